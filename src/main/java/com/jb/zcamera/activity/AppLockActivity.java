@@ -23,7 +23,7 @@ public class AppLockActivity extends CustomThemeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.facebook.ads.R.color.common_google_signin_btn_text_light_disabled);
+        setContentView(R.layout.activity_app_lock);
 
         headerPanel = findViewById(R.id.j5);
         backButton = (ImageView) findViewById(R.id.j6);
@@ -33,7 +33,7 @@ public class AppLockActivity extends CustomThemeActivity {
         // Logged on every onCreate, so a recreated activity counts again.
         ProStatistics.logEvent("custom_applock_ad_enter");
 
-        titleView = (TextView) findViewById(com.hp.mss.hpprint.R.id.title);
+        titleView = (TextView) findViewById(R.id.title);
         titleView.setText(R.string.bd);
 
         // Runs after the header, back button and title are found, because it styles all three.

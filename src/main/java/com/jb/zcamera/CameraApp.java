@@ -1,0 +1,33 @@
+package com.jb.zcamera;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * The application: gives every part of the app its context and a handler on the UI thread.
+ */
+public class CameraApp extends Application {
+
+    private static CameraApp sApplication;
+
+    private static final Handler sUiHandler = new Handler(Looper.getMainLooper());
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sApplication = this;
+    }
+
+    public static Application getApplication() {
+        return sApplication;
+    }
+
+    public static void postDelayedRunOnUiThread(Runnable runnable, long delayMillis) {
+        sUiHandler.postDelayed(runnable, delayMillis);
+    }
+
+    public static void removeRunnable(Runnable runnable) {
+        sUiHandler.removeCallbacks(runnable);
+    }
+}
