@@ -26,7 +26,7 @@ import com.facebook.share.widget.LikeView;
 import com.jb.zcamera.background.pro.ProStatistics;
 import com.jb.zcamera.camera.CameraFeatures;
 import com.jb.zcamera.locker.ChargeLockerManager;
-import com.jb.zcamera.debug.DebugLog;
+import com.jb.zcamera.log.DebugLog;
 import com.jb.zcamera.facebooksdk.FacebookShareHelper;
 import com.jb.zcamera.image.compose.CircleColorView;
 import com.jb.zcamera.image.folder.FolderSelectActivity;

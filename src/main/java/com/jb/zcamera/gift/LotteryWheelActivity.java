@@ -41,7 +41,7 @@ import com.jb.zcamera.background.pro.ProStatistics;
 import com.jb.zcamera.background.util.AccountEmailProvider;
 import com.jb.zcamera.background.util.NetworkUtils;
 import com.jb.zcamera.camera.CameraFeatures;
-import com.jb.zcamera.debug.DebugLog;
+import com.jb.zcamera.log.DebugLog;
 import com.jb.zcamera.filterstore.ContentInfo;
 import com.jb.zcamera.filterstore.FilterItem;
 import com.jb.zcamera.filterstore.data.FilterStore;

@@ -64,7 +64,7 @@ import com.jb.zcamera.camera.CameraFeatures;
 import com.jb.zcamera.camera.LocationProvider;
 import com.jb.zcamera.camera.MainActivity;
 import com.jb.zcamera.charge.ChargeConfig;
-import com.jb.zcamera.debug.DebugLog;
+import com.jb.zcamera.log.DebugLog;
 import com.jb.zcamera.gallery.common.GalleryActivity;
 import com.jb.zcamera.gallery.encrypt.EncryptListener;
 import com.jb.zcamera.gallery.encrypt.EncryptManager;

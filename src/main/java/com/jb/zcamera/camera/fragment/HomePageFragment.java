@@ -30,7 +30,7 @@ import com.jb.zcamera.ad.AdSwitch;
 import com.jb.zcamera.background.pro.ProStatistics;
 import com.jb.zcamera.charge.ChargeConfig;
 import com.jb.zcamera.community.activity.CommunityMainActivity;
-import com.jb.zcamera.debug.DebugLog;
+import com.jb.zcamera.log.DebugLog;
 import com.jb.zcamera.extra.util.EditPrefs;
 import com.jb.zcamera.gallery.common.GalleryActivity;
 import com.jb.zcamera.gift.LotteryWheelActivity;

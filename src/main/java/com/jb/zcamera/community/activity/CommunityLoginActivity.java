@@ -32,7 +32,7 @@ import com.jb.zcamera.community.utils.CommunityDialogs;
 import com.jb.zcamera.community.utils.CommunityUtils;
 import com.jb.zcamera.community.utils.LoginCallback;
 import com.jb.zcamera.filterstore.utils.HttpUtil;
-import com.jb.zcamera.debug.DebugLog;
+import com.jb.zcamera.log.DebugLog;
 import com.jb.zcamera.pref.ConfigPrefs;
 import com.jb.zcamera.utils.AppInstallChecker;
 import com.jb.zcamera.vip.VipAgreeActivity;

@@ -29,7 +29,7 @@ import com.jb.zcamera.community.holder.CommunityViewHolder;
 import com.jb.zcamera.community.manager.LoginStateManager;
 import com.jb.zcamera.community.utils.DownloadProgressManager;
 import com.jb.zcamera.community.utils.ImageLoader;
-import com.jb.zcamera.debug.DebugLog;
+import com.jb.zcamera.log.DebugLog;
 import com.jb.zcamera.gallery.util.AsyncTask;
 import com.jb.zcamera.image.BitmapBean;
 import com.jb.zcamera.image.BitmapImageView;

@@ -43,7 +43,7 @@ import com.jb.zcamera.ad.AdRequest;
 import com.jb.zcamera.ad.AdSwitch;
 import com.jb.zcamera.background.pro.ProStatistics;
 import com.jb.zcamera.camera.CameraFeatures;
-import com.jb.zcamera.debug.DebugLog;
+import com.jb.zcamera.log.DebugLog;
 import com.jb.zcamera.extra.util.ExtraManager;
 import com.jb.zcamera.facebooksdk.FacebookShareCallback;
 import com.jb.zcamera.facebooksdk.FacebookShareHelper;

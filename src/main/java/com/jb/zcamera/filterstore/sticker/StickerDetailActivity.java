@@ -40,7 +40,7 @@ import com.jb.zcamera.ad.holder.AdmobInstallAdHolder;
 import com.jb.zcamera.ad.holder.NativeAdWrapper;
 import com.jb.zcamera.background.pro.ProStatistics;
 import com.jb.zcamera.camera.MainActivity;
-import com.jb.zcamera.debug.DebugLog;
+import com.jb.zcamera.log.DebugLog;
 import com.jb.zcamera.extra.bean.ExtraEmojiInfo;
 import com.jb.zcamera.extra.bean.StoreItem;
 import com.jb.zcamera.extra.util.ExtraConfig;

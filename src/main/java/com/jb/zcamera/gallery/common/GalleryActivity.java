@@ -43,7 +43,7 @@ import com.jb.zcamera.ad.wrapper.FbInterstitialWrapper;
 import com.jb.zcamera.ad.wrapper.NativeAdWrapper;
 import com.jb.zcamera.background.pro.ProStatistics;
 import com.jb.zcamera.camera.MainActivity;
-import com.jb.zcamera.debug.DebugLog;
+import com.jb.zcamera.log.DebugLog;
 import com.jb.zcamera.filterstore.imageloade.KPNetworkImageView;
 import com.jb.zcamera.gallery.encrypt.EncryptHelper;
 import com.jb.zcamera.gallery.encrypt.EncryptManager;
