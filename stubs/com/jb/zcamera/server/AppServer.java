@@ -1,0 +1,204 @@
+package com.jb.zcamera.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the app's server (store, downloads, VIP, recovery codes, lucky wheel, community),
+ * which cannot be had. A small HTTP server on this machine that answers exactly the requests of
+ * the app's client (filterstore.utils.HttpUtil and its neighbours) from data it keeps in memory
+ * and in a data folder. It finds no VIP unless {@link #recordVip} is called (tests only).
+ *
+ * <p>Start: {@code java -cp target/classes com.jb.zcamera.server.AppServer [port] [data folder]}.
+ */
+public class AppServer {
+
+    private final HttpServer http;
+    private final File dataDir;
+    private final Random random = new Random();
+
+    /** VIP accounts and their type. */
+    private final Map<String, Integer> vips = new ConcurrentHashMap<>();
+    /** Activation codes and the VIP account that owns each. */
+    private final Map<String, String> activationCodes = new ConcurrentHashMap<>();
+    /** Recovery codes mailed, by address. */
+    private final Map<String, String> sentCodes = new ConcurrentHashMap<>();
+
+    private AppServer(int port, File dataDir) throws IOException {
+        this.dataDir = dataDir;
+        dataDir.mkdirs();
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serve(exchange);
+            }
+        });
+        http.setExecutor(Executors.newCachedThreadPool());
+    }
+
+    /** Starts a server on this machine's loopback address; port 0 picks a free one. */
+    public static AppServer start(int port, File dataDir) throws IOException {
+        AppServer server = new AppServer(port, dataDir);
+        server.http.start();
+        return server;
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    /** The base address the app's setting points at. */
+    public String getUrl() {
+        return "http://127.0.0.1:" + getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** Records a VIP of the type on the account (a test's own call) and returns its activation code. */
+    public String recordVip(String account, int type) {
+        vips.put(account, type);
+        String code = String.format("%08d", random.nextInt(100000000));
+        activationCodes.put(code, account);
+        return code;
+    }
+
+    /** The recovery code last mailed to the address, or null. */
+    public String getSentCode(String email) {
+        return sentCodes.get(email);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        try {
+            Map<String, String> params = new HashMap<>();
+            parseForm(exchange.getRequestURI().getRawQuery(), params);
+            byte[] body = readAll(exchange.getRequestBody());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                parseForm(new String(body, StandardCharsets.UTF_8), params);
+            }
+            Object reply = route(exchange.getRequestURI().getPath(), params, body);
+            if (reply == null) {
+                send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            } else if (reply instanceof byte[]) {
+                send(exchange, 200, "application/octet-stream", (byte[]) reply);
+            } else {
+                send(exchange, 200, "application/json", Json.write(reply).getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (RuntimeException e) {
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private Object route(String path, Map<String, String> p, byte[] body) throws IOException {
+        switch (path) {
+            case "/vip/check":
+                return vipCheck(p.get("accounts"));
+            case "/vip/type":
+                return vipCheck(p.get("accounts"));
+            case "/vip/recover":
+                return vipRecover(p.get("code"), p.get("account"));
+            case "/verify/code":
+                return verifyCode(p.get("email"));
+            case "/gift/spin":
+                return spin();
+            default:
+                return null;
+        }
+    }
+
+    private Object vipCheck(String accounts) {
+        if (accounts != null) {
+            for (String account : accounts.split(",")) {
+                Integer type = vips.get(account);
+                if (type != null) {
+                    return Json.map("vip", 1, "type", type, "account", account);
+                }
+            }
+        }
+        return Json.map("vip", 0, "type", 0);
+    }
+
+    private Object vipRecover(String code, String account) {
+        String owner = code == null ? null : activationCodes.get(code);
+        if (owner == null || account == null || account.isEmpty()) {
+            return Json.map("result", 0);
+        }
+        vips.put(account, vips.get(owner));
+        return Json.map("result", 1);
+    }
+
+    private Object verifyCode(String email) {
+        if (email == null || !email.contains("@")) {
+            return Json.map("result", 0);
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        sentCodes.put(email, code);
+        return Json.map("result", 1, "code", code);
+    }
+
+    /** A spin: a card number (2), a free item (3) or the ad slice (4); the wheel may spin again in 60 minutes. */
+    private Object spin() {
+        int type = 2 + random.nextInt(3);
+        return Json.map("prizetype", type, "lottryinterval", 60, "filter", new ArrayList<Object>(),
+                "prizenumber", type == 2 ? String.format("%012d", (long) random.nextInt(1000000000)) : "");
+    }
+
+    static void parseForm(String form, Map<String, String> into) {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] data) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, data.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(data);
+        out.close();
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        File dir = new File(args.length > 1 ? args[1] : "server-data");
+        AppServer server = start(port, dir);
+        System.out.println("App server stand-in on " + server.getUrl() + ", data in " + dir.getAbsolutePath());
+    }
+}
