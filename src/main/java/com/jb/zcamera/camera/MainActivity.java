@@ -91,7 +91,7 @@ public class MainActivity extends ZipInstalledNotifyActivity {
 			}
 		});
 
-        cameraFirst = ShareRecorder.isHomePageFirst();
+        cameraFirst = ShareRecorder.isHomepageHome();
 
         // 查看是否已有Fragment
         List<Fragment> fragments = getSupportFragmentManager().getFragments();

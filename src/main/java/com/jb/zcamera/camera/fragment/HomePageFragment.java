@@ -640,8 +640,8 @@ public class HomePageFragment extends BaseCameraFragment {
     }
 
     private void updateLotteryVisibility() {
-        // The lottery entry is shown only when the ad switch is on and no lottery count remains.
-        if (AdSwitch.isOn() && ShareRecorder.getLotteryCount() <= 0) {
+        // The lottery entry is shown only when the ad switch is on and no minutes remain before the next spin.
+        if (AdSwitch.isOn() && ShareRecorder.getSpinCount() <= 0) {
             // onStart runs before the first onResume, so resumed is false there and onResume does
             // the scheduling instead. On later starts, a spin is queued here 2 s out.
             if (resumed) {

@@ -1,0 +1,220 @@
+package com.jb.zcamera.camera;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Environment;
+
+import com.jb.zcamera.CameraApp;
+
+import java.io.File;
+
+/**
+ * The camera's stored settings (ratio, timer, flash light, touch shutter, HDR, location) and the
+ * purchase states the screens read. Purchase states are only recorded by the purchase flow.
+ */
+public class CameraFeatures {
+
+    private static final String PREFS = "camera_features";
+
+    private static final String KEY_TIMER_DELAY = "pref_timer_delay";
+    private static final String KEY_SQUARE_RATIO = "pref_square_ratio";
+    private static final String KEY_FOUR_THREE_RATIO = "pref_four_three_ratio";
+    private static final String KEY_LIGHT_ON = "pref_light_on";
+    private static final String KEY_TOUCH_SHUTTER = "pref_touch_shutter";
+    private static final String KEY_HDR = "pref_hdr";
+    private static final String KEY_GRID = "pref_grid";
+    private static final String KEY_FLASH_MODE = "pref_flash_mode";
+    private static final String KEY_FRONT_CAMERA = "pref_front_camera";
+    private static final String KEY_POSITION = "pref_position_enabled";
+    private static final String KEY_SAVE_PATH = "pref_save_path";
+
+    /** Purchase states, written only when a purchase is recorded. */
+    public static final String KEY_VIP = "purchase_vip";
+    public static final String KEY_SVIP = "purchase_svip";
+    public static final String KEY_ADS_REMOVED = "purchase_ads_removed";
+    public static final String KEY_FILTER_PURCHASED = "purchase_filter";
+    public static final String KEY_PRO = "purchase_pro";
+    public static final String KEY_PIP_PRO = "purchase_pip";
+    public static final String KEY_BLOCKED = "lottery_blocked";
+
+    static SharedPreferences prefs() {
+        return CameraApp.getApplication().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    private static boolean get(String key, boolean def) {
+        return prefs().getBoolean(key, def);
+    }
+
+    private static void put(String key, boolean value) {
+        prefs().edit().putBoolean(key, value).apply();
+    }
+
+    /** The folder photos and videos are saved to; made when missing. */
+    public static String getSavePath() {
+        String path = prefs().getString(KEY_SAVE_PATH, null);
+        if (path == null) {
+            path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+                    "Camera").getAbsolutePath();
+        }
+        new File(path).mkdirs();
+        return path;
+    }
+
+    /** The folder downloaded pictures are kept in. */
+    public static String getStoragePath() {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "Download");
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
+    /** The self-timer in seconds, as text: "0", "3", "5" or "10". */
+    public static String getTimerDelay() {
+        return prefs().getString(KEY_TIMER_DELAY, "0");
+    }
+
+    public static void setTimerDelay(String delay) {
+        prefs().edit().putString(KEY_TIMER_DELAY, delay).apply();
+    }
+
+    public static boolean isSquareRatio() {
+        return get(KEY_SQUARE_RATIO, false);
+    }
+
+    public static void setSquareRatio(boolean on) {
+        put(KEY_SQUARE_RATIO, on);
+    }
+
+    public static boolean isFourThreeRatio() {
+        return get(KEY_FOUR_THREE_RATIO, false);
+    }
+
+    public static void setFourThreeRatio(boolean on) {
+        put(KEY_FOUR_THREE_RATIO, on);
+    }
+
+    /** The front camera's screen light. */
+    public static boolean isLightOn() {
+        return get(KEY_LIGHT_ON, false);
+    }
+
+    public static void setLightOn(boolean on) {
+        put(KEY_LIGHT_ON, on);
+    }
+
+    public static boolean isTouchShutterOn() {
+        return get(KEY_TOUCH_SHUTTER, false);
+    }
+
+    public static void setTouchShutterOn(boolean on) {
+        put(KEY_TOUCH_SHUTTER, on);
+    }
+
+    public static boolean isHdrOn() {
+        return get(KEY_HDR, false);
+    }
+
+    public static void setHdrOn(boolean on) {
+        put(KEY_HDR, on);
+    }
+
+    public static boolean isGridOn() {
+        return get(KEY_GRID, false);
+    }
+
+    public static void setGridOn(boolean on) {
+        put(KEY_GRID, on);
+    }
+
+    /** One of Camera.Parameters' FLASH_MODE_* values. */
+    public static String getFlashMode() {
+        return prefs().getString(KEY_FLASH_MODE, "off");
+    }
+
+    public static void setFlashMode(String mode) {
+        prefs().edit().putString(KEY_FLASH_MODE, mode).apply();
+    }
+
+    public static boolean isFrontCamera() {
+        return get(KEY_FRONT_CAMERA, false);
+    }
+
+    public static void setFrontCamera(boolean front) {
+        put(KEY_FRONT_CAMERA, front);
+    }
+
+    /** Whether photos are tagged with the location. */
+    public static boolean isPositionEnabled() {
+        return get(KEY_POSITION, false);
+    }
+
+    public static void setPositionEnabled(boolean on) {
+        put(KEY_POSITION, on);
+    }
+
+    public static boolean isVip() {
+        return get(KEY_VIP, false);
+    }
+
+    public static boolean isSvip() {
+        return get(KEY_SVIP, false);
+    }
+
+    public static boolean isAdsRemoved() {
+        return get(KEY_ADS_REMOVED, false);
+    }
+
+    public static boolean isFilterPurchased() {
+        return get(KEY_FILTER_PURCHASED, false);
+    }
+
+    public static boolean isFilterUnlocked() {
+        return isFilterPurchased();
+    }
+
+    public static boolean isFilterPackUnlocked() {
+        return isFilterPurchased();
+    }
+
+    public static boolean isFilterPro() {
+        return isFilterPurchased();
+    }
+
+    public static boolean isProPurchased() {
+        return get(KEY_PRO, false);
+    }
+
+    public static boolean isProVersion() {
+        return isProPurchased();
+    }
+
+    public static boolean isProUnlocked() {
+        return isProPurchased();
+    }
+
+    public static boolean isProActivated() {
+        return isProPurchased();
+    }
+
+    public static boolean isCameraPro() {
+        return isProPurchased();
+    }
+
+    public static boolean isPremiumUnlocked() {
+        return isProPurchased();
+    }
+
+    public static boolean isPipPro() {
+        return get(KEY_PIP_PRO, false);
+    }
+
+    /** Everything bought: pro, filters and PiP. */
+    public static boolean isAllUnlocked() {
+        return isProPurchased() && isFilterPurchased() && isPipPro();
+    }
+
+    /** Whether the lottery is closed to this user. */
+    public static boolean isBlocked() {
+        return get(KEY_BLOCKED, false);
+    }
+}
