@@ -5,12 +5,15 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 
 import com.jb.zcamera.CameraApp;
+import com.jb.zcamera.utils.PaymentUtil;
+import com.jb.zcamera.vip.VipStatus;
+import com.jb.zcamera.vip.subscription.SubscriptionUtil;
 
 import java.io.File;
 
 /**
  * The camera's stored settings (ratio, timer, flash light, touch shutter, HDR, location) and the
- * purchase states the screens read. Purchase states are only recorded by the purchase flow.
+ * purchase states the screens read (from PaymentUtil, VipStatus and SubscriptionUtil).
  */
 public class CameraFeatures {
 
@@ -28,14 +31,7 @@ public class CameraFeatures {
     private static final String KEY_POSITION = "pref_position_enabled";
     private static final String KEY_SAVE_PATH = "pref_save_path";
 
-    /** Purchase states, written only when a purchase is recorded. */
-    public static final String KEY_VIP = "purchase_vip";
-    public static final String KEY_SVIP = "purchase_svip";
-    public static final String KEY_ADS_REMOVED = "purchase_ads_removed";
-    public static final String KEY_FILTER_PURCHASED = "purchase_filter";
-    public static final String KEY_PRO = "purchase_pro";
-    public static final String KEY_PIP_PRO = "purchase_pip";
-    public static final String KEY_BLOCKED = "lottery_blocked";
+    private static final String KEY_BLOCKED = "lottery_blocked";
 
     static SharedPreferences prefs() {
         return CameraApp.getApplication().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -153,19 +149,19 @@ public class CameraFeatures {
     }
 
     public static boolean isVip() {
-        return get(KEY_VIP, false);
+        return PaymentUtil.isVip();
     }
 
     public static boolean isSvip() {
-        return get(KEY_SVIP, false);
+        return SubscriptionUtil.isSVip();
     }
 
     public static boolean isAdsRemoved() {
-        return get(KEY_ADS_REMOVED, false);
+        return VipStatus.isAdsRemoved();
     }
 
     public static boolean isFilterPurchased() {
-        return get(KEY_FILTER_PURCHASED, false);
+        return VipStatus.isFilterPurchased();
     }
 
     public static boolean isFilterUnlocked() {
@@ -180,8 +176,9 @@ public class CameraFeatures {
         return isFilterPurchased();
     }
 
+    /** Pro: anything bought. */
     public static boolean isProPurchased() {
-        return get(KEY_PRO, false);
+        return PaymentUtil.isPaid();
     }
 
     public static boolean isProVersion() {
@@ -204,13 +201,14 @@ public class CameraFeatures {
         return isProPurchased();
     }
 
+    /** PiP templates come with VIP. */
     public static boolean isPipPro() {
-        return get(KEY_PIP_PRO, false);
+        return isVip();
     }
 
-    /** Everything bought: pro, filters and PiP. */
+    /** Everything unlocked: VIP. */
     public static boolean isAllUnlocked() {
-        return isProPurchased() && isFilterPurchased() && isPipPro();
+        return isVip();
     }
 
     /** Whether the lottery is closed to this user. */
