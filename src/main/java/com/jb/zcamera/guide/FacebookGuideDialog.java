@@ -28,7 +28,7 @@ public class FacebookGuideDialog {
         final GifImageView gifImageView = (GifImageView) view.findViewById(R.id.uw);
         // A failed GIF load is caught so the dialog still shows, just without the animation.
         try {
-            InputStream inputStream = context.getResources().openRawResource(com.facebook.ads.R.id.action_bar_title);
+            InputStream inputStream = context.getResources().openRawResource(R.raw.guide_facebook);
             GifDrawable gifDrawable = new GifDrawable(inputStream);
             gifImageView.setImageDrawable(gifDrawable);
         } catch (Exception e) {

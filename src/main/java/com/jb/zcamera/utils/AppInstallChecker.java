@@ -1,0 +1,63 @@
+package com.jb.zcamera.utils;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
+
+import com.jb.zcamera.CameraApp;
+
+/**
+ * Checks which apps are installed and opens pages in them: the app's Facebook page, in the
+ * Facebook app when it is there, else in the browser.
+ */
+public class AppInstallChecker {
+
+    public static final String FACEBOOK_PACKAGE = "com.facebook.katana";
+
+    /** The app's own Facebook page, which the "follow us" entries open. */
+    public static final String CONCERN_PAGE_ID = "YOUR_FACEBOOK_PAGE_ID";
+    public static final String CONCERN_PAGE_URL = "https://www.facebook.com/examplepage";
+
+    public static boolean isInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Opens the page {@code pageId} in the Facebook app, or {@code url} in the browser. */
+    public static void openFacebookPage(Context context, String pageId, String url) {
+        if (isInstalled(context, FACEBOOK_PACKAGE) && open(context, "fb://page/" + pageId)) {
+            return;
+        }
+        open(context, url);
+    }
+
+    /** The "follow us" entry: the app's Facebook page. */
+    public static void openConcernPage(Context context) {
+        openFacebookPage(context, CONCERN_PAGE_ID, CONCERN_PAGE_URL);
+    }
+
+    private static boolean open(Context context, String uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** This device's id (Android id), as the services that count installs take it. */
+    public static String getDeviceId() {
+        String id = Settings.Secure.getString(CameraApp.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID);
+        return id != null ? id : "";
+    }
+}

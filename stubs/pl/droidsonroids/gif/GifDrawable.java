@@ -1,0 +1,27 @@
+package pl.droidsonroids.gif;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Stand-in for the GIF library's animated drawable (its decoder is native code that cannot load
+ * here): shows the first frame of the GIF as a still picture.
+ */
+public class GifDrawable extends BitmapDrawable {
+
+    public GifDrawable(InputStream stream) throws IOException {
+        super(decode(stream));
+    }
+
+    private static Bitmap decode(InputStream stream) throws IOException {
+        Bitmap bitmap = BitmapFactory.decodeStream(stream);
+        if (bitmap == null) {
+            throw new IOException("not a GIF");
+        }
+        return bitmap;
+    }
+}
