@@ -41,8 +41,8 @@ public class PersonalPicturePWActivity extends AppCompatActivity implements View
      * Taken once per instance, so the camera always writes to the same file while this screen is
      * open.
      */
-    public String name = BitmapFileSaver.getFileName();
-    private static final String saveDirectory = BitmapFileSaver.getSaveDirectory();
+    public String name = BitmapFileSaver.generateFileName();
+    private static final String saveDirectory = BitmapFileSaver.getImageDirectory();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
