@@ -33,7 +33,7 @@ import com.jb.zcamera.community.utils.CommunityDialogs;
 import com.jb.zcamera.community.utils.CommunityUtils;
 import com.jb.zcamera.community.utils.ImageLoader;
 import com.jb.zcamera.community.view.CircleImageView;
-import com.jb.zcamera.config.ConfigPrefs;
+import com.jb.zcamera.pref.ConfigPrefs;
 import com.jb.zcamera.filterstore.imageloade.BitmapFileSaver;
 import com.jb.zcamera.filterstore.utils.HttpUtil;
 import com.jb.zcamera.filterstore.utils.ScreenUtils;

@@ -52,7 +52,7 @@ import com.jb.zcamera.filterstore.adapter.CommunityPagerAdapter;
 import com.jb.zcamera.filterstore.utils.HttpUtil;
 import com.jb.zcamera.filterstore.xlistview.XListView;
 import com.jb.zcamera.image.shareimage.ShareImageDialog;
-import com.jb.zcamera.preference.ConfigPrefs;
+import com.jb.zcamera.pref.ConfigPrefs;
 import com.jb.zcamera.ui.RedIconView;
 import com.jb.zcamera.utils.AppInstallChecker;
 import com.rey.material.widget.ProgressView;
