@@ -4,6 +4,8 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.jb.zcamera.locker.ChargeLockerManager;
+
 /**
  * The application: gives every part of the app its context and a handler on the UI thread.
  */
@@ -17,6 +19,7 @@ public class CameraApp extends Application {
     public void onCreate() {
         super.onCreate();
         sApplication = this;
+        ChargeLockerManager.getInstance().start();
     }
 
     public static Application getApplication() {

@@ -80,7 +80,7 @@ public class ChargeLockerManager {
 				if (delay < 0) {
 					stopLockerService();
 				} 
-				if(delay == 0) {
+				else if(delay == 0) {
 					startLockerService();
 				} else {
 					stopLockerService();
