@@ -139,7 +139,7 @@ public class BottomInsideBarView extends LinearLayout implements ThemeAware {
     		if (confirmEnabled != enable) {
     			if (enable) {
     				confirmEnabled = true;
-    				confirmButton.setImageResource(com.facebook.ads.R.attr.dialogPreferredPadding);
+    				confirmButton.setImageResource(R.drawable.image_edit_apply);
     				confirmButton.setEnabled(true);
     			} else {
     				confirmEnabled = false;
@@ -172,7 +172,7 @@ public class BottomInsideBarView extends LinearLayout implements ThemeAware {
         nameText.setTextColor(themeActivity.getThemeColor(R.color.image_edit_bottom_text_color, R.color.default_color));
         cancelButton.setImageDrawable(themeActivity.getThemeDrawable(R.drawable.cancel_icon));
         cancelButton.setBackgroundDrawable(themeActivity.getThemeDrawable(R.drawable.image_edit_bottom_bg_selector, R.drawable.top_panel_button_bg_selector));
-        confirmButton.setImageDrawable(themeActivity.getThemeDrawable(com.facebook.ads.R.attr.dialogPreferredPadding));
+        confirmButton.setImageDrawable(themeActivity.getThemeDrawable(R.drawable.image_edit_apply));
         confirmButton.setBackgroundDrawable(themeActivity.getThemeDrawable(R.drawable.image_edit_bottom_bg_selector, R.drawable.top_panel_button_bg_selector));
         
         progressSeekBar.setNumBgTumb(themeActivity.getThemeDrawable(R.drawable.image_edit_seekbar_num_bg));

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.jb.zcamera.extra.util.EditPrefs;
-import com.jb.zcamera.filterstore.FilterStoreItems.FilterItem;
+import com.jb.zcamera.filterstore.FilterItem;
 import com.jb.zcamera.filterstore.imageloade.KPNetworkImageView;
 import com.jb.zcamera.image.filter.FilterUtils;
 import com.jb.zcamera.theme.ThemeAware;
@@ -42,7 +42,7 @@ public class FilterAdapter extends ArrayAdapter implements ThemeAware {
 	private FilterIconLoader iconLoader;
 	private ImageView takePhotoView;
 	/**
-	 * Defaults to the second slot, or the first when ShareRecorder.isAltLayout(); refreshProgress
+	 * Defaults to the second slot, or the first when ShareRecorder.isStoreEntranceSeparate(); refreshProgress
 	 * restores the same value.
 	 */
 	private int selectedPosition = 1;
@@ -79,7 +79,7 @@ public class FilterAdapter extends ArrayAdapter implements ThemeAware {
 			iconLoader = new FilterIconLoader((AbsMediaEditActivity)context);
 		}
 		newStyleEnabled = FilterUtils.isNewStyle();
-		if (ShareRecorder.isAltLayout()) {
+		if (ShareRecorder.isStoreEntranceSeparate()) {
 			selectedPosition = 0;
 		}
 	}
@@ -164,13 +164,13 @@ public class FilterAdapter extends ArrayAdapter implements ThemeAware {
 				holder.imageView.setDefaultImageResId(0);
 				holder.imageView.setErrorImageResId(0);
 				if (newStyleEnabled) {
-					if (ShareRecorder.isAltLayout()) {
+					if (ShareRecorder.isStoreEntranceSeparate()) {
 						holder.imageView.setImageDrawable(themeManager.getDrawable(R.drawable.image_edit_filter_store_new_selector_b));
 					} else {
 						holder.imageView.setImageDrawable(themeManager.getDrawable(R.drawable.image_edit_filter_store_new_selector));
 					}
 				} else {
-					if (ShareRecorder.isAltLayout()) {
+					if (ShareRecorder.isStoreEntranceSeparate()) {
 						holder.imageView.setImageDrawable(themeManager.getDrawable(R.drawable.image_edit_filter_store_selector_b));
 					} else {
 						holder.imageView.setImageDrawable(themeManager.getDrawable(R.drawable.image_edit_filter_store_selector));
@@ -195,13 +195,13 @@ public class FilterAdapter extends ArrayAdapter implements ThemeAware {
 				holder.imageView.setDefaultImageResId(0);
 				holder.imageView.setErrorImageResId(0);
 				if (newStyleEnabled) {
-					if (ShareRecorder.isAltLayout()) {
+					if (ShareRecorder.isStoreEntranceSeparate()) {
 						holder.imageView.setImageDrawable(themeManager.getDrawable(R.drawable.image_edit_filter_store_new_selector_b));
 					} else {
 						holder.imageView.setImageDrawable(themeManager.getDrawable(R.drawable.image_edit_filter_store_new_selector));
 					}
 				} else {
-					if (ShareRecorder.isAltLayout()) {
+					if (ShareRecorder.isStoreEntranceSeparate()) {
 						holder.imageView.setImageDrawable(themeManager.getDrawable(R.drawable.image_edit_filter_store_selector_b));
 					} else {
 						holder.imageView.setImageDrawable(themeManager.getDrawable(R.drawable.image_edit_filter_store_selector));
@@ -343,7 +343,7 @@ public class FilterAdapter extends ArrayAdapter implements ThemeAware {
 	 * original item's label fills, and all others empty. Mode 1 changes only the index.
 	 */
 	public void refreshProgress(ViewGroup vg) {
-		if (ShareRecorder.isAltLayout()) {
+		if (ShareRecorder.isStoreEntranceSeparate()) {
 			selectedPosition = 0;
 		} else {
 			selectedPosition = 1;
@@ -404,7 +404,7 @@ public class FilterAdapter extends ArrayAdapter implements ThemeAware {
 		if (filterItem != null) {
 			KPNetworkImageView iv = ((KPNetworkImageView)filterItem.findViewById(R.id.s8));
 			if (iv != null) {
-				if (ShareRecorder.isAltLayout()) {
+				if (ShareRecorder.isStoreEntranceSeparate()) {
 					iv.setDefaultImageResId(R.drawable.image_edit_filter_store_selector_b);
 					iv.setErrorImageResId(R.drawable.image_edit_filter_store_selector_b);
 				} else {

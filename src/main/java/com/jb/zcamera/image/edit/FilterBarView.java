@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import com.jb.zcamera.EditStyleables;
 import com.jb.zcamera.background.FilterBarHelper;
 import com.jb.zcamera.background.pro.ProStatistics;
-import com.jb.zcamera.filterstore.FilterStoreItems.FilterItem;
+import com.jb.zcamera.filterstore.FilterItem;
 import com.jb.zcamera.image.filter.FilterUtils;
 import com.jb.zcamera.imagefilter.filter.GPUImageFilter;
 import com.jb.zcamera.imagefilter.filter.IDynamicFilter;
@@ -149,7 +149,7 @@ public class FilterBarView extends LinearLayout implements ThemeAware {
                 // treated as the store.
                 if (ShareRecorder.isStoreEntranceSeparate()) {
                     selectedPosition = position;
-                    currentFilterName = filterAdapter.getFilterItem(position).a();
+                    currentFilterName = filterAdapter.getFilterItem(position).getName();
                     filterAdapter.selectPosition(position, view);
                     filterList.setSelection(selectedPosition);
                     if (position == originalPosition) {
@@ -172,7 +172,7 @@ public class FilterBarView extends LinearLayout implements ThemeAware {
                                 // Intensity is shown on a 0 to 100 scale. For example, 0.75
                                 // becomes 75, and the cast truncates any fraction.
                                 editActivity.showInsideBottomBarWithProgress(
-                                        (int)(FilterUtils.getIntensity(newFilter) * 100), filterItem.n());
+                                        (int)(FilterUtils.getIntensity(newFilter) * 100), filterItem.getBgColor());
                             }
                         }
                     }
@@ -193,7 +193,7 @@ public class FilterBarView extends LinearLayout implements ThemeAware {
                     // Same steps as the separate-entrance branch, reached here only for positions
                     // 1 and up.
                     selectedPosition = position;
-                    currentFilterName = filterAdapter.getFilterItem(position).a();
+                    currentFilterName = filterAdapter.getFilterItem(position).getName();
                     filterAdapter.selectPosition(position, view);
                     filterList.setSelection(selectedPosition);
                     if (position == originalPosition) { // 选中的是 原图
@@ -213,7 +213,7 @@ public class FilterBarView extends LinearLayout implements ThemeAware {
                                 editActivity.showInsideBottomBarWithName(currentFilterName);
                             } else {
                                 editActivity.showInsideBottomBarWithProgress(
-                                        (int)(FilterUtils.getIntensity(newFilter) * 100), filterItem.n());
+                                        (int)(FilterUtils.getIntensity(newFilter) * 100), filterItem.getBgColor());
                             }
                         }
                     }
@@ -239,13 +239,12 @@ public class FilterBarView extends LinearLayout implements ThemeAware {
      */
     public String getCurrentFilterName() {
         // Falls back to "Original" before init().
-        return filterAdapter != null ? filterAdapter.getFilterItem(selectedPosition).a() : "Original";
+        return filterAdapter != null ? filterAdapter.getFilterItem(selectedPosition).getName() : "Original";
     }
 
     /**
      * 滤镜商店回来以后需要刷新
      */
-    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results that arrive before init() are ignored.
         if (filterAdapter == null) {
@@ -271,7 +270,7 @@ public class FilterBarView extends LinearLayout implements ThemeAware {
         // Falls back to the original when the current name is no longer in the list.
         selectedPosition = originalPosition;
         for (int i = 0; i < filterItems.size(); i++) {
-            if (filterItems.get(i).a().equals(currentFilterName)) {
+            if (filterItems.get(i).getName().equals(currentFilterName)) {
                 selectedPosition = i;
                 break;
             }
@@ -301,7 +300,7 @@ public class FilterBarView extends LinearLayout implements ThemeAware {
                         editActivity.showInsideBottomBarWithName(currentFilterName);
                     } else {
                         editActivity.showInsideBottomBarWithProgress(
-                                (int)(FilterUtils.getIntensity(newFilter) * 100), filterItem.n());
+                                (int)(FilterUtils.getIntensity(newFilter) * 100), filterItem.getBgColor());
                     }
                 }
             }
@@ -464,7 +463,7 @@ public class FilterBarView extends LinearLayout implements ThemeAware {
         // rebuilds the filter. No item view is at hand, so the adapter is redrawn through
         // notifyDataSetChanged().
         selectedPosition = position;
-        currentFilterName = filterAdapter.getFilterItem(position).a();
+        currentFilterName = filterAdapter.getFilterItem(position).getName();
         filterAdapter.setSelectedPosition(position);
         filterList.setSelection(selectedPosition);
         filterAdapter.notifyDataSetChanged();
@@ -485,7 +484,7 @@ public class FilterBarView extends LinearLayout implements ThemeAware {
                     editActivity.showInsideBottomBarWithName(currentFilterName);
                 } else {
                     editActivity.showInsideBottomBarWithProgress(
-                            (int)(FilterUtils.getIntensity(newFilter) * 100), filterItem.n());
+                            (int)(FilterUtils.getIntensity(newFilter) * 100), filterItem.getBgColor());
                 }
             }
         }

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.ImageView;
 
-import com.jb.zcamera.filterstore.FilterStoreItems.FilterItem;
+import com.jb.zcamera.filterstore.FilterItem;
 import com.jb.zcamera.image.filter.FilterUtils;
 import com.jb.zcamera.imagefilter.FilterRenderer;
 import com.jb.zcamera.imagefilter.filter.GPUImageFilter;

@@ -110,6 +110,7 @@ public class OtherBarView extends LinearLayout implements ThemeAware {
         textButton.setTextColor(textColor, 0);
         mirrorButton.setTextColor(textColor, 0);
         pipButton.setTextColor(textColor, 0);
+        frameButton.setTextColor(textColor, 0);
         // Each button gets its themed icon and a themed selector background.
         cropButton.setThemeImageRes(R.drawable.image_edit_tool_crop, -1);
         cropButton.setBackgroundDrawable(themeActivity.getThemeDrawable(R.drawable.image_edit_sencond_bg_selector));

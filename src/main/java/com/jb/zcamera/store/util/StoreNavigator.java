@@ -1,0 +1,40 @@
+package com.jb.zcamera.store.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+/**
+ * Opens the store on one of its pages (1 filters, 2 stickers, 4 PiP scenes) for a result. The
+ * store answers with {@code extra_name}, {@code extra_package_name} and {@code extra_return_type}
+ * of the item the user chose to apply.
+ */
+public class StoreNavigator {
+
+    private static final String STORE_ACTIVITY = "com.jb.zcamera.store.activity.StoreActivity";
+
+    private static Intent storeIntent(Context context, int page) {
+        Intent intent = new Intent();
+        intent.setClassName(context, STORE_ACTIVITY);
+        intent.putExtra("extra_first_page", page);
+        return intent;
+    }
+
+    public static void openStore(Activity activity, int requestCode, int page, boolean fromEdit) {
+        Intent intent = storeIntent(activity, page);
+        intent.putExtra("extra_start_from_edit", fromEdit);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /** From the camera: the result goes to the fragment. */
+    public static void openStoreForResult(Fragment fragment, int requestCode, int page) {
+        Intent intent = storeIntent(fragment.getActivity(), page);
+        intent.putExtra("extra_start_from_camera", true);
+        fragment.startActivityForResult(intent, requestCode);
+    }
+
+    public static void startStore(Activity activity, int requestCode, int page) {
+        openStore(activity, requestCode, page, true);
+    }
+}

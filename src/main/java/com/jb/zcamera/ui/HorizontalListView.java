@@ -1,0 +1,206 @@
+package com.jb.zcamera.ui;
+
+import android.content.Context;
+import android.database.DataSetObserver;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.Scroller;
+
+import java.util.LinkedList;
+
+/**
+ * A list that scrolls sideways, for rows of equal width (filter, frame and scene icons). A tap
+ * on a row is an item click.
+ */
+public class HorizontalListView extends AdapterView<ListAdapter> {
+
+    private ListAdapter adapter;
+    /** How far the list is scrolled, in pixels. */
+    private int offset;
+    private int itemWidth;
+    private final LinkedList<View> recycled = new LinkedList<View>();
+    private final Scroller scroller;
+    private final GestureDetector gestureDetector;
+    private final DataSetObserver observer = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            requestLayout();
+            invalidate();
+        }
+
+        @Override
+        public void onInvalidated() {
+            offset = 0;
+            requestLayout();
+            invalidate();
+        }
+    };
+
+    public HorizontalListView(Context context) {
+        this(context, null);
+    }
+
+    public HorizontalListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        scroller = new Scroller(context);
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                scroller.forceFinished(true);
+                return true;
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                scrollToOffset(offset + (int) distanceX);
+                return true;
+            }
+
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                scroller.fling(offset, 0, (int) -velocityX, 0, 0, maxOffset(), 0, 0);
+                invalidate();
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                for (int i = 0; i < getChildCount(); i++) {
+                    View child = getChildAt(i);
+                    if (e.getX() >= child.getLeft() && e.getX() < child.getRight()) {
+                        int position = firstPosition() + i;
+                        performItemClick(child, position, adapter.getItemId(position));
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public ListAdapter getAdapter() {
+        return adapter;
+    }
+
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        if (this.adapter != null) {
+            this.adapter.unregisterDataSetObserver(observer);
+        }
+        this.adapter = adapter;
+        if (adapter != null) {
+            adapter.registerDataSetObserver(observer);
+        }
+        offset = 0;
+        itemWidth = 0;
+        removeAllViewsInLayout();
+        recycled.clear();
+        requestLayout();
+    }
+
+    @Override
+    public View getSelectedView() {
+        return null;
+    }
+
+    /** Scrolls so that {@code position} is in the middle, as far as the ends allow. */
+    @Override
+    public void setSelection(int position) {
+        if (itemWidth == 0) {
+            requestLayout();
+            post(new SelectionRunnable(position));
+            return;
+        }
+        scrollToOffset(position * itemWidth - (getWidth() - itemWidth) / 2);
+    }
+
+    private class SelectionRunnable implements Runnable {
+        private final int position;
+
+        SelectionRunnable(int position) {
+            this.position = position;
+        }
+
+        @Override
+        public void run() {
+            if (itemWidth != 0) {
+                setSelection(position);
+            }
+        }
+    }
+
+    @Override
+    public int getFirstVisiblePosition() {
+        return firstPosition();
+    }
+
+    private int firstPosition() {
+        return itemWidth == 0 ? 0 : offset / itemWidth;
+    }
+
+    private int maxOffset() {
+        return adapter == null ? 0 : Math.max(0, adapter.getCount() * itemWidth - getWidth());
+    }
+
+    private void scrollToOffset(int newOffset) {
+        offset = Math.max(0, Math.min(maxOffset(), newOffset));
+        requestLayout();
+        invalidate();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return gestureDetector.onTouchEvent(event) || super.onTouchEvent(event);
+    }
+
+    @Override
+    public void computeScroll() {
+        if (scroller.computeScrollOffset()) {
+            scrollToOffset(scroller.getCurrX());
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        for (int i = 0; i < getChildCount(); i++) {
+            recycled.add(getChildAt(i));
+        }
+        removeAllViewsInLayout();
+        if (adapter == null || adapter.getCount() == 0) {
+            return;
+        }
+        int height = bottom - top;
+        int count = adapter.getCount();
+        int position = firstPosition();
+        int x = itemWidth * position - offset;
+        while (position < count && (itemWidth == 0 || x < getWidth())) {
+            View child = adapter.getView(position, recycled.poll(), this);
+            LayoutParams lp = child.getLayoutParams();
+            if (lp == null) {
+                lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+            }
+            addViewInLayout(child, -1, lp, true);
+            int widthSpec = lp.width > 0 ? MeasureSpec.makeMeasureSpec(lp.width, MeasureSpec.EXACTLY)
+                    : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+            child.measure(widthSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+            if (itemWidth == 0) {
+                itemWidth = Math.max(1, child.getMeasuredWidth());
+            }
+            child.layout(x, 0, x + itemWidth, height);
+            x += itemWidth;
+            position++;
+        }
+    }
+
+    @Override
+    protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
+        return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+    }
+}
