@@ -85,7 +85,7 @@ public class FilterBarViewTest {
     public void storeButtonBesideTheListWhenTheEntranceIsSeparate() {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("share_recorder", Context.MODE_PRIVATE).edit()
-                .putBoolean(ShareRecorder.KEY_STORE_ENTRANCE_SEPARATE, true).commit();
+                .putBoolean("new_filter_bar", true).commit();
         EditBarsHost host = Robolectric.buildActivity(EditBarsHost.class).setup().get();
         ShadowLooper.idleMainLooper();
         HorizontalListView list = host.findViewById(R.id.yi);
