@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +35,7 @@ public class AppServer {
     private final HttpServer http;
     private final File dataDir;
     private final Random random = new Random();
+    private final StoreData store;
 
     /** VIP accounts and their type. */
     private final Map<String, Integer> vips = new ConcurrentHashMap<>();
@@ -45,6 +47,7 @@ public class AppServer {
     private AppServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
         dataDir.mkdirs();
+        store = new StoreData(dataDir);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", new HttpHandler() {
             @Override
@@ -111,7 +114,28 @@ public class AppServer {
     }
 
     private Object route(String path, Map<String, String> p, byte[] body) throws IOException {
+        if (path.startsWith("/download/") && path.endsWith(".zip")) {
+            StoreData.Item item = store.byPackage(path.substring(10, path.length() - 4));
+            return item == null ? null : java.nio.file.Files.readAllBytes(store.packageFile(item).toPath());
+        }
+        if (path.startsWith("/files/")) {
+            return path.endsWith(".png") ? StoreData.PLACEHOLDER_PNG : null;
+        }
         switch (path) {
+            case "/store/modules":
+                return modules(intParam(p, "moduleid", 0), intParam(p, "page", 1));
+            case "/store/detail": {
+                StoreData.Item item = store.byMapId(intParam(p, "mapid", 0));
+                return item == null ? Json.map("result", 0) : Json.map("result", 1, "content", store.toJson(item, getUrl()));
+            }
+            case "/store/images": {
+                StoreData.Item item = store.byMapId(intParam(p, "mapid", 0));
+                if (item == null) {
+                    return Json.map("result", 0);
+                }
+                String[] images = ((String) store.toJson(item, getUrl()).get("image")).split("##");
+                return Json.map("result", 1, "images", java.util.Arrays.asList(images));
+            }
             case "/vip/check":
                 return vipCheck(p.get("accounts"));
             case "/vip/type":
@@ -125,6 +149,49 @@ public class AppServer {
             default:
                 return null;
         }
+    }
+
+    private static int intParam(Map<String, String> p, String name, int fallback) {
+        try {
+            return Integer.parseInt(p.get(name));
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+
+    /**
+     * A filter store module: the root lists its tabs (new, hot) with the first tab's page; a tab
+     * or the PiP module lists one page of its items.
+     */
+    private Object modules(int moduleId, int page) {
+        List<Object> modules = new ArrayList<>();
+        if (moduleId == StoreData.MODULE_FILTERS) {
+            modules.add(Json.map("moduleid", moduleId, "currentpage", 1, "totalpage", 1, "children",
+                    Arrays.asList(Json.map("moduleid", StoreData.MODULE_NEW), Json.map("moduleid", StoreData.MODULE_HOT)),
+                    "entries", new ArrayList<>()));
+            modules.add(modulePage(StoreData.MODULE_NEW, page));
+        } else if (moduleId == StoreData.MODULE_NEW || moduleId == StoreData.MODULE_HOT || moduleId == StoreData.MODULE_PIP) {
+            modules.add(modulePage(moduleId, page));
+        } else {
+            return Json.map("result", 0);
+        }
+        return Json.map("result", 1, "modules", modules);
+    }
+
+    private Map<String, Object> modulePage(int moduleId, int page) {
+        List<StoreData.Item> all = new ArrayList<>();
+        for (StoreData.Item item : store.ofKind(moduleId == StoreData.MODULE_PIP ? "pip" : "filter")) {
+            if (moduleId != StoreData.MODULE_HOT || item.hot) {
+                all.add(item);
+            }
+        }
+        int totalPage = Math.max(1, (all.size() + StoreData.PAGE_SIZE - 1) / StoreData.PAGE_SIZE);
+        List<Object> entries = new ArrayList<>();
+        for (int i = (page - 1) * StoreData.PAGE_SIZE; i >= 0 && i < all.size() && i < page * StoreData.PAGE_SIZE; i++) {
+            entries.add(store.toJson(all.get(i), getUrl()));
+        }
+        return Json.map("moduleid", moduleId, "requestmoduleid", moduleId, "currentpage", page,
+                "totalpage", totalPage, "entries", entries);
     }
 
     private Object vipCheck(String accounts) {
@@ -157,10 +224,22 @@ public class AppServer {
         return Json.map("result", 1, "code", code);
     }
 
-    /** A spin: a card number (2), a free item (3) or the ad slice (4); the wheel may spin again in 60 minutes. */
+    /**
+     * A spin: a filter (1, with up to three filters to choose from), a card number (2), a free
+     * item (3) or the ad slice (4); the wheel may spin again in 60 minutes.
+     */
     private Object spin() {
-        int type = 2 + random.nextInt(3);
-        return Json.map("prizetype", type, "lottryinterval", 60, "filter", new ArrayList<Object>(),
+        int type = 1 + random.nextInt(4);
+        List<Object> filters = new ArrayList<>();
+        if (type == 1) {
+            List<StoreData.Item> all = store.ofKind("filter");
+            for (int i = 0; i < 3; i++) {
+                Map<String, Object> json = store.toJson(all.get(random.nextInt(all.size())), getUrl());
+                json.put("image", ((String) json.get("image")).split("##")[1]);
+                filters.add(json);
+            }
+        }
+        return Json.map("prizetype", type, "lottryinterval", 60, "filter", filters,
                 "prizenumber", type == 2 ? String.format("%012d", (long) random.nextInt(1000000000)) : "");
     }
 

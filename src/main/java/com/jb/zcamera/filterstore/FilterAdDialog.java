@@ -604,12 +604,12 @@ public class FilterAdDialog {
         }
         downloadListener = new DownloadListener2() {
             @Override
-            public String getFilterId() {
+            public String getPackageName() {
                 return filterId;
             }
 
             @Override
-            public void onDownloadProgress(final String filterId, final int progress) {
+            public void onProgress(final String filterId, final int progress) {
                 // Events with an empty id, or for a filter other than the one current at callback
                 // time, are ignored. Matching events are posted to the UI thread because they
                 // update views.
@@ -624,7 +624,7 @@ public class FilterAdDialog {
             }
 
             @Override
-            public void onDownloadError(final String filterId) {
+            public void onFailed(final String filterId) {
                 if (!TextUtils.isEmpty(filterId) && filterId.equals(FilterAdDialog.this.filterId)) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -636,7 +636,7 @@ public class FilterAdDialog {
             }
 
             @Override
-            public String getActivityName() {
+            public String getListenerKey() {
                 return activity.getClass().getCanonicalName();
             }
         };

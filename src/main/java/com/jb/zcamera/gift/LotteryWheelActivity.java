@@ -487,7 +487,7 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
 		};
 		// The listener is registered under the class name, and onDestroy removes it by the same
 		// key.
-		DownloadManager.getInstance().registerListener(downloadListener);
+		DownloadManager.getInstance().addListener(downloadListener);
 
 		startDownloadProgress();
 		DownloadManager.getInstance().download(item, 1);
@@ -915,7 +915,7 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
 			adView.destroy();
 		// This key matches getListenerKey, which removes the listener registered in
 		// downloadPrizeFilter.
-		DownloadManager.getInstance().unregisterListener(getClass().getCanonicalName());
+		DownloadManager.getInstance().removeListenerByTag(getClass().getCanonicalName());
 
 		lotteryCallback = null;
 		

@@ -284,7 +284,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
     private DownloadListener2 downloadListener = new DownloadListener2() {
 
         @Override
-        public String getTargetId() {
+        public String getPackageName() {
             String targetId = null;
             if (null != contentInfo) {
                 targetId = contentInfo.getPackageName();
@@ -309,7 +309,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
         }
 
         @Override
-        public void onDownloadFailed(String target_id) {
+        public void onFailed(String target_id) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -320,7 +320,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
         }
 
         @Override
-        public String getName() {
+        public String getListenerKey() {
 
             return FilterDetailsActivity.class.getCanonicalName();
         }
@@ -961,7 +961,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
             lockLayout.setVisibility(View.GONE);
             unlockedLayout.setVisibility(View.VISIBLE);
         } else {
-            if (downloadManager.getDownloadState(contentInfo.getPackageName()) == 1) {
+            if (downloadManager.getState(contentInfo.getPackageName()) == 1) {
                 updateViewProgress(-1);
             } else {
                 updateViewProgress(downloadManager.getProgress(contentInfo.getPackageName()));
@@ -1268,7 +1268,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
                 } else {
                     FilterStore.getInstance().markDownloaded(contentInfo.getName());
                 }
-                DownloadManager.getInstance().startDownloadFromStore(this,
+                DownloadManager.getInstance().notifyDownloaded(this,
                         contentInfo.getPackageName());
             }
 

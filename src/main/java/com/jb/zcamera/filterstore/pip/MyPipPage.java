@@ -142,8 +142,8 @@ public class MyPipPage extends RelativeLayout {
         
         if (allFilters != null && allFilters.size() > 0) {
             for (FilterEntry entry : allFilters) {
-                if (entry.getContent().getId() == id) {
-                    return entry.getContent().getUrl();
+                if (entry.getContentInfo().getId() == id) {
+                    return entry.getContentInfo().getUrl();
                 }
             }
         }
@@ -214,7 +214,7 @@ public class MyPipPage extends RelativeLayout {
 						}
 						deletedItems.add(item);
 
-						DownloadManager.getInstance().removeDownload(item.getPackageName(), item.getImageUrl());
+						DownloadManager.getInstance().deleteDownload(item.getPackageName(), item.getImageUrl());
 
 						filterItems.remove(item);
 						refreshList();

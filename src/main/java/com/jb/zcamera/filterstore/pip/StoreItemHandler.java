@@ -88,7 +88,7 @@ public class StoreItemHandler {
 		}else  if(SubscriptionUtil.isVip() || filter.getPayType() == 0){
 			// Download state 1 is drawn as -1, the same as a failed local item. Otherwise the
 			// holder shows the current progress and registers with the manager for later updates.
-			if(mDownloadManager.getDownloadState(filter.getPackageName()) == 1) {
+			if(mDownloadManager.getState(filter.getPackageName()) == 1) {
 				holder.setProgress(-1);
 			}else{
 				holder.setProgress(mDownloadManager.getProgress(filter.getPackageName()).intValue());
@@ -105,7 +105,7 @@ public class StoreItemHandler {
 				holder.downloadButton.setBackgroundResource(R.drawable.store_download_lock_button);
 				holder.downloadButton.setTextColor(mActivity.getResources().getColor(R.color.accent_color));
 			}else {
-				if(mDownloadManager.getDownloadState(filter.getPackageName()) == 1) {
+				if(mDownloadManager.getState(filter.getPackageName()) == 1) {
 					holder.setProgress(-1);
 				}else{
 					holder.setProgress(mDownloadManager.getProgress(filter.getPackageName()).intValue());
@@ -114,7 +114,7 @@ public class StoreItemHandler {
 			}
 			
 		}else {
-			if(mDownloadManager.getDownloadState(filter.getPackageName()) == 1) {
+			if(mDownloadManager.getState(filter.getPackageName()) == 1) {
 				holder.setProgress(-1);
 			}else{
 				holder.setProgress(mDownloadManager.getProgress(filter.getPackageName()).intValue());
@@ -150,7 +150,7 @@ public class StoreItemHandler {
 				}else {
 					holder.setProgress(100);
 				}
-				mDownloadManager.updateProgress(filter.getPackageName(), 100);
+				mDownloadManager.setProgress(filter.getPackageName(), 100);
 				PipStore.getInstance().updateItem(filter.getPackageName());
 				DownloadManager.getInstance().notifyDownloaded(mActivity, filter.getPackageName());
 			}
@@ -177,11 +177,11 @@ public class StoreItemHandler {
 							
 							@Override
 							public void run() {
-								DownloadManager.getInstance().startDownload(filter, 1);
+								DownloadManager.getInstance().download(filter, 1);
 							}
 						}, 1000);
 				}else {
-					DownloadManager.getInstance().startDownload(filter, 1);
+					DownloadManager.getInstance().download(filter, 1);
 				}
 			}
 		}else {

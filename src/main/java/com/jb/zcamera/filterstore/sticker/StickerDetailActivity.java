@@ -594,11 +594,11 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
                     	downloadButton.postDelayed(new Runnable() {
                     		@Override
                     		public void run() {
-                    			DownloadManager.getInstance().startDownload(sticker, 2);
+                    			DownloadManager.getInstance().download(sticker, 2);
                     		}
                     	}, 1000);
                         }else{
-		                    DownloadManager.getInstance().startDownload(sticker, 2);
+		                    DownloadManager.getInstance().download(sticker, 2);
                         }
                         ProStatistics.uploadEvent("custom_d_cli_d_sticker");
 		                ProStatistics.uploadEventWithPackage("custom_cli_down_sticker",
@@ -639,12 +639,12 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
                     	downloadButton.postDelayed(new Runnable() {
                     		@Override
                     		public void run() {
-                    			DownloadManager.getInstance().startDownload(sticker, 2);
+                    			DownloadManager.getInstance().download(sticker, 2);
                     		}
                     	}, 1000);
                     	
                     }else{
-		                DownloadManager.getInstance().startDownload(sticker, 2);
+		                DownloadManager.getInstance().download(sticker, 2);
                     }
                     ProStatistics.uploadEvent("custom_d_cli_d_sticker");
 	                ProStatistics.uploadEventWithPackage("custom_cli_down_sticker",
@@ -1104,7 +1104,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
             }
         }
         @Override
-        public void onFail(final String id) {
+        public void onFailed(final String id) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1117,7 +1117,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
             return sticker != null ? sticker.getPackageName() : null;
         }
         @Override
-        public String getListenerTag() {
+        public String getListenerKey() {
             return StickerDetailActivity.class.getCanonicalName();
         }
     };

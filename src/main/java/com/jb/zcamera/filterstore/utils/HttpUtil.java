@@ -4,9 +4,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.jb.zcamera.filterstore.ContentInfo;
+import com.jb.zcamera.filterstore.FilterEntry;
+import com.jb.zcamera.filterstore.FilterList;
+import com.jb.zcamera.filterstore.download.DownloadManager;
 import com.jb.zcamera.log.DebugLog;
 import com.jb.zcamera.store.util.StoreUrlUtil;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -16,6 +21,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -203,6 +209,92 @@ public class HttpUtil {
             public void run() {
                 JSONObject json = toJson(post("/vip/recover", "code", code, "account", account));
                 reply(handler, what, json, "result", null);
+            }
+        });
+    }
+
+    /**
+     * One page of a store module: what with arg1 1 and obj the ArrayList of FilterList (for the
+     * root module, the root with its sub-modules and its first sub-module's page), arg2 the
+     * caller's tab; arg1 -1 on failure.
+     */
+    public static void requestModuleList(Context context, final Handler handler, final int moduleId,
+            final int page, final int what, final int tab) {
+        execute(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject json = toJson(post("/store/modules", "moduleid", String.valueOf(moduleId),
+                        "page", String.valueOf(page)));
+                JSONArray modules = json == null ? null : json.optJSONArray("modules");
+                Message msg = handler.obtainMessage(what);
+                msg.arg2 = tab;
+                msg.arg1 = -1;
+                if (modules != null) {
+                    ArrayList<FilterList> lists = new ArrayList<FilterList>();
+                    for (int i = 0; i < modules.length(); i++) {
+                        lists.add(FilterList.fromJson(modules.optJSONObject(i)));
+                    }
+                    msg.arg1 = 1;
+                    msg.obj = lists;
+                }
+                handler.sendMessage(msg);
+            }
+        });
+    }
+
+    /** Marks the entries whose package is already installed on this device as downloaded. */
+    public static void processEntries(ArrayList<FilterEntry> entries) {
+        if (entries == null) {
+            return;
+        }
+        for (FilterEntry entry : entries) {
+            ContentInfo info = entry.getContentInfo();
+            java.io.File file = DownloadManager.getPackageFile(info.getPackageName());
+            if (file.isFile()) {
+                info.setInstalled(true);
+                info.setProgress(100);
+                info.setUrl(file.getAbsolutePath());
+            }
+        }
+    }
+
+    /** A filter's or PiP template's details by map id: arg1 1 and obj the ContentInfo, or -1. */
+    public static void requestLocalFilterDetail(Context context, final Handler handler, final int mapId,
+            final boolean isPip) {
+        execute(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject json = toJson(post("/store/detail", "mapid", String.valueOf(mapId),
+                        "pip", isPip ? "1" : "0"));
+                JSONObject content = json == null ? null : json.optJSONObject("content");
+                Message msg = handler.obtainMessage();
+                msg.arg1 = content != null ? 1 : -1;
+                msg.obj = content != null ? ContentInfo.fromJson(content) : null;
+                handler.sendMessage(msg);
+            }
+        });
+    }
+
+    /**
+     * A filter's preview images by map id: arg1 1 and obj a String[] of one image, or of two
+     * ("background", "image"; the second may be a GIF); -1 on failure.
+     */
+    public static void requestLocalFilterByMapId(Context context, final Handler handler, final int mapId) {
+        execute(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject json = toJson(post("/store/images", "mapid", String.valueOf(mapId)));
+                JSONArray images = json == null ? null : json.optJSONArray("images");
+                Message msg = handler.obtainMessage();
+                msg.arg1 = images != null && images.length() > 0 ? 1 : -1;
+                if (msg.arg1 == 1) {
+                    String[] urls = new String[images.length()];
+                    for (int i = 0; i < urls.length; i++) {
+                        urls[i] = images.optString(i);
+                    }
+                    msg.obj = urls;
+                }
+                handler.sendMessage(msg);
             }
         });
     }

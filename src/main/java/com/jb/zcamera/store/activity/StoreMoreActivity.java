@@ -239,7 +239,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 			StoreNetUtil.getInstance().requestModules(new DataCallback<ArrayList<StoreCategory>>() {
 
 				@Override
-				public void onData(int state, ArrayList<StoreCategory> data, int pageIndex, int pageSize, int totalCount, boolean hasMore) {
+				public void onResult(int state, ArrayList<StoreCategory> data, int pageIndex, int pageSize, int totalCount, boolean hasMore) {
 					// The reply can arrive after the activity is finishing; views are then left
 					// alone and isLoading stays true.
 					if (!isFinishing()) {
@@ -712,9 +712,9 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 				intent.putExtra("extra_entrance", 2);
 			}
 		
-			// getImageUrls must not be null. A second "##" part ending in .gif means no preview
+			// getImagePath must not be null. A second "##" part ending in .gif means no preview
 			// drawable is handed over.
-			String pkgName = contentInfo.getImageUrls();
+			String pkgName = contentInfo.getImagePath();
 			String[] pkg = pkgName.split("##");
 			if (pkg.length == 2 && pkg[1].endsWith(".gif"))
 			{
@@ -789,7 +789,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 				intent.putExtra("extra_entrance", 2);
 			}
 
-			String pkgName = contentInfo.getImageUrls();
+			String pkgName = contentInfo.getImagePath();
 			String[] pkg = pkgName.split("##");
 			if (pkg.length == 2 && pkg[1].endsWith(".gif"))
 			{

@@ -372,7 +372,7 @@ public class StoreBannerItem extends RelativeLayout {
         DownloadListener2 downloadListener = new DownloadListener2() {
 
             @Override
-            public String getDownloadId() {
+            public String getPackageName() {
                 return item.getPackageName();
             }
 
@@ -403,7 +403,7 @@ public class StoreBannerItem extends RelativeLayout {
             }
 
             @Override
-            public String getOwnerName() {
+            public String getListenerKey() {
                 // The owner is the hosting activity's canonical class name.
                 return activity.getClass().getCanonicalName();
             }

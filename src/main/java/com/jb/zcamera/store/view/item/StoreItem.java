@@ -263,7 +263,7 @@ public class StoreItem extends LinearLayout {
         DownloadListener2 downloadListener = new DownloadListener2() {
 
             @Override
-            public String getDownloadId() {
+            public String getPackageName() {
                 return item.getPackageName();
             }
 
@@ -294,7 +294,7 @@ public class StoreItem extends LinearLayout {
             }
 
             @Override
-            public String getOwnerName() {
+            public String getListenerKey() {
                 return activity.getClass().getCanonicalName();
             }
         };

@@ -1,0 +1,90 @@
+package com.jb.zcamera.filterstore.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Message;
+
+import com.jb.zcamera.filterstore.ContentInfo;
+import com.jb.zcamera.filterstore.FilterList;
+import com.jb.zcamera.filterstore.download.DownloadListener2;
+import com.jb.zcamera.filterstore.download.DownloadManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipFile;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreClientTest extends ServerTestBase {
+
+    @Test
+    public void listDetailAndDownloadInstallTheFilterZip() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        HttpUtil.requestModuleList(activity, handler, 206, 1, 1001, 0);
+        Message msg = nextReply();
+        assertEquals(1001, msg.what);
+        assertEquals(1, msg.arg1);
+        ArrayList<FilterList> lists = (ArrayList<FilterList>) msg.obj;
+        assertEquals(206, lists.get(0).getModuleId());
+        assertEquals(208, lists.get(0).getChildModules().get(1).getModuleId());
+        FilterList page = lists.get(1);
+        assertEquals(10, page.getEntries().size());
+        assertEquals(2, page.getTotalPage());
+        int mapId = page.getEntries().get(2).getContentInfo().getMapId();
+
+        HttpUtil.requestLocalFilterDetail(activity, handler, mapId, false);
+        final ContentInfo info = (ContentInfo) nextReply().obj;
+        assertEquals("com.jb.zcamera.filter.cinema", info.getPackageName());
+        assertEquals(2, info.getImagePath().split("##").length);
+
+        final List<Integer> progress = new ArrayList<>();
+        DownloadManager.getInstance().addListener(new DownloadListener2() {
+            public String getPackageName() { return info.getPackageName(); }
+            public void onProgress(String pkg, int p) { progress.add(p); }
+            public String getListenerKey() { return "test"; }
+        });
+        DownloadManager.getInstance().download(info, 2);
+        waitFor(() -> progress.contains(100));
+        File zip = DownloadManager.getPackageFile(info.getPackageName());
+        try (ZipFile file = new ZipFile(zip)) {
+            assertTrue(file.getEntry("config.json") != null);
+        }
+        assertEquals(100, (int) DownloadManager.getInstance().getProgress(info.getPackageName()));
+        Intent done = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(DownloadManager.ACTION_DOWNLOAD_FINISH, done.getAction());
+        ArrayList<com.jb.zcamera.filterstore.FilterEntry> entries = page.getEntries();
+        HttpUtil.processEntries(entries);
+        assertEquals(zip.getAbsolutePath(), entries.get(2).getContentInfo().getUrl());
+        DownloadManager.getInstance().removeListenerByTag("test");
+    }
+
+    @Test
+    public void failedDownloadTellsListenersAndLeavesNothingInstalled() throws Exception {
+        ContentInfo info = new ContentInfo();
+        info.setPackageName("com.jb.zcamera.filter.none");
+        info.setDownloadUrl(server.getUrl() + "/download/com.jb.zcamera.filter.none.zip");
+        final List<String> failed = new ArrayList<>();
+        DownloadManager.getInstance().addListener(new DownloadListener2() {
+            public String getPackageName() { return "com.jb.zcamera.filter.none"; }
+            public void onProgress(String pkg, int p) { }
+            public void onFailed(String pkg) { failed.add(pkg); }
+            public String getListenerKey() { return "test"; }
+        });
+        DownloadManager.getInstance().download(info, 1);
+        waitFor(() -> !failed.isEmpty());
+        assertTrue(!DownloadManager.getPackageFile("com.jb.zcamera.filter.none").exists());
+        assertEquals(1, DownloadManager.getInstance().getState("com.jb.zcamera.filter.none"));
+        DownloadManager.getInstance().removeListenerByTag("test");
+    }
+}

@@ -1,0 +1,134 @@
+package com.jb.zcamera.server;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * Part of the stand-in for the app's server: the store's catalogue (filters, PiP templates,
+ * sticker packs, themes) kept in memory, and its packages, small placeholder zip files made in the
+ * data folder when first asked for.
+ */
+final class StoreData {
+
+    /** The filter store's root module and its two tabs. */
+    static final int MODULE_FILTERS = 206;
+    static final int MODULE_NEW = 207;
+    static final int MODULE_HOT = 208;
+    static final int MODULE_PIP = 209;
+
+    static final int PAGE_SIZE = 10;
+
+    /** A 1x1 grey PNG: every preview and icon of the catalogue. */
+    static final byte[] PLACEHOLDER_PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNoAAAAggCBd81ytgAAAABJRU5ErkJggg==");
+
+    /** One item of the catalogue. */
+    static final class Item {
+        final int mapId;
+        final String kind;
+        final String packageName;
+        final String name;
+        final boolean hot;
+
+        Item(int mapId, String kind, String packageName, String name, boolean hot) {
+            this.mapId = mapId;
+            this.kind = kind;
+            this.packageName = packageName;
+            this.name = name;
+            this.hot = hot;
+        }
+    }
+
+    final List<Item> items = new ArrayList<>();
+    private final File packageDir;
+
+    StoreData(File dataDir) {
+        packageDir = new File(dataDir, "packages");
+        packageDir.mkdirs();
+        String[] filters = {"Amber", "Breeze", "Cinema", "Dusk", "Ember", "Frost", "Glow", "Haze", "Ivory", "Jade", "Kelp", "Lumen"};
+        for (int i = 0; i < filters.length; i++) {
+            items.add(new Item(1001 + i, "filter", "com.jb.zcamera.filter." + filters[i].toLowerCase(), filters[i], i % 3 == 0));
+        }
+        String[] pips = {"Frame", "Window", "Bubble"};
+        for (int i = 0; i < pips.length; i++) {
+            items.add(new Item(2001 + i, "pip", "com.jb.zcamera.pip." + pips[i].toLowerCase(), pips[i], false));
+        }
+        String[] stickers = {"Cats", "Hearts", "Stars"};
+        for (int i = 0; i < stickers.length; i++) {
+            items.add(new Item(3001 + i, "sticker", "com.jb.zcamera.sticker." + stickers[i].toLowerCase(), stickers[i], i == 0));
+        }
+        String[] themes = {"Night", "Mint"};
+        for (int i = 0; i < themes.length; i++) {
+            items.add(new Item(4001 + i, "theme", "com.jb.zcamera.theme." + themes[i].toLowerCase(), themes[i], false));
+        }
+    }
+
+    Item byMapId(int mapId) {
+        for (Item item : items) {
+            if (item.mapId == mapId) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    Item byPackage(String pkg) {
+        for (Item item : items) {
+            if (item.packageName.equals(pkg)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    List<Item> ofKind(String kind) {
+        List<Item> list = new ArrayList<>();
+        for (Item item : items) {
+            if (item.kind.equals(kind)) {
+                list.add(item);
+            }
+        }
+        return list;
+    }
+
+    /** An item as the app's ContentInfo and its neighbours read it. */
+    Map<String, Object> toJson(Item item, String base) {
+        String files = base + "/files/" + item.packageName;
+        String image = "filter".equals(item.kind) ? files + "/bg.png##" + files + "/image.png" : files + "/image.png";
+        return Json.map("id", item.mapId, "mapid", item.mapId, "name", item.name,
+                "packagename", item.packageName, "author", "Store", "color", "#6a8caf",
+                "icon", files + "/icon.png", "image", image, "preview", files + "/image.png",
+                "downloadurl", base + "/download/" + item.packageName + ".zip",
+                "size", "12KB#" + item.packageName + ".zip", "description", item.name + " " + item.kind,
+                "restype", "pip".equals(item.kind) ? 1 : 0, "paytype", 0, "unlocktype", 0, "haslock", 0,
+                "type", "pip".equals(item.kind) ? 1 : 0, "stype", 0, "price", "", "productid", "",
+                "kind", item.kind);
+    }
+
+    /** The package of an item: a zip with its config (and a placeholder image), made once. */
+    File packageFile(Item item) throws IOException {
+        File file = new File(packageDir, item.packageName + ".zip");
+        if (!file.isFile()) {
+            File temp = new File(packageDir, item.packageName + ".tmp");
+            try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(temp))) {
+                zip.putNextEntry(new ZipEntry("config.json"));
+                zip.write(Json.write(Json.map("name", item.name, "packagename", item.packageName,
+                        "kind", item.kind)).getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+                zip.putNextEntry(new ZipEntry("icon.png"));
+                zip.write(PLACEHOLDER_PNG);
+                zip.closeEntry();
+            }
+            temp.renameTo(file);
+        }
+        return file;
+    }
+}
