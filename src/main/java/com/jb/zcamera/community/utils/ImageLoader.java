@@ -15,7 +15,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.jb.zcamera.CameraApp;
 import com.jb.zcamera.background.pro.ProStatistics;
-import com.jb.zcamera.community.event.CommunityEvent;
+import com.jb.zcamera.community.bean.CommunityEvent;
 import com.jb.zcamera.community.view.CircleImageView;
 import com.jb.zcamera.filterstore.imageloade.BitmapFileSaver;
 import com.jb.zcamera.filterstore.utils.HttpClientHolder;
