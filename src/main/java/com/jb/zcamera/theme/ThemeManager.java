@@ -6,6 +6,9 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 
 import com.jb.zcamera.CameraApp;
 import com.seals.camera360.selfie.beauty.R;
@@ -122,5 +125,29 @@ public class ThemeManager {
             setSelectedPackage(context.getPackageName());
             return null;
         }
+    }
+
+    /** The theme's colour of that name, else the app's own. */
+    public int getColor(int id) {
+        int themeId = getThemeResourceId(id);
+        return themeId != 0 ? getThemeResources().getColor(themeId) : context.getResources().getColor(id);
+    }
+
+    /** The theme's drawable of that name, else the app's own. */
+    public Drawable getDrawable(int id) {
+        return getDrawable(id, id);
+    }
+
+    /** The theme's drawable {@code id}; under the default theme, or where the theme lacks it, the app's {@code defaultId}. */
+    public Drawable getDrawable(int id, int defaultId) {
+        int themeId = getThemeResourceId(id);
+        return themeId != 0 ? getThemeResources().getDrawable(themeId) : context.getResources().getDrawable(defaultId);
+    }
+
+    /** The theme's picture of that name, else the app's own; null when it is no picture. */
+    public Bitmap getBitmap(int id) {
+        int themeId = getThemeResourceId(id);
+        return themeId != 0 ? BitmapFactory.decodeResource(getThemeResources(), themeId)
+                : BitmapFactory.decodeResource(context.getResources(), id);
     }
 }

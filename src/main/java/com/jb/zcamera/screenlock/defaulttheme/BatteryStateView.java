@@ -101,7 +101,7 @@ public class BatteryStateView extends TextView implements LifecycleListener {
 	private void updateBatteryText() {
 		if (BatteryState.isCharging()) {
 			setText(getResources().getString(R.string.es) + " "
-					+ BatteryState.batteryLevel + "%");
+					+ BatteryState.sBatteryLevel + "%");
 			setVisibility(View.VISIBLE);
 		} else {
 			// INVISIBLE keeps the view's layout space, so nearby views do not shift when charging

@@ -80,9 +80,9 @@ public class MainView extends RelativeLayout implements LifecycleListener,
 		setTag(TAG);
 		this.context = context;
 		fadeInAnimation = AnimationUtils.loadAnimation(context,
-				com.facebook.ads.R.dimen.abc_button_inset_vertical_material);
+				R.anim.locker_fade_in);
 		fadeOutAnimation = AnimationUtils.loadAnimation(context,
-				com.facebook.ads.R.dimen.abc_button_padding_horizontal_material);
+				R.anim.locker_fade_out);
 		// Keep the final animation frame instead of snapping back.
 		fadeInAnimation.setFillAfter(true);
 		fadeOutAnimation.setFillAfter(true);
