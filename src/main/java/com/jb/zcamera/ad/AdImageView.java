@@ -12,11 +12,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.ads.NativeAd;
-import com.jb.zcamera.ad.data.NativeAdWrapper;
+import com.jb.zcamera.ad.wrapper.NativeAdWrapper;
 import com.jb.zcamera.filterstore.imageloade.KPNetworkImageView;
-import com.jb.zcamera.image.DisplayUtil;
-import com.jb.zcamera.image.PictureViewActivity;
-import com.jb.zcamera.log.Logger;
+import com.jb.zcamera.image.ImageUtils;
+import com.jb.zcamera.log.DebugLog;
 import com.seals.camera360.selfie.beauty.R;
 
 /**
@@ -63,19 +62,19 @@ public class AdImageView extends IPreviewAdView {
 		}
 		this.setBackgroundColor(Color.BLACK);
 		adContainer = findViewById(R.id.f3);
-		iconView = (KPNetworkImageView) findViewById(com.hp.mss.hpprint.R.id.icon);
-		titleView = (TextView) findViewById(com.hp.mss.hpprint.R.id.title);
+		iconView = (KPNetworkImageView) findViewById(R.id.icon);
+		titleView = (TextView) findViewById(R.id.title);
 		bodyView = (TextView) findViewById(R.id.f7);
 		adChoicesIcon = (ImageView) findViewById(R.id.f6);
-		coverImageView = (KPNetworkImageView) findViewById(com.hp.mss.hpprint.R.id.image);
-		callToActionButton = (Button) findViewById(com.facebook.R.id.button);
+		coverImageView = (KPNetworkImageView) findViewById(R.id.image);
+		callToActionButton = (Button) findViewById(R.id.button);
 	}
 
 	@Override
 	public void show(int orientation) {
 		// With no wrapper nothing is rebound. The orientation argument is not read; the layout
 		// chosen at construction decides the sizing.
-		NativeAdWrapper wrapper = PreviewAdManager.getAdWrapper();
+		NativeAdWrapper wrapper = AdStore.getNativeAd();
 		if(wrapper != null) {
 			bindAd(wrapper);
 		}
@@ -93,11 +92,11 @@ public class AdImageView extends IPreviewAdView {
 
 			NativeAd.Image coverImage = nativeAdLocal.getAdCoverImage();
 
-			coverImageView.setDefaultImageResId(com.facebook.ads.R.attr.checkedTextViewStyle);
+			coverImageView.setDefaultImageResId(R.drawable.ad_default_image);
 			coverImageView.setImageUrl(coverImage != null ? coverImage.getUrl() : null);
 			if(landscape) {
 				// 横屏时封面图占可用宽度的三分之二
-				float width = (DisplayUtil.screenWidth - DisplayUtil.dpToPx(getResources(), 48)) * 1.0f / 3.0f * 2.0f;
+				float width = (ImageUtils.screenWidth - ImageUtils.dpToPx(getResources(), 48)) * 1.0f / 3.0f * 2.0f;
 				// The landscape layout must hold the cover in a LinearLayout, or this cast throws.
 				// For example, a 1080 px screen at 3x density (48dp = 144 px) gives (1080 - 144) /
 				// 3 * 2 = 624 px of width.
@@ -117,9 +116,9 @@ public class AdImageView extends IPreviewAdView {
 				int imageWidth = (coverImage != null ? coverImage.getWidth() : 0);
 				// The compound assignment truncates the result back to int. A 1200x628 cover on a
 				// 1080 px screen gives 628 * 0.9 = 565.2, stored as 565.
-				height *= 1.0f * PictureViewActivity.SCREEN_WIDTH / imageWidth;
+				height *= 1.0f * ImageUtils.screenWidth / imageWidth;
 				layoutParams.height = height;
-				layoutParams.width = PictureViewActivity.SCREEN_WIDTH;
+				layoutParams.width = ImageUtils.screenWidth;
 				coverImageView.setLayoutParams(layoutParams);
 			}
 			callToActionButton.setText(nativeAdLocal.getAdCallToAction());
@@ -155,7 +154,7 @@ public class AdImageView extends IPreviewAdView {
 				nativeAd.unregisterView();
 				nativeAd = null;
 			} catch (Throwable e) {
-				Logger.error("AdImageView","",e);
+				DebugLog.error("AdImageView","",e);
 			}
 		}
 	}

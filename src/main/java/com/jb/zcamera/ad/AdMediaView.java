@@ -13,12 +13,11 @@ import android.widget.TextView;
 
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
-import com.facebook.ads.R;
-import com.jb.zcamera.ad.data.NativeAdWrapper;
+import com.seals.camera360.selfie.beauty.R;
+import com.jb.zcamera.ad.wrapper.NativeAdWrapper;
 import com.jb.zcamera.filterstore.imageloade.KPNetworkImageView;
-import com.jb.zcamera.image.DisplayUtil;
-import com.jb.zcamera.image.PictureViewActivity;
-import com.jb.zcamera.log.Logger;
+import com.jb.zcamera.image.ImageUtils;
+import com.jb.zcamera.log.DebugLog;
 
 /**
  * Same card as AdImageView, but a MediaView renders the ad's media in place of a network cover
@@ -57,24 +56,24 @@ public class AdMediaView extends IPreviewAdView {
 	private void setupViews(boolean landscape) {
 		this.landscape = landscape;
 		if(landscape){
-			LayoutInflater.from(getContext()).inflate(R.color.button_material_light, this, true);
+			LayoutInflater.from(getContext()).inflate(R.layout.ad_media_layout_landscape_n, this, true);
 		} else {
-			LayoutInflater.from(getContext()).inflate(R.color.button_material_dark, this, true);
+			LayoutInflater.from(getContext()).inflate(R.layout.ad_media_layout_n, this, true);
 		}
 		this.setBackgroundColor(Color.BLACK);
 		adContainer = findViewById(com.seals.camera360.selfie.beauty.R.id.f3);
-		iconView = (KPNetworkImageView) findViewById(com.hp.mss.hpprint.R.id.icon);
-		titleView = (TextView) findViewById(com.hp.mss.hpprint.R.id.title);
+		iconView = (KPNetworkImageView) findViewById(R.id.icon);
+		titleView = (TextView) findViewById(R.id.title);
 		bodyView = (TextView) findViewById(com.seals.camera360.selfie.beauty.R.id.f7);
 		adChoicesIcon = (ImageView) findViewById(com.seals.camera360.selfie.beauty.R.id.f6);
-		mediaView = (MediaView) findViewById(com.hp.mss.hpprint.R.id.image);
-		callToActionButton = (Button) findViewById(com.facebook.R.id.button);
+		mediaView = (MediaView) findViewById(R.id.image);
+		callToActionButton = (Button) findViewById(R.id.button);
 	}
 
 	@Override
 	public void show(int orientation) {
 		// With no wrapper, the previous binding stays.
-		NativeAdWrapper wrapper = PreviewAdManager.getAdWrapper();
+		NativeAdWrapper wrapper = AdStore.getNativeAd();
 		if(wrapper != null){
 			bindAd(wrapper);
 		}
@@ -96,7 +95,7 @@ public class AdMediaView extends IPreviewAdView {
 			mediaView.setNativeAd(nativeAdLocal);
 			if(landscape) {
 				// 横屏时媒体视图占可用宽度的三分之二
-				float width = (DisplayUtil.screenWidth - DisplayUtil.dpToPx(getResources(), 48)) * 1.0f / 3.0f * 2.0f;
+				float width = (ImageUtils.screenWidth - ImageUtils.dpToPx(getResources(), 48)) * 1.0f / 3.0f * 2.0f;
 				// Requires a LinearLayout parent in landscape. Example: 1080 px screen, 144 px
 				// margin, width 624; a 1200x628 cover gives height 326.
 				final LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)mediaView.getLayoutParams();
@@ -110,9 +109,9 @@ public class AdMediaView extends IPreviewAdView {
 				int height = (coverImage != null ? coverImage.getHeight() : 0);
 				int imageWidth = (coverImage != null ? coverImage.getWidth() : 0);
 				// Truncating int arithmetic: 628 * (1080 / 1200) = 565.2 becomes 565.
-				height *= 1.0f * PictureViewActivity.SCREEN_WIDTH / imageWidth;
+				height *= 1.0f * ImageUtils.screenWidth / imageWidth;
 				layoutParams.height = height;
-				layoutParams.width = PictureViewActivity.SCREEN_WIDTH;
+				layoutParams.width = ImageUtils.screenWidth;
 				mediaView.setLayoutParams(layoutParams);
 			}
 			callToActionButton.setText(nativeAdLocal.getAdCallToAction());
@@ -144,7 +143,7 @@ public class AdMediaView extends IPreviewAdView {
 				nativeAd.unregisterView();
 				nativeAd = null;
 			} catch (Throwable e) {
-				Logger.error("AdImageView","",e);
+				DebugLog.error("AdImageView","",e);
 			}
 		}
 	}

@@ -290,7 +290,7 @@ public class PrestrainAdUtil {
 
       AdControl.getInstance().trackEvent(2132);
 
-      AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, com.facebook.ads.R.style.Base_Widget_AppCompat_CompoundButton_RadioButton);
+      AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity, R.style.AdDialog);
       adDialog = dialogBuilder.create();
       adDialog.setCancelable(true);
       adDialog.setCanceledOnTouchOutside(false);
@@ -398,7 +398,7 @@ public class PrestrainAdUtil {
     body.setText(ad.getAdBody());
 
     NativeAd.Image cover = ad.getAdCoverImage();
-    adImage.setDefaultImageResId(com.facebook.ads.R.attr.checkedTextViewStyle);
+    adImage.setDefaultImageResId(R.drawable.ad_default_image);
     adImage.setImageUrl(cover != null ? cover.getUrl() : null);
 
     callToAction.setText(ad.getAdCallToAction());

@@ -151,9 +151,9 @@ public class PrestrainAdUtil2 {
                                         // Extra native ads are preloaded only when the module's
                                         // frequency is positive.
                                         if (frequency > 0) {
-                                            AdPreloadScheduler.preload(appKey, frequency, new NativeAdsCallback() {
+                                            AdPreloadScheduler.schedule(appKey, frequency, new NativeAdsCallback() {
                                                 @Override
-                                                public void onNativeAdsLoaded(List<NativeAd> ads) {
+                                                public void onAdsLoaded(List<NativeAd> ads) {
                                                     // The listener is read when the preload finishes, so
                                                     // one cleared or replaced in the meantime decides
                                                     // whether the ads are delivered.
@@ -231,14 +231,14 @@ public class PrestrainAdUtil2 {
             public void onAdClosed(Object o) {
 
             }
-        }, new AdLoadOptions(new AdLoadOptions.LoadCallback() {
+        }, new AdLoadOptions(new AdLoadOptions.Listener() {
             @Override
-            public void onSuccess() {
+            public void onLoadFinish() {
 
             }
 
             @Override
-            public void onFail() {
+            public void onLoadFail() {
 
             }
         }));
@@ -273,8 +273,8 @@ public class PrestrainAdUtil2 {
         if (nativeAdWrapper != null && nativeAdWrapper.getNativeAd().isAdLoaded()) {
             // Marked shown before display, so shouldLoad reports that a new ad is needed.
             nativeAdWrapper.setShown(true);
-            AdControl.getInstance().recordAdShown(2098);
-            adDialog = new AlertDialog.Builder(activity, com.facebook.ads.R.style.Base_Widget_AppCompat_CompoundButton_RadioButton).create();
+            AdControl.getInstance().trackEvent(2098);
+            adDialog = new AlertDialog.Builder(activity, R.style.AdDialog).create();
             adDialog.setCancelable(true);
             // Back closes the dialog, but a touch outside does not.
             adDialog.setCanceledOnTouchOutside(false);
@@ -285,7 +285,7 @@ public class PrestrainAdUtil2 {
             window.setContentView(R.layout.ic);
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             // 90% of the screen width, e.g. 1080 px gives 972 px.
-            layoutParams.width = (int) ((float) ImageUtils.sScreenWidth * 0.9f);
+            layoutParams.width = (int) ((float) ImageUtils.screenWidth * 0.9f);
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             window.setAttributes(layoutParams);
             adDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -306,7 +306,7 @@ public class PrestrainAdUtil2 {
             RelativeLayout adLayout = (RelativeLayout) window.findViewById(R.id.ad_layout);
             // In this mode the top-right image is passed to bindDialogAd as a click view, so
             // tapping it counts as an ad click; otherwise it is a close button.
-            if (AdConfig.isSuperLinkMode()) {
+            if (AdConfig.isSuperLinkEnabled()) {
                 RelativeLayout.LayoutParams tipsParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 ImageView adTips = new ImageView(activity);
                 adTips.setImageResource(R.drawable.dialogs_btn_super_link);
@@ -340,7 +340,7 @@ public class PrestrainAdUtil2 {
             }
         } else if (interstitialWrapper != null && interstitialWrapper.getInterstitialAd().isLoaded()) {
             interstitialWrapper.setShown(true);
-            AdControl.getInstance().recordAdShown(2098);
+            AdControl.getInstance().trackEvent(2098);
             interstitialWrapper.getInterstitialAd().show();
             if (adSourceWrapper != null && moduleData != null) {
                 AdSdkApi.sdkAdShowStatistic(CameraApp.getApplication(), moduleData, adSourceWrapper, AdConstants.PRESTRAIN_ENTRANCE);
@@ -361,7 +361,7 @@ public class PrestrainAdUtil2 {
         adTitle.setText(adObject.getAdTitle());
         adContext.setText(adObject.getAdBody());
         NativeAd.Image cormImage = adObject.getAdCoverImage();
-        adImage.setDefaultImageResId(com.facebook.ads.R.attr.checkedTextViewStyle);
+        adImage.setDefaultImageResId(R.drawable.ad_default_image);
         adImage.setImageUrl(cormImage != null ? cormImage.getUrl() : null);
         downloadBtn.setText(adObject.getAdCallToAction());
         List<View> clickResouces = new ArrayList<>();

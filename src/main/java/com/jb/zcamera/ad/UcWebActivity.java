@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jb.zcamera.theme.CustomThemeActivity;
-import com.jb.zcamera.utils.AppUtils;
+import com.jb.zcamera.utils.MarketLauncher;
 import com.seals.camera360.selfie.beauty.R;
 
 public class UcWebActivity extends CustomThemeActivity {
@@ -69,7 +69,7 @@ public class UcWebActivity extends CustomThemeActivity {
 				if(url.startsWith(marketScheme)){
 					// 市场链接交给外部应用打开，并重新加载原页面
 					webView.loadUrl(mUrl);
-					AppUtils.openMarketUrl(getApplicationContext(), url);
+					MarketLauncher.openMarket(getApplicationContext(), url, true);
 				} else if (url.startsWith(playStoreUrl)){
 					fromPlayStore = true;
 					// The default returns false, so the WebView loads the Play Store page itself,
@@ -90,7 +90,7 @@ public class UcWebActivity extends CustomThemeActivity {
 				finish();
 			}
 		});
-		titleView = (TextView) findViewById(com.hp.mss.hpprint.R.id.title);
+		titleView = (TextView) findViewById(R.id.title);
 		titleView.setText(R.string.rd);
 	}
 

@@ -17,6 +17,7 @@ public class CustomThemeActivity extends FragmentActivity {
 
     private int appliedThemeVersion;
     private int appliedColorVersion;
+    private boolean foreground;
 
     /** Tells the screen of installed and removed packages: themes, and stickers in subclasses. */
     private final BroadcastReceiver packageReceiver = new BroadcastReceiver() {
@@ -67,6 +68,7 @@ public class CustomThemeActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        foreground = true;
         ThemeManager manager = ThemeManager.getInstance();
         if (appliedThemeVersion != manager.getThemeVersion()) {
             appliedThemeVersion = manager.getThemeVersion();
@@ -76,6 +78,17 @@ public class CustomThemeActivity extends FragmentActivity {
             appliedColorVersion = manager.getColorVersion();
             onColorChanged();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        foreground = false;
+        super.onPause();
+    }
+
+    /** Whether the screen is resumed, in front of the user. */
+    public boolean isIsForground() {
+        return foreground;
     }
 
     public int getPrimaryColor() {

@@ -22,7 +22,7 @@ import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
-import com.facebook.ads.R;
+import com.seals.camera360.selfie.beauty.R;
 import com.jb.zcamera.CameraApp;
 import com.jb.zcamera.ad.AdConstants;
 import com.jb.zcamera.ad.AdManager;
@@ -251,9 +251,7 @@ public class ShareAdManager {
             // Marked shown first so that isNoAdLoaded reports no usable ad from here on.
             nativeAdWrapper.setShown(true);
 
-            // Unqualified R in this file is com.facebook.ads.R, so app resources are named with
-            // their full package.
-            dialog = new AlertDialog.Builder(activity, R.style.TextAppearance_AppCompat_Display3).create();
+            dialog = new AlertDialog.Builder(activity, R.style.AdFullScreenDialog).create();
             dialog.setCancelable(true);
             // The back key closes the dialog; a touch outside it does not.
             dialog.setCanceledOnTouchOutside(false);
@@ -269,8 +267,8 @@ public class ShareAdManager {
 
             final ImageView rocketImg = (ImageView) window.findViewById(com.seals.camera360.selfie.beauty.R.id.rl);
             rocketImg.setVisibility(View.VISIBLE);
-            final Animation mAniIn = AnimationUtils.loadAnimation(CameraApp.getApplication(), R.dimen
-                    .abc_button_padding_vertical_material);
+            final Animation mAniIn = AnimationUtils.loadAnimation(CameraApp.getApplication(), R.anim
+                    .ad_rocket);
 
             // Runs on the main looper and replays the animation first after 200 ms, then every
             // 1500 ms, until dismiss removes message 1.

@@ -1,0 +1,22 @@
+package com.jb.zcamera.ad;
+
+/**
+ * Names of the ad positions, as the ad statistics report them.
+ */
+public class AdConstants {
+
+    /** The gallery's pop-up ad. */
+    public static final String SCENE = "gallery_prestrain";
+
+    /** The store's pop-up ad. */
+    public static final String PRESTRAIN_ENTRANCE = "store_prestrain";
+
+    /** The full-screen ad after saving or sharing a picture. */
+    public static final String SHARE_AD_POSITION = "share";
+
+    /** The ad row among a sticker's recommendations. */
+    public static final String STICKER_AD_TAB = "sticker_recommend";
+
+    /** The ad in the dialog of a downloading filter. */
+    public static final String AD_POS_BACKGROUND_FILTER_STORE = "filter_download";
+}
