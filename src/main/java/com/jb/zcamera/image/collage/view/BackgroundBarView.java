@@ -73,11 +73,11 @@ public class BackgroundBarView extends LinearLayout implements ThemeAware {
 		items.add(new ColorBackground(0xFF9C27B0));
 		items.add(new ColorBackground(0xFF1E1E1E));
 		// image backgrounds
-		items.add(new ResourceBackground(com.facebook.ads.R.attr.initialActivityCount));
-		items.add(new ResourceBackground(com.facebook.ads.R.attr.isLightTheme));
-		items.add(new ResourceBackground(com.facebook.ads.R.attr.itemPadding));
-		items.add(new ResourceBackground(com.facebook.ads.R.attr.layout));
-		items.add(new ResourceBackground(com.facebook.ads.R.attr.layoutManager));
+		items.add(new ResourceBackground(R.drawable.collage_bg_1));
+		items.add(new ResourceBackground(R.drawable.collage_bg_2));
+		items.add(new ResourceBackground(R.drawable.collage_bg_3));
+		items.add(new ResourceBackground(R.drawable.collage_bg_4));
+		items.add(new ResourceBackground(R.drawable.collage_bg_5));
 		items.add(new ResourceBackground(R.drawable.collage_bg_6));
 		items.add(new ResourceBackground(R.drawable.collage_bg_7));
 		items.add(new ResourceBackground(R.drawable.collage_bg_8));
