@@ -133,6 +133,11 @@ public class ThemeManager {
         return themeId != 0 ? getThemeResources().getColor(themeId) : context.getResources().getColor(id);
     }
 
+    /** The theme's drawable of that name, else the app's own. */
+    public Drawable getDrawable(int id) {
+        return getDrawable(id, id);
+    }
+
     /** The theme's drawable {@code id}; under the default theme, or where the theme lacks it, the app's {@code defaultId}. */
     public Drawable getDrawable(int id, int defaultId) {
         int themeId = getThemeResourceId(id);
