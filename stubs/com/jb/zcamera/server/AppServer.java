@@ -136,6 +136,17 @@ public class AppServer {
                 String[] images = ((String) store.toJson(item, getUrl()).get("image")).split("##");
                 return Json.map("result", 1, "images", java.util.Arrays.asList(images));
             }
+            case "/sticker/photo": {
+                List<Object> list = new ArrayList<>();
+                for (StoreData.Item item : store.ofKind("sticker")) {
+                    Map<String, Object> json = store.toJson(item, getUrl());
+                    list.add(Json.map("id", String.valueOf(item.mapId), "name", item.name,
+                            "packagename", item.packageName, "entrance", item.packageName,
+                            "icon", json.get("icon"), "preview", json.get("preview"),
+                            "downloadurl", json.get("downloadurl"), "version", 1));
+                }
+                return list;
+            }
             case "/vip/check":
                 return vipCheck(p.get("accounts"));
             case "/vip/type":

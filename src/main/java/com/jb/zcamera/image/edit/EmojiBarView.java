@@ -323,7 +323,7 @@ public class EmojiBarView extends LinearLayout implements ThemeAware {
 	}
 	
 	public void asyServerData() {
-		String result = PhotoStickerConfig.getData("photosticker_req_data");
+		String result = PhotoStickerConfig.getString("photosticker_req_data");
 		// An empty stored string means there is no server data, and the source list is left
 		// unchanged. Parse errors are only logged.
 		if (!result.equals("")) {

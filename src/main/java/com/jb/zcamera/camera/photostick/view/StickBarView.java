@@ -30,7 +30,7 @@ import com.jb.zcamera.camera.photostick.PhotoStickAdapter;
 import com.jb.zcamera.camera.photostick.PhotoStickManager;
 import com.jb.zcamera.camera.photostick.bean.PhotoSticker;
 import com.jb.zcamera.camera.photostick.bean.PhotoStickerSource;
-import com.jb.zcamera.camera.photostick.data.PhotoStickerConfig;
+import com.jb.zcamera.camera.photostick.util.PhotoStickerConfig;
 import com.jb.zcamera.camera.photostick.data.PhotoStickerParser;
 import com.jb.zcamera.extra.bean.ExtraEmojiInfo;
 import com.jb.zcamera.extra.bean.StoreItem;
@@ -263,8 +263,8 @@ public class StickBarView extends LinearLayout implements ThemeAware {
         // setup then happens in its dismiss listener.
         if (mainActivity.getLoadEmojiFinish()) {
             //加载的表情包信息
-            if(PhotoStickerConfig.isLoaded()){
-                PhotoStickerConfig.requestLoad(mStickerhandler);
+            if(PhotoStickerConfig.needRequest()){
+                PhotoStickerConfig.request(mStickerhandler);
             }else{
                 asyServerData();
             }
@@ -310,7 +310,7 @@ public class StickBarView extends LinearLayout implements ThemeAware {
     }
 
     public void asyServerData(){
-        String response = PhotoStickerConfig.getValue("photosticker_req_data");
+        String response = PhotoStickerConfig.getString("photosticker_req_data");
         if(!response.equals("")){
             try {
                 ArrayList<PhotoSticker> stickers = PhotoStickerParser.parse(response);
