@@ -24,4 +24,11 @@ public class BitmapUtils {
             rect.bottom = rect.top + newHeight;
         }
     }
+
+    /** A new rectangle: {@code rect} cut about its centre to aspect {@code ratio} (width / height). */
+    public static Rect cropRectToRatio(Rect rect, float ratio) {
+        Rect result = new Rect(rect);
+        scaleRect(result, ratio);
+        return result;
+    }
 }

@@ -1510,7 +1510,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
                 String text = contentInfo.isPip() ? getResources().getString(R.string.fl) : desc;
                 String description = appContext.getResources().getString(R.string.oj);
                 String downloadTxt = appContext.getResources().getString(R.string.fi);
-                shareBitmap = ShareImageComposer.createShareImageWithDetails(appContext, shareBitmap, text, R.drawable.share_logo, description, downloadTxt);
+                shareBitmap = ShareImageComposer.createShareImageWithDetails(appContext, shareBitmap, text, "", R.drawable.share_logo, description, downloadTxt);
                 File file = new File(params[0]);
                 OutputStream out = new FileOutputStream(file);
                 out = new FileOutputStream(file);
