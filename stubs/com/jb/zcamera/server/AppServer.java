@@ -36,6 +36,7 @@ public class AppServer {
     private final File dataDir;
     private final Random random = new Random();
     private final StoreData store;
+    private final Community community;
 
     /** VIP accounts and their type. */
     private final Map<String, Integer> vips = new ConcurrentHashMap<>();
@@ -48,6 +49,7 @@ public class AppServer {
         this.dataDir = dataDir;
         dataDir.mkdirs();
         store = new StoreData(dataDir);
+        community = new Community(dataDir);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", new HttpHandler() {
             @Override
@@ -117,6 +119,12 @@ public class AppServer {
         if (path.startsWith("/download/") && path.endsWith(".zip")) {
             StoreData.Item item = store.byPackage(path.substring(10, path.length() - 4));
             return item == null ? null : java.nio.file.Files.readAllBytes(store.packageFile(item).toPath());
+        }
+        if (path.startsWith("/community/")) {
+            return community.route(path, p, body, getUrl());
+        }
+        if (path.startsWith("/uploads/")) {
+            return community.upload(path.substring(9));
         }
         if (path.startsWith("/files/")) {
             return path.endsWith(".png") ? StoreData.PLACEHOLDER_PNG : null;

@@ -4,11 +4,23 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.jb.zcamera.community.bean.AuthorInfo;
+import com.jb.zcamera.community.bean.CollectionInfo;
+import com.jb.zcamera.community.bean.CommunityMessage;
+import com.jb.zcamera.community.bean.CommunityTopicList;
+import com.jb.zcamera.community.bean.HotFeedResponse;
+import com.jb.zcamera.community.bean.HotPost;
+import com.jb.zcamera.community.bean.Post;
+import com.jb.zcamera.community.bean.Topic;
+import com.jb.zcamera.community.bean.TopicDetailResult;
+import com.jb.zcamera.community.bean.TopicInfo;
+import com.jb.zcamera.community.bean.UserProfile;
 import com.jb.zcamera.filterstore.ContentInfo;
 import com.jb.zcamera.filterstore.FilterEntry;
 import com.jb.zcamera.filterstore.FilterList;
 import com.jb.zcamera.filterstore.download.DownloadManager;
 import com.jb.zcamera.log.DebugLog;
+import com.jb.zcamera.pref.ConfigPrefs;
 import com.jb.zcamera.store.util.StoreUrlUtil;
 
 import org.json.JSONArray;
@@ -297,5 +309,347 @@ public class HttpUtil {
                 handler.sendMessage(msg);
             }
         });
+    }
+
+    // ---- Community. Replies: what 1 on success (-1 or the server's error code otherwise), arg1
+    // the caller's request code, obj the result.
+
+    /** The signed-in community account (its id is the "token" the screens pass), or "". */
+    private static String currentAccount() {
+        String id = ConfigPrefs.getString("community_account_id");
+        return id == null ? "" : id;
+    }
+
+    /** Posts a community request off the main thread and replies with the converted result. */
+    private interface Converter {
+        Object convert(JSONObject json) throws Exception;
+    }
+
+    private static void community(final Handler handler, final int code, final Converter converter,
+            final String path, final String... nameValues) {
+        execute(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject json = toJson(post(path, nameValues));
+                Message msg = handler == null ? new Message() : handler.obtainMessage();
+                msg.arg1 = code;
+                msg.what = -1;
+                if (json != null && json.optInt("result", 0) == 1) {
+                    try {
+                        msg.obj = converter == null ? null : converter.convert(json);
+                        msg.what = 1;
+                        msg.arg2 = json.optInt("status", 0);
+                    } catch (Exception e) {
+                        DebugLog.error(TAG, "bad community reply: " + e);
+                    }
+                } else if (json != null && json.has("error")) {
+                    msg.arg1 = json.optInt("error");
+                }
+                if (handler != null) {
+                    handler.sendMessage(msg);
+                }
+            }
+        });
+    }
+
+    private static UserProfile toUser(JSONObject json) {
+        UserProfile user = new UserProfile();
+        user.setAccountId(json.optString("accountId"));
+        user.setDisplayName(json.optString("name"));
+        user.setImageUrl(json.optString("imageUrl"));
+        user.setSex(json.optInt("sex"));
+        user.setEmail(json.optString("email"));
+        user.setThirdPartyId(json.optString("thirdPartyId"));
+        user.setLoginType(json.optInt("loginType"));
+        return user;
+    }
+
+    private static void fillTopic(Topic topic, JSONObject json) {
+        topic.setId(json.optInt("id"));
+        topic.setTitle(json.optString("title"));
+        topic.setDescription(json.optString("description"));
+        topic.setStartTime(json.optString("startTime"));
+        topic.setEndTime(json.optString("endTime"));
+        topic.setAuthor(json.optString("author"));
+        topic.setPrize(json.optString("prize"));
+        topic.setBannerUrl(json.optString("bannerUrl"));
+        topic.setCoverUrl(json.optString("coverUrl"));
+    }
+
+    private static Post toPost(JSONObject json) {
+        Post post = new Post();
+        post.setId(json.optLong("id"));
+        post.setUserId(json.optLong("userId"));
+        post.setUserName(json.optString("userName"));
+        post.setAvatarUrl(json.optString("avatarUrl"));
+        post.setDescription(json.optString("description"));
+        post.setTopicId(json.optInt("topicId"));
+        post.setTopicName(json.optString("topicName"));
+        post.setType(json.optInt("type"));
+        post.setImageUrl(json.optString("url"));
+        post.setThumbnailUrl(json.optString("url"));
+        post.setCreateTime(json.optLong("createTime"));
+        post.setLikeCount(json.optInt("likeCount"));
+        post.setUnlikeCount(json.optInt("unlikeCount"));
+        post.setLikeStatKey(json.optInt("likeStatKey"));
+        post.setUnlikeStatKey(json.optInt("unlikeStatKey"));
+        post.setExtraStatKey(json.optInt("extraStatKey"));
+        post.setImageWidth(json.optInt("imageWidth"));
+        post.setImageHeight(json.optInt("imageHeight"));
+        return post;
+    }
+
+    private static ArrayList<Post> toPosts(JSONArray array) {
+        ArrayList<Post> posts = new ArrayList<Post>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            posts.add(toPost(array.optJSONObject(i)));
+        }
+        return posts;
+    }
+
+    private static CommunityTopicList toTopicList(JSONObject json) {
+        CommunityTopicList list = new CommunityTopicList();
+        list.setPage(json.optInt("page"));
+        list.setTotalPages(json.optInt("totalPages"));
+        ArrayList<TopicInfo> topics = new ArrayList<TopicInfo>();
+        JSONArray array = json.optJSONArray("topics");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            TopicInfo topic = new TopicInfo();
+            fillTopic(topic, array.optJSONObject(i));
+            topics.add(topic);
+        }
+        list.setTopics(topics);
+        return list;
+    }
+
+    private static TopicDetailResult toTopicDetail(JSONObject json) {
+        TopicDetailResult result = new TopicDetailResult();
+        Topic topic = new Topic();
+        fillTopic(topic, json.optJSONObject("topic"));
+        result.setTopic(topic);
+        result.setCurrentPage(json.optInt("page"));
+        result.setTotalPages(json.optInt("totalPages"));
+        result.setList(toPosts(json.optJSONArray("posts")));
+        return result;
+    }
+
+    /** Signs in to the community with a profile from a sign-in service; obj the server's profile. */
+    public static void loginCommunity(final UserProfile profile, Handler handler, int code) {
+        community(handler, code, new Converter() {
+            @Override
+            public Object convert(JSONObject json) {
+                UserProfile user = toUser(json.optJSONObject("user"));
+                user.setLoginType(profile.getLoginType());
+                user.setImageLocal(profile.getImageLocal());
+                return user;
+            }
+        }, "/community/login", "thirdPartyId", profile.getThirdPartyId(), "name", profile.getDisplayName(),
+                "imageUrl", profile.getImageUrl(), "email", profile.getEmail(), "sex", String.valueOf(profile.getSex()),
+                "loginType", String.valueOf(profile.getLoginType()));
+    }
+
+    /** Ties a community account to the address its VIP was bought with. */
+    public static void bindCommunityAccount(String accountId, String vipEmail) {
+        community(null, 0, null, "/community/bind", "accountId", accountId, "vipEmail", vipEmail);
+    }
+
+    /** Saves the signed-in user's profile (name, sex). */
+    public static void submitCommunityRequest(Handler handler, int code, UserProfile profile, int type) {
+        community(handler, code, null, "/community/profile", "accountId", currentAccount(),
+                "name", profile.getDisplayName(), "sex", String.valueOf(profile.getSex()), "type", String.valueOf(type));
+    }
+
+    /** Makes an uploaded picture (its key) the signed-in user's avatar. */
+    public static void uploadAvatar(Handler handler, int code, String key, String path) {
+        community(handler, code, null, "/community/avatar", "accountId", currentAccount(), "key", key);
+    }
+
+    /** A page of all topics; obj a CommunityTopicList. */
+    public static void requestAllTopics(Handler handler, int code, int page) {
+        community(handler, code, new Converter() {
+            @Override
+            public Object convert(JSONObject json) {
+                return toTopicList(json);
+            }
+        }, "/community/topics", "page", String.valueOf(page));
+    }
+
+    /** A page of the most liked posts; obj a HotFeedResponse. */
+    public static void requestHotList(Handler handler, String token, int code, int page) {
+        community(handler, code, new Converter() {
+            @Override
+            public Object convert(JSONObject json) {
+                HotFeedResponse response = new HotFeedResponse();
+                response.setPage(json.optInt("page"));
+                response.setTotalPages(json.optInt("totalPages"));
+                ArrayList<HotPost> hots = new ArrayList<HotPost>();
+                for (Post post : toPosts(json.optJSONArray("posts"))) {
+                    HotPost hot = new HotPost();
+                    hot.setId(post.getId());
+                    hot.setMessageId(String.valueOf(post.getId()));
+                    hot.setAuthorId(post.getUserId());
+                    hot.setAuthorName(post.getUserName());
+                    hot.setUserAvatar(post.getAvatarUrl());
+                    hot.setContent(post.getDescription());
+                    hot.setImageUrl(post.getUrl());
+                    hot.setCreateTime(post.getCreateTime());
+                    hot.setLikeCount(post.getLikeCount());
+                    hot.setUnlikeCount(post.getUnlikeCount());
+                    hot.setLikeStatKey(post.getLikeStatKey());
+                    hot.setUnlikeStatKey(post.getUnlikeStatKey());
+                    hot.setType(post.getType());
+                    hots.add(hot);
+                }
+                response.setHotPosts(hots);
+                return response;
+            }
+        }, "/community/hot", "token", token, "page", String.valueOf(page));
+    }
+
+    /** A page of an account's posts; obj a CollectionInfo. */
+    public static void requestCollection(Handler handler, String owner, String token, int code, int page) {
+        community(handler, code, new Converter() {
+            @Override
+            public Object convert(JSONObject json) {
+                CollectionInfo info = new CollectionInfo();
+                info.setPage(json.optInt("page"));
+                info.setTotalPages(json.optInt("totalPages"));
+                info.setPosts(toPosts(json.optJSONArray("posts")));
+                return info;
+            }
+        }, "/community/posts", "owner", owner, "token", token, "page", String.valueOf(page));
+    }
+
+    /** A page of the topics an account has posted in; obj a CommunityTopicList. */
+    public static void requestFollowingTopics(Handler handler, String user, int code, int page) {
+        community(handler, code, new Converter() {
+            @Override
+            public Object convert(JSONObject json) {
+                return toTopicList(json);
+            }
+        }, "/community/following", "owner", user, "page", String.valueOf(page));
+    }
+
+    /** A page of the account's posts that others liked; what 1 and obj an AuthorInfo. */
+    public static void requestLikeMessages(Handler handler, String userId, int page) {
+        community(handler, 0, new Converter() {
+            @Override
+            public Object convert(JSONObject json) {
+                AuthorInfo author = new AuthorInfo();
+                JSONObject user = json.optJSONObject("user");
+                author.setId(user.optLong("accountId"));
+                author.setName(user.optString("name"));
+                author.setCurrentPage(json.optInt("page"));
+                author.setPageCount(json.optInt("totalPages"));
+                UserProfile profile = toUser(user);
+                ArrayList<CommunityMessage> messages = new ArrayList<CommunityMessage>();
+                for (Post post : toPosts(json.optJSONArray("posts"))) {
+                    CommunityMessage message = new CommunityMessage();
+                    message.setMessageId(post.getId());
+                    message.setUser(profile);
+                    message.setContent(post.getDescription());
+                    message.setImageUrl(post.getUrl());
+                    message.setCreateTime(post.getCreateTime());
+                    message.setLiked(true);
+                    message.setType(post.getType());
+                    messages.add(message);
+                }
+                author.setMessages(messages);
+                return author;
+            }
+        }, "/community/likes", "owner", userId, "page", String.valueOf(page));
+    }
+
+    /** A topic with its most liked posts; obj a TopicDetailResult. */
+    public static void requestWinnerList(int topicId, Handler handler, int code) {
+        community(handler, code, new Converter() {
+            @Override
+            public Object convert(JSONObject json) {
+                return toTopicDetail(json);
+            }
+        }, "/community/winners", "topicId", String.valueOf(topicId));
+    }
+
+    /** A topic with a page of its posts, newest first; obj a TopicDetailResult. */
+    public static void requestTopicDetail(int topicId, Handler handler, int code, int page) {
+        community(handler, code, new Converter() {
+            @Override
+            public Object convert(JSONObject json) {
+                return toTopicDetail(json);
+            }
+        }, "/community/topic", "topicId", String.valueOf(topicId), "page", String.valueOf(page));
+    }
+
+    /**
+     * Publishes an uploaded picture, GIF or video (its address) in a topic as the signed-in user;
+     * obj the post's address. An account barred from posting gets arg1 10009.
+     */
+    public static void uploadInvolveImage(Handler handler, int topicId, int mediaType, String url, String videoKey) {
+        community(handler, 0, new Converter() {
+            @Override
+            public Object convert(JSONObject json) {
+                return json.optString("url");
+            }
+        }, "/community/publish", "accountId", currentAccount(), "topicId", String.valueOf(topicId),
+                "type", String.valueOf(mediaType), "url", url, "videoKey", videoKey);
+    }
+
+    /** Deletes the user's own post; obj the post. */
+    public static void deleteInvolve(final Post post, String token, String postId, Handler handler, int code) {
+        community(handler, code, new Converter() {
+            @Override
+            public Object convert(JSONObject json) {
+                return post;
+            }
+        }, "/community/delete", "token", token, "postId", postId);
+    }
+
+    /** Reports a post; arg2 1 when reported, 0 when this user had reported it already. */
+    public static void reportInvolve(String token, long userId, String postId, int reason, Handler handler, int code) {
+        community(handler, code, null, "/community/report", "token", token,
+                "userId", String.valueOf(userId), "postId", postId, "reason", String.valueOf(reason));
+    }
+
+    /** Sends like changes "{key:delta,...}" (keys are the posts' statistic keys). */
+    public static void likeInvolve(String sid) {
+        community(null, 0, null, "/community/like", "sid", sid);
+    }
+
+    /**
+     * Asks whether the account may publish and change its avatar, and keeps the answer in the
+     * flags community_forbidden_public and community_forbidden_avatar.
+     */
+    public static void reportForbiddenAccount(final String accountId) {
+        execute(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject json = toJson(post("/community/forbidden", "accountId", accountId));
+                if (json != null && json.optInt("result", 0) == 1) {
+                    ConfigPrefs.putBoolean("community_forbidden_public", json.optInt("public") == 1);
+                    ConfigPrefs.putBoolean("community_forbidden_avatar", json.optInt("avatar") == 1);
+                }
+            }
+        });
+    }
+
+    /**
+     * Uploads a picture or video file (what AvatarUploader sends); returns {url, key, name} of the
+     * stored file, or null on failure. Blocks.
+     */
+    public static String[] uploadFile(int type, String path) {
+        java.io.File file = new java.io.File(path);
+        try {
+            byte[] data = readAll(new java.io.FileInputStream(file));
+            byte[] reply = send(StoreUrlUtil.getUrl("/community/upload?" + encode("type", String.valueOf(type),
+                    "name", file.getName())), "application/octet-stream", data);
+            JSONObject json = reply == null ? null : toJson(new String(reply, java.nio.charset.StandardCharsets.UTF_8));
+            if (json == null || json.optInt("result", 0) != 1) {
+                return null;
+            }
+            return new String[]{json.optString("url"), json.optString("key"), json.optString("name")};
+        } catch (IOException e) {
+            DebugLog.error(TAG, "upload failed: " + e);
+            return null;
+        }
     }
 }

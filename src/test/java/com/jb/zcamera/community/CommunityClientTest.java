@@ -1,0 +1,62 @@
+package com.jb.zcamera.community;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Message;
+
+import com.jb.zcamera.community.bean.CollectionInfo;
+import com.jb.zcamera.community.bean.Post;
+import com.jb.zcamera.community.bean.TopicDetailResult;
+import com.jb.zcamera.community.bean.UserProfile;
+import com.jb.zcamera.filterstore.utils.HttpUtil;
+import com.jb.zcamera.filterstore.utils.ServerTestBase;
+import com.jb.zcamera.pref.ConfigPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommunityClientTest extends ServerTestBase {
+
+    @Test
+    public void publishedPostIsListedAndLikesAndReportsCount() throws Exception {
+        UserProfile google = new UserProfile();
+        google.setThirdPartyId("g-1");
+        google.setDisplayName("Ann");
+        google.setLoginType(70);
+        HttpUtil.loginCommunity(google, handler, 1001);
+        Message msg = nextReply();
+        assertEquals(1, msg.what);
+        assertEquals(1001, msg.arg1);
+        UserProfile user = (UserProfile) msg.obj;
+        assertEquals("Ann", user.getDisplayName());
+        ConfigPrefs.putString("community_account_id", user.getAccountId());
+
+        File photo = folder.newFile("photo.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        String[] uploaded = HttpUtil.uploadFile(Post.TYPE_IMAGE, photo.getPath());
+        HttpUtil.uploadInvolveImage(handler, 1, Post.TYPE_IMAGE, uploaded[0], photo.getPath());
+        msg = nextReply();
+        assertEquals(1, msg.what);
+        assertEquals(uploaded[0], msg.obj);
+
+        HttpUtil.requestTopicDetail(1, handler, 1001, 1);
+        Post post = ((TopicDetailResult) nextReply().obj).getList().get(0);
+        assertEquals(uploaded[0], post.getUrl());
+        assertEquals("Ann", post.getUserName());
+
+        HttpUtil.likeInvolve("{" + post.getLikeStatKey() + ":1," + post.getUnlikeStatKey() + ":0,"
+                + post.getExtraStatKey() + ":0}");
+        HttpUtil.reportInvolve("9", post.getUserId(), String.valueOf(post.getId()), 1, handler, 1002);
+        assertEquals(1, nextReply().arg2);
+        HttpUtil.reportInvolve("9", post.getUserId(), String.valueOf(post.getId()), 1, handler, 1002);
+        assertEquals(0, nextReply().arg2);
+        HttpUtil.requestCollection(handler, user.getAccountId(), user.getAccountId(), 2001, 1);
+        CollectionInfo mine = (CollectionInfo) nextReply().obj;
+        assertEquals(1, mine.getPosts().get(0).getLikeCount());
+    }
+}
