@@ -2835,7 +2835,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                     }
 
                 };
-                if (ShareAdManager.getInstance().isAdReady()) {
+                if (ShareAdManager.getInstance().hasAdLoaded()) {
                     runOnUiThread(task);
                 } else {
                     uiHandler.postDelayed(task, 2000);

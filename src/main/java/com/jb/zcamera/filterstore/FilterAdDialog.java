@@ -20,14 +20,14 @@ import android.widget.TextView;
 
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
-import com.facebook.ads.R;
+import com.seals.camera360.selfie.beauty.R;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.jb.zcamera.CameraApp;
-import com.jb.zcamera.ad.admob.AdmobInstallAdHolder;
-import com.jb.zcamera.ad.admob.AdmobContentAdHolder;
+import com.jb.zcamera.ad.wrapper.AdmobInstallAdHolder;
+import com.jb.zcamera.ad.wrapper.AdmobContentAdHolder;
 import com.jb.zcamera.ad.AdManager;
 import com.jb.zcamera.ad.AdRequest;
 import com.jb.zcamera.ad.AdConstants;
@@ -222,7 +222,7 @@ public class FilterAdDialog {
         if (dialog == null) {
             // dialog.show() must run before window.setContentView. AlertDialog installs its own
             // content when first shown, which would replace a layout set earlier.
-            dialog = new AlertDialog.Builder(activity, R.style.Base_Widget_AppCompat_CompoundButton_RadioButton).create();
+            dialog = new AlertDialog.Builder(activity, R.style.AdDialog).create();
             dialog.setCancelable(true);
             // The back key closes the dialog, but a touch outside does not.
             dialog.setCanceledOnTouchOutside(false);
@@ -257,7 +257,7 @@ public class FilterAdDialog {
                 FrameLayout.LayoutParams closeLayoutParam = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 closeButton = new ImageView(activity);
-                closeButton.setImageResource(R.attr.buttonTint);
+                closeButton.setImageResource(R.drawable.dialogs_btn_close);
                 closeLayoutParam.gravity = Gravity.RIGHT | Gravity.TOP;
                 closeContainer.addView(closeButton, closeLayoutParam);
                 closeButton.setOnClickListener(new View.OnClickListener() {
@@ -424,7 +424,7 @@ public class FilterAdDialog {
                 adShowing = true;
                 fbAdContainer.setVisibility(View.VISIBLE);
                 setCloseGravity(Gravity.RIGHT | Gravity.TOP);
-                setCloseIcon(R.attr.buttonTint);
+                setCloseIcon(R.drawable.dialogs_btn_close);
                 KPNetworkImageView fbAdIconView = (KPNetworkImageView) fbAdContainer.findViewById(com.seals.camera360.selfie.beauty.R.id.qd);
                 TextView fbAdTitleView = (TextView) fbAdContainer.findViewById(com.seals.camera360.selfie.beauty.R.id.qe);
                 TextView fbAdSubtitleView = (TextView) fbAdContainer.findViewById(com.seals.camera360.selfie.beauty.R.id.qf);
@@ -449,7 +449,7 @@ public class FilterAdDialog {
                 adShowing = true;
                 sdkAdContainer.setVisibility(View.VISIBLE);
                 setCloseGravity(Gravity.RIGHT | Gravity.TOP);
-                setCloseIcon(R.attr.buttonTint);
+                setCloseIcon(R.drawable.dialogs_btn_close);
                 KPNetworkImageView sdkAdLogoView = (KPNetworkImageView) sdkAdContainer.findViewById(com.seals.camera360.selfie.beauty.R.id.qk);
                 TextView sdkAdTitleView = (TextView) sdkAdContainer.findViewById(com.seals.camera360.selfie.beauty.R.id.ql);
                 TextView sdkAdContentView = (TextView) sdkAdContainer.findViewById(com.seals.camera360.selfie.beauty.R.id.qn);
@@ -463,7 +463,7 @@ public class FilterAdDialog {
                 sdkAdLogoView.setImageUrl(offlineAd.getIcon());
                 sdkAdTitleView.setText(offlineAd.getName());
                 sdkAdContentView.setText(offlineAd.getRemdMsg());
-                sdkAdCoverView.setDefaultImageResId(R.attr.checkedTextViewStyle);
+                sdkAdCoverView.setDefaultImageResId(R.drawable.ad_default_image);
                 sdkAdCoverView.setImageUrl(offlineAd.getBanner());
                 sdkAdCountView.setText(offlineAd.getDownloadCountStr());
                 sdkAdBtnView.setText(com.seals.camera360.selfie.beauty.R.string.f6);
@@ -493,7 +493,7 @@ public class FilterAdDialog {
                 // Admob layouts put the close button at the bottom right with a different icon.
                 // The other ad kinds use the top right.
                 setCloseGravity(Gravity.RIGHT | Gravity.BOTTOM);
-                setCloseIcon(R.attr.buttonTintMode);
+                setCloseIcon(R.drawable.filter_ad_close_bottom);
                 // The asset views are registered before setNativeAd, which is called last with all
                 // assets filled in.
                 admobContentAdView.setHeadlineView(admobContentAdView.findViewById(com.seals.camera360.selfie.beauty.R.id.ev));
@@ -524,7 +524,7 @@ public class FilterAdDialog {
                 NativeAppInstallAd nativeAd = admobInstallAdWrapper.getAd();
                 admobInstallAdView.setVisibility(View.VISIBLE);
                 setCloseGravity(Gravity.RIGHT | Gravity.BOTTOM);
-                setCloseIcon(R.attr.buttonTintMode);
+                setCloseIcon(R.drawable.filter_ad_close_bottom);
                 admobInstallAdView.setHeadlineView(admobInstallAdView.findViewById(com.seals.camera360.selfie.beauty.R.id.en));
                 admobInstallAdView.setImageView(admobInstallAdView.findViewById(com.seals.camera360.selfie.beauty.R.id.eq));
                 admobInstallAdView.setBodyView(admobInstallAdView.findViewById(com.seals.camera360.selfie.beauty.R.id.ep));
@@ -552,7 +552,7 @@ public class FilterAdDialog {
                 adShowing = true;
                 sdkAdContainer.setVisibility(View.VISIBLE);
                 setCloseGravity(Gravity.RIGHT | Gravity.TOP);
-                setCloseIcon(R.attr.buttonTint);
+                setCloseIcon(R.drawable.dialogs_btn_close);
                 KPNetworkImageView sdkAdLogoView = (KPNetworkImageView) sdkAdContainer.findViewById(com.seals.camera360.selfie.beauty.R.id.qk);
                 TextView sdkAdTitleView = (TextView) sdkAdContainer.findViewById(com.seals.camera360.selfie.beauty.R.id.ql);
                 TextView sdkAdContentView = (TextView) sdkAdContainer.findViewById(com.seals.camera360.selfie.beauty.R.id.qn);
@@ -576,7 +576,7 @@ public class FilterAdDialog {
                     @Override
                     public void onClick(View v) {
                         MarketLauncher.openMarket(activity,
-                                "market://details?id=com.jb.gosms&referrer=utm_source%3Dcom.jb.zcamera_emojidownHyperlink%26utm_campaign%3Dtraffic");
+                                "market://details?id=com.jb.gosms&referrer=utm_source%3Dcom.jb.zcamera_emojidownHyperlink%26utm_campaign%3Dtraffic", false);
                         ProStatistics.uploadEvent("cus_d_emoji_d_gosms");
                     }
                 };

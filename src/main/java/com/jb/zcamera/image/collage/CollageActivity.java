@@ -1447,7 +1447,7 @@ public class CollageActivity extends CustomThemeActivity implements
                         }
                     }
                 };
-                if (ShareAdManager.getInstance().isAdReady()) {
+                if (ShareAdManager.getInstance().hasAdLoaded()) {
                     runOnUiThread(runnable);
                 } else {
                     handler.postDelayed(runnable, 2000);
