@@ -36,6 +36,12 @@ public class DebugLog {
         debug(tag, message);
     }
 
+    public static void log(String tag, String message, Throwable t) {
+        if (isEnabled()) {
+            Log.d(TAG, tag + ": " + message, t);
+        }
+    }
+
     public static void logDebug(String tag, String message) {
         debug(tag, message);
     }
