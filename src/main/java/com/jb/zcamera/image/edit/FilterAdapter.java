@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.jb.zcamera.extra.util.EditPrefs;
-import com.jb.zcamera.filterstore.FilterStoreItems.FilterItem;
+import com.jb.zcamera.filterstore.FilterItem;
 import com.jb.zcamera.filterstore.imageloade.KPNetworkImageView;
 import com.jb.zcamera.image.filter.FilterUtils;
 import com.jb.zcamera.theme.ThemeAware;
