@@ -10,6 +10,9 @@ public class ChargeConfig {
 
     public static final String KEY_HOURS = "charge_locker_hours";
 
+    /** Whether the subscription page offers the discounted yearly plan. */
+    public static final String KEY_DISCOUNT = "svip_discount";
+
     private static ChargeConfig sInstance;
 
     public static synchronized ChargeConfig getInstance() {
@@ -21,5 +24,9 @@ public class ChargeConfig {
 
     public int getHours() {
         return ConfigManager.getInstance().getInt(KEY_HOURS, 0);
+    }
+
+    public boolean isDiscountEnabled() {
+        return ConfigManager.getInstance().getBoolean(KEY_DISCOUNT);
     }
 }

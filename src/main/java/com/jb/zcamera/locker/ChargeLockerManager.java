@@ -202,4 +202,11 @@ public class ChargeLockerManager {
 		}
 		return min;
 	}
+
+	/**
+	 * A VIP was bought: the locker follows the ad switch again.
+	 */
+	public void onVipPurchased() {
+		refreshLocker();
+	}
 }

@@ -243,9 +243,9 @@ public class SVipActivity extends CustomThemeActivity {
         if (isSubscribe) {
             if (SkuTypes.isMonthly(productId)) {
                 ProStatistics.logEvent("svip_purchase_monthly", String.valueOf(entrance));
-            } else if (SkuTypes.isYearly(productId)) {
+            } else if (SkuTypes.isRegularYearly(productId)) {
                 ProStatistics.logEvent("svip_purchase_yearly", String.valueOf(entrance));
-            } else if (SkuTypes.isSlYearly(productId)) {
+            } else if (SkuTypes.isOnSaleYearly(productId)) {
                 ProStatistics.logEvent("svip_purchase_sl_yearly", String.valueOf(entrance));
             } else if (SkuTypes.isSeason(productId)) {
                 ProStatistics.logEvent("svip_purchase_season", String.valueOf(entrance));

@@ -15,7 +15,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.facebook.ads.R;
+import com.seals.camera360.selfie.beauty.R;
 import com.jb.zcamera.background.pro.ProStatistics;
 import com.jb.zcamera.image.ImageUtils;
 import com.jb.zcamera.vip.VipAgreeActivity;
@@ -67,7 +67,7 @@ public class SVipDialog implements DialogInterface.OnCancelListener {
                     if (svip) {
                         if (SkuTypes.isMonthly(sku)) {
                             ProStatistics.logEvent("svip_purchase_monthly", String.valueOf(SVipDialog.this.entrance));
-                        } else if (SkuTypes.isYearly(sku)) {
+                        } else if (SkuTypes.isRegularYearly(sku)) {
                             ProStatistics.logEvent("svip_purchase_yearly", String.valueOf(SVipDialog.this.entrance));
                         } else if (SkuTypes.isOnSaleYearly(sku)) {
                             ProStatistics.logEvent("svip_purchase_sl_yearly", String.valueOf(SVipDialog.this.entrance));
@@ -93,7 +93,7 @@ public class SVipDialog implements DialogInterface.OnCancelListener {
     private void showDialog() {
         if (null == dialog) {
             try {
-                dialog = new AlertDialog.Builder(activity, R.style.Base_Widget_AppCompat_CompoundButton_RadioButton).create();
+                dialog = new AlertDialog.Builder(activity, R.style.vip_dialog).create();
                 dialog.setCancelable(true);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();

@@ -239,13 +239,13 @@ public class SVipMainView extends LinearLayout implements View.OnClickListener,
 
         // The stored SKU marks the owned plan before live subscription data arrives.
         String sku = SubscriptionUtil.getPurchasedSku();
-        if (SkuTypes.isMonthlySku(sku)) {
+        if (SkuTypes.isMonthly(sku)) {
             monthlyStatus.setImageResource(R.drawable.svip_state_activie);
             monthlyStatus.setVisibility(View.VISIBLE);
         } else if (SkuTypes.isYearlySku(sku)) {
             yearlyStatus.setImageResource(R.drawable.svip_state_activie);
             yearlyStatus.setVisibility(View.VISIBLE);
-        } else if (SkuTypes.isSeasonSku(sku)) {
+        } else if (SkuTypes.isSeason(sku)) {
             seasonStatus.setImageResource(R.drawable.svip_state_activie);
             seasonStatus.setVisibility(View.VISIBLE);
         }
@@ -259,10 +259,10 @@ public class SVipMainView extends LinearLayout implements View.OnClickListener,
     }
 
     private void bindIntroPage(View view, int imageId, String title, String content) {
-        ImageView imageView = (ImageView) view.findViewById(com.hp.mss.hpprint.R.id.image);
+        ImageView imageView = (ImageView) view.findViewById(R.id.image);
         imageView.setImageResource(imageId);
 
-        TextView titleText = (TextView) view.findViewById(com.hp.mss.hpprint.R.id.title);
+        TextView titleText = (TextView) view.findViewById(R.id.title);
         titleText.setText(title);
 
         TextView descText = (TextView) view.findViewById(R.id.j8);
@@ -359,7 +359,7 @@ public class SVipMainView extends LinearLayout implements View.OnClickListener,
                 if (presenter != null) {
                     presenter.handlePurchaseOutcome(yearlySubsBean.getSku(), true);
                     ProStatistics.upload("svip_click", String.valueOf(entrance));
-                    if (SkuTypes.isSlYearlySku(yearlySubsBean.getSku())) {
+                    if (SkuTypes.isOnSaleYearly(yearlySubsBean.getSku())) {
                         ProStatistics.upload("svip_click_sl_yearly", String.valueOf(entrance));
                     } else {
                         ProStatistics.upload("svip_click_yearly", String.valueOf(entrance));
