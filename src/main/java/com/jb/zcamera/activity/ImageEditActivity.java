@@ -678,7 +678,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (pipView != null && pipView.handleActivityResult(requestCode, resultCode, data)) {
+        if (pipView != null && pipView.onActivityResult_2(requestCode, resultCode, data)) {
             return;
         }
         if (emojiBar != null && emojiBar.onSVipDialogActivityResult(requestCode, resultCode, data)) {
@@ -2225,7 +2225,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         pipView = (PipProcessView) pipContainer.findViewById(R.id.a68);
         PipProcessListener pipListener = new PipProcessListener() {
             @Override
-            public void onSaved(Bitmap bitmap) {
+            public void onSaveFinished(Bitmap bitmap) {
                 if (bitmap != null && bitmap != currentBitmapDrawable.getBitmap()) {
                     RecyclableBitmapDrawable newDrawable = new RecyclableBitmapDrawable(getResources(), bitmap);
                     cropImageView.setImageDrawable(newDrawable);
@@ -2252,11 +2252,11 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             }
 
             @Override
-            public void onProcessStart() {
+            public void onSaveFailed() {
             }
 
             @Override
-            public void onCanceled() {
+            public void onExit() {
                 cropImageView.setImageDrawable(currentBitmapDrawable);
                 pipContainer.removeAllViews();
                 gpuImageView.resetSurfaceView();
@@ -2265,7 +2265,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             }
         };
         // setAndCropBitmap gets the bitmap current at entry; a confirm swaps in the result through
-        // onSaved.
+        // onSaveFinished.
         pipView.init(null, pipListener, 2);
         pipView.setAndCropBitmap(getSrcBitmap());
     }

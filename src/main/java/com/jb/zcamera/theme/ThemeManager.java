@@ -93,12 +93,6 @@ public class ThemeManager {
         return false;
     }
 
-    /** The selected theme's drawable of that name, else the app's own. */
-    public android.graphics.drawable.Drawable getDrawable(int id) {
-        int themeId = getThemeResourceId(id);
-        return themeId != 0 ? getThemeResources().getDrawable(themeId) : context.getResources().getDrawable(id);
-    }
-
     int getThemeVersion() {
         return themeVersion;
     }

@@ -49,7 +49,7 @@ import com.jb.zcamera.pip.gpuimage.camera.CameraOperateCallback;
 import com.jb.zcamera.pip.gpuimage.camera.PipCameraGLSurfaceView;
 import com.jb.zcamera.pip.gpuimage.camera.PipGpuFilter;
 import com.jb.zcamera.pip.imagerender.ImageGLSurfaceView;
-import com.jb.zcamera.pip.task.effect.PipBackgroundTask;
+import com.jb.zcamera.pip.process.effect.PipBackgroundTask;
 import com.jb.zcamera.pip.type.PipSceneType;
 import com.jb.zcamera.pip.view.PipStyleListCallback;
 import com.jb.zcamera.pip.view.TPipStyleListScrollView;
@@ -481,10 +481,10 @@ public class PipCameraFragment extends ThemeFragment implements SurfaceHolder.Ca
 
         // Whether the store is enabled also decides the default list index in
         // refreshSceneSelection.
-        if (ShareRecorder.isStoreEnabled()) {
+        if (ShareRecorder.isStoreEntranceSeparate()) {
             RelativeLayout bgLayout = (RelativeLayout) rootView
                     .findViewById(R.id.a63);
-            backgroundHelper.addStoreButton(bgLayout, styleList,
+            backgroundHelper.setupStoreEntrance(bgLayout, styleList,
                     new View.OnClickListener() {
 
                         @Override
@@ -550,7 +550,7 @@ public class PipCameraFragment extends ThemeFragment implements SurfaceHolder.Ca
     private void refreshSceneSelection() {
         if (currentScene == null || currentScene.getPackageName() == null
                 || styleList.getTDFSceneInfoIndex(currentScene) < 0) {
-            if (ShareRecorder.isStoreEnabled()) {
+            if (ShareRecorder.isStoreEntranceSeparate()) {
                 currentScene = styleList.getTDFSceneInfo(0);
             } else {
                 currentScene = styleList.getTDFSceneInfo(1);
@@ -1020,7 +1020,7 @@ public class PipCameraFragment extends ThemeFragment implements SurfaceHolder.Ca
         public void run() {
             // The JPEG is decoded to fit within a square of previewSize on each side.
             Bitmap bitmap = com.jb.zcamera.pip.view.PipBitmapUtils
-                    .decodeBitmap(jpegData, jpegData,
+                    .decodeBitmap(jpegData,
                             previewSize, previewSize);
 
             // The last two steps together (rotate 180, then mirror horizontally) flip the image
@@ -1361,7 +1361,7 @@ public class PipCameraFragment extends ThemeFragment implements SurfaceHolder.Ca
         switchCameraButton.setBackgroundDrawable(getThemeDrawable(R.drawable.main_top_icon_bg_selector));
 
         if (backgroundHelper != null) {
-            backgroundHelper.applyThemeColors(themeColor, textColor);
+            backgroundHelper.doThemeChanged(themeColor, textColor);
         }
 
     }

@@ -38,6 +38,7 @@ import com.jb.zcamera.pip.PipConfig;
 import com.jb.zcamera.pip.PipSceneLoader;
 import com.jb.zcamera.pip.activity.pip.PipBitmapCache;
 import com.jb.zcamera.pip.activity.pip.PipConstants;
+import com.jb.zcamera.pip.activity.pip.fragment.CropImageListener;
 import com.jb.zcamera.pip.activity.pip.fragment.PipCropListener;
 import com.jb.zcamera.pip.activity.pip.fragment.PipFilterTask;
 import com.jb.zcamera.pip.activity.pip.fragment.PipItemSelectListener;
@@ -66,7 +67,7 @@ import java.util.Set;
  */
 
 public class PipProcessView extends LinearLayout implements SurfaceHolder.Callback,PipItemSelectListener,
-		PipCropListener, PipStyleListCallback {
+		PipCropListener, PipStyleListCallback, CropImageListener {
 
 	public static final int ENTRANCE_PIP_CAMERA = 0, ENTRANCE_PIP_EDIT = 1, ENTRANCE_PIC_EDIT = 2;
 
@@ -323,7 +324,7 @@ public class PipProcessView extends LinearLayout implements SurfaceHolder.Callba
 
 		mMaskScrollImageViewTouch =(MaskScrollImageViewTouch) view.findViewById(R.id.a6b);
 		mCoverImageView = (ImageView) view.findViewById(R.id.a6c);
-		boolean isInapp = ShareRecorder.isInApp();
+		boolean isInapp = ShareRecorder.isStoreEntranceSeparate();
 		final ArrayList<String> all = new ArrayList<String>();
 		final List<PipSceneInfo> allPips = PipSceneLoader.loadScenes(PipConfig.getContext());
 
@@ -409,7 +410,7 @@ public class PipProcessView extends LinearLayout implements SurfaceHolder.Callba
 		if(isInapp)
 		{
 			RelativeLayout  styleListBar = (RelativeLayout) view.findViewById(R.id.a6j);
-			styleListBanner.bindStoreEntry(styleListBar, pipStyleListView, new OnClickListener() {
+			styleListBanner.setupStoreEntrance(styleListBar, pipStyleListView, new OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
@@ -419,12 +420,12 @@ public class PipProcessView extends LinearLayout implements SurfaceHolder.Callba
 				}
 			});	
 			RelativeLayout filterListBar = (RelativeLayout) view.findViewById(R.id.a6l);
-			filterListBanner.bindStoreEntry(filterListBar, filterListView, new OnClickListener() {
+			filterListBanner.setupStoreEntrance(filterListBar, filterListView, new OnClickListener() {
 				
 				@Override
 				public void onClick(View arg0) {
 					StoreNavigator.startStore((Activity) PipProcessView.this.mContext, 1006, 1);
-					filterListBanner.onStoreEntryClicked();
+					filterListBanner.dismissGuide();
 					ProStatistics.uploadStatistic("custom_cli_fstore_d", "7");
 					ProStatistics.uploadStoreClick("click_fstore", "-1", 10);
 				}
@@ -679,7 +680,7 @@ public class PipProcessView extends LinearLayout implements SurfaceHolder.Callba
 	public void setItemSelectedWithNoActionByFilterName(String filterName) {
 		int position = filterAdapter.findPosition(filterName);
 		
-		boolean isInapp = ShareRecorder.isInApp();
+		boolean isInapp = ShareRecorder.isStoreEntranceSeparate();
 		// Outside in-app mode, list position 0 opens the store (see the click handler). Any
 		// position below 1, negative included, is raised to 1.
 		if (!isInapp && position < 1) {
@@ -760,7 +761,7 @@ public class PipProcessView extends LinearLayout implements SurfaceHolder.Callba
 			filterListView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int position, long paramLong) {
-					boolean isInapp = ShareRecorder.isInApp();
+					boolean isInapp = ShareRecorder.isStoreEntranceSeparate();
 				// In-app, position 0 is the none filter. Otherwise position 0 opens the store and
 				// position 1 is the none filter. An empty filter code falls back to the none
 				// label.
@@ -823,7 +824,7 @@ public class PipProcessView extends LinearLayout implements SurfaceHolder.Callba
 				setItemSelectedWithNoActionByFilterName(getFilterName(currentFilterTarget));
 
 			} else {
-					if(ShareRecorder.isInApp())
+					if(ShareRecorder.isStoreEntranceSeparate())
 					{		
 						filterListView.setSelection(0);
 					}
@@ -880,7 +881,7 @@ public class PipProcessView extends LinearLayout implements SurfaceHolder.Callba
 		// Falls back to the default index when the current item is null, unnamed, or no longer in
 		// the rebuilt list.
 		if (currentPipItem == null || currentPipItem.getName() == null || pipStyleListView.getTDFSceneInfoIndex(currentPipItem) < 0) {
-			boolean isInapp = ShareRecorder.isInApp();
+			boolean isInapp = ShareRecorder.isStoreEntranceSeparate();
 			if (isInapp) {
 				currentPipItem = pipStyleListView.getTDFSceneInfo(0);
 			} else {
@@ -895,7 +896,7 @@ public class PipProcessView extends LinearLayout implements SurfaceHolder.Callba
 	public void onPipItemSelected(PipSceneInfo sceneInfo) {
 		Log.e("TDFSceneInfo", "pipItemSelected " + sceneInfo.packageName);
 		// Store entries open the store instead of being applied.
-		if (sceneInfo.isInStore()) {
+		if (sceneInfo.isStoreEntry()) {
 			StoreNavigator.startStore((Activity) mContext, 1006, 4);
 			ProStatistics.uploadStatistic("custom_cli_fstore_c", "6");
 			ProStatistics.uploadStoreClick("click_fstore", "-1", 9);
@@ -1178,7 +1179,7 @@ public class PipProcessView extends LinearLayout implements SurfaceHolder.Callba
 				try {
 					if (loadingDialog == null) {
 						final View layout = LayoutInflater.from(mContext).inflate(R.layout.h3, null, false);
-						loadingDialog = new ProgressDialog(mContext, com.facebook.ads.R.style.TextAppearance_AppCompat_Display3);
+						loadingDialog = new ProgressDialog(mContext, R.style.PipLoadingDialog);
 						loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 						loadingDialog.setCancelable(false);
 						WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
