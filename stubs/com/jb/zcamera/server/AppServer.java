@@ -42,6 +42,9 @@ public class AppServer {
     private final Map<String, Integer> vips = new ConcurrentHashMap<>();
     /** Activation codes and the VIP account that owns each. */
     private final Map<String, String> activationCodes = new ConcurrentHashMap<>();
+    /** Purchase receipts sent by the app, and lucky-wheel prizes given, as account + " " + value. */
+    private final List<String> purchases = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final List<String> prizes = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** Recovery codes mailed, by address. */
     private final Map<String, String> sentCodes = new ConcurrentHashMap<>();
 
@@ -136,6 +139,16 @@ public class AppServer {
                 StoreData.Item item = store.byMapId(intParam(p, "mapid", 0));
                 return item == null ? Json.map("result", 0) : Json.map("result", 1, "content", store.toJson(item, getUrl()));
             }
+            case "/store/item": {
+                StoreData.Item item = store.byMapId(intParam(p, "mapid", 0));
+                return item == null ? Json.map("result", 0) : Json.map("result", 1, "item", store.toJson(item, getUrl()));
+            }
+            case "/store/purchase":
+                purchases.add(p.get("account") + " " + p.get("receipt"));
+                return Json.map("result", 1);
+            case "/store/statistics":
+                prizes.add(p.get("account") + " " + p.get("packagename"));
+                return Json.map("result", 1);
             case "/store/images": {
                 StoreData.Item item = store.byMapId(intParam(p, "mapid", 0));
                 if (item == null) {

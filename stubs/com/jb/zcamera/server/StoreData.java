@@ -106,7 +106,9 @@ final class StoreData {
         return Json.map("id", item.mapId, "mapid", item.mapId, "name", item.name,
                 "packagename", item.packageName, "author", "Store", "color", "#6a8caf",
                 "icon", files + "/icon.png", "image", image, "preview", files + "/image.png",
-                "downloadurl", base + "/download/" + item.packageName + ".zip",
+                "downloadurl", "theme".equals(item.kind) ? "market://details?id=" + item.packageName
+                        : base + "/download/" + item.packageName + ".zip",
+                "previews", java.util.Arrays.asList(files + "/preview1.png", files + "/preview2.png"),
                 "size", "12KB#" + item.packageName + ".zip", "description", item.name + " " + item.kind,
                 "restype", "pip".equals(item.kind) ? 1 : 0, "paytype", 0, "unlocktype", 0, "haslock", 0,
                 "type", "pip".equals(item.kind) ? 1 : 0, "stype", 0, "price", "", "productid", "",

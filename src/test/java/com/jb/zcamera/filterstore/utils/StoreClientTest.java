@@ -11,6 +11,9 @@ import com.jb.zcamera.filterstore.ContentInfo;
 import com.jb.zcamera.filterstore.FilterList;
 import com.jb.zcamera.filterstore.download.DownloadListener2;
 import com.jb.zcamera.filterstore.download.DownloadManager;
+import com.jb.zcamera.extra.util.LoadCallback;
+import com.jb.zcamera.filterstore.theme.ThemeItem;
+import com.jb.zcamera.store.module.StoreNetUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +70,24 @@ public class StoreClientTest extends ServerTestBase {
         HttpUtil.processEntries(entries);
         assertEquals(zip.getAbsolutePath(), entries.get(2).getContentInfo().getUrl());
         DownloadManager.getInstance().removeListenerByTag("test");
+    }
+
+    @Test
+    public void themeDetailsByMapIdAndUnknownOne() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        final List<ThemeItem> themes = new ArrayList<>();
+        final List<Integer> flags = new ArrayList<>();
+        LoadCallback<ThemeItem> callback = (flag, theme) -> {
+            flags.add(flag);
+            themes.add(theme);
+        };
+        StoreNetUtil.getInstance().loadThemeByMapId(activity, 4001, callback);
+        StoreNetUtil.getInstance().loadThemeByMapId(activity, 1001, callback);
+        waitFor(() -> flags.size() == 2);
+        ThemeItem theme = themes.get(flags.indexOf(1));
+        assertEquals("com.jb.zcamera.theme.night", theme.getPackageName());
+        assertEquals(2, theme.getPreviewImages().length);
+        assertTrue(flags.contains(-1));
     }
 
     @Test
