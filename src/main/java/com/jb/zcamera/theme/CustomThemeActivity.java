@@ -59,8 +59,8 @@ public class CustomThemeActivity extends FragmentActivity {
         } else {
             onThemeUninstalled(packageName, current);
             if (current) {
-                manager.setSelectedPackage(getPackageName());
-                onCurrentThemeUpdated(getPackageName());
+                manager.setSelectedPackage(ThemeManager.DEFAULT_THEME);
+                onCurrentThemeUpdated(ThemeManager.DEFAULT_THEME);
             }
         }
     }

@@ -24,6 +24,9 @@ public class ThemeManager {
     /** The action a theme package's activity declares, which makes it a theme of this app. */
     public static final String ACTION_THEME = "com.jb.zcamera.action.THEME";
 
+    /** The package name the store and "my themes" give the app's own default theme. */
+    public static final String DEFAULT_THEME = "com.jb.zcamera.default_theme";
+
     private static final String PREFS = "theme_prefs";
     private static final String KEY_PACKAGE = "theme_package";
     private static final String KEY_PRIMARY = "primary_color";
@@ -50,7 +53,7 @@ public class ThemeManager {
     }
 
     public String getSelectedPackage() {
-        return prefs.getString(KEY_PACKAGE, context.getPackageName());
+        return prefs.getString(KEY_PACKAGE, DEFAULT_THEME);
     }
 
     public void setSelectedPackage(String packageName) {
@@ -59,7 +62,8 @@ public class ThemeManager {
     }
 
     public boolean isDefaultTheme() {
-        return context.getPackageName().equals(getSelectedPackage());
+        String selected = getSelectedPackage();
+        return DEFAULT_THEME.equals(selected) || context.getPackageName().equals(selected);
     }
 
     public int getPrimaryColor() {
@@ -122,7 +126,7 @@ public class ThemeManager {
             return context.getPackageManager().getResourcesForApplication(getSelectedPackage());
         } catch (PackageManager.NameNotFoundException e) {
             // The theme was uninstalled: the default theme is back.
-            setSelectedPackage(context.getPackageName());
+            setSelectedPackage(DEFAULT_THEME);
             return null;
         }
     }

@@ -41,4 +41,9 @@ public class MarketLauncher {
             return false;
         }
     }
+
+    /** Opens a web or market address from a screen. */
+    public static boolean openLink(Context context, String url) {
+        return url != null && view(context, url, false);
+    }
 }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jb.zcamera.background.pro.ProStatistics;
-import com.jb.zcamera.extra.model.StoreItem;
+import com.jb.zcamera.extra.bean.StoreItem;
 import com.jb.zcamera.extra.util.ExtraManager;
 import com.jb.zcamera.extra.util.ExtraPayManager;
 import com.jb.zcamera.extra.util.LoadCallback;
@@ -213,7 +213,7 @@ public class ThemeDetailActivity extends CustomThemeActivity
 	    // The current theme shows p7 and is disabled, and any other usable theme shows p8. A type
 	    // 1 theme not yet bought shows pd, and a theme that is not installed shows pb.
 	    if (themeInfo.isType(2)) {
-	        if (ThemeManager.getInstance().getCurrentTheme().equals(themeInfo.getPackageName())) {
+	        if (ThemeManager.getInstance().getSelectedPackage().equals(themeInfo.getPackageName())) {
                 primaryButton.setText(R.string.p7);
                 primaryButton.setEnabled(false);
             } else {
@@ -230,7 +230,7 @@ public class ThemeDetailActivity extends CustomThemeActivity
 	    	if (themeInfo.isType(1)) {
 	        	if (installed) {
 	        		if (themeInfo.isBought()) {
-	                    if (ThemeManager.getInstance().getCurrentTheme().equals(themeInfo.getPackageName())) {
+	                    if (ThemeManager.getInstance().getSelectedPackage().equals(themeInfo.getPackageName())) {
 	                        primaryButton.setText(R.string.p7);
 	                        primaryButton.setEnabled(false);
 	                    } else {
@@ -242,7 +242,7 @@ public class ThemeDetailActivity extends CustomThemeActivity
 	        		    // copied onto it, so later refreshes take the bought branch.
 	        		    if (ExtraManager.getInstance().isPurchased(themeInfo.getPackageName())) {
 	        		        themeInfo.setBought(true);
-                            if (ThemeManager.getInstance().getCurrentTheme().equals(themeInfo.getPackageName())) {
+                            if (ThemeManager.getInstance().getSelectedPackage().equals(themeInfo.getPackageName())) {
                                 primaryButton.setText(R.string.p7);
                                 primaryButton.setEnabled(false);
                             } else {
@@ -267,7 +267,7 @@ public class ThemeDetailActivity extends CustomThemeActivity
 	        	}
 	        } else {
 	        	if (installed) {
-	        	    if (ThemeManager.getInstance().getCurrentTheme().equals(themeInfo.getPackageName())) {
+	        	    if (ThemeManager.getInstance().getSelectedPackage().equals(themeInfo.getPackageName())) {
 	        	        primaryButton.setText(R.string.p7);
 	        	        primaryButton.setEnabled(false);
 	        	    } else {
@@ -292,7 +292,7 @@ public class ThemeDetailActivity extends CustomThemeActivity
 			if (installed) {
 				if (themeInfo.isBought()) {
 					downloadIcon.setVisibility(View.GONE);
-					if (ThemeManager.getInstance().getCurrentTheme().equals(themeInfo.getPackageName())) {
+					if (ThemeManager.getInstance().getSelectedPackage().equals(themeInfo.getPackageName())) {
 	                    downloadText.setText(R.string.p7);
 	                    downloadText.setEnabled(false);
 	                } else {
@@ -303,7 +303,7 @@ public class ThemeDetailActivity extends CustomThemeActivity
 				    if (ExtraManager.getInstance().isPurchased(themeInfo.getPackageName())) {
 				        downloadIcon.setVisibility(View.GONE);
 				        themeInfo.setBought(true);
-				        if (ThemeManager.getInstance().getCurrentTheme().equals(themeInfo.getPackageName())) {
+				        if (ThemeManager.getInstance().getSelectedPackage().equals(themeInfo.getPackageName())) {
                             downloadText.setText(R.string.p7);
                             downloadText.setEnabled(false);
                         } else {
@@ -335,7 +335,7 @@ public class ThemeDetailActivity extends CustomThemeActivity
         } else {
         	downloadIcon.setVisibility(View.GONE);
         	if (installed) {
-        	    if (ThemeManager.getInstance().getCurrentTheme().equals(themeInfo.getPackageName())) {
+        	    if (ThemeManager.getInstance().getSelectedPackage().equals(themeInfo.getPackageName())) {
                     downloadText.setText(R.string.p7);
                     downloadText.setEnabled(false);
                 } else {
@@ -380,8 +380,8 @@ public class ThemeDetailActivity extends CustomThemeActivity
 	    if (themeInfo.isType(2)) {
             // A type 2 theme is applied only while the current theme is not the default one;
             // otherwise the tap does nothing.
-            if (!"com.jb.zcamera.default_theme".equals(ThemeManager.getInstance().getCurrentTheme())) {
-                ThemeManager.getInstance().setCurrentTheme(themeInfo.getPackageName());
+            if (!"com.jb.zcamera.default_theme".equals(ThemeManager.getInstance().getSelectedPackage())) {
+                ThemeManager.getInstance().setSelectedPackage(themeInfo.getPackageName());
                 ActivityUtil.backToMain(this);
                 ProStatistics.logEvent("custom_d_cli_a_theme");
             }
@@ -393,7 +393,7 @@ public class ThemeDetailActivity extends CustomThemeActivity
 			if (themeInfo.isType(1)) {
 				if (themeInfo.isBought()) {
 					if (installed) {
-						ThemeManager.getInstance().setCurrentTheme(themeInfo.getPackageName());
+						ThemeManager.getInstance().setSelectedPackage(themeInfo.getPackageName());
 						ActivityUtil.backToMain(this);
 						ProStatistics.logEvent("custom_d_cli_a_theme");
 					} else {
@@ -422,7 +422,7 @@ public class ThemeDetailActivity extends CustomThemeActivity
 				}
 			} else {
 				if (installed) {
-					ThemeManager.getInstance().setCurrentTheme(themeInfo.getPackageName());
+					ThemeManager.getInstance().setSelectedPackage(themeInfo.getPackageName());
 					ActivityUtil.backToMain(this);
 					ProStatistics.logEvent("custom_d_cli_a_theme");
 				} else {
@@ -528,7 +528,7 @@ public class ThemeDetailActivity extends CustomThemeActivity
                         facebookDialog.dismiss();
                     }
                 });
-                dialogBuilder.setNegativeButton(com.hp.mss.hpprint.R.string.cancel, new DialogInterface.OnClickListener() {
+                dialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
