@@ -65,11 +65,11 @@ public class PasswordRecoveryHelper {
 	
 	private void sendRecoveryEmail(String email){
 		if (!TextUtils.isEmpty(email) && email.contains("@")) {
-			if (emailTask != null && !emailTask.c()) {
-				emailTask.a(true);
+			if (emailTask != null && !emailTask.isCancelled()) {
+				emailTask.cancel(true);
 			}
 			emailTask = new RecoveryEmailTask();
-			emailTask.c(email);
+			emailTask.execute(email);
 		}
 	}
 
@@ -81,12 +81,12 @@ public class PasswordRecoveryHelper {
 			progressDialog.setProgressVisible(true);
 			progressDialog.setCloseable(false);
 			progressDialog.getRetryButton().setEnabled(false);
-			progressDialog.setNegativeButton(com.hp.mss.hpprint.R.string.cancel,
+			progressDialog.setNegativeButton(android.R.string.cancel,
 					new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if (emailTask != null && !emailTask.c()) {
-								emailTask.a(true);
+							if (emailTask != null && !emailTask.isCancelled()) {
+								emailTask.cancel(true);
 								emailTask = null;
 							}
 						}
@@ -98,6 +98,7 @@ public class PasswordRecoveryHelper {
 					startRecovery();
 				}
 			});
+			progressDialog.showDialog();
 		} else {
 			progressDialog.showProgress();
 			progressDialog.setMessageText(activity.getString(R.string.he));
@@ -112,14 +113,14 @@ public class PasswordRecoveryHelper {
 		String maskedEmail;
 
 		@Override
-		protected void a() {
-			super.a();
+		protected void onPreExecute() {
+			super.onPreExecute();
 			showProgressDialog();
 		}
 
 		@Override
-		protected void a(String result) {
-			super.a(result);
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
 			if (TextUtils.isEmpty(result)) {
 				if (progressDialog != null) {
 					TextView errorTip = progressDialog.getMessageView();
@@ -146,7 +147,7 @@ public class PasswordRecoveryHelper {
 		}
 
 		@Override
-		protected String a(String... params) {
+		protected String doInBackground(String... params) {
 			String email;
 			String maskedEmail;
 			String result = null;
