@@ -1,6 +1,19 @@
 package com.jb.zcamera.image;
 
+import android.content.Context;
 import android.content.res.Resources;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.jb.zcamera.CameraApp;
+import com.jb.zcamera.gallery.encrypt.EncryptManager;
+
+import java.io.File;
+import java.io.InputStream;
 
 /**
  * Picture helpers of the editor and the gallery.
@@ -16,5 +29,131 @@ public class ImageUtils {
     /** Density-independent pixels in pixels, rounded. */
     public static int dpToPx(Resources resources, int dp) {
         return Math.round(dp * resources.getDisplayMetrics().density);
+    }
+
+    /**
+     * The media at {@code uri}: a MediaStore row, or a file whose type its name tells.
+     *
+     * @return null when the media is not there
+     */
+    public static BitmapBean getBitmapBean(Context context, Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        BitmapBean bean = null;
+        if ("content".equals(uri.getScheme())) {
+            String[] columns = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
+                    MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATE_ADDED,
+                    MediaStore.MediaColumns.WIDTH, MediaStore.MediaColumns.HEIGHT, MediaStore.Images.ImageColumns.ORIENTATION};
+            Cursor cursor = null;
+            try {
+                cursor = context.getContentResolver().query(uri, columns, null, null, null);
+                if (cursor != null && cursor.moveToFirst()) {
+                    bean = new BitmapBean();
+                    bean.mId = cursor.getLong(0);
+                    bean.mPath = cursor.getString(1);
+                    bean.mType = getType(cursor.getString(2), bean.mPath);
+                    bean.mDate = cursor.getLong(3) * 1000L;
+                    bean.mWidth = cursor.getInt(4);
+                    bean.mHeight = cursor.getInt(5);
+                    bean.mDegree = cursor.getInt(6);
+                }
+            } catch (RuntimeException e) {
+                bean = null;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        } else if ("file".equals(uri.getScheme()) && uri.getPath() != null) {
+            File file = new File(uri.getPath());
+            if (file.isFile()) {
+                bean = new BitmapBean();
+                bean.mPath = file.getPath();
+                bean.mType = getType(null, bean.mPath);
+                bean.mDate = file.lastModified();
+            }
+        }
+        if (bean != null) {
+            bean.mUri = uri;
+        }
+        return bean;
+    }
+
+    /** The {@link MediaTypes} kind of a MIME type, or else of a file name. */
+    private static int getType(String mimeType, String path) {
+        String name = path == null ? "" : path.toLowerCase();
+        if (mimeType == null) {
+            mimeType = "";
+        }
+        if (mimeType.startsWith("video/") || name.endsWith(".mp4") || name.endsWith(".3gp")) {
+            return MediaTypes.VIDEO;
+        } else if (mimeType.equals("image/gif") || name.endsWith(".gif")) {
+            return MediaTypes.GIF;
+        } else if (mimeType.equals("image/png") || name.endsWith(".png")) {
+            return MediaTypes.PNG;
+        } else if (mimeType.equals("image/jpeg") || name.endsWith(".jpg") || name.endsWith(".jpeg")) {
+            return MediaTypes.JPEG;
+        }
+        return MediaTypes.IMAGE;
+    }
+
+    /** The picture, upright and no larger than the screen; null when it cannot be read. */
+    public static Bitmap decodeBitmap(BitmapBean bean) {
+        if (bean.mPath != null && new File(bean.mPath).isFile()) {
+            return decodeFile(bean.mPath, bean.mDegree, Math.max(screenWidth, screenHeight));
+        }
+        if (bean.mUri == null) {
+            return null;
+        }
+        try (InputStream in = CameraApp.getApplication().getContentResolver().openInputStream(bean.mUri)) {
+            return rotate(BitmapFactory.decodeStream(in), bean.mDegree);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** A private picture, decrypted first; null when it cannot be read. */
+    public static Bitmap decodePrivateBitmap(BitmapBean bean) {
+        File file = EncryptManager.decryptToFile(CameraApp.getApplication(), bean.mUri, true);
+        if (file == null) {
+            return null;
+        }
+        Bitmap bitmap = decodeFile(file.getPath(), bean.mDegree, Math.max(screenWidth, screenHeight));
+        file.delete();
+        return bitmap;
+    }
+
+    /**
+     * Decodes a picture file sampled down so its longer side is near {@code maxSize}, then turns
+     * it by {@code degree}.
+     */
+    public static Bitmap decodeFile(String path, int degree, int maxSize) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int longer = Math.max(options.outWidth, options.outHeight);
+        if (longer <= 0) {
+            return null;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = 1;
+        while (maxSize > 0 && longer / (options.inSampleSize * 2) >= maxSize) {
+            options.inSampleSize *= 2;
+        }
+        return rotate(BitmapFactory.decodeFile(path, options), degree);
+    }
+
+    private static Bitmap rotate(Bitmap bitmap, int degree) {
+        if (bitmap == null || degree % 360 == 0) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degree);
+        Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        if (rotated != bitmap) {
+            bitmap.recycle();
+        }
+        return rotated;
     }
 }

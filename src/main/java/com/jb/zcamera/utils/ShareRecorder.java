@@ -257,6 +257,12 @@ public class ShareRecorder {
         sp.edit().putInt(key, sp.getInt(key, 0) + 1).apply();
     }
 
+    /** How many times {@link #recordShare} counted that app's activity. */
+    public static int getShareCount(String packageName, String activityName) {
+        return CameraApp.getApplication().getSharedPreferences(SHARE_PREFS, Context.MODE_PRIVATE)
+                .getInt(packageName + "/" + activityName, 0);
+    }
+
     public static void record(String packageName, String activityName) {
         recordShare(packageName, activityName);
     }

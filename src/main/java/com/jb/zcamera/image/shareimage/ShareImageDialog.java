@@ -104,7 +104,7 @@ public class ShareImageDialog {
 		final boolean isVideo = MediaTypes.isVideo(bitmapBean.mType);
 
 		if (dialog == null) {
-			dialog = new AlertDialog.Builder(activity, com.facebook.ads.R.style.Base_Widget_AppCompat_CompoundButton_RadioButton).create();
+			dialog = new AlertDialog.Builder(activity, R.style.ShareDialogTheme).create();
 			dialog.setCancelable(true);
 			dialog.setCanceledOnTouchOutside(false);
 			// The dialog is shown before its content is replaced, so the dialog's own layout,
@@ -227,7 +227,7 @@ public class ShareImageDialog {
 						startPrint();
 					} else if (pkg.equals("go_transfer")) { //GO Transfer
 						ProStatistics.logCustomEvent("custom_click_go_transfer");
-						MarketLauncher.gotoMarket(activity, "market://details?id=com.jb.gotransfer&referrer=utm_source%3Dcom.jb.zcamera_PicShare%26utm_medium%3Dhyperlink%26utm_campaign%3DZeroShare");
+						MarketLauncher.openMarket(activity, "market://details?id=com.jb.gotransfer&referrer=utm_source%3Dcom.jb.zcamera_PicShare%26utm_medium%3Dhyperlink%26utm_campaign%3DZeroShare", false);
 					} else {
 						if (ShareImageTools.getAppIsInstalled(activity, pkg)) {
 							final ShareImageItem.ItemData shareItemData = shareItem.getItemData();
@@ -239,7 +239,7 @@ public class ShareImageDialog {
 								loadFileAsync(imageBean.mUri, new FileCallback() {
 
 									@Override
-									public void onFileLoaded(File file) {
+									public void onFileReady(File file) {
 										if (file != null) {
 											if ("com.instagram.android".equals(shareItemData.getPackageName())) {
 												ShareImageTools.startInstagramPrivateShareActivity(activity, shareItemData.getPackageName(), shareItemData.getActivityName(), file, isPhotoShare);
@@ -276,7 +276,7 @@ public class ShareImageDialog {
 						} else {
 							Toast.makeText(activity, R.string.lc, Toast.LENGTH_SHORT).show();
 							if ("com.jb.gosms".equals(pkg)) {
-								MarketLauncher.gotoMarketDetails(activity, "market://details?id=com.jb.gosms&referrer=utm_source%3Dcom.jb.zcamera_shareHyperlink%26utm_campaign%3Dtraffic");
+								MarketLauncher.openMarket(activity, "market://details?id=com.jb.gosms&referrer=utm_source%3Dcom.jb.zcamera_shareHyperlink%26utm_campaign%3Dtraffic", false);
 							}
 						}
 						// 分享出去的次数统计
@@ -386,14 +386,14 @@ public class ShareImageDialog {
 	private void loadFileAsync(final Uri uri, final FileCallback callback, final boolean isImage) {
 		if (uri == null) {
 			if (callback != null) {
-				callback.onFileLoaded(null);
+				callback.onFileReady(null);
 			}
 		} else {
 			new AsyncTask<Void, Integer, File>() {
 
 				@Override
-				protected void a() {
-					super.a();
+				protected void onPreExecute() {
+					super.onPreExecute();
 					// One progress dialog is created once and then reused. Its custom content is
 					// set only after the first show.
 					if (progressDialog == null) {
@@ -417,21 +417,21 @@ public class ShareImageDialog {
 				}
 
 				@Override
-				protected void a(File result) {
-					super.a(result);
+				protected void onPostExecute(File result) {
+					super.onPostExecute(result);
 					if (progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
 					if (callback != null) {
-						callback.onFileLoaded(result);
+						callback.onFileReady(result);
 					}
 				}
 
 				@Override
-				protected File a(Void... params) {
+				protected File doInBackground(Void... params) {
 					return EncryptManager.decryptToFile(activity, uri, isImage);
 				}
-			}.a(AsyncTask.l, new Void[0]);
+			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		}
 	}
 

@@ -1,0 +1,35 @@
+package com.jb.zcamera.image;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.jb.zcamera.gallery.util.AsyncTask;
+import com.jb.zcamera.image.shareimage.BitmapCallback;
+
+/**
+ * Decodes pictures off the UI thread.
+ */
+public class ImageProcessor {
+
+    private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Decodes the picture at {@code path}, turned by {@code degree} and no larger than about
+     * {@code size}, and hands it (or null) to the callback on the main thread.
+     */
+    public static void loadBitmap(final String path, final int degree, final int size, final BitmapCallback callback) {
+        AsyncTask.EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap bitmap = path == null ? null : ImageUtils.decodeFile(path, degree, size);
+                sMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onBitmapLoaded(bitmap);
+                    }
+                });
+            }
+        });
+    }
+}
