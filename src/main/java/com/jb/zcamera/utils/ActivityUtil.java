@@ -17,4 +17,20 @@ public class ActivityUtil {
         intent.setType("image/*");
         activity.startActivityForResult(intent, REQUEST_GALLERY);
     }
+
+    /**
+     * Goes back to the app's main (camera) screen, closing the screens above it, so it is built
+     * anew with the current theme.
+     */
+    public static void backToMain(Activity activity) {
+        Intent intent = new Intent();
+        intent.setClassName(activity, "com.jb.zcamera.camera.MainActivity");
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            activity.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            // The main screen is not registered: the theme still takes effect on the next start.
+        }
+        activity.finish();
+    }
 }

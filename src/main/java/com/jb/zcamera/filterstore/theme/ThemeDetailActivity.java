@@ -880,7 +880,7 @@ public class ThemeDetailActivity extends CustomThemeActivity
                 if (subscriptionManager == null) {
                     subscriptionManager = new SVipDialog(ThemeDetailActivity.this);
                 }
-                subscriptionManager.show(12);
+                subscriptionManager.showSubscription(12);
             } else if (payId == 1) {
                 if (item instanceof StoreItem) {
                     if (themeLoader == null) {
