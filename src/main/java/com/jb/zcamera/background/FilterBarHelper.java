@@ -67,6 +67,18 @@ public class FilterBarHelper {
         }
     }
 
+    /** The "new" dot shows. */
+    public boolean isNewFlagShown() {
+        return guideDot != null && guideDot.getVisibility() == View.VISIBLE;
+    }
+
+    /** Shows the "new" dot if hidden, hides it if shown. */
+    public void updateNewFlag() {
+        if (guideDot != null) {
+            guideDot.setVisibility(isNewFlagShown() ? View.GONE : View.VISIBLE);
+        }
+    }
+
     public void doThemeChanged(int primaryColor, int emphasisColor) {
         if (storeButton != null) {
             storeButton.setBackgroundDrawable(activity.getThemeDrawable(R.drawable.image_edit_sencond_bg_selector));

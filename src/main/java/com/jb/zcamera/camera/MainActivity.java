@@ -107,7 +107,7 @@ public class MainActivity extends ZipInstalledNotifyActivity {
                         homeFragment.setActivity(this);
                     } else if (fragment instanceof CameraFragment) {
                         mCameraFragment = (CameraFragment) fragment;
-                        mCameraFragment.attachActivity(this);
+                        mCameraFragment.setActivity(this);
                         
                     }
                 }
@@ -120,7 +120,7 @@ public class MainActivity extends ZipInstalledNotifyActivity {
         }
         if (mCameraFragment == null) {
             mCameraFragment = new CameraFragment();
-            mCameraFragment.attachActivity(this);
+            mCameraFragment.setActivity(this);
         }
 
         viewPager = (EdgeDragViewPager) findViewById(R.id.m8);
@@ -171,7 +171,7 @@ public class MainActivity extends ZipInstalledNotifyActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (isCameraPage()) {
-            if (mCameraFragment.handleKeyUp(keyCode, event)) {
+            if (mCameraFragment.onKeyUp(keyCode, event)) {
                 return true;
             }
         }
@@ -181,12 +181,12 @@ public class MainActivity extends ZipInstalledNotifyActivity {
     @Override
     public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
         if (isCameraPage()) {
-            if (mCameraFragment.handleKeyDown(keyCode, event)) {
+            if (mCameraFragment.onKeyDown(keyCode, event)) {
                 return true;
             }
             // On the camera page, back returns home. For a capture intent the caller waits for a
             // result, so back goes to the default handling instead.
-            if (keyCode == KeyEvent.KEYCODE_BACK && !mCameraFragment.isCaptureIntent()) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && !mCameraFragment.isExternalCapture()) {
             	ProStatistics.logClickEvent("pic_back_to_home");
                 showHomePage();
                 return true;
@@ -205,7 +205,7 @@ public class MainActivity extends ZipInstalledNotifyActivity {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // A filter swipe on the camera page is consumed here, before the pager sees it, so it does
         // not turn the page.
-        if (isCameraPage() && mCameraFragment.isFilterSwipe(ev)) {
+        if (isCameraPage() && mCameraFragment.isMovingOnFilterBar(ev)) {
             return true;
         }
         return super.dispatchTouchEvent(ev);
@@ -215,7 +215,7 @@ public class MainActivity extends ZipInstalledNotifyActivity {
     public boolean onMenuOpened(int featureId, Menu menu) {
         if (isCameraPage()) {
             // Returning false keeps the menu closed when the camera fragment rejects it.
-            if (!mCameraFragment.handleMenuKey(featureId, menu)) {
+            if (!mCameraFragment.onMenuKey(featureId, menu)) {
                 return false;
             }
         }
@@ -226,7 +226,7 @@ public class MainActivity extends ZipInstalledNotifyActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The subscription dialog gets the result first. The request codes below are handled only
         // when it is absent or declines the result.
-        if (resultHandler == null || !resultHandler.handleActivityResult(requestCode, resultCode, data)) {
+        if (stickBarView == null || !stickBarView.onSVipDialogActivityResult(requestCode, resultCode, data)) {
             if (requestCode == 1006) {
             	if (data != null) {
             		int type = data.getIntExtra("extra_return_type", -1);
@@ -301,7 +301,7 @@ public class MainActivity extends ZipInstalledNotifyActivity {
         case R.id.v_:
         case R.id.vo:
         case R.id.v4:
-            if (mCameraFragment.isCaptureIntent()) {
+            if (mCameraFragment.isExternalCapture()) {
                 Toast.makeText(this, R.string.v2, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -315,7 +315,7 @@ public class MainActivity extends ZipInstalledNotifyActivity {
             return;
         case R.id.wh: //pip icon
             ProStatistics.logCustomEvent("pip_home_icon_cli");
-            mCameraFragment.resetCameraCapture();
+            mCameraFragment.openPip();
             return;
         default:
             if (isCameraPage()) {
@@ -414,11 +414,12 @@ public class MainActivity extends ZipInstalledNotifyActivity {
     private boolean isCameraIntent() {
         String action = getIntent().getAction();
         return MediaStore.ACTION_IMAGE_CAPTURE.equals(action) || MediaStore.ACTION_IMAGE_CAPTURE_SECURE.equals(action)
-                || MediaStore.ACTION_VIDEO_CAPTURE.equals(action) || MediaStore.ACTION_VIDEO_CAMERA.equals(action)
+                || MediaStore.ACTION_VIDEO_CAPTURE.equals(action) || MediaStore.INTENT_ACTION_VIDEO_CAMERA.equals(action)
                 || "com.jb.zcamera.action.CAPTURE_TO_EDIT_AND_PUBLISH".equals(action)
                 || "com.jb.zcamera.action.IMAGE_CAPTURE_AND_SHARE".equals(action)
                 || "com.jb.zcamera.action.IMAGE_CAPTURE_AND_EDIT".equals(action)
-                || "com.jb.zcamera.action.MOTION_CAPTURE_AND_SHARE".equals(action);
+                || "com.jb.zcamera.action.MOTION_CAPTURE_AND_SHARE".equals(action)
+                || "com.jb.zcamera.action.MOTION_CAPTURE".equals(action);
     }
 
     /**
@@ -462,7 +463,7 @@ public class MainActivity extends ZipInstalledNotifyActivity {
             viewPager.setCurrentItem(targetPage);
         } else if (targetPage == PAGE_CAMERA) {
             // 拍照页面
-            mCameraFragment.handleLaunchIntent(intent);
+            mCameraFragment.handleIntent(intent);
         } else {
         	String action = intent.getAction();
         	if (action != null && action.equals("com.jb.zcamera.action.TO_CAMERA_ADD_STICKER_EDIT")) {
@@ -487,9 +488,9 @@ public class MainActivity extends ZipInstalledNotifyActivity {
             // Home content is refreshed only once scrolling has settled on the home page, not on
             // every frame of a drag.
             if (isHomePage() && state == ViewPager.SCROLL_STATE_IDLE) {
-                homeFragment.refreshViews();
-                homeFragment.refreshState();
-                homeFragment.refreshContent();
+                homeFragment.refreshStoreIcon();
+                homeFragment.updateSvipBadge();
+                homeFragment.showGuideTip();
             }
         }
 
@@ -498,13 +499,13 @@ public class MainActivity extends ZipInstalledNotifyActivity {
             // Hide is called before show, so the two pages are never treated as visible together.
             // Edge dragging is off on home and follows BackgroundConfig on the camera page.
             if (page == PAGE_HOME) {
-                mCameraFragment.onPageHide();
-                homeFragment.onPageShow();
+                mCameraFragment.onPauseFragment();
+                homeFragment.onShow();
                 viewPager.setEdgesDragEnable(false);
             } else {
-                homeFragment.onPageHide();
+                homeFragment.onPauseFragment();
 
-                mCameraFragment.onPageShow();
+                mCameraFragment.onResumeFragment();
                 viewPager.setEdgesDragEnable(BackgroundConfig.getInstance().isEnabled());
             }
         }
@@ -557,8 +558,8 @@ public class MainActivity extends ZipInstalledNotifyActivity {
             if (homeFragment != null) {
                 homeFragment.loadStoreImage(res, packages);
             }
-            if (mCameraFragment != null) {
-                mCameraFragment.updateLoadingTip(res, packages);
+            if (mCameraFragment != null && mCameraFragment.stickBarView != null) {
+                mCameraFragment.stickBarView.checkEmojiData();
             }
         }
     };

@@ -41,6 +41,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         }
     };
 
+    private boolean touching;
+
     public HorizontalListView(Context context) {
         this(context, null);
     }
@@ -156,7 +158,14 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        int action = event.getActionMasked();
+        touching = action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL;
         return gestureDetector.onTouchEvent(event) || super.onTouchEvent(event);
+    }
+
+    /** A finger is on the list. */
+    public boolean isTouch() {
+        return touching;
     }
 
     @Override

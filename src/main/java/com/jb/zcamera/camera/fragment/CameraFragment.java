@@ -537,7 +537,7 @@ public class CameraFragment extends BaseCameraFragment {
 			ProStatistics.statCustom("custom_capt_motion");
 		}
 
-		if (MediaStore.ACTION_STILL_IMAGE_CAMERA_SECURE.equals(action) || MediaStore.ACTION_IMAGE_CAPTURE_SECURE.equals(action)) {
+		if (MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE.equals(action) || MediaStore.ACTION_IMAGE_CAPTURE_SECURE.equals(action)) {
 			secureCamera = true;
 		} else {
 			secureCamera = activity.getIntent().getBooleanExtra("secure_camera", false);
@@ -755,7 +755,7 @@ public class CameraFragment extends BaseCameraFragment {
 		dpBorderPx = DimenUtils.dpToPx(screenDensity, dpFilterSize);
 		dpFilterSizePx = DimenUtils.dpToPx(screenDensity, dpFilterOffset);
 
-		hasNewFilterStyle = FilterUtils.hasNewFilter();
+		hasNewFilterStyle = FilterUtils.isNewStyle();
 		updateFilterIcon();
 
 		filterBarStub = (ViewStub) getView().findViewById(R.id.ht);
@@ -1105,7 +1105,7 @@ public class CameraFragment extends BaseCameraFragment {
 	}
 
 	private void setupFilterList() {
-		filterAdapter = new FilterAdapter(activity, FilterUtils.getFilters(activity), 1);
+		filterAdapter = new FilterAdapter(activity, FilterUtils.getFilterItems(activity), 1);
 		filterListView.setAdapter(filterAdapter);
 		filterListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1135,7 +1135,7 @@ public class CameraFragment extends BaseCameraFragment {
 					// Old bar: position 0 is the store entry, not a filter.
 					if (position == 0) {
 						StoreNavigator.openFilterStore(activity, 1006, 1);
-						filterAdapter.markStoreVisited(view);
+						filterAdapter.resetImages(view);
 						hasNewFilterStyle = false;
 						updateFilterIcon();
 						ProStatistics.statCustomWithValue("custom_cli_fstore_c", "1");
@@ -1296,7 +1296,7 @@ public class CameraFragment extends BaseCameraFragment {
 	 * Refreshes the filter icon only when the new-filter state has changed since the last check.
 	 */
 	private void getCollageMode() {
-		boolean mode = FilterUtils.hasNewFilter();
+		boolean mode = FilterUtils.isNewStyle();
 		if (mode != hasNewFilterStyle) {
 			hasNewFilterStyle = mode;
 			updateFilterIcon();
@@ -2388,7 +2388,7 @@ public class CameraFragment extends BaseCameraFragment {
 	public void setFilterIndex(int filterIndex) {
 		// No-op when the index is unchanged or before the filter bar has been inflated.
 		if (currentFilterIndex != filterIndex && filterAdapter != null) {
-			filterAdapter.setSelectedIndex(filterIndex);
+			filterAdapter.setSelectedPosition(filterIndex);
 
 			currentFilterIndex = filterIndex;
 			currentFilterName = getCurrentFilterName();
@@ -2424,7 +2424,7 @@ public class CameraFragment extends BaseCameraFragment {
 	 */
 	public void selectFilter(int index, View view, boolean ptLike) {
 		if (currentFilterIndex != index) {
-			filterAdapter.selectWithAnimation(index, view);
+			filterAdapter.selectPosition(index, view);
 
 			currentFilterIndex = index;
 			currentFilterName = getCurrentFilterName();
@@ -2459,7 +2459,7 @@ public class CameraFragment extends BaseCameraFragment {
 			currentFilterIndex = 1;
 		}
 		if (filterAdapter != null) {
-			filterAdapter.setSelectedIndex(currentFilterIndex);
+			filterAdapter.setSelectedPosition(currentFilterIndex);
 
 			filterListView.setSelection(currentFilterIndex);
 			filterAdapter.notifyDataSetChanged();
@@ -2799,8 +2799,8 @@ public class CameraFragment extends BaseCameraFragment {
 	 */
 	private void refreshFilterList() {
 		if (filterAdapter != null) {
-			ArrayList<FilterItem> items = FilterUtils.getFilters(activity);
-			filterAdapter.setFilters(items);
+			ArrayList<FilterItem> items = FilterUtils.getFilterItems(activity);
+			filterAdapter.setItems(items);
 			if (ShareRecorder.isNewFilterBar()) {
 				currentFilterIndex = 0;
 			} else {
@@ -2817,14 +2817,14 @@ public class CameraFragment extends BaseCameraFragment {
 					currentFilterName = "Original";
 					cameraController.setFilterIndex(-1);
 				}
-				filterAdapter.setSelectedIndex(currentFilterIndex);
+				filterAdapter.setSelectedPosition(currentFilterIndex);
 				cameraController.setFilterIndex(currentFilterIndex - 1);
 			} else {
 				if (currentFilterIndex == 1) {
 					currentFilterName = "Original";
 					cameraController.setFilterIndex(-1);
 				}
-				filterAdapter.setSelectedIndex(currentFilterIndex);
+				filterAdapter.setSelectedPosition(currentFilterIndex);
 				cameraController.setFilterIndex(currentFilterIndex - 2);
 			}
 			updateFilterIcon();
@@ -2834,8 +2834,8 @@ public class CameraFragment extends BaseCameraFragment {
 					filterTabsHelper.updateNewFlag();
 				}
 			} else {
-				if (filterAdapter.isNewFlagShown() != hasNewFilterStyle) {
-					filterAdapter.updateNewFlag();
+				if (filterAdapter.isNewStyleEnabled() != hasNewFilterStyle) {
+					filterAdapter.disableNewStyle();
 				}
 			}
 
@@ -2924,10 +2924,10 @@ public class CameraFragment extends BaseCameraFragment {
 			filterListView = (HorizontalListView) getView().findViewById(R.id.yi);
 			if (ShareRecorder.isNewFilterBar()) {
 				RelativeLayout fl = (RelativeLayout) filterPanel.findViewById(R.id.xv);
-				filterTabsHelper.attach(fl, filterListView, new View.OnClickListener() {
+				filterTabsHelper.setupStoreEntrance(fl, filterListView, new View.OnClickListener() {
 					public void onClick(View v) {
 						StoreNavigator.openFilterStore(activity, 1006, 1);
-						filterTabsHelper.markStoreVisited();
+						filterTabsHelper.dismissGuide();
 						hasNewFilterStyle = false;
 						updateFilterIcon();
 						ProStatistics.statCustomWithValue("custom_cli_fstore_d", "1");
@@ -3029,9 +3029,9 @@ public class CameraFragment extends BaseCameraFragment {
 					public void onClick(DialogInterface dialog, int which) {
 						StoreNavigator.openFilterStore(activity, 1006, 1);
 						if (ShareRecorder.isNewFilterBar()) {
-							filterTabsHelper.markStoreVisited();
+							filterTabsHelper.dismissGuide();
 						} else {
-							filterAdapter.markStoreVisited(null);
+							filterAdapter.resetImages(null);
 						}
 						hasNewFilterStyle = false;
 						updateFilterIcon();
@@ -3379,7 +3379,7 @@ public class CameraFragment extends BaseCameraFragment {
 	@Override
 	public void applyTheme() {
 		super.applyTheme();
-		rootView.setBackgroundDrawable(getThemeDrawableWithDefault(R.drawable.main_bg,
+		rootView.setBackgroundDrawable(getThemeDrawable(R.drawable.main_bg,
 				R.drawable.primary_color));
 		homeButton.setImageDrawable(getThemeDrawable(R.drawable.main_top_homepage_icon));
 		homeButton.setBackgroundDrawable(getThemeDrawable(R.drawable.main_top_icon_bg_selector));
@@ -3434,7 +3434,7 @@ public class CameraFragment extends BaseCameraFragment {
 		randomFilterButton.setImageDrawable(getThemeDrawable(R.drawable.main_random_filter_selector));
 		updateFilterIcon();
 		if (filterAdapter != null) {
-			filterAdapter.setColors(getPrimaryColor(), getEmphasisColor());
+			filterAdapter.doColorUIChange(getPrimaryColor(), getEmphasisColor());
 		}
 
 		filterTabs.setTabTextColor(getThemeColor(R.color.main_select_banner_text_color, R.color.default_color));
@@ -3463,15 +3463,15 @@ public class CameraFragment extends BaseCameraFragment {
 			filterCloseButton.setBackgroundDrawable(getThemeDrawable(R.drawable.main_bottom_filter_layout_close_bg_selector));
 		}
 
-		previewMaskTop.setBackgroundDrawable(getThemeDrawableWithDefault(R.drawable.main_cover_bg,
+		previewMaskTop.setBackgroundDrawable(getThemeDrawable(R.drawable.main_cover_bg,
 				R.drawable.primary_color));
-		previewMaskBottom.setBackgroundDrawable(getThemeDrawableWithDefault(R.drawable.main_cover_bg,
+		previewMaskBottom.setBackgroundDrawable(getThemeDrawable(R.drawable.main_cover_bg,
 				R.drawable.primary_color));
-		previewMaskLeft.setBackgroundDrawable(getThemeDrawableWithDefault(R.drawable.main_cover_bg,
+		previewMaskLeft.setBackgroundDrawable(getThemeDrawable(R.drawable.main_cover_bg,
 				R.drawable.primary_color));
-		previewMaskRight.setBackgroundDrawable(getThemeDrawableWithDefault(R.drawable.main_cover_bg,
+		previewMaskRight.setBackgroundDrawable(getThemeDrawable(R.drawable.main_cover_bg,
 				R.drawable.primary_color));
-		coverView.setBackgroundDrawable(getThemeDrawableWithDefault(R.drawable.main_cover_bg,
+		coverView.setBackgroundDrawable(getThemeDrawable(R.drawable.main_cover_bg,
 				R.drawable.primary_color));
 		topPanel.setBackgroundDrawable(getThemeDrawable(R.drawable.main_top_bg));
 		if (collagePanelBackground != null) {
@@ -3484,7 +3484,7 @@ public class CameraFragment extends BaseCameraFragment {
 			applyMotionTopBarTheme();
 		}
 		if (filterTabsHelper != null) {
-			filterTabsHelper.setColors(getPrimaryColor(), getEmphasisColor());
+			filterTabsHelper.doThemeChanged(getPrimaryColor(), getEmphasisColor());
 		}
 
 	}

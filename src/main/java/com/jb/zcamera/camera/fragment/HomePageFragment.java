@@ -428,7 +428,7 @@ public class HomePageFragment extends BaseCameraFragment {
                 final int startDefaultTab = EditPrefs.getNewStoreItemTab();
                 switch (startDefaultTab) {
                     case 1:
-                        FilterUtils.resetFilterStoreState();
+                        FilterUtils.reset();
                         break;
                     default:
                         break;
@@ -563,18 +563,18 @@ public class HomePageFragment extends BaseCameraFragment {
         } else {
             rootLayout.setBackgroundDrawable(getThemeDrawable(R.drawable.homepage_bg));
         }
-        titleText.setTextColor(getThemeColorOrDefault(R.color.homepage_title_color, R.color.default_color));
+        titleText.setTextColor(getThemeColor(R.color.homepage_title_color, R.color.default_color));
         titleText.getPaint().setFakeBoldText(true);
-        subtitleText.setTextColor(getThemeColorOrDefault(R.color.homepage_sub_title_color, R.color.default_color));
+        subtitleText.setTextColor(getThemeColor(R.color.homepage_sub_title_color, R.color.default_color));
         settingButton.setImageDrawable(getThemeDrawable(R.drawable.homepage_setting_selector));
         cameraButton.setImageDrawable(getThemeDrawable(R.drawable.homepage_camera_selector));
-        storeButton.setBackgroundDrawable(getThemeDrawableOrDefault(R.drawable.homepage_store_background_selector, R.drawable.homepage_item_background_selector));
-        collageButton.setBackgroundDrawable(getThemeDrawableOrDefault(R.drawable.homepage_collage_background_selector, R.drawable.homepage_item_background_selector));
-        editButton.setBackgroundDrawable(getThemeDrawableOrDefault(R.drawable.homepage_edit_background_selector, R.drawable.homepage_item_background_selector));
-        communityButton.setBackgroundDrawable(getThemeDrawableOrDefault(R.drawable.homepage_facebook_background_selector, R.drawable.homepage_item_background_selector));
-        vipButton.setBackgroundDrawable(getThemeDrawableOrDefault(R.drawable.homepage_vip_background_selector, R.drawable.homepage_item_background_selector));
-        galleryButton.setBackgroundDrawable(getThemeDrawableOrDefault(R.drawable.homepage_gallery_background_selector, R.drawable.homepage_item_background_selector));
-        pipButton.setBackgroundDrawable(getThemeDrawableOrDefault(R.drawable.homepage_gosms_background_selector, R.drawable.homepage_item_background_selector));
+        storeButton.setBackgroundDrawable(getThemeDrawable(R.drawable.homepage_store_background_selector, R.drawable.homepage_item_background_selector));
+        collageButton.setBackgroundDrawable(getThemeDrawable(R.drawable.homepage_collage_background_selector, R.drawable.homepage_item_background_selector));
+        editButton.setBackgroundDrawable(getThemeDrawable(R.drawable.homepage_edit_background_selector, R.drawable.homepage_item_background_selector));
+        communityButton.setBackgroundDrawable(getThemeDrawable(R.drawable.homepage_facebook_background_selector, R.drawable.homepage_item_background_selector));
+        vipButton.setBackgroundDrawable(getThemeDrawable(R.drawable.homepage_vip_background_selector, R.drawable.homepage_item_background_selector));
+        galleryButton.setBackgroundDrawable(getThemeDrawable(R.drawable.homepage_gallery_background_selector, R.drawable.homepage_item_background_selector));
+        pipButton.setBackgroundDrawable(getThemeDrawable(R.drawable.homepage_gosms_background_selector, R.drawable.homepage_item_background_selector));
         pipLabel.setTextColor(getThemeColor(R.color.homepage_item_text_color));
         if (EditPrefs.hasNewStoreItem()) {
             StoreIconLoader.load(activity, EditPrefs.getNewStoreItemIcon(), new StoreIconLoader.Callback() {

@@ -334,6 +334,16 @@ public class FilterAdapter extends ArrayAdapter implements ThemeAware {
 		}
 	}
 	
+	/** The row that holds the take-photo button: the selected one. */
+	public int getTakePhotoPosition() {
+		return selectedPosition;
+	}
+
+	/** Binds the rows afresh, so no label is left mid-animation. */
+	public void resetScroll() {
+		notifyDataSetChanged();
+	}
+
 	public void setSelectedPosition(int position) {
 		this.selectedPosition = position;
 	}
