@@ -60,4 +60,17 @@ public class AppInstallChecker {
                 Settings.Secure.ANDROID_ID);
         return id != null ? id : "";
     }
+
+    /** Asks the system to uninstall the app {@code packageName}. */
+    public static void uninstallApp(Context context, String packageName) {
+        Intent intent = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + packageName));
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No package installer on the device.
+        }
+    }
 }
