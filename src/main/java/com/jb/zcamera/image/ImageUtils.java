@@ -113,6 +113,18 @@ public class ImageUtils {
         }
     }
 
+    /**
+     * A still of a video (its first frame, at thumbnail size) or of a GIF (its first frame); null
+     * when it cannot be read.
+     */
+    public static Bitmap decodeVideoThumbnail(BitmapBean bean) {
+        if (MediaTypes.isVideo(bean.mType)) {
+            return bean.mPath == null ? null
+                    : android.media.ThumbnailUtils.createVideoThumbnail(bean.mPath, MediaStore.Images.Thumbnails.MINI_KIND);
+        }
+        return decodeBitmap(bean);
+    }
+
     /** A private picture, decrypted first; null when it cannot be read. */
     public static Bitmap decodePrivateBitmap(BitmapBean bean) {
         File file = EncryptManager.decryptToFile(CameraApp.getApplication(), bean.mUri, true);

@@ -28,7 +28,7 @@ import com.jb.zcamera.image.shareimage.ShareImageAdapter;
 import com.jb.zcamera.image.shareimage.ShareImageItem;
 import com.jb.zcamera.image.shareimage.ShareImageLittleItem;
 import com.jb.zcamera.image.shareimage.ShareImageTools;
-import com.jb.zcamera.media.FileUtils;
+import com.jb.zcamera.storage.FileUtils;
 import com.jb.zcamera.utils.MarketLauncher;
 import com.jb.zcamera.utils.PaymentUtil;
 import com.jb.zcamera.utils.ShareRecorder;
@@ -97,7 +97,7 @@ public class ShareMultiMediaActivity extends Activity implements View.OnClickLis
 		if (isGif) {
 			typeSignImage.setVisibility(View.VISIBLE);
 			typeSignImage.setImageResource(R.drawable.gif_sign);
-		} else if (FileUtils.isDynamicVideo(mediaBean.mPath)) { // video dynamic image
+		} else if (FileUtils.isDynamicFile(mediaBean.mPath)) { // video dynamic image
 			typeSignImage.setVisibility(View.VISIBLE);
 			typeSignImage.setImageResource(R.drawable.dynamic_video_sign);
         } else if (MediaTypes.isVideo(mediaBean.mType)) {
@@ -110,7 +110,7 @@ public class ShareMultiMediaActivity extends Activity implements View.OnClickLis
 			@Override
 			protected Bitmap doInBackground(Void... params) {
 				if (isPhoto){
-					return ImageUtils.decodeImage(mediaBean);
+					return ImageUtils.decodeBitmap(mediaBean);
 				} else {
 					return ImageUtils.decodeVideoThumbnail(mediaBean);
 				}
@@ -174,7 +174,7 @@ public class ShareMultiMediaActivity extends Activity implements View.OnClickLis
 						}else {
 						    if (ShareImageTools.getAppIsInstalled(ShareMultiMediaActivity.this,pkg)){
 	                            boolean result = true;
-	                            ShareImageItem.ShareImageItemData data = item.getItemData();
+	                            ShareImageItem.ItemData data = item.getItemData();
 	                            // This package is launched with the Uri through its own helper;
 	                            // every other target receives the whole bean.
 	                            if ("com.instagram.android".equals(data.getPackageName())) {
@@ -204,7 +204,7 @@ public class ShareMultiMediaActivity extends Activity implements View.OnClickLis
 								// For this package the market page is also opened when it is
 								// missing.
 								if ("com.jb.gosms".equals(pkg)) {
-									MarketLauncher.openMarket(ShareMultiMediaActivity.this, "market://details?id=com.jb.gosms&referrer=utm_source%3Dcom.jb.zcamera_shareHyperlink%26utm_campaign%3Dtraffic");
+									MarketLauncher.openMarket(ShareMultiMediaActivity.this, "market://details?id=com.jb.gosms&referrer=utm_source%3Dcom.jb.zcamera_shareHyperlink%26utm_campaign%3Dtraffic", false);
 								}
 							}
 	                        //  弹图- 点击分享操作相关统计项
@@ -328,7 +328,7 @@ public class ShareMultiMediaActivity extends Activity implements View.OnClickLis
 	}
 
 	private void printPhoto() {
-		Bitmap bitmap = ImageUtils.decodeImage(mediaBean);
+		Bitmap bitmap = ImageUtils.decodeBitmap(mediaBean);
         if (bitmap != null) {
             // The page is sized 4 by 6 inches; a failed decode skips printing without a message.
             ImageAsset imageAsset = new ImageAsset(this,
@@ -375,7 +375,7 @@ public class ShareMultiMediaActivity extends Activity implements View.OnClickLis
                         final boolean isGif = MediaTypes.isGif(mediaBean.mType);
 						if (isAppInstall){
 							boolean result = true;
-							ShareImageItem.ShareImageItemData data = item.getItemData();
+							ShareImageItem.ItemData data = item.getItemData();
                             if ("com.instagram.android".equals(data.getPackageName())) {
                                 result = ShareImageTools.startInstagramShareActivity(ShareMultiMediaActivity.this, data.getPackageName(), data.getActivityName(), mediaBean.mUri, MediaTypes.isImage(mediaBean.mType));
                             } else {
@@ -397,7 +397,7 @@ public class ShareMultiMediaActivity extends Activity implements View.OnClickLis
 							Toast.makeText(ShareMultiMediaActivity.this, R.string.lc, Toast.LENGTH_SHORT).show();
 
 							if ("com.jb.gosms".equals(pkg)) {
-								MarketLauncher.openMarket(ShareMultiMediaActivity.this, "market://details?id=com.jb.gosms&referrer=utm_source%3Dcom.jb.zcamera_shareHyperlink%26utm_campaign%3Dtraffic");
+								MarketLauncher.openMarket(ShareMultiMediaActivity.this, "market://details?id=com.jb.gosms&referrer=utm_source%3Dcom.jb.zcamera_shareHyperlink%26utm_campaign%3Dtraffic", false);
 							}
 						}
 						// 弹出更多分享相册- 点击了其他分享图片icon的相关统计项

@@ -689,7 +689,7 @@ public class ThemeDetailActivity extends CustomThemeActivity
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					if (view instanceof ShareImageItem) {
-						ShareImageItem.ShareImageItemData data = ((ShareImageItem) view).getItemData();
+						ShareImageItem.ItemData data = ((ShareImageItem) view).getItemData();
 						// An entry without a package name does not share; it expands the grid to
 						// every share tool.
 						if (data.getPackageName() == null) {
