@@ -16,7 +16,7 @@ import java.util.List;
  * with a plain ad (title, body, call to action, placeholder images without a URL). A tap on a
  * registered view tells the {@link AdListener} and opens the ad's landing page.
  */
-public class NativeAd {
+public class NativeAd implements Ad {
 
     /** Placeholder colour drawn where the ad's images would be. */
     static final int PLACEHOLDER_COLOR = 0xFFB0BEC5;
@@ -39,6 +39,9 @@ public class NativeAd {
 
     public void loadAd() {
         loaded = !destroyed;
+        if (loaded && adListener != null) {
+            adListener.onAdLoaded(this);
+        }
     }
 
     public boolean isAdLoaded() {

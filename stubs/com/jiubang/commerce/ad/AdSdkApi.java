@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 import com.jiubang.commerce.ad.bean.AdInfoBean;
@@ -32,7 +34,15 @@ public class AdSdkApi {
         final NativeAd nativeAd = new NativeAd(context, String.valueOf(moduleId));
         nativeAd.setAdListener(new AdListener() {
             @Override
-            public void onAdClicked(Object ad) {
+            public void onError(Ad ad, AdError error) {
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
                 listener.onAdClicked(ad);
             }
         });

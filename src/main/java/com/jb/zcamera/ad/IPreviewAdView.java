@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 /**
  * A page of the photo pager that shows an ad. It knows its place in the pager.
  */
-public abstract class IPreviewAdView extends FrameLayout {
+public abstract class IPreviewAdView extends FrameLayout implements PositionedAd {
 
     public IPreviewAdView(Context context) {
         super(context);

@@ -60,7 +60,7 @@ public class AdCardsTest {
         assertEquals(4.5f, ((RatingBar) install.findViewById(R.id.eo)).getRating(), 0.01f);
         assertEquals(250, install.findViewById(R.id.f3).getLayoutParams().height);
 
-        StickerAdmobAdView content = new StickerAdmobAdView(activity, new NativeContentAd("News", "Daily", "Read"));
+        StickerAdmobAdView content = AdmobViewFactory.getInstance().createStickerAdView(new NativeContentAd("News", "Daily", "Read"), activity);
         content.load(180);
         assertEquals("Daily", text(content, R.id.ey));
         content.findViewById(R.id.ex).performClick();

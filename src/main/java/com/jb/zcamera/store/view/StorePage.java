@@ -14,7 +14,7 @@ import com.facebook.ads.NativeAd;
 import com.jb.zcamera.CameraApp;
 import com.jb.zcamera.ad.AdManager;
 import com.jb.zcamera.ad.AdRequest;
-import com.jb.zcamera.ad.bean.NativeAdWrapper;
+import com.jb.zcamera.ad.wrapper.NativeAdWrapper;
 import com.jb.zcamera.extra.bean.ExtraEmojiInfo;
 import com.jb.zcamera.extra.bean.StoreItem;
 import com.jb.zcamera.extra.util.DataCallback;
