@@ -66,7 +66,13 @@ public class ChristmasDragViewTest {
 
     /** Lets the slide thread (30 steps, 10 ms apart) finish and applies its steps. */
     private static int awaitLeft(ChristmasDragView view) throws InterruptedException {
-        Thread.sleep(400);
+        // The slide runs on its own thread (about 300 ms, longer on a busy machine): wait for it
+        // to end, then let the main looper apply its steps.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(ChristmasDragView.class.getName())) {
+                thread.join(10000);
+            }
+        }
         frame();
         return ((LinearLayout.LayoutParams) view.getLayoutParams()).leftMargin;
     }
