@@ -21,7 +21,10 @@ import com.jb.zcamera.image.collage.util.CollageTouchListener;
 import com.jb.zcamera.image.collage.util.ResourceBackground;
 import com.jb.zcamera.image.collage.view.BackgroundBarView;
 import com.jb.zcamera.image.collage.view.BorderView;
+import com.jb.zcamera.image.collage.layout.TempletMap;
 import com.jb.zcamera.image.collage.view.CollageCoverView;
+import com.jb.zcamera.image.collage.view.CollageRelativeLayout;
+import com.jb.zcamera.image.collage.view.MagazineCollageRelativeLayout;
 import com.jb.zcamera.theme.CustomThemeActivity;
 import com.seals.camera360.selfie.beauty.R;
 
@@ -71,10 +74,7 @@ public class CollageViewsTest {
         activity.setContentView(cover);
         cover.setListener(new CollageTouchListener() {
             public void onStateChanged(boolean touching) {
-            }
-
-            public void onCoverShowChanged(boolean shown) {
-                hidden[0] = !shown;
+                hidden[0] = !touching;
             }
         });
         Bitmap cell = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
@@ -95,6 +95,42 @@ public class CollageViewsTest {
         screen = draw(border, 50, 50);
         assertEquals(activity.getEmphasisColor() | 0xFF000000, screen.getPixel(0, 25) | 0xFF000000);
         assertEquals(0, screen.getPixel(25, 25));
+    }
+
+    @Test
+    public void classicAndMagazineCollagesDrawTheirCellsFrameAndSwaps() {
+        CustomThemeActivity activity = Robolectric.buildActivity(CustomThemeActivity.class).setup().get();
+        ArrayList<Bitmap> pictures = new ArrayList<>();
+        for (int color : new int[]{Color.RED, Color.BLUE}) {
+            Bitmap picture = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(color);
+            pictures.add(picture);
+        }
+        CollageRelativeLayout classic = new CollageRelativeLayout(activity);
+        classic.setType(CollageRatioHolder.CollageMode.RATIO_1_1);
+        classic.setSourceBitmaps(pictures);
+        classic.setTemplet(TempletMap.itemsByCount.get(2).get(0));
+        Bitmap screen = draw(classic, 200, 200);
+        assertEquals(Color.RED, screen.getPixel(50, 100));
+        assertEquals(Color.BLUE, screen.getPixel(150, 100));
+        assertEquals(Color.RED, screen.getPixel(100 - 2, 100));
+
+        classic.setDistanceProgress(100);
+        screen = draw(classic, 200, 200);
+        assertEquals(Color.WHITE, screen.getPixel(100, 100));
+        assertEquals(Color.WHITE, screen.getPixel(2, 100));
+        assertEquals(Color.RED, screen.getPixel(50, 100));
+        Bitmap saved = classic.getCollageBitmap();
+        assertEquals(1080, saved.getWidth());
+        assertEquals(Color.BLUE, saved.getPixel(810, 540));
+
+        MagazineCollageRelativeLayout magazine = new MagazineCollageRelativeLayout(activity);
+        magazine.setSourceBitmaps(pictures);
+        magazine.setRatioAnTempletAndBg(3F / 4, 2, CollageLayouts.layoutsByCount.get(2).get(2), null);
+        screen = draw(magazine, 300, 400);
+        assertEquals(Color.RED, screen.getPixel(150, 100));
+        assertEquals(Color.BLUE, screen.getPixel(150, 350));
+        assertEquals(2, magazine.getTempletNumber());
     }
 
     private static Bitmap draw(View view, int width, int height) {

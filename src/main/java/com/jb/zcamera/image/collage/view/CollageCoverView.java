@@ -244,7 +244,7 @@ public class CollageCoverView extends RelativeLayout {
                     // The listener must be set before then.
                     if (animatingOut) {
                         animatingOut = false;
-                        listener.onCoverShowChanged(false);
+                        listener.onStateChanged(false);
                         setShow(false);
                     }
                     if (animatingIn) {
