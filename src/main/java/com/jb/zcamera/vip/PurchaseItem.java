@@ -8,9 +8,6 @@ import java.util.ArrayList;
  */
 public class PurchaseItem {
 
-    /** The app's billing key; InappPurchaser checks new purchases against the same one. */
-    private static final String PUBLIC_KEY = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAv6IWHLGVH+w6LYSb7QlQm3awQKPk4k0ESV1t5u7TKRl18YFvWuKms0W8D0wSzStgMJoL2yv3MrypFiVApql6VKofLHGbTcYKzN0HwZlagzttfRjjaYIxGAjKi/KcHJ36Udr5g4GdjamJlscVfEC9yHdzjN3xpbpFl5b7j0NWjiDlsJuZgMM4TNUdTugFWugeNT2HMZ5iR8BYePzSrgn8rkN3x9Erio2p/rUe5zf7wWiEGximizQurkGPZc/emEAccK5U2CoyDDd6IyLOD9movaaiuIrVFZaFen31UvJdi5+3EKyMo6g2P18RW8smBfw31DBReRuZ5s2Hv199WueaCwIDAQAB";
-
     private final String productId;
     private final String accountName;
     private String price;
@@ -62,7 +59,7 @@ public class PurchaseItem {
             }
             String data = purchaseData.get(i);
             String signature = signatures.get(i);
-            if (BillingSecurity.verifySignature(BillingSecurity.decodePublicKey(PUBLIC_KEY), data, signature)) {
+            if (BillingSecurity.verifySignature(BillingSecurity.decodePublicKey(BillingSecurity.APP_KEY), data, signature)) {
                 if (purchaseListener != null) {
                     purchaseListener.onPurchased(productId, data, signature);
                 }

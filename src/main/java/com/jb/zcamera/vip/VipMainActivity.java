@@ -629,7 +629,7 @@ public class VipMainActivity extends CustomThemeActivity {
         if (purchaser == null) {
             purchaser = new InappPurchaser(this);
         }
-        purchaser.setPurchaseInfo(PurchaseRequestFactory.create(-1, false, account));
+        purchaser.setPurchaseItem(PurchaseRequestFactory.create(-1, false, account));
         purchaser.restorePurchases(true, new InappPurchaser.PurchaseCallback() {
             @Override
             public void onResult(boolean result) {
@@ -653,7 +653,7 @@ public class VipMainActivity extends CustomThemeActivity {
         if (purchaser == null) {
             purchaser = new InappPurchaser(this);
         }
-        purchaser.setPurchaseInfo(PurchaseRequestFactory.create(-1, true, account));
+        purchaser.setPurchaseItem(PurchaseRequestFactory.create(-1, true, account));
         purchaser.restorePurchases(false, new InappPurchaser.PurchaseCallback() {
             @Override
             public void onResult(boolean result) {
@@ -909,7 +909,7 @@ public class VipMainActivity extends CustomThemeActivity {
             // built, so the factory gets the current sale flag for buyType.
             ConfigPrefs.put("pref_save_vip_flag", Boolean.valueOf(false));
             SaleConfig.setSale(DeviceUtils.isSaleActive());
-            purchaser.setPurchaseInfo(PurchaseRequestFactory.create(buyType, SaleConfig.isSale(), account));
+            purchaser.setPurchaseItem(PurchaseRequestFactory.create(buyType, SaleConfig.isSaleEnabled(), account));
             purchaser.purchase(new InappPurchaser.PurchaseCallback() {
                 @Override
                 public void onResult(boolean result) {
@@ -996,7 +996,7 @@ public class VipMainActivity extends CustomThemeActivity {
 
         // Billing support is checked first. Without it, no dialog is shown and only a toast
         // appears.
-        purchaser.checkBillingSupported(new InappPurchaser.SupportCallback() {
+        purchaser.queryBillingSupport(new InappPurchaser.SupportCallback() {
             @Override
             public void onResult(boolean isSupport) {
                 if (isSupport) {
@@ -1020,7 +1020,7 @@ public class VipMainActivity extends CustomThemeActivity {
             purchaser = new InappPurchaser(this);
         }
 
-        purchaser.checkBillingSupported(new InappPurchaser.SupportCallback() {
+        purchaser.queryBillingSupport(new InappPurchaser.SupportCallback() {
             @Override
             public void onResult(boolean isSupport) {
                 if (isSupport) {

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.jb.zcamera.background.account.AccountEmailProvider;
+import com.jb.zcamera.background.util.AccountEmailProvider;
 import com.jb.zcamera.background.pro.ProStatistics;
 import com.jb.zcamera.extra.util.ExtraManager;
 import com.jb.zcamera.extra.util.PriceCallback;
@@ -39,12 +39,11 @@ public class PurchaseHelper {
 	private static ArrayList<PurchaseListener> listeners;
 
 	PurchaseItem.PurchaseItemListener purchaseListener = new PurchaseItem.PurchaseItemListener() {
-		@Override
 		public void onPurchaseFailed(String itemType, String sign, String sku) {
 		}
 
 		@Override
-		public void onPurchaseSucceeded(String sku, String receipt, String sign) {
+		public void onPurchased(String sku, String receipt, String sign) {
 			try {
 				String accountName = purchaser.getPurchaseItem().getAccountName();
 				StoreNetUtil.getInstance().uploadPurchase(accountName, receipt, activity);
@@ -102,11 +101,11 @@ public class PurchaseHelper {
 
 			purchasing = true;
 			PurchaseItem pi = new PurchaseItem(ci.getProductId(), username);
-			pi.setListener(purchaseListener);
-			purchaser.purchase(pi);
-			purchaser.setPurchaseCallback(new InappPurchaser.PurchaseCallback() {
+			pi.setPurchaseListener(purchaseListener);
+			purchaser.setPurchaseItem(pi);
+			purchaser.purchase(new InappPurchaser.PurchaseCallback() {
 				@Override
-				public void onPurchaseFinished(boolean succeed) {
+				public void onResult(boolean succeed) {
 					purchasing = false;
 					if (succeed) {
 						Toast.makeText(activity, R.string.rs, Toast.LENGTH_SHORT).show();
@@ -181,8 +180,8 @@ public class PurchaseHelper {
 		ArrayList<String> skus = new ArrayList<String>();
 		skus.add(ci.getProductId());
 		final InappPurchaser p = new InappPurchaser(act);
-		p.querySkuDetails(skus);
-		p.setSkuDetailsCallback(new InappPurchaser.SkuDetailsCallback() {
+		p.setProductIds(skus);
+		p.queryProducts(new InappPurchaser.SkuDetailsCallback() {
 			@Override
 			public void onSkuDetails(ArrayList<PurchaseItem> arrayList) {
 				try {

@@ -35,7 +35,7 @@ import com.jb.zcamera.camera.MainActivity;
 import com.jb.zcamera.filterstore.utils.HttpUtil;
 import com.jb.zcamera.theme.CustomThemeActivity;
 import com.jb.zcamera.utils.DimenUtils;
-import com.jb.zcamera.vip.AccountAdapter;
+import com.jb.zcamera.vip.AccountSpinnerAdapter;
 import com.jb.zcamera.vip.VipAgreeActivity;
 import com.jiubang.commerce.tokencoin.TokenCoinApi;
 import com.seals.camera360.selfie.beauty.R;
@@ -398,7 +398,7 @@ public class SVipActivity extends CustomThemeActivity {
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         container.setLayoutParams(params);
 
-        itemSpinner.setAdapter(new AccountAdapter(this, itemNames));
+        itemSpinner.setAdapter(new AccountSpinnerAdapter(this, itemNames));
         itemSpinner
                 .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
