@@ -1,0 +1,26 @@
+package com.jb.zcamera.image.emoji.bean;
+
+/**
+ * A source's tab in the sticker panel: its first page in the flat page list and how many pages.
+ */
+public class EmojiPackageTab {
+
+    private int startIndex;
+    private int pageCount;
+
+    public int getStartIndex() {
+        return startIndex;
+    }
+
+    public void setStartIndex(int startIndex) {
+        this.startIndex = startIndex;
+    }
+
+    public int getPageCount() {
+        return pageCount;
+    }
+
+    public void setPageCount(int pageCount) {
+        this.pageCount = pageCount;
+    }
+}

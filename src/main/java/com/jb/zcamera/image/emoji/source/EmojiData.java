@@ -1,0 +1,141 @@
+package com.jb.zcamera.image.emoji.source;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+/**
+ * A source of emoji stickers: the app's own set, a sticker app, a downloaded pack or a paid photo
+ * sticker. It names its stickers (drawables of its resources), its icon, whether it is free, and
+ * how a page of it is laid out in the sticker panel.
+ */
+public abstract class EmojiData {
+
+    protected static final int COLUMNS = 4;
+    protected static final int ROWS = 2;
+
+    protected final Context context;
+    protected final String packageName;
+    protected Resources resources;
+    protected String[] emojiNames = new String[0];
+    protected boolean loaded;
+    private boolean downloaded;
+
+    protected EmojiData(Context context, String packageName) {
+        this.context = context;
+        this.packageName = packageName;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    /** The resources its stickers are drawn from. */
+    public Resources getResources() {
+        return resources;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    /** The drawable names of its stickers. */
+    public String[] getEmojiNames() {
+        return emojiNames;
+    }
+
+    /** Its tab icon in {@link #getResources()}, 0 for none. */
+    public int getIconResId() {
+        return 0;
+    }
+
+    public String getName() {
+        return getTitle();
+    }
+
+    public String getTitle() {
+        return packageName;
+    }
+
+    /** Free to use, or bought. */
+    public boolean isFree() {
+        return true;
+    }
+
+    public boolean isDownloaded() {
+        return downloaded;
+    }
+
+    /** Recorded when the pack is bought or installed. */
+    public void setDownloaded(boolean downloaded) {
+        this.downloaded = downloaded;
+    }
+
+    /** Only a subscription unlocks it. */
+    public boolean isSubscriptionOnly() {
+        return false;
+    }
+
+    /** Its price as the store shows it, "" when free. */
+    public String getPrice() {
+        return "";
+    }
+
+    private int dp(int dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /** The size a sticker is first placed at. */
+    public int getEmojiWidth() {
+        return dp(96);
+    }
+
+    public int getEmojiHeight() {
+        return dp(96);
+    }
+
+    public int getPageSize() {
+        return getColumnCount() * getRowCount();
+    }
+
+    public int getColumnCount() {
+        return COLUMNS;
+    }
+
+    public int getRowCount() {
+        return ROWS;
+    }
+
+    public int getCellWidth() {
+        return dp(64);
+    }
+
+    public int getCellHeight() {
+        return dp(64);
+    }
+
+    public int getHorizontalSpacing() {
+        return dp(8);
+    }
+
+    public int getVerticalSpacing() {
+        return dp(8);
+    }
+
+    public int getPagePadding() {
+        return dp(8);
+    }
+
+    public int getBackgroundColor() {
+        return 0;
+    }
+
+    /** The drawable id of a sticker in {@link #getResources()}, 0 if there is none. */
+    public int getResourceId(String name) {
+        return resources != null ? resources.getIdentifier(name, "drawable", resourcePackage()) : 0;
+    }
+
+    /** The package the resources are looked up in. */
+    protected String resourcePackage() {
+        return packageName;
+    }
+}

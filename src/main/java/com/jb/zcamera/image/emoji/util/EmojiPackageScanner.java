@@ -1,0 +1,36 @@
+package com.jb.zcamera.image.emoji.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Finds the installed sticker apps: those with an activity for {@value #ACTION_EMOJI}.
+ */
+public class EmojiPackageScanner {
+
+    public static final String ACTION_EMOJI = "com.jb.zcamera.action.EMOJI";
+
+    private static Set<String> lastPackages;
+
+    public static List<ResolveInfo> queryEmojiApps(Context context) {
+        List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(new Intent(ACTION_EMOJI), 0);
+        return list != null ? list : new ArrayList<ResolveInfo>();
+    }
+
+    /** Looks again; true when the installed sticker apps changed since the last look. */
+    public static synchronized boolean scanPackages(Context context) {
+        Set<String> packages = new HashSet<String>();
+        for (ResolveInfo info : queryEmojiApps(context)) {
+            packages.add(info.activityInfo.packageName);
+        }
+        boolean changed = lastPackages != null && !lastPackages.equals(packages);
+        lastPackages = packages;
+        return changed;
+    }
+}
