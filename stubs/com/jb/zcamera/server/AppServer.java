@@ -43,6 +43,11 @@ public class AppServer {
     private final Map<String, String> activationCodes = new ConcurrentHashMap<>();
     /** Recovery codes mailed, by address. */
     private final Map<String, String> sentCodes = new ConcurrentHashMap<>();
+    /** The app's latest release: version name and market address. */
+    private volatile String latestVersion = "1.0";
+    private volatile String latestUrl = "market://details?id=com.seals.camera360.selfie.beauty";
+    /** Crash reports received, each as its fields. */
+    private final List<Map<String, String>> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private AppServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -89,6 +94,17 @@ public class AppServer {
     /** The recovery code last mailed to the address, or null. */
     public String getSentCode(String email) {
         return sentCodes.get(email);
+    }
+
+    /** Publishes a release of the app: the update check offers it to older versions. */
+    public void setLatestVersion(String version, String url) {
+        latestVersion = version;
+        latestUrl = url;
+    }
+
+    /** The crash reports received so far. */
+    public List<Map<String, String>> getReports() {
+        return new ArrayList<>(reports);
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -146,6 +162,11 @@ public class AppServer {
                 return verifyCode(p.get("email"));
             case "/gift/spin":
                 return spin();
+            case "/update/check":
+                return Json.map("result", 1, "version", latestVersion, "url", latestUrl, "description", "");
+            case "/report/crash":
+                reports.add(new HashMap<>(p));
+                return Json.map("result", 1);
             default:
                 return null;
         }

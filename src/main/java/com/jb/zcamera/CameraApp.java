@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.jb.zcamera.locker.ChargeLockerManager;
+import com.jb.zcamera.theme.RandomThemeManager;
 
 /**
  * The application: gives every part of the app its context and a handler on the UI thread.
@@ -20,6 +21,7 @@ public class CameraApp extends Application {
         super.onCreate();
         sApplication = this;
         ChargeLockerManager.getInstance().start();
+        RandomThemeManager.getInstance().applyRandomTheme();
     }
 
     public static Application getApplication() {

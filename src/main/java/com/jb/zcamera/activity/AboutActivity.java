@@ -47,13 +47,13 @@ public class AboutActivity extends CustomThemeActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.facebook.ads.R.color.accent_material_light);
+        setContentView(R.layout.activity_about);
         headerPanel = findViewById(R.id.ds);
         rateView = findViewById(R.id.dx);
         shareView = findViewById(R.id.dz);
         updateView = findViewById(R.id.dy);
         backButton = (ImageView) findViewById(R.id.j6);
-        titleView = (TextView) findViewById(com.hp.mss.hpprint.R.id.title);
+        titleView = (TextView) findViewById(R.id.title);
         titleView.setText(R.string.b5);
         rateView.setOnClickListener(this);
         shareView.setOnClickListener(this);

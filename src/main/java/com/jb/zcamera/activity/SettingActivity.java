@@ -120,7 +120,7 @@ public class SettingActivity extends CustomThemeActivity implements OnClickListe
     @Override
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
-        setContentView(com.facebook.ads.R.color.common_google_signin_btn_text_light_default);
+        setContentView(R.layout.activity_setting);
 
         topPanel = findViewById(R.id.j5);
         primaryText = (TextView) findViewById(R.id.fo);
@@ -130,7 +130,7 @@ public class SettingActivity extends CustomThemeActivity implements OnClickListe
         headerDivider = findViewById(R.id.g2);
         positionSwitch = (CustomSwitchCompat) findViewById(R.id.g0);
         backButton = (ImageView) findViewById(R.id.j6);
-        titleView = (TextView) findViewById(com.hp.mss.hpprint.R.id.title);
+        titleView = (TextView) findViewById(R.id.title);
         titleView.setText(R.string.od);
         aboutView = findViewById(R.id.g7);
         feedbackView = findViewById(R.id.gc);
@@ -286,7 +286,7 @@ public class SettingActivity extends CustomThemeActivity implements OnClickListe
                             "http://cdn.example/soft/app/facebook_preview.jpg")
                     .build();
             AppInviteDialog appInviteDialog = new AppInviteDialog(this);
-            appInviteDialog.registerCallback(CallbackManager.Factory.create(),
+            appInviteDialog.registerCallback(callbackManager,
                     new FacebookCallback<AppInviteDialog.Result>() {
                         @Override
                         public void onSuccess(AppInviteDialog.Result result) {
@@ -522,7 +522,7 @@ public class SettingActivity extends CustomThemeActivity implements OnClickListe
                     onColorChanged();
                 }
             });
-            builder.setNegativeButton(com.hp.mss.hpprint.R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Reapplies the stored colors through onColorChanged, which undoes any preview

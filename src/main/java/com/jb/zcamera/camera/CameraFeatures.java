@@ -56,6 +56,10 @@ public class CameraFeatures {
         return path;
     }
 
+    public static void setSavePath(String path) {
+        prefs().edit().putString(KEY_SAVE_PATH, path).apply();
+    }
+
     /** The folder downloaded pictures are kept in. */
     public static String getStoragePath() {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),

@@ -29,6 +29,11 @@ public class MarketLauncher {
         return url.startsWith(MARKET_PREFIX) && view(context, WEB_PREFIX + url.substring(MARKET_PREFIX.length()), newTask);
     }
 
+    /** Opens this app's own page in the market, where the user rates it. */
+    public static boolean openRatePage(Context context) {
+        return openMarket(context, MARKET_PREFIX + "details?id=" + context.getPackageName(), true);
+    }
+
     private static boolean view(Context context, String url, boolean newTask) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         if (newTask) {

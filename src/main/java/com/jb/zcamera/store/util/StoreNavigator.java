@@ -27,6 +27,11 @@ public class StoreNavigator {
         activity.startActivityForResult(intent, requestCode);
     }
 
+    /** Opens the store on {@code page} (3 themes) with no result expected. */
+    public static void openStore(Activity activity, int page) {
+        activity.startActivity(storeIntent(activity, page));
+    }
+
     /** From the camera: the result goes to the fragment. */
     public static void openStoreForResult(Fragment fragment, int requestCode, int page) {
         Intent intent = storeIntent(fragment.getActivity(), page);

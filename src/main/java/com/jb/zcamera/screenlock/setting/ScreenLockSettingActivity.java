@@ -1,0 +1,48 @@
+package com.jb.zcamera.screenlock.setting;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.jb.zcamera.theme.CustomThemeActivity;
+import com.jb.zcamera.ui.CustomSwitchCompat;
+import com.seals.camera360.selfie.beauty.R;
+
+/**
+ * The lock screen's settings: whether its tip shows and whether its ad card shows.
+ */
+public class ScreenLockSettingActivity extends CustomThemeActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_screen_lock_setting);
+        ((TextView) findViewById(R.id.title)).setText(R.string.settings_lock_screen);
+        findViewById(R.id.j6).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        CustomSwitchCompat tip = (CustomSwitchCompat) findViewById(R.id.lock_setting_tip);
+        CustomSwitchCompat ad = (CustomSwitchCompat) findViewById(R.id.lock_setting_ad);
+        tip.setChecked(LockerSettings.isTipEnabled());
+        ad.setChecked(!LockerSettings.isAdDisabled());
+        tip.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+                LockerSettings.setTipEnabled(isChecked);
+                LockerSettings.setTipDismissed(!isChecked);
+            }
+        });
+        ad.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+                LockerSettings.setAdDisabled(!isChecked);
+            }
+        });
+        tip.doThemeChanged(getPrimaryColor(), getEmphasisColor());
+        ad.doThemeChanged(getPrimaryColor(), getEmphasisColor());
+    }
+}
