@@ -159,6 +159,13 @@ public class AppServer {
                 StoreData.Item item = store.byMapId(intParam(p, "mapid", 0));
                 return item == null ? Json.map("result", 0) : Json.map("result", 1, "item", store.toJson(item, getUrl()));
             }
+            case "/store/recommend": {
+                List<Object> list = new ArrayList<>();
+                for (StoreData.Item item : store.ofKind("sticker")) {
+                    list.add(store.toJson(item, getUrl()));
+                }
+                return Json.map("result", 1, "items", list);
+            }
             case "/store/purchase":
                 purchases.add(p.get("account") + " " + p.get("receipt"));
                 return Json.map("result", 1);

@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.jb.zcamera.CameraApp;
 import com.jb.zcamera.filterstore.ContentInfo;
 import com.jb.zcamera.filterstore.imageloade.BitmapFileSaver;
+import com.jb.zcamera.filterstore.sticker.StickerItem;
 import com.jb.zcamera.filterstore.utils.HttpUtil;
 import com.jb.zcamera.log.DebugLog;
 
@@ -28,7 +29,8 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Downloads the store's packages and installs them where the app's loaders read them: filters and
- * PiP templates as zip files named after their package in the filter folder. States: 1 not
+ * PiP templates as zip files named after their package in the filter folder, sticker packs as zip
+ * files in the app's sticker folder. States: 1 not
  * downloading (never started, failed or done), 2 downloading; a finished download stays at
  * progress 100 and is announced by the broadcast {@value #ACTION_DOWNLOAD_FINISH} with the item
  * as "contentInfoBO".
@@ -130,22 +132,57 @@ public class DownloadManager {
      */
     public void download(final ContentInfo item, int from) {
         final String pkg = item.getPackageName();
+        items.put(pkg == null ? "" : pkg, item);
+        start(pkg, item.getDownloadUrl(), getPackageFile(pkg == null ? "" : pkg), new Runnable() {
+            @Override
+            public void run() {
+                item.setUrl(getPackageFile(pkg).getAbsolutePath());
+                item.setInstalled(true);
+                finished(item);
+            }
+        });
+    }
+
+    /**
+     * Downloads a sticker pack's package into the sticker folder; the item then holds its path and
+     * counts as installed.
+     */
+    public void download(final StickerItem item, int from) {
+        final String pkg = item.getPackageName();
+        final File file = new File(CameraApp.getApplication().getFilesDir(), "sticker/" + pkg + ".zip");
+        file.getParentFile().mkdirs();
+        start(pkg, item.getDownloadUrl(), file, new Runnable() {
+            @Override
+            public void run() {
+                item.setSourcePath(file.getAbsolutePath());
+                item.setZipInstalled(true);
+                progresses.put(pkg, 100);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (DownloadListener2 listener : listeners) {
+                            listener.onProgress(pkg, 100);
+                            listener.onFinish(pkg);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private void start(final String pkg, final String url, final File file, final Runnable done) {
         if (pkg == null || getState(pkg) == STATE_DOWNLOADING) {
             return;
         }
-        items.put(pkg, item);
         states.put(pkg, STATE_DOWNLOADING);
         setProgress(pkg, 0);
         HttpUtil.execute(new Runnable() {
             @Override
             public void run() {
-                File file = getPackageFile(pkg);
-                boolean ok = fetch(item.getDownloadUrl(), file, pkg);
+                boolean ok = fetch(url, file, pkg);
                 states.put(pkg, STATE_IDLE);
                 if (ok) {
-                    item.setUrl(file.getAbsolutePath());
-                    item.setInstalled(true);
-                    finished(item);
+                    done.run();
                 } else {
                     progresses.put(pkg, 0);
                     notifyFailed(pkg);

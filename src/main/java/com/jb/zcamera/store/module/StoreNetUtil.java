@@ -5,11 +5,17 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.jb.zcamera.extra.util.LoadCallback;
+import com.jb.zcamera.filterstore.sticker.StickerItem;
+import com.jb.zcamera.store.bean.RecommendItem;
 import com.jb.zcamera.filterstore.theme.ThemeItem;
 import com.jb.zcamera.filterstore.utils.HttpUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The store screens' requests to the server (store pages, item details, purchases, prize
@@ -79,6 +85,49 @@ public class StoreNetUtil {
                     theme.setPreviewUrls(urls);
                 }
                 deliver(callback, theme);
+            }
+        });
+    }
+
+    /** A sticker pack by its map id: flag 1 with the pack, -1 when it cannot be had. */
+    public void loadStickerDetail(Activity activity, final int mapId, final LoadCallback<StickerItem> callback) {
+        HttpUtil.execute(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject json = HttpUtil.toJson(HttpUtil.post("/store/item", "mapid", String.valueOf(mapId)));
+                JSONObject item = json == null ? null : json.optJSONObject("item");
+                deliver(callback, item != null && "sticker".equals(item.optString("kind"))
+                        ? StickerItem.fromJson(item) : null);
+            }
+        });
+    }
+
+    /**
+     * The sticker packs the store recommends; held weakly, a callback that is gone gets nothing.
+     * Flag 1 with the list, -1 with an empty one on failure.
+     */
+    public void loadRecommendStickers(final WeakReference<LoadCallback<List<RecommendItem>>> callback) {
+        HttpUtil.execute(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject json = HttpUtil.toJson(HttpUtil.post("/store/recommend"));
+                JSONArray items = json == null ? null : json.optJSONArray("items");
+                final List<RecommendItem> list = new ArrayList<RecommendItem>();
+                for (int i = 0; items != null && i < items.length(); i++) {
+                    JSONObject item = items.optJSONObject(i);
+                    list.add(new RecommendItem(item.optInt("mapid"), item.optString("name"),
+                            item.optString("packagename"), item.optString("icon"), item.optString("description")));
+                }
+                final int flag = items != null ? 1 : -1;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadCallback<List<RecommendItem>> cb = callback.get();
+                        if (cb != null) {
+                            cb.onLoaded(flag, list);
+                        }
+                    }
+                });
             }
         });
     }

@@ -14,6 +14,9 @@ import com.jb.zcamera.filterstore.download.DownloadManager;
 import com.jb.zcamera.extra.util.LoadCallback;
 import com.jb.zcamera.filterstore.theme.ThemeItem;
 import com.jb.zcamera.store.module.StoreNetUtil;
+import com.jb.zcamera.filterstore.sticker.StickerItem;
+import com.jb.zcamera.store.bean.RecommendItem;
+import java.lang.ref.WeakReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +91,32 @@ public class StoreClientTest extends ServerTestBase {
         assertEquals("com.jb.zcamera.theme.night", theme.getPackageName());
         assertEquals(2, theme.getPreviewImages().length);
         assertTrue(flags.contains(-1));
+    }
+
+    @Test
+    public void stickerDetailsRecommendationsAndPackDownload() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        final List<StickerItem> stickers = new ArrayList<>();
+        StoreNetUtil.getInstance().loadStickerDetail(activity, 3002, (flag, item) -> stickers.add(item));
+        final List<List<RecommendItem>> recommended = new ArrayList<>();
+        LoadCallback<List<RecommendItem>> keep = (flag, list) -> recommended.add(list);
+        StoreNetUtil.getInstance().loadRecommendStickers(new WeakReference<>(keep));
+        waitFor(() -> stickers.size() == 1 && recommended.size() == 1);
+        StickerItem sticker = stickers.get(0);
+        assertEquals("com.jb.zcamera.sticker.hearts", sticker.getPackageName());
+        assertEquals(3, recommended.get(0).size());
+
+        final List<Integer> progress = new ArrayList<>();
+        DownloadManager.getInstance().addListener(new DownloadListener2() {
+            public String getPackageName() { return sticker.getPackageName(); }
+            public void onProgress(String pkg, int p) { progress.add(p); }
+            public String getListenerKey() { return "test"; }
+        });
+        DownloadManager.getInstance().download(sticker, 2);
+        waitFor(() -> progress.contains(100));
+        assertTrue(sticker.isInstalled());
+        assertTrue(new File(sticker.getSourcePath()).isFile());
+        DownloadManager.getInstance().removeListenerByTag("test");
     }
 
     @Test
