@@ -84,6 +84,29 @@ public class ShareImageTools {
         }
     }
 
+    public static boolean isFacebookInstalled(Context context) {
+        return getAppIsInstalled(context, "com.facebook.katana");
+    }
+
+    /** Shares a text with the app's activity {@code className}; false if it cannot start. */
+    public static boolean startCommonShareTextActivity(Activity activity, String packageName, String className,
+            String text) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        if (className != null) {
+            intent.setClassName(packageName, className);
+        } else {
+            intent.setPackage(packageName);
+        }
+        try {
+            activity.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException | SecurityException e) {
+            return false;
+        }
+    }
+
     /** Shares the gallery item with the app's activity {@code className}; false if it cannot start. */
     public static boolean startShareActivity(Activity activity, String packageName, String className, BitmapBean bean) {
         Uri uri = bean.mUri != null ? bean.mUri : Uri.fromFile(new File(bean.mPath));
