@@ -40,7 +40,7 @@ import com.jb.zcamera.community.bean.PageState;
 import com.jb.zcamera.community.bean.Post;
 import com.jb.zcamera.community.bean.TopicInfo;
 import com.jb.zcamera.community.bean.UserProfile;
-import com.jb.zcamera.community.login.LoginStateManager;
+import com.jb.zcamera.community.manager.LoginStateManager;
 import com.jb.zcamera.community.utils.AvatarLoader;
 import com.jb.zcamera.community.utils.CommunityDialogs;
 import com.jb.zcamera.community.utils.CommunityUtils;
@@ -340,7 +340,7 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
 
         ImageLoader.getInstance().clearMemoryCache();
 
-        CommunityUtils.resetForbiddenFlags();
+        CommunityUtils.forbidPublicAndAvatar();
     }
 
 

@@ -80,7 +80,7 @@ public class CommunityUtils {
 								account.setDisplayName(profile.getName());
 								account.setImageUrl(profile.getProfilePictureUri(480, 480).toString());
 								loginAttempts = 0;
-								callback.onLoginSuccess(account);
+								callback.onSuccess(account);
 							}
 							else if (loginAttempts < 2){
 								// Profile not loaded yet, retry the login
@@ -119,7 +119,7 @@ public class CommunityUtils {
 	private static void resetAndFail(LoginCallback callback){
 		loginAttempts = 0;
 		if(callback != null){
-			callback.onLoginFailed();
+			callback.onError();
 		}
 	}
 
@@ -163,9 +163,9 @@ public class CommunityUtils {
         				activity.finish();
 						if(loginCallback != null)   {
 							if(account != null && !TextUtils.isEmpty(account.getThirdPartyId()))   {
-								loginCallback.onLoginSuccess(account);
+								loginCallback.onSuccess(account);
 							}else   {
-								loginCallback.onLoginFailed();
+								loginCallback.onError();
 							}
 						}
 

@@ -117,10 +117,10 @@ public class LikeManager {
 
         post.setLikeState(type);
 
-        // Event 2002 is posted with the row position on every call, even when nothing changed.
+        // Event 2002 is posted with the caller's list code as its source on every call, even when nothing changed.
         CommunityEvent event = new CommunityEvent();
         event.setType(2002);
-        event.setPosition(position);
+        event.setSource(position);
         event.setPost(post);
         EventBus.getDefault().post(event);
 

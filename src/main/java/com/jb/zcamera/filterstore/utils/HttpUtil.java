@@ -15,6 +15,7 @@ import com.jb.zcamera.community.bean.Topic;
 import com.jb.zcamera.community.bean.TopicDetailResult;
 import com.jb.zcamera.community.bean.TopicInfo;
 import com.jb.zcamera.community.bean.UserProfile;
+import com.jb.zcamera.community.manager.LoginStateManager;
 import com.jb.zcamera.filterstore.ContentInfo;
 import com.jb.zcamera.filterstore.FilterEntry;
 import com.jb.zcamera.filterstore.FilterList;
@@ -441,6 +442,7 @@ public class HttpUtil {
                 UserProfile user = toUser(json.optJSONObject("user"));
                 user.setLoginType(profile.getLoginType());
                 user.setImageLocal(profile.getImageLocal());
+                LoginStateManager.getInstance().saveAccount(user);
                 return user;
             }
         }, "/community/login", "thirdPartyId", profile.getThirdPartyId(), "name", profile.getDisplayName(),
