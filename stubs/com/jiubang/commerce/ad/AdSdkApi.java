@@ -52,7 +52,7 @@ public class AdSdkApi {
                 nativeAd.loadAd();
                 SdkAdSourceAdWrapper wrapper = new SdkAdSourceAdWrapper(nativeAd, String.valueOf(moduleId));
                 AdModuleInfoBean bean = new AdModuleInfoBean(2, new SdkAdSourceAdInfoBean(Collections.singletonList(wrapper)),
-                        new BaseModuleDataItemBean(moduleId, 0), null);
+                        new BaseModuleDataItemBean(0), null);
                 listener.onAdInfoFinish(false, bean);
             }
         });

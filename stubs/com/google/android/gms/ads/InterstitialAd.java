@@ -1,23 +1,13 @@
 package com.google.android.gms.ads;
 
-import android.content.Context;
-
 /**
- * Stand-in for the AdMob full-screen ad. No network: {@link #loadAd()} marks it loaded;
- * {@link #show()} marks it shown and shows nothing.
+ * Stand-in for the AdMob full-screen ad. The stand-in ad service serves none, so one is never
+ * loaded and showing it shows nothing.
  */
 public class InterstitialAd {
 
-    private final String adUnitId;
+    private String adUnitId;
     private boolean loaded;
-
-    public InterstitialAd(Context context, String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public void loadAd() {
-        loaded = true;
-    }
 
     public boolean isLoaded() {
         return loaded;
@@ -28,6 +18,5 @@ public class InterstitialAd {
     }
 
     public void show() {
-        loaded = false;
     }
 }

@@ -1,16 +1,14 @@
 package com.jiubang.commerce.ad.http.bean;
 
 /**
- * Stand-in for the ad-mediation SDK's module settings: the module id and how many extra ads it
- * may show with its first one.
+ * Stand-in for the ad-mediation SDK's module settings: how many extra ads the module may show
+ * with its first one.
  */
 public class BaseModuleDataItemBean {
 
-    private final int moduleId;
     private final int adFrequency;
 
-    public BaseModuleDataItemBean(int moduleId, int adFrequency) {
-        this.moduleId = moduleId;
+    public BaseModuleDataItemBean(int adFrequency) {
         this.adFrequency = adFrequency;
     }
 
