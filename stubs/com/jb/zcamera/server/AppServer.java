@@ -159,6 +159,12 @@ public class AppServer {
                 StoreData.Item item = store.byMapId(intParam(p, "mapid", 0));
                 return item == null ? Json.map("result", 0) : Json.map("result", 1, "item", store.toJson(item, getUrl()));
             }
+            case "/store/front":
+                return Json.map("result", 1, "categories", Arrays.asList(store.category(100, 1, getUrl())));
+            case "/store/category": {
+                List<Object> categories = store.categoryPage(intParam(p, "id", 0), Math.max(1, intParam(p, "page", 1)), getUrl());
+                return categories == null ? Json.map("result", 0) : Json.map("result", 1, "categories", categories);
+            }
             case "/store/recommend": {
                 List<Object> list = new ArrayList<>();
                 for (StoreData.Item item : store.ofKind("sticker")) {

@@ -133,4 +133,77 @@ final class StoreData {
         }
         return file;
     }
+
+    /** The store's categories: id, type (1 sections, 2 items), category type (layout), name, and the sections or the kind of items. */
+    private static final Object[][] CATEGORIES = {
+            {100, 1, 0, "Store", new int[]{101, 102, 103, 104}},
+            {101, 1, 0, "Filters", new int[]{105, 1011, 1012}},
+            {1011, 2, 2, "New filters", "filter"},
+            {1012, 2, 2, "Hot filters", "hot"},
+            {102, 2, 3, "Stickers", "sticker"},
+            {103, 2, 4, "Themes", "theme"},
+            {104, 2, 5, "PiP", "pip"},
+            {105, 2, 13, "Featured", "banner"},
+    };
+
+    private static Object[] category(int id) {
+        for (Object[] c : CATEGORIES) {
+            if ((Integer) c[0] == id) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** A store category with its sections, or with one page of its items. */
+    Map<String, Object> category(int id, int page, String base) {
+        Object[] c = category(id);
+        if (c == null) {
+            return null;
+        }
+        List<Object> sections = new ArrayList<>();
+        List<Object> entries = new ArrayList<>();
+        int pageCount = 1;
+        if (c[4] instanceof int[]) {
+            int[] ids = (int[]) c[4];
+            for (int i = 0; i < ids.length; i++) {
+                sections.add(Json.map("id", ids[i], "name", category(ids[i])[3], "title", category(ids[i])[3],
+                        "position", i, "moduleid", String.valueOf(ids[i])));
+            }
+        } else {
+            List<Item> all = new ArrayList<>();
+            String kind = (String) c[4];
+            for (Item item : items) {
+                boolean banner = "banner".equals(kind) && ofKind(item.kind).indexOf(item) == 0;
+                if (banner || item.kind.equals(kind) || ("hot".equals(kind) && item.hot && "filter".equals(item.kind))) {
+                    all.add(item);
+                }
+            }
+            pageCount = Math.max(1, (all.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+            for (int i = (page - 1) * PAGE_SIZE; i >= 0 && i < all.size() && i < page * PAGE_SIZE; i++) {
+                entries.add(toJson(all.get(i), base));
+            }
+        }
+        return Json.map("id", id, "type", c[1], "categorytype", c[2], "name", c[3], "pagecount", pageCount,
+                "sections", sections, "items", entries);
+    }
+
+    /** A category, then (for one with sections) each sub-category that lists items. */
+    List<Object> categoryPage(int id, int page, String base) {
+        List<Object> list = new ArrayList<>();
+        Map<String, Object> category = category(id, page, base);
+        if (category == null) {
+            return null;
+        }
+        list.add(category);
+        Object[] c = category(id);
+        if (c[4] instanceof int[]) {
+            for (int sub : (int[]) c[4]) {
+                if ((Integer) category(sub)[1] == 2) {
+                    list.add(category(sub, 1, base));
+                }
+            }
+        }
+        return list;
+    }
 }

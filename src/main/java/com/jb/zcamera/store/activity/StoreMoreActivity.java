@@ -256,7 +256,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 								{
 									if (parentModule.getType() == 1)
 									{
-										showModules(parentModule.getSubModules());
+										showModules(parentModule.getSections());
 									}
 									else if (parentModule.getType() == 2)
 									{

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.jb.zcamera.extra.bean.StoreItem;
+import com.jb.zcamera.extra.util.DataCallback;
 import com.jb.zcamera.extra.util.LoadCallback;
 import com.jb.zcamera.filterstore.sticker.StickerItem;
 import com.jb.zcamera.store.bean.RecommendItem;
@@ -27,6 +29,9 @@ public class StoreNetUtil {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
+    /** The store's front page as last loaded, until {@link #refresh()}. */
+    private volatile ArrayList<StoreCategory> storeData;
+
     public static synchronized StoreNetUtil getInstance() {
         if (sInstance == null) {
             sInstance = new StoreNetUtil();
@@ -36,10 +41,140 @@ public class StoreNetUtil {
 
     /** Forgets what was loaded, so the next store request asks the server again. */
     public void refresh() {
+        storeData = null;
     }
 
     /** Loads the store's front page ahead, so the store opens from what is kept. */
     public void preload() {
+        if (storeData == null) {
+            HttpUtil.execute(new Runnable() {
+                @Override
+                public void run() {
+                    loadCategories("/store/front", 0, 1);
+                }
+            });
+        }
+    }
+
+    /** The store's front page: its root category (with one section per store page) first. */
+    public void requestStoreData(final DataCallback<ArrayList<StoreCategory>> callback, Activity activity) {
+        final ArrayList<StoreCategory> kept = storeData;
+        if (kept != null) {
+            deliver(callback, kept, 0, 1, kept.size(), true);
+            return;
+        }
+        HttpUtil.execute(new Runnable() {
+            @Override
+            public void run() {
+                ArrayList<StoreCategory> data = loadCategories("/store/front", 0, 1);
+                deliver(callback, data, 0, 1, data == null ? 0 : data.size(), true);
+            }
+        });
+    }
+
+    /** A module of the "more" page: its category first (sections for tabs, or a list of items). */
+    public void requestModules(DataCallback<ArrayList<StoreCategory>> callback, Activity activity,
+            int parent, int page, int flag, boolean isAll) {
+        request(callback, parent, page, isAll);
+    }
+
+    /**
+     * A page of a category: the category, then its sub-categories with their items (isAll), or
+     * only the category with the page's items.
+     */
+    public void requestData(DataCallback<ArrayList<StoreCategory>> callback, Activity activity,
+            int categoryId, int page, int flag, boolean isAll) {
+        request(callback, categoryId, page, isAll);
+    }
+
+    private void request(final DataCallback<ArrayList<StoreCategory>> callback, final int id, final int page,
+            final boolean isAll) {
+        HttpUtil.execute(new Runnable() {
+            @Override
+            public void run() {
+                ArrayList<StoreCategory> data = loadCategories("/store/category", id, page);
+                int total = 0;
+                if (data != null && !data.isEmpty() && data.get(0).getItems() != null) {
+                    total = data.get(0).getItems().size();
+                }
+                deliver(callback, data, id, page, total, isAll);
+            }
+        });
+    }
+
+    private ArrayList<StoreCategory> loadCategories(String path, int id, int page) {
+        JSONObject json = HttpUtil.toJson(HttpUtil.post(path, "id", String.valueOf(id), "page", String.valueOf(page)));
+        JSONArray array = json == null ? null : json.optJSONArray("categories");
+        if (array == null) {
+            return null;
+        }
+        ArrayList<StoreCategory> categories = new ArrayList<StoreCategory>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject c = array.optJSONObject(i);
+            ArrayList<StoreSection> sections = new ArrayList<StoreSection>();
+            JSONArray s = c.optJSONArray("sections");
+            for (int j = 0; s != null && j < s.length(); j++) {
+                JSONObject section = s.optJSONObject(j);
+                sections.add(new StoreSection(section.optInt("id"), section.optString("name"),
+                        section.optString("title"), section.optInt("position"),
+                        new StoreModule(section.optString("moduleid"))));
+            }
+            ArrayList<BannerInfo> items = new ArrayList<BannerInfo>();
+            JSONArray it = c.optJSONArray("items");
+            for (int j = 0; it != null && j < it.length(); j++) {
+                JSONObject item = it.optJSONObject(j);
+                items.add(new BannerInfo(toStoreItem(item), item.optString("name"), item.optString("preview")));
+            }
+            categories.add(new StoreCategory(c.optInt("id"), c.optInt("type"), c.optInt("categorytype"),
+                    c.optInt("pagecount", 1), sections, items));
+        }
+        if ("/store/front".equals(path)) {
+            storeData = categories;
+        }
+        return categories;
+    }
+
+    /** An item of the server as the store's bean of its kind. */
+    private static StoreItem toStoreItem(JSONObject item) {
+        String kind = item.optString("kind");
+        if ("sticker".equals(kind)) {
+            return StickerItem.fromJson(item);
+        }
+        if ("theme".equals(kind)) {
+            return toTheme(item);
+        }
+        StoreItem storeItem = new StoreItem();
+        storeItem.setName(item.optString("name"));
+        storeItem.setPackageName(item.optString("packagename"));
+        storeItem.setDownloadUrl(item.optString("downloadurl"));
+        storeItem.setType(item.optInt("paytype"));
+        return storeItem;
+    }
+
+    private static ThemeItem toTheme(JSONObject item) {
+        ThemeItem theme = new ThemeItem();
+        theme.setName(item.optString("name"));
+        theme.setPackageName(item.optString("packagename"));
+        theme.setDownloadUrl(item.optString("downloadurl"));
+        theme.setType(item.optInt("paytype"));
+        theme.setSize(item.optString("size"));
+        JSONArray previews = item.optJSONArray("previews");
+        String[] urls = new String[previews == null ? 0 : previews.length()];
+        for (int i = 0; i < urls.length; i++) {
+            urls[i] = previews.optString(i);
+        }
+        theme.setPreviewUrls(urls);
+        return theme;
+    }
+
+    private <T> void deliver(final DataCallback<T> callback, final T data, final int id, final int page,
+            final int total, final boolean isAll) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResult(data != null ? 1 : -1, data, id, page, total, isAll);
+            }
+        });
     }
 
     /** Sends a purchase's receipt (Play's purchase data) for the account to the server. */
@@ -69,22 +204,7 @@ public class StoreNetUtil {
             public void run() {
                 JSONObject json = HttpUtil.toJson(HttpUtil.post("/store/item", "mapid", String.valueOf(mapId)));
                 JSONObject item = json == null ? null : json.optJSONObject("item");
-                ThemeItem theme = null;
-                if (item != null && "theme".equals(item.optString("kind"))) {
-                    theme = new ThemeItem();
-                    theme.setName(item.optString("name"));
-                    theme.setPackageName(item.optString("packagename"));
-                    theme.setDownloadUrl(item.optString("downloadurl"));
-                    theme.setType(item.optInt("paytype"));
-                    theme.setSize(item.optString("size"));
-                    JSONArray previews = item.optJSONArray("previews");
-                    String[] urls = new String[previews == null ? 0 : previews.length()];
-                    for (int i = 0; i < urls.length; i++) {
-                        urls[i] = previews.optString(i);
-                    }
-                    theme.setPreviewUrls(urls);
-                }
-                deliver(callback, theme);
+                deliver(callback, item != null && "theme".equals(item.optString("kind")) ? toTheme(item) : null);
             }
         });
     }

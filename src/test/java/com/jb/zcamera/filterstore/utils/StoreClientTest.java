@@ -14,6 +14,8 @@ import com.jb.zcamera.filterstore.download.DownloadManager;
 import com.jb.zcamera.extra.util.LoadCallback;
 import com.jb.zcamera.filterstore.theme.ThemeItem;
 import com.jb.zcamera.store.module.StoreNetUtil;
+import com.jb.zcamera.store.module.StoreCategory;
+import com.jb.zcamera.extra.util.DataCallback;
 import com.jb.zcamera.filterstore.sticker.StickerItem;
 import com.jb.zcamera.store.bean.RecommendItem;
 import java.lang.ref.WeakReference;
@@ -117,6 +119,28 @@ public class StoreClientTest extends ServerTestBase {
         assertTrue(sticker.isInstalled());
         assertTrue(new File(sticker.getSourcePath()).isFile());
         DownloadManager.getInstance().removeListenerByTag("test");
+    }
+
+    @Test
+    public void storeFrontAndCategoryPages() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        final List<ArrayList<StoreCategory>> replies = new ArrayList<>();
+        DataCallback<ArrayList<StoreCategory>> callback = (code, data, id, page, total, isAll) -> replies.add(data);
+        StoreNetUtil.getInstance().requestStoreData(callback, activity);
+        StoreNetUtil.getInstance().requestData(callback, activity, 101, 1, 0, true);
+        StoreNetUtil.getInstance().requestData(callback, activity, 102, 1, 0, true);
+        waitFor(() -> replies.size() == 3);
+        for (ArrayList<StoreCategory> data : replies) {
+            StoreCategory first = data.get(0);
+            if (first.getId() == 100) {
+                assertEquals(4, first.getSections().size());
+            } else if (first.getId() == 101) {
+                assertEquals(4, data.size());
+                assertEquals(13, data.get(1).getCategoryType());
+            } else {
+                assertTrue(first.getItems().get(0).getStoreItem() instanceof StickerItem);
+            }
+        }
     }
 
     @Test
