@@ -1,5 +1,6 @@
 package com.jb.zcamera.imagefilter;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.jb.zcamera.imagefilter.filter.GPUImageFilter;
@@ -9,6 +10,13 @@ import com.jb.zcamera.imagefilter.filter.GPUImageFilter;
  * returns a copy of the picture, unfiltered.
  */
 public class FilterRenderer {
+
+    public FilterRenderer(Context context, boolean keepSize) {
+    }
+
+    public Bitmap applyFilter(Bitmap source, GPUImageFilter filter) {
+        return render(source, filter);
+    }
 
     public static Bitmap render(Bitmap source, GPUImageFilter filter) {
         return source.copy(Bitmap.Config.ARGB_8888, true);

@@ -32,4 +32,18 @@ public class ImageProcessor {
             }
         });
     }
+
+    /** The longer side of a picture made for publishing. */
+    private static final int PUBLISH_SIZE = 1080;
+
+    /** The picture as it is published: no longer than {@value #PUBLISH_SIZE} pixels on its longer side. */
+    public static Bitmap process(Bitmap bitmap) {
+        int longer = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (longer <= PUBLISH_SIZE) {
+            return bitmap;
+        }
+        float scale = PUBLISH_SIZE / (float) longer;
+        return Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale),
+                Math.round(bitmap.getHeight() * scale), true);
+    }
 }

@@ -1,5 +1,6 @@
 package com.jb.zcamera.image;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -11,9 +12,16 @@ import android.provider.MediaStore;
 
 import com.jb.zcamera.CameraApp;
 import com.jb.zcamera.gallery.encrypt.EncryptManager;
+import com.jb.zcamera.storage.FileUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * Picture helpers of the editor and the gallery.
@@ -167,5 +175,78 @@ public class ImageUtils {
             bitmap.recycle();
         }
         return rotated;
+    }
+
+    /**
+     * Decodes the pictures for a collage of as many cells, each no larger than a cell can show.
+     *
+     * @return the pictures in order, without those that could not be read
+     */
+    public static ArrayList<Bitmap> loadBitmaps(ArrayList<BitmapBean> beans) {
+        ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
+        for (BitmapBean bean : beans) {
+            Bitmap bitmap = loadBitmap(bean, beans.size());
+            if (bitmap != null) {
+                bitmaps.add(bitmap);
+            }
+        }
+        return bitmaps;
+    }
+
+    /** Decodes a picture for one of {@code count} collage cells; null when it cannot be read. */
+    public static Bitmap loadBitmap(BitmapBean bean, int count) {
+        int longer = Math.max(screenWidth, screenHeight);
+        int maxSize = count <= 1 ? longer : count <= 4 ? longer / 2 : longer / 3;
+        if (bean.mPath != null && new File(bean.mPath).isFile()) {
+            return decodeFile(bean.mPath, bean.mDegree, maxSize);
+        }
+        return decodeBitmap(bean);
+    }
+
+    /** The time as it goes into the name of a saved picture, e.g. 20261216_043015. */
+    public static String formatTime(long time) {
+        return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date(time));
+    }
+
+    /**
+     * Saves the picture as {@code directory}/{@code name} (PNG for a .png name, else JPEG), adds
+     * it to the media store and tells {@code callback} where it is.
+     *
+     * @return false when it could not be written
+     */
+    public static boolean saveBitmap(Context context, Bitmap bitmap, String directory, String name,
+            FileUtils.SaveCallback callback) {
+        if (bitmap == null || bitmap.isRecycled()) {
+            return false;
+        }
+        File dir = new File(directory);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        boolean png = name.toLowerCase(Locale.US).endsWith(".png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            if (!bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out)) {
+                return false;
+            }
+        } catch (Exception e) {
+            file.delete();
+            return false;
+        }
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, png ? "image/png" : "image/jpeg");
+        values.put(MediaStore.MediaColumns.WIDTH, bitmap.getWidth());
+        values.put(MediaStore.MediaColumns.HEIGHT, bitmap.getHeight());
+        values.put(MediaStore.MediaColumns.SIZE, file.length());
+        Uri uri = null;
+        try {
+            uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        } catch (RuntimeException e) {
+            uri = null;
+        }
+        if (callback != null) {
+            callback.onSaved(file.getAbsolutePath(), uri != null ? uri : Uri.fromFile(file), 0);
+        }
+        return true;
     }
 }

@@ -33,4 +33,14 @@ public class ActivityUtil {
         }
         activity.finish();
     }
+
+    /**
+     * Lets the user pick one picture in the app's gallery; it comes back under "images" as a
+     * BitmapBean with {@code requestCode}.
+     */
+    public static void startPickImageForResult(Activity activity, int requestCode) {
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setClassName(activity, "com.jb.zcamera.gallery.common.GalleryActivity");
+        activity.startActivityForResult(intent, requestCode);
+    }
 }

@@ -276,7 +276,7 @@ public class CollageActivity extends CustomThemeActivity implements
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (!classicCollageLayout.isInFilterMode() || !magazineCollageLayout.isInFilterMode())
+                    if (!classicCollageLayout.isInFilterMode() && !magazineCollageLayout.isInFilterMode())
                         cancelPopMenu();
                 }
                 return true;
@@ -432,7 +432,7 @@ public class CollageActivity extends CustomThemeActivity implements
             classicModeButton.doColorUIChange(primaryColor, emphasisColor);
         }
         if (magazineLabel != null) {
-            if (selectedId == R.id.q1) {
+            if (selectedId == R.id.x3) {
                 magazineLabel.setTextColor(emphasisColor);
             }
         }
@@ -496,7 +496,7 @@ public class CollageActivity extends CustomThemeActivity implements
         int textCheckColor = getThemeColor(R.color.collage_bottom_text_checked_color, R.color.accent_color);
 
         if (magazineLabel != null) {
-            if (selectedId == R.id.q1) {
+            if (selectedId == R.id.x3) {
                 magazineLabel.setTextColor(textCheckColor);
             } else {
                 magazineLabel.setTextColor(textColor);
@@ -1189,7 +1189,7 @@ public class CollageActivity extends CustomThemeActivity implements
         if (mPopMenu.getTag() == imageView && mPopMenu.getVisibility() == View.VISIBLE) {
             cancelPopMenu();
         } else {
-            popAnimation = AnimationUtils.loadAnimation(this, com.facebook.ads.R.dimen.abc_action_bar_subtitle_top_margin_material);
+            popAnimation = AnimationUtils.loadAnimation(this, R.anim.collage_pop);
             imageView.startAnimation(popAnimation);
             RectF rect = magazineCollageLayout.getAllChildRect();
             RectF bounds = magazineCollageLayout.getViewRect();
@@ -1241,7 +1241,7 @@ public class CollageActivity extends CustomThemeActivity implements
      */
     public Animation getBottomIn() {
         if (bottomInAnim == null) {
-            bottomInAnim = AnimationUtils.loadAnimation(this, com.facebook.ads.R.dimen.abc_action_bar_stacked_max_height);
+            bottomInAnim = AnimationUtils.loadAnimation(this, R.anim.slide_in_bottom);
         } else {
             bottomInAnim.reset();
         }
@@ -1255,7 +1255,7 @@ public class CollageActivity extends CustomThemeActivity implements
      */
     public Animation getBottomOut() {
         if (bottomOutAnim == null) {
-            bottomOutAnim = AnimationUtils.loadAnimation(this, com.facebook.ads.R.dimen.abc_action_bar_stacked_tab_max_width);
+            bottomOutAnim = AnimationUtils.loadAnimation(this, R.anim.slide_out_bottom);
         } else {
             bottomOutAnim.reset();
         }
@@ -1269,7 +1269,7 @@ public class CollageActivity extends CustomThemeActivity implements
      */
     public Animation getTopIn() {
         if (topInAnim == null) {
-            topInAnim = AnimationUtils.loadAnimation(this, com.facebook.ads.R.dimen.abc_dialog_min_width_minor);
+            topInAnim = AnimationUtils.loadAnimation(this, R.anim.slide_in_top);
         } else {
             topInAnim.reset();
         }
@@ -1283,7 +1283,7 @@ public class CollageActivity extends CustomThemeActivity implements
      */
     public Animation getTopOut() {
         if (topOutAnim == null) {
-            topOutAnim = AnimationUtils.loadAnimation(this, com.facebook.ads.R.dimen.abc_dialog_padding_material);
+            topOutAnim = AnimationUtils.loadAnimation(this, R.anim.slide_out_top);
         } else {
             topOutAnim.reset();
         }
@@ -1344,7 +1344,7 @@ public class CollageActivity extends CustomThemeActivity implements
                     View view = getLayoutInflater().inflate(
                             R.layout.h3, null, false);
                     saveProgressDialog = new ProgressDialog(CollageActivity.this,
-                            com.facebook.ads.R.style.TextAppearance_AppCompat_Display3);
+                            R.style.CollageSaveDialog);
                     saveProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     saveProgressDialog.setCancelable(false);
                     WindowManager.LayoutParams params = new WindowManager.LayoutParams();

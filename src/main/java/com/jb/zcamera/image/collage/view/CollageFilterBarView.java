@@ -128,11 +128,11 @@ public class CollageFilterBarView extends LinearLayout implements ThemeAware {
         // Only in this mode does the helper wire a store button outside the list.
         if (ShareRecorder.isStoreEntryOutsideList()) {
             RelativeLayout filterLayout = (RelativeLayout) findViewById(R.id.xv);
-            filterHelper.init(filterLayout, listView, new OnClickListener() {
+            filterHelper.setupStoreEntrance(filterLayout, listView, new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    filterHelper.onStoreClick();
+                    filterHelper.dismissGuide();
                     StoreNavigator.startStore(activity, 1006, 1);
                     ProStatistics.logEventWithValue("custom_cli_fstore_d", "4");
                     ProStatistics.logEventWithType("click_fstore", "-1", 5);
@@ -167,7 +167,7 @@ public class CollageFilterBarView extends LinearLayout implements ThemeAware {
                     selectedIndex = position;
                     filterName = filterAdapter.getFilterItem(selectedIndex).getName();
 
-                    filterAdapter.setSelected(position, v);
+                    filterAdapter.selectPosition(position, v);
 
                     listView.setSelection(selectedIndex);
 
@@ -200,7 +200,7 @@ public class CollageFilterBarView extends LinearLayout implements ThemeAware {
 					selectedIndex = position;
 					filterName = filterAdapter.getFilterItem(selectedIndex).getName();
 
-					filterAdapter.setSelected(position, v);
+					filterAdapter.selectPosition(position, v);
 
 					listView.setSelection(selectedIndex);
 
@@ -227,7 +227,7 @@ public class CollageFilterBarView extends LinearLayout implements ThemeAware {
 					}
 				} else {
 					// Opening the store leaves the current selection unchanged.
-					filterAdapter.onStoreItemClick(v);
+					filterAdapter.resetImages(v);
                     StoreNavigator.startStore(activity, 1006, 1);
                     ProStatistics.logEventWithValue("custom_cli_fstore_c", "4");
                     ProStatistics.logEventWithType("click_fstore", "-1", 5);
@@ -290,7 +290,6 @@ public class CollageFilterBarView extends LinearLayout implements ThemeAware {
 
 	}
 
-	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (filterAdapter == null) {
 			return;
@@ -304,7 +303,7 @@ public class CollageFilterBarView extends LinearLayout implements ThemeAware {
 			}
 		} 
 		ArrayList<FilterItem> items = FilterUtils.getFilterItems(activity);
-		filterAdapter.setData(items);
+		filterAdapter.setItems(items);
 		selectedIndex = originalIndex;
 		// The first item with a matching name wins. With no match, the selection stays on
 		// Original.
