@@ -159,6 +159,13 @@ public class AppServer {
                 StoreData.Item item = store.byMapId(intParam(p, "mapid", 0));
                 return item == null ? Json.map("result", 0) : Json.map("result", 1, "item", store.toJson(item, getUrl()));
             }
+            case "/store/extra": {
+                List<Object> modules = new ArrayList<>();
+                for (int id : new int[]{101, 102, 103, 104}) {
+                    modules.add(Json.map("moduleid", id));
+                }
+                return Json.map("result", 1, "groups", Arrays.asList(Json.map("items", modules)));
+            }
             case "/store/front":
                 return Json.map("result", 1, "categories", Arrays.asList(store.category(100, 1, getUrl())));
             case "/store/category": {

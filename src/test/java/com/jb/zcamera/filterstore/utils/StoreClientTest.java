@@ -16,6 +16,8 @@ import com.jb.zcamera.filterstore.theme.ThemeItem;
 import com.jb.zcamera.store.module.StoreNetUtil;
 import com.jb.zcamera.store.module.StoreCategory;
 import com.jb.zcamera.extra.util.DataCallback;
+import com.jb.zcamera.extra.util.ExtraNetUtil;
+import com.jb.zcamera.extra.module.ExtraGroup;
 import com.jb.zcamera.filterstore.sticker.StickerItem;
 import com.jb.zcamera.store.bean.RecommendItem;
 import java.lang.ref.WeakReference;
@@ -129,7 +131,10 @@ public class StoreClientTest extends ServerTestBase {
         StoreNetUtil.getInstance().requestStoreData(callback, activity);
         StoreNetUtil.getInstance().requestData(callback, activity, 101, 1, 0, true);
         StoreNetUtil.getInstance().requestData(callback, activity, 102, 1, 0, true);
-        waitFor(() -> replies.size() == 3);
+        final List<ArrayList<ExtraGroup>> groups = new ArrayList<>();
+        ExtraNetUtil.getInstance().loadModules((code, data, total, perPage, pages, refresh) -> groups.add(data), activity);
+        waitFor(() -> replies.size() == 3 && groups.size() == 1);
+        assertEquals(102, groups.get(0).get(0).getItems().get(1).getModuleId());
         for (ArrayList<StoreCategory> data : replies) {
             StoreCategory first = data.get(0);
             if (first.getId() == 100) {
