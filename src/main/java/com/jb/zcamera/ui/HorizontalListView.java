@@ -3,6 +3,7 @@ package com.jb.zcamera.ui;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,18 +24,24 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     /** How far the list is scrolled, in pixels. */
     private int offset;
     private int itemWidth;
+    /** The position of the first child view. */
+    private int shownPosition;
+    /** The adapter's data changed since the last layout: every row is bound again. */
+    private boolean dataChanged = true;
     private final LinkedList<View> recycled = new LinkedList<View>();
     private final Scroller scroller;
     private final GestureDetector gestureDetector;
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
+            dataChanged = true;
             requestLayout();
             invalidate();
         }
 
         @Override
         public void onInvalidated() {
+            dataChanged = true;
             offset = 0;
             requestLayout();
             invalidate();
@@ -101,6 +108,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         }
         offset = 0;
         itemWidth = 0;
+        dataChanged = true;
         removeAllViewsInLayout();
         recycled.clear();
         requestLayout();
@@ -175,12 +183,22 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         }
     }
 
+    /**
+     * Rows still on screen keep their views; only rows coming into view, or all of them after the
+     * data changed, are bound again.
+     */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
+        SparseArray<View> shown = new SparseArray<View>();
         for (int i = 0; i < getChildCount(); i++) {
-            recycled.add(getChildAt(i));
+            if (dataChanged) {
+                recycled.add(getChildAt(i));
+            } else {
+                shown.put(shownPosition + i, getChildAt(i));
+            }
         }
+        dataChanged = false;
         removeAllViewsInLayout();
         if (adapter == null || adapter.getCount() == 0) {
             return;
@@ -188,9 +206,15 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         int height = bottom - top;
         int count = adapter.getCount();
         int position = firstPosition();
+        shownPosition = position;
         int x = itemWidth * position - offset;
         while (position < count && (itemWidth == 0 || x < getWidth())) {
-            View child = adapter.getView(position, recycled.poll(), this);
+            View child = shown.get(position);
+            if (child != null) {
+                shown.remove(position);
+            } else {
+                child = adapter.getView(position, recycled.poll(), this);
+            }
             LayoutParams lp = child.getLayoutParams();
             if (lp == null) {
                 lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
@@ -205,6 +229,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             child.layout(x, 0, x + itemWidth, height);
             x += itemWidth;
             position++;
+        }
+        for (int i = 0; i < shown.size(); i++) {
+            recycled.add(shown.valueAt(i));
         }
     }
 

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.jb.zcamera.image.filter.FilterUtils;
 import com.jb.zcamera.imagefilter.filter.GPUImageLookupFilter;
@@ -40,13 +43,24 @@ public class FilterBarViewTest {
     }
 
     @Test
-    public void listsFiltersSelectsOneWithIntensityComparesAndOpensTheStore() {
+    public void listsFiltersSelectsOneWithIntensityComparesAndOpensTheStore() throws Exception {
         EditBarsHost host = Robolectric.buildActivity(EditBarsHost.class).setup().get();
         ShadowLooper.idleMainLooper();
         HorizontalListView list = host.findViewById(R.id.yi);
         // store entry, original, six built-in filters
         assertEquals(8, list.getAdapter().getCount());
         assertTrue(list.getChildCount() > 2);
+
+        // the icons are drawn from the picture being edited
+        host.filterBar.setBaseBitmap(Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888));
+        Bitmap icon = null;
+        for (int i = 0; i < 100 && icon == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Object drawable = ((ImageView) list.getChildAt(2).findViewById(R.id.s8)).getDrawable();
+            icon = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+        }
+        assertEquals(host.getResources().getDimensionPixelSize(R.dimen.dz), icon.getWidth());
 
         tap(list, 2);
         GPUImageLookupFilter vivid = (GPUImageLookupFilter) host.previewFilter;

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import com.jb.zcamera.image.ImageUtils;
 import com.jb.zcamera.image.photoframe.FrameSelectListener;
+import com.jb.zcamera.image.photoframe.view.PhotoFrameView;
 import com.jb.zcamera.ui.HorizontalListView;
 import com.seals.camera360.selfie.beauty.R;
 
@@ -18,12 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FrameAndToolBarsTest {
 
     @Test
@@ -43,6 +49,16 @@ public class FrameAndToolBarsTest {
         assertEquals(1, frames.size());
         assertNotNull(row.getBackground());
         assertNull(frameList.getChildAt(0).getBackground());
+
+        // confirm: the picture at its size with the frame (a red border) over it
+        Bitmap picture = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        PhotoFrameView frameView = new PhotoFrameView(host);
+        frameView.setSrcImage(new BitmapDrawable(host.getResources(), picture));
+        Bitmap framed = frameView.getDestBitmap(frames.get(0));
+        assertEquals(200, framed.getWidth());
+        assertEquals(0xFFE53935, framed.getPixel(1, 50));
+        assertEquals(Color.BLUE, framed.getPixel(100, 50));
 
         final List<Integer> clicked = new ArrayList<Integer>();
         host.toolBar.setOnClickListener(new View.OnClickListener() {

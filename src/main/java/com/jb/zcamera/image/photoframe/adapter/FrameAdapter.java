@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.jb.zcamera.image.photoframe.PhotoFrameManager;
 import com.jb.zcamera.theme.ThemeAware;
 import com.seals.camera360.selfie.beauty.R;
 
@@ -16,23 +17,21 @@ import com.seals.camera360.selfie.beauty.R;
  */
 public class FrameAdapter extends BaseAdapter implements ThemeAware {
 
-    /** The frames, the default one first. */
-    private static final int[] FRAMES = {R.drawable.frame_m, R.drawable.frame_a, R.drawable.frame_b,
-            R.drawable.frame_c, R.drawable.frame_d};
-
     private final Context context;
+    private final PhotoFrameManager frames;
     private int selectedPosition;
     private int markColor;
 
     public FrameAdapter(Context context, int selectedPosition) {
         this.context = context;
+        frames = new PhotoFrameManager(context);
         this.selectedPosition = selectedPosition;
         markColor = context.getResources().getColor(R.color.accent_color);
     }
 
     @Override
     public int getCount() {
-        return FRAMES.length;
+        return frames.getFrameCount();
     }
 
     @Override
@@ -47,7 +46,7 @@ public class FrameAdapter extends BaseAdapter implements ThemeAware {
 
     /** A new drawable of the frame at {@code position}. */
     public Drawable getFrameItem(int position) {
-        return context.getResources().getDrawable(FRAMES[position]);
+        return frames.getFrame(position);
     }
 
     public int getSelectedPosition() {
@@ -82,7 +81,7 @@ public class FrameAdapter extends BaseAdapter implements ThemeAware {
         if (row == null) {
             row = LayoutInflater.from(context).inflate(R.layout.frame_item, parent, false);
         }
-        ((ImageView) row.findViewById(R.id.frame_icon)).setImageResource(FRAMES[position]);
+        ((ImageView) row.findViewById(R.id.frame_icon)).setImageResource(frames.getFrameResId(position));
         mark(row, position == selectedPosition);
         return row;
     }
