@@ -42,8 +42,16 @@ public class AppServer {
     private final Map<String, Integer> vips = new ConcurrentHashMap<>();
     /** Activation codes and the VIP account that owns each. */
     private final Map<String, String> activationCodes = new ConcurrentHashMap<>();
+    /** Purchase receipts sent by the app, and lucky-wheel prizes given, as account + " " + value. */
+    private final List<String> purchases = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final List<String> prizes = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** Recovery codes mailed, by address. */
     private final Map<String, String> sentCodes = new ConcurrentHashMap<>();
+    /** The app's latest release: version name and market address. */
+    private volatile String latestVersion = "1.0";
+    private volatile String latestUrl = "market://details?id=com.seals.camera360.selfie.beauty";
+    /** Crash reports received, each as its fields. */
+    private final List<Map<String, String>> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private AppServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -93,6 +101,17 @@ public class AppServer {
         return sentCodes.get(email);
     }
 
+    /** Publishes a release of the app: the update check offers it to older versions. */
+    public void setLatestVersion(String version, String url) {
+        latestVersion = version;
+        latestUrl = url;
+    }
+
+    /** The crash reports received so far. */
+    public List<Map<String, String>> getReports() {
+        return new ArrayList<>(reports);
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         try {
             Map<String, String> params = new HashMap<>();
@@ -136,6 +155,23 @@ public class AppServer {
                 StoreData.Item item = store.byMapId(intParam(p, "mapid", 0));
                 return item == null ? Json.map("result", 0) : Json.map("result", 1, "content", store.toJson(item, getUrl()));
             }
+            case "/store/item": {
+                StoreData.Item item = store.byMapId(intParam(p, "mapid", 0));
+                return item == null ? Json.map("result", 0) : Json.map("result", 1, "item", store.toJson(item, getUrl()));
+            }
+            case "/store/recommend": {
+                List<Object> list = new ArrayList<>();
+                for (StoreData.Item item : store.ofKind("sticker")) {
+                    list.add(store.toJson(item, getUrl()));
+                }
+                return Json.map("result", 1, "items", list);
+            }
+            case "/store/purchase":
+                purchases.add(p.get("account") + " " + p.get("receipt"));
+                return Json.map("result", 1);
+            case "/store/statistics":
+                prizes.add(p.get("account") + " " + p.get("packagename"));
+                return Json.map("result", 1);
             case "/store/images": {
                 StoreData.Item item = store.byMapId(intParam(p, "mapid", 0));
                 if (item == null) {
@@ -165,6 +201,11 @@ public class AppServer {
                 return verifyCode(p.get("email"));
             case "/gift/spin":
                 return spin();
+            case "/update/check":
+                return Json.map("result", 1, "version", latestVersion, "url", latestUrl, "description", "");
+            case "/report/crash":
+                reports.add(new HashMap<>(p));
+                return Json.map("result", 1);
             default:
                 return null;
         }
