@@ -22,6 +22,7 @@ import com.jb.zcamera.filterstore.download.DownloadManager;
 import com.jb.zcamera.log.DebugLog;
 import com.jb.zcamera.pref.ConfigPrefs;
 import com.jb.zcamera.store.util.StoreUrlUtil;
+import com.jb.zcamera.vip.VipStatus;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -168,6 +169,13 @@ public class HttpUtil {
     }
 
     /** Sends what with arg1 1 when the reply's int field is 1, and -1 otherwise. */
+    /** The server confirmed a VIP for the account: the user is a VIP from now on. */
+    private static void recordVip(JSONObject json, String field) {
+        if (json != null && json.optInt(field, 0) == 1) {
+            VipStatus.setVip(true);
+        }
+    }
+
     private static void reply(Handler handler, int what, JSONObject json, String field, Object obj) {
         if (handler == null) {
             return;
@@ -197,6 +205,7 @@ public class HttpUtil {
             @Override
             public void run() {
                 JSONObject json = toJson(post("/vip/check", "accounts", join(accounts)));
+                recordVip(json, "vip");
                 reply(handler, what, json, "vip", json == null ? null : json.optString("account", null));
             }
         });
@@ -208,6 +217,7 @@ public class HttpUtil {
             @Override
             public void run() {
                 JSONObject json = toJson(post("/vip/type", "accounts", join(accounts)));
+                recordVip(json, "vip");
                 reply(handler, what, json, "vip", json == null ? 0 : json.optInt("type", 0));
             }
         });
@@ -220,6 +230,7 @@ public class HttpUtil {
             @Override
             public void run() {
                 JSONObject json = toJson(post("/vip/recover", "code", code, "account", account));
+                recordVip(json, "result");
                 reply(handler, what, json, "result", null);
             }
         });
