@@ -11,4 +11,12 @@ public class AdView extends FrameLayout {
     public AdView(Context context) {
         super(context);
     }
+
+    public String getAdUnitId() {
+        return null;
+    }
+
+    public void destroy() {
+        removeAllViews();
+    }
 }

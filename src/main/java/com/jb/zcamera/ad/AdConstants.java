@@ -19,4 +19,10 @@ public class AdConstants {
 
     /** The ad in the dialog of a downloading filter. */
     public static final String AD_POS_BACKGROUND_FILTER_STORE = "filter_download";
+
+    /** The lucky wheel opened on leaving the app. */
+    public static final String ENTRANCE_PLACEMENT = "lottery_exit";
+
+    /** The lucky wheel opened from the home page. */
+    public static final String DEFAULT_PLACEMENT = "lottery";
 }

@@ -23,6 +23,8 @@ public class AdManager {
     private static final int MODULE_FILTER_DIALOG = 2136;
     private static final int MODULE_STICKER_DETAIL = 2138;
     private static final int MODULE_STICKER_RECOMMEND = 2140;
+    private static final int MODULE_LOTTERY = 2182;
+    private static final int MODULE_LOTTERY_EXIT = 2184;
 
     private static AdManager instance;
 
@@ -59,6 +61,11 @@ public class AdManager {
     /** The ad row among a sticker's recommendations. */
     public void loadStickerRecommendAd(AdRequest request) {
         load(MODULE_STICKER_RECOMMEND, request.getListener(), null);
+    }
+
+    /** The ad of the lucky wheel's balloons; entrance: the wheel was opened on leaving the app. */
+    public void loadAd(AdRequest request, boolean entrance) {
+        load(entrance ? MODULE_LOTTERY_EXIT : MODULE_LOTTERY, request.getListener(), null);
     }
 
     /**

@@ -44,6 +44,11 @@ public class FilterItem {
         return name;
     }
 
+    /** The package of a filter installed from the store (its folder's name); null for the others. */
+    public String getPackageName() {
+        return type == TYPE_DYNAMIC ? code : null;
+    }
+
     public String getPresetName() {
         return presetName;
     }

@@ -654,7 +654,7 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
 				adShown = true;
 
 				if (nativeAdDialog == null) {
-					nativeAdDialog = new AlertDialog.Builder(this, com.facebook.ads.R.style.Base_Widget_AppCompat_CompoundButton_RadioButton).create();
+					nativeAdDialog = new AlertDialog.Builder(this, R.style.vip_dialog).create();
 					nativeAdDialog.setCancelable(true);
 					nativeAdDialog.setCanceledOnTouchOutside(false);
 
@@ -702,7 +702,7 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
 
 				if (adViewDialog == null) {
 					adViewDialog = new AlertDialog.Builder(this,
-							com.facebook.ads.R.style.Base_Widget_AppCompat_CompoundButton_RadioButton)
+							R.style.vip_dialog)
 							.create();
 					adViewDialog.setCancelable(true);
 					adViewDialog.setCanceledOnTouchOutside(false);
@@ -717,7 +717,7 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
 					RelativeLayout container = (RelativeLayout) window.findViewById(R.id.a3l);
 					ImageView closeButton = new ImageView(this);
 					closeButton.setScaleType(ImageView.ScaleType.CENTER);
-					closeButton.setImageResource(com.facebook.ads.R.attr.contentInsetEnd);
+					closeButton.setImageResource(R.drawable.lottery_ad_close);
 					RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 							ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
@@ -748,7 +748,7 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
 				adShown = true;
 
 				if (houseAdDialog == null) {
-					houseAdDialog = new AlertDialog.Builder(this, com.facebook.ads.R.style.Base_Widget_AppCompat_CompoundButton_RadioButton).create();
+					houseAdDialog = new AlertDialog.Builder(this, R.style.vip_dialog).create();
 					houseAdDialog.setCancelable(true);
 					houseAdDialog.setCanceledOnTouchOutside(false);
 
@@ -813,7 +813,7 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
 		adIcon.setImageUrl(adInfo.getIcon());
 		adTitle.setText(adInfo.getName());
 		adContext.setText(adInfo.getRemdMsg());
-		adCorm.setDefaultImageResId(com.facebook.ads.R.attr.checkedTextViewStyle);
+		adCorm.setDefaultImageResId(R.drawable.lottery_prize_placeholder);
 		adCorm.setImageUrl(adInfo.getBanner());
 		adDownloadCount.setText(adInfo.getDownloadCountStr());
 		adDownload.setOnClickListener(new View.OnClickListener() {
@@ -834,7 +834,7 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
 	 */
 	private void showGosmsDialog() {
 		if (gosmsDialog == null) {
-			gosmsDialog = new AlertDialog.Builder(this, com.facebook.ads.R.style.Base_Widget_AppCompat_CompoundButton_RadioButton).create();
+			gosmsDialog = new AlertDialog.Builder(this, R.style.vip_dialog).create();
 			gosmsDialog.setCancelable(true);
 			gosmsDialog.setCanceledOnTouchOutside(false);
 
@@ -873,8 +873,8 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
 		adDownload.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MarketLauncher.openMarketUrl(LotteryWheelActivity.this,
-						"market://details?id=com.jb.gosms&referrer=utm_source%3Dcom.jb.zcamera_" + "wheelHyperlink%26utm_campaign%3Dtraffic");
+				MarketLauncher.openMarket(LotteryWheelActivity.this,
+						"market://details?id=com.jb.gosms&referrer=utm_source%3Dcom.jb.zcamera_" + "wheelHyperlink%26utm_campaign%3Dtraffic", false);
 				ProStatistics.logEvent("cus_lottery_d_gosms");
 			}
 		});
@@ -999,7 +999,7 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
 			filterDownloadButton.setOnClickListener(listener);
 		}
 
-		filterImage.setDefaultImageResId(com.facebook.ads.R.attr.checkedTextViewStyle);
+		filterImage.setDefaultImageResId(R.drawable.lottery_prize_placeholder);
 		// prizeFilters always has at least one entry here, because parsePrizeResult turns an empty
 		// list into the ad prize before prizeType 1 can be shown.
 		ContentInfo filter = prizeFilters.get(0);

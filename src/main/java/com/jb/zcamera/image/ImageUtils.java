@@ -168,4 +168,40 @@ public class ImageUtils {
         }
         return rotated;
     }
+
+    /** A time as it goes into a saved picture's name, e.g. "20261216_051500". */
+    public static String formatTime(long millis) {
+        return new java.text.SimpleDateFormat("yyyyMMdd_HHmmss", java.util.Locale.US).format(new java.util.Date(millis));
+    }
+
+    /**
+     * Saves the bitmap as a PNG file in the folder and reports it to the callback.
+     *
+     * @return whether the file was written
+     */
+    public static boolean saveBitmap(Context context, Bitmap bitmap, String directory, String fileName,
+            com.jb.zcamera.storage.FileUtils.SaveCallback callback) {
+        File file = new File(directory, fileName);
+        file.getParentFile().mkdirs();
+        boolean saved;
+        java.io.FileOutputStream out = null;
+        try {
+            out = new java.io.FileOutputStream(file);
+            saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            saved = false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (java.io.IOException e) {
+                    saved = false;
+                }
+            }
+        }
+        if (callback != null) {
+            callback.onSaveResult(file.getAbsolutePath(), saved ? Uri.fromFile(file) : null, saved ? 1 : 0);
+        }
+        return saved;
+    }
 }

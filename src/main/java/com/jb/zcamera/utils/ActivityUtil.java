@@ -33,4 +33,23 @@ public class ActivityUtil {
         }
         activity.finish();
     }
+
+    /**
+     * Opens the camera with a downloaded filter chosen: its package and name go along as
+     * "extra_package_name" and "extra_name".
+     */
+    public static void startFilterPage(Activity activity, boolean newTask, String packageName, String name) {
+        Intent intent = new Intent();
+        intent.setClassName(activity, "com.jb.zcamera.camera.MainActivity");
+        intent.putExtra("extra_package_name", packageName);
+        intent.putExtra("extra_name", name);
+        if (newTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            activity.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            // The camera screen is not registered: the filter is still installed.
+        }
+    }
 }
