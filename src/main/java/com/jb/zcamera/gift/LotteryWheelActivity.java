@@ -1072,7 +1072,7 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
 							// The success or failure toast comes separately from onPostExecute.
 							return ImageUtils.saveBitmap(LotteryWheelActivity.this, bd.getBitmap(), saveDirectory, fileName, new FileUtils.SaveCallback() {
 								@Override
-								public void onSaveResult(String imagePath, Uri uri, final int result) {
+								public void onSaved(String imagePath, Uri uri, final int result) {
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {

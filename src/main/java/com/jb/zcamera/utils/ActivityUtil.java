@@ -52,4 +52,14 @@ public class ActivityUtil {
             // The camera screen is not registered: the filter is still installed.
         }
     }
+
+    /**
+     * Lets the user pick one picture in the app's gallery; it comes back under "images" as a
+     * BitmapBean with {@code requestCode}.
+     */
+    public static void startPickImageForResult(Activity activity, int requestCode) {
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setClassName(activity, "com.jb.zcamera.gallery.common.GalleryActivity");
+        activity.startActivityForResult(intent, requestCode);
+    }
 }
