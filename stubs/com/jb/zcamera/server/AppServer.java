@@ -35,6 +35,8 @@ public class AppServer {
     private final HttpServer http;
     private final File dataDir;
     private final Random random = new Random();
+    /** The prize type the next spin gives; 0 for a random one. */
+    private volatile int nextPrize;
     private final StoreData store;
     private final Community community;
 
@@ -97,6 +99,11 @@ public class AppServer {
     }
 
     /** The recovery code last mailed to the address, or null. */
+    /** Makes the next spins give this prize type (1 filter, 2 card, 3 VIP, 4 ad); 0 random again. */
+    public void setNextPrize(int type) {
+        nextPrize = type;
+    }
+
     public String getSentCode(String email) {
         return sentCodes.get(email);
     }
@@ -289,7 +296,7 @@ public class AppServer {
      * item (3) or the ad slice (4); the wheel may spin again in 60 minutes.
      */
     private Object spin() {
-        int type = 1 + random.nextInt(4);
+        int type = nextPrize > 0 ? nextPrize : 1 + random.nextInt(4);
         List<Object> filters = new ArrayList<>();
         if (type == 1) {
             List<StoreData.Item> all = store.ofKind("filter");

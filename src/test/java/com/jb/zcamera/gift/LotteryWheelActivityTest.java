@@ -1,0 +1,97 @@
+package com.jb.zcamera.gift;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jb.zcamera.filterstore.utils.ServerTestBase;
+import com.jb.zcamera.ui.ShuffleView;
+import com.jb.zcamera.utils.PaymentUtil;
+import com.jb.zcamera.utils.ShareRecorder;
+import com.jb.zcamera.vip.Billing;
+import com.seals.camera360.selfie.beauty.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class LotteryWheelActivityTest extends ServerTestBase {
+
+    @Test
+    public void spinShowsTheServersPrize() throws Exception {
+        Billing.connect();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        // A filter: downloaded and handed back with result 123.
+        server.setNextPrize(1);
+        LotteryWheelActivity activity = spin();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.a33).getVisibility());
+        activity.findViewById(R.id.a33).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(123, shadowOf(activity).getResultCode());
+        assertNotNull(shadowOf(activity).getResultIntent().getStringExtra("extra_name"));
+
+        // A gift card: saved to the pictures.
+        server.setNextPrize(2);
+        activity = spin();
+        activity.findViewById(R.id.a31).performClick();
+        final LotteryWheelActivity cardActivity = activity;
+        waitFor(() -> cardActivity.getString(R.string.jf).equals(ShadowToast.getTextOfLatestToast()));
+
+        // A VIP prize: the subscription's buy screen opens; left unpaid, no VIP.
+        server.setNextPrize(3);
+        activity = spin();
+        activity.findViewById(R.id.a33).performClick();
+        idle(1000);
+        assertEquals(10001, shadowOf(activity).getLastIntentSenderRequest().requestCode);
+        Billing.answerBuyScreen(activity);
+        assertFalse(PaymentUtil.isVip());
+
+        // The ad slice: balloons float while the ad loads, then the ad shows in their place.
+        server.setNextPrize(4);
+        activity = spin();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertFalse(content.getChildAt(content.getChildCount() - 1) instanceof ShuffleView);
+        android.app.Dialog ad = ShadowDialog.getLatestDialog();
+        assertTrue(ad.isShowing());
+        assertNotNull(ad.findViewById(R.id.ad_title));
+
+        // Spinning again at once is refused until the server's interval has passed.
+        ActivityController<LotteryWheelActivity> again = Robolectric.buildActivity(LotteryWheelActivity.class).setup();
+        idle(100);
+        assertEquals(again.get().getString(R.string.lb, 60), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens the wheel, which spins by itself, and waits until it stops on the prize. */
+    private LotteryWheelActivity spin() throws Exception {
+        ShareRecorder.saveSpinTime(0);
+        shadowOf(AccountManager.get(org.robolectric.RuntimeEnvironment.getApplication()))
+                .addAccount(new Account("someone@example.org", "com.google"));
+        final LotteryWheelActivity activity = Robolectric.buildActivity(LotteryWheelActivity.class).setup().get();
+        idle(100);
+        idle(8000);
+        return activity;
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
