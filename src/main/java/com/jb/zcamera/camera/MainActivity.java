@@ -441,7 +441,7 @@ public class MainActivity extends ZipInstalledNotifyActivity {
         if (getIntent().getBooleanExtra("extra_is_wecloud_enter", false) || isCameraIntent()) {
             return;
         }
-        if (!RateDialogHelper.isRated() && RateDialogHelper.shouldShow(this)) {
+        if (!RateDialogHelper.hasRated() && RateDialogHelper.shouldShow(this)) {
             RateDialogHelper.show(this);
         } else {
             AdLogger.show(this);

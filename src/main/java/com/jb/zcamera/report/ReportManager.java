@@ -30,6 +30,22 @@ public class ReportManager {
         return sInstance;
     }
 
+    /** At launch, sends the reports the last crashes left. */
+    public void reportLaunch() {
+        File[] files = new File(ReportPaths.logDir).listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isFile()) {
+                ReportSender sender = new ReportSender();
+                sender.setReportFileName(file.getName());
+                sender.setReportStack("");
+                sender.start();
+            }
+        }
+    }
+
     /** Sends one report on its own thread. */
     public class ReportSender extends Thread {
 

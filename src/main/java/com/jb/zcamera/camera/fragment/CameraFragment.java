@@ -74,7 +74,7 @@ import com.jb.zcamera.camera.photostick.view.StickBarView;
 import com.jb.zcamera.camera.size.PreviewSize;
 import com.jb.zcamera.camera.view.ZoomBarLayout;
 import com.jb.zcamera.charge.ChargeConfig;
-import com.jb.zcamera.config.ConfigPrefs;
+import com.jb.zcamera.pref.ConfigPrefs;
 import com.jb.zcamera.entry.EntryHelper;
 import com.jb.zcamera.extra.util.EditPrefs;
 import com.jb.zcamera.filterstore.FilterItem;
@@ -926,7 +926,7 @@ public class CameraFragment extends BaseCameraFragment {
 			saleView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					saleView.setVisibility(View.GONE);
-					ConfigPrefs.put("pref_sale_vip_top", Boolean.valueOf(true));
+					ConfigPrefs.setValue("pref_sale_vip_top", Boolean.valueOf(true));
 					SVipActivity.startSVipActivity(activity, 2, false);
 				}
 			});

@@ -490,7 +490,7 @@ public class HomePageFragment extends BaseCameraFragment {
                 return true;
             }
 
-            if (!RateDialogHelper.isRated() && RateDialogHelper.canShow(activity)) {
+            if (!RateDialogHelper.hasRated() && RateDialogHelper.shouldShow(activity)) {
                 RateDialogHelper.show(activity);
                 return true;
             }

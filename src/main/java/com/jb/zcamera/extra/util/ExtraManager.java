@@ -5,7 +5,13 @@ import android.content.SharedPreferences;
 
 import com.jb.zcamera.CameraApp;
 import com.jb.zcamera.extra.bean.StoreItem;
+import com.jb.zcamera.extra.model.ExtraPackageInfo;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -18,6 +24,7 @@ public class ExtraManager {
     private static final String PREFS = "extra_manager";
     private static final String KEY_PURCHASED = "purchased";
     private static final String KEY_INSTALLED = "installed";
+    private static final String KEY_EXTRA_LIST = "extra_list";
 
     private static ExtraManager sInstance;
 
@@ -49,6 +56,76 @@ public class ExtraManager {
 
     public void onUninstalled(String packageName) {
         edit(KEY_INSTALLED, packageName, false);
+    }
+
+    /**
+     * The sticker packs known here: first the app's own set (with the market sticker app), then
+     * the installed sticker apps and downloaded packs recorded by {@link #add}.
+     */
+    public synchronized ArrayList<ExtraPackageInfo> getExtraList() {
+        ArrayList<ExtraPackageInfo> list = new ArrayList<ExtraPackageInfo>();
+        list.add(ExtraPackageInfo.create("", CameraApp.getApplication().getPackageName(),
+                ExtraPackageInfo.TYPE_OWN, 0));
+        try {
+            JSONArray array = new JSONArray(prefs.getString(KEY_EXTRA_LIST, "[]"));
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject o = array.getJSONObject(i);
+                ExtraPackageInfo info = ExtraPackageInfo.create(o.optString("name"), o.getString("pkg"),
+                        o.getInt("type"), o.optInt("version"));
+                info.setResourcePath(o.optString("path", null));
+                list.add(info);
+            }
+        } catch (JSONException e) {
+            prefs.edit().remove(KEY_EXTRA_LIST).apply();
+        }
+        return list;
+    }
+
+    /** Records a sticker pack; one already recorded with the same package and type is replaced. */
+    public synchronized void add(ExtraPackageInfo info) {
+        ArrayList<ExtraPackageInfo> list = getExtraList();
+        list.remove(0);
+        JSONArray array = new JSONArray();
+        try {
+            for (ExtraPackageInfo old : list) {
+                if (!(old.getPackageName().equals(info.getPackageName()) && old.getType() == info.getType())) {
+                    array.put(toJson(old));
+                }
+            }
+            array.put(toJson(info));
+        } catch (JSONException e) {
+            return;
+        }
+        prefs.edit().putString(KEY_EXTRA_LIST, array.toString()).apply();
+    }
+
+    /** Forgets a sticker pack. */
+    public synchronized void remove(String packageName, int type) {
+        ArrayList<ExtraPackageInfo> list = getExtraList();
+        list.remove(0);
+        JSONArray array = new JSONArray();
+        try {
+            for (ExtraPackageInfo old : list) {
+                if (!(old.getPackageName().equals(packageName) && old.getType() == type)) {
+                    array.put(toJson(old));
+                }
+            }
+        } catch (JSONException e) {
+            return;
+        }
+        prefs.edit().putString(KEY_EXTRA_LIST, array.toString()).apply();
+    }
+
+    private static JSONObject toJson(ExtraPackageInfo info) throws JSONException {
+        JSONObject o = new JSONObject();
+        o.put("name", info.getName());
+        o.put("pkg", info.getPackageName());
+        o.put("type", info.getType());
+        o.put("version", info.getVersionCode());
+        if (info.getResourcePath() != null) {
+            o.put("path", info.getResourcePath());
+        }
+        return o;
     }
 
     private synchronized void edit(String key, String packageName, boolean add) {

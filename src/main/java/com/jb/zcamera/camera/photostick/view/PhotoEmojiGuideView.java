@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.jb.zcamera.camera.MainActivity;
 import com.jb.zcamera.filterstore.imageloade.KPNetworkImageView;
-import com.jb.zcamera.image.emoji.model.EmojiDownloadInfo;
+import com.jb.zcamera.image.emoji.bean.EmojiDownloadInfo;
 import com.jb.zcamera.store.util.StoreNavigator;
 import com.seals.camera360.selfie.beauty.R;
 

@@ -28,18 +28,18 @@ import com.jb.zcamera.camera.fragment.CameraFragment;
 import com.jb.zcamera.camera.photostick.CloseStickerBarListener;
 import com.jb.zcamera.camera.photostick.PhotoStickAdapter;
 import com.jb.zcamera.camera.photostick.PhotoStickManager;
-import com.jb.zcamera.camera.photostick.bean.PhotoSticker;
-import com.jb.zcamera.camera.photostick.bean.PhotoStickerSource;
+import com.jb.zcamera.camera.photostick.model.PhotoSticker;
+import com.jb.zcamera.camera.photostick.model.PhotoStickerSource;
 import com.jb.zcamera.camera.photostick.util.PhotoStickerConfig;
-import com.jb.zcamera.camera.photostick.data.PhotoStickerParser;
+import com.jb.zcamera.camera.photostick.util.PhotoStickerParser;
 import com.jb.zcamera.extra.bean.ExtraEmojiInfo;
 import com.jb.zcamera.extra.bean.StoreItem;
 import com.jb.zcamera.extra.util.ExtraPayManager;
 import com.jb.zcamera.filterstore.sticker.LocalStickerBean;
 import com.jb.zcamera.image.compose.ComposeListener;
 import com.jb.zcamera.image.emoji.EmojiItem;
-import com.jb.zcamera.image.emoji.data.EmojiData;
-import com.jb.zcamera.image.emoji.data.ResourceEmojiSource;
+import com.jb.zcamera.image.emoji.source.EmojiData;
+import com.jb.zcamera.image.emoji.source.ResourceEmojiSource;
 import com.jb.zcamera.image.emoji.bean.EmojiDownloadInfo;
 import com.jb.zcamera.image.emoji.bean.EmojiItemData;
 import com.jb.zcamera.image.emoji.bean.EmojiPackageTab;
@@ -243,7 +243,7 @@ public class StickBarView extends LinearLayout implements ThemeAware {
             public void onCloseRequested() {
                 // The sticker panel is closed only when the fragment is set and the panel is
                 // showing.
-                if (cameraFragment != null && cameraFragment.isStickerPanelVisible()) {
+                if (cameraFragment != null && cameraFragment.isStickerPanelShown()) {
                     cameraFragment.setStickerPanelVisible(false);
                 }
             }
@@ -337,13 +337,13 @@ public class StickBarView extends LinearLayout implements ThemeAware {
                     }
 
                     for(PhotoSticker sticker:stickers){
-                        String pkgName = sticker.getPackageName();
-                        String alias = sticker.getAlias();
+                        String pkgName = sticker.getId();
+                        String alias = sticker.getEntrance();
                         // A sticker is skipped when its package name or its alias is already
                         // listed, so a package that is already present is not shown a second time.
                         if(!pkgNameList.contains(pkgName)  && !pkgNameList.contains(alias)){
-                            pkgNameList.add(sticker.getPackageName());
-                            emojiMap.put(sticker.getPackageName(), new PhotoStickerSource(sticker.getPackageName(),sticker));
+                            pkgNameList.add(sticker.getId());
+                            emojiMap.put(sticker.getId(), new PhotoStickerSource(sticker.getId(),sticker));
                         }
                     }
                 }
@@ -570,8 +570,8 @@ public class StickBarView extends LinearLayout implements ThemeAware {
                                     && (itemData.hasFlag(1)
                                     || itemData.hasFlag(2))) {
                                 // 最近使用贴纸增加
-                                setEmojiItemData(PhotoStickManager.getInstance().recordRecentUse(pageItems
-                                        .get(0).getId(), itemData));
+                                setEmojiItemData(PhotoStickManager.getInstance().moveToFront(pageItems
+                                        .get(0).getItems(), itemData));
                             }
                         }else{
                             pendingEmoji = data;
@@ -583,9 +583,9 @@ public class StickBarView extends LinearLayout implements ThemeAware {
 
             // pageItems must not be empty, because item 0 is read right away here and later when
             // recording recent use.
-            pageItems = PhotoStickManager.getInstance().buildItems(EmojiPackageScanner.scanPackages(mainActivity), packagePages);
+            pageItems = PhotoStickManager.getInstance().getPageItems(EmojiPackageScanner.scanPackages(mainActivity), packagePages);
 
-            PhotoStickManager.getInstance().getPageItems(pageItems.get(0));
+            PhotoStickManager.getInstance().getItemBitmap(pageItems.get(0));
             emojiPagerAdapter = new EmojiPagerAdapter(getContext(), pageItems, emojiOtemClickListener);
             emojiPager.setAdapter(emojiPagerAdapter);
         } else { // 说明下载过新版表情
@@ -598,7 +598,7 @@ public class StickBarView extends LinearLayout implements ThemeAware {
             int previousSelectedInnerPage = previousSelectedPage
                     - packagePages.get(previousPackageName).getStartIndex();
 
-            pageItems = PhotoStickManager.getInstance().buildItems(EmojiPackageScanner.scanPackages(mainActivity), packagePages); // 获得界面列表信息
+            pageItems = PhotoStickManager.getInstance().getPageItems(EmojiPackageScanner.scanPackages(mainActivity), packagePages); // 获得界面列表信息
             // The adapter is detached before new items are set and then attached again, so the
             // ViewPager rebuilds every page instead of keeping pages built for the old list.
             emojiPager.setAdapter(null);

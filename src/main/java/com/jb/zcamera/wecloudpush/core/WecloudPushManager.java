@@ -1,0 +1,33 @@
+package com.jb.zcamera.wecloudpush.core;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.jb.zcamera.background.pro.ProStatistics;
+
+/**
+ * Handles the app being opened from one of its notifications (extra
+ * {@value #EXTRA_WECLOUD_ENTER}): the opening is counted.
+ */
+public class WecloudPushManager {
+
+    public static final String EXTRA_WECLOUD_ENTER = "extra_is_wecloud_enter";
+
+    private static WecloudPushManager instance;
+
+    public static synchronized WecloudPushManager getInstance() {
+        if (instance == null) {
+            instance = new WecloudPushManager();
+        }
+        return instance;
+    }
+
+    /** True when the intent came from a notification. */
+    public boolean handleIntent(Activity activity, Intent intent) {
+        if (intent == null || !intent.getBooleanExtra(EXTRA_WECLOUD_ENTER, false)) {
+            return false;
+        }
+        ProStatistics.logEvent("push_enter");
+        return true;
+    }
+}
