@@ -12,18 +12,18 @@ import com.seals.camera360.selfie.beauty.R;
 
 /**
  * Remembers when the user last went to the market from the app, so the rating request is not
- * shown right after.
+ * shown right after, and how many pictures were saved.
  */
 public class RateDialogHelper {
 
     private static final String PREFS = "rate_dialog";
     private static final String KEY_MARKET_VISIT = "market_visit_time";
+    private static final String KEY_SAVE_COUNT = "save_count";
 
     private static final String KEY_RATED = "rated";
-    private static final String KEY_CAPTURES = "captures";
     private static final String KEY_SHOWN_TIME = "shown_time";
 
-    /** Photos to take before the request is first made. */
+    /** Pictures to save before the request is first made. */
     private static final int CAPTURES_BEFORE_ASKING = 5;
     private static final long DAY = 24 * 60 * 60 * 1000L;
 
@@ -36,19 +36,19 @@ public class RateDialogHelper {
         return prefs().getBoolean(KEY_RATED, false);
     }
 
-    /** Counts a photo taken. */
+    /** Counts a photo taken, as a saved picture. */
     public static void countCapture() {
-        prefs().edit().putInt(KEY_CAPTURES, prefs().getInt(KEY_CAPTURES, 0) + 1).apply();
+        recordSave();
     }
 
     /**
-     * The request is due: enough photos taken, not asked within three days, and the user was not
+     * The request is due: enough pictures saved, not asked within three days, and the user was not
      * at the market in the last day.
      */
     public static boolean shouldShow(Context context) {
         long now = System.currentTimeMillis();
         SharedPreferences p = prefs();
-        return !hasRated() && p.getInt(KEY_CAPTURES, 0) >= CAPTURES_BEFORE_ASKING
+        return !hasRated() && p.getInt(KEY_SAVE_COUNT, 0) >= CAPTURES_BEFORE_ASKING
                 && now - p.getLong(KEY_SHOWN_TIME, 0) >= 3 * DAY
                 && now - p.getLong(KEY_MARKET_VISIT, 0) >= DAY;
     }
@@ -73,5 +73,11 @@ public class RateDialogHelper {
     public static void markMarketVisit() {
         CameraApp.getApplication().getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
                 .putLong(KEY_MARKET_VISIT, System.currentTimeMillis()).apply();
+    }
+
+    /** Counts a saved picture; the rating request waits for enough of them. */
+    public static void recordSave() {
+        SharedPreferences prefs = CameraApp.getApplication().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        prefs.edit().putInt(KEY_SAVE_COUNT, prefs.getInt(KEY_SAVE_COUNT, 0) + 1).apply();
     }
 }
