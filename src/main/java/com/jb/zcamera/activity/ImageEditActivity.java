@@ -2564,8 +2564,8 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
     }
 
     public void setDownloadSuccessListener(
-            EmojiDownloadNotifier.EmojiDownloadListener emojiDownloadListener) {
-        emojiDownloadListener.setEmojiLoadListener(emojiLoadListener);
+            EmojiDownloadNotifier.DownloadTask emojiDownloadListener) {
+        emojiDownloadListener.addLoadListener(emojiLoadListener);
     }
 
     /**
@@ -2573,7 +2573,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
      */
     private EmojiLoadListener emojiLoadListener = new EmojiLoadListener() {
         @Override
-        public void onLoadFinish(boolean isSuccess) {
+        public void onEmojiLoaded(boolean isSuccess) {
             if (isSuccess) {
                 ImageEditActivity.this.runOnUiThread(new Runnable() {
                     @Override

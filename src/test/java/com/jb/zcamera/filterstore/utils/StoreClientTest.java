@@ -16,6 +16,7 @@ import com.jb.zcamera.filterstore.theme.ThemeItem;
 import com.jb.zcamera.store.module.StoreNetUtil;
 import com.jb.zcamera.store.module.StoreCategory;
 import com.jb.zcamera.extra.util.DataCallback;
+import com.jb.zcamera.image.emoji.util.EmojiDownloadNotifier;
 import com.jb.zcamera.extra.util.ExtraNetUtil;
 import com.jb.zcamera.extra.module.ExtraGroup;
 import com.jb.zcamera.filterstore.sticker.StickerItem;
@@ -146,6 +147,22 @@ public class StoreClientTest extends ServerTestBase {
                 assertTrue(first.getItems().get(0).getStoreItem() instanceof StickerItem);
             }
         }
+    }
+
+    @Test
+    public void emojiPackDownloadEndsWithTheFileOrAFailure() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        String url = server.getUrl() + "/download/com.jb.zcamera.sticker.stars.zip";
+        String bad = server.getUrl() + "/download/none.zip";
+        final List<String> ends = new ArrayList<>();
+        for (final String u : new String[]{url, bad}) {
+            EmojiDownloadNotifier.startDownload(activity, u, u == url ? "com.jb.zcamera.sticker.stars" : "none", 1);
+            EmojiDownloadNotifier.getTask(u).addLoadListener(ok -> ends.add(u + " " + ok));
+        }
+        waitFor(() -> ends.size() == 2);
+        assertTrue(ends.contains(url + " true") && ends.contains(bad + " false"));
+        assertTrue(EmojiDownloadNotifier.getPackFile("com.jb.zcamera.sticker.stars").isFile());
+        assertTrue(!EmojiDownloadNotifier.isDownloading(url, "com.jb.zcamera.sticker.stars", 1));
     }
 
     @Test
