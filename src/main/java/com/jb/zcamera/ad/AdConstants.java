@@ -19,4 +19,7 @@ public class AdConstants {
 
     /** The ad in the dialog of a downloading filter. */
     public static final String AD_POS_BACKGROUND_FILTER_STORE = "filter_download";
+
+    /** The tab the lock screen's ad statistics are filed under. */
+    public static final String STATISTIC_TAB = "locker";
 }

@@ -25,6 +25,11 @@ public class AdControl {
         return instance;
     }
 
+    /** Whether ads of the module may show: while ads are on. */
+    public boolean isEnabled(int moduleId) {
+        return AdSwitch.isEnabled();
+    }
+
     /** An ad of the module was shown. */
     public void trackEvent(int moduleId) {
         SharedPreferences prefs = CameraApp.getApplication().getSharedPreferences(PREFS, Context.MODE_PRIVATE);

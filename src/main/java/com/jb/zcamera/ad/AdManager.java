@@ -61,6 +61,11 @@ public class AdManager {
         load(MODULE_STICKER_RECOMMEND, request.getListener(), null);
     }
 
+    /** The ad of the position {@code config} names (the lock screen's card by default). */
+    public void loadAd(AdRequest request, AdConfig config) {
+        load(config.getModuleId(), request.getListener(), null);
+    }
+
     /**
      * The user became a VIP: drops the ads the pop-ups, the share screen and the photo pager
      * hold, so none of them is shown any more. A forced reload drops the held ad first, and is

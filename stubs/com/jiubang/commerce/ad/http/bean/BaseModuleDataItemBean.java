@@ -17,4 +17,9 @@ public class BaseModuleDataItemBean {
     public int getAdFrequency() {
         return adFrequency;
     }
+
+    /** The Facebook placement ids of the module: the stand-in has none. */
+    public String[] getFbIds() {
+        return new String[0];
+    }
 }

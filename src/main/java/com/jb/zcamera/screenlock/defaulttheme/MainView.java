@@ -297,7 +297,7 @@ public class MainView extends RelativeLayout implements LifecycleListener,
 					public void run() {
 						adView.setFbInfo(nativeAd);
 						setAdViewVisibale();
-						AdControl.getInstance().recordShow(1472);
+						AdControl.getInstance().trackEvent(1472);
 						ProStatistics.uploadEvent("custom_lk_ad_show");
 						if (adInfo != null && adInfo.getModuleDataItem() != null
 								&& adInfo.getAdWrapper() != null) {
@@ -403,7 +403,7 @@ public class MainView extends RelativeLayout implements LifecycleListener,
 				public void run() {
 					adView.setFbInfo(cachedAd);
 					setAdViewVisibale();
-					AdControl.getInstance().recordShow(1472);
+					AdControl.getInstance().trackEvent(1472);
 					ProStatistics.uploadEvent("custom_lk_ad_show");
 					if (adInfo != null && adInfo.getModuleDataItem() != null
 							&& adInfo.getAdWrapper() != null) {
@@ -454,7 +454,7 @@ public class MainView extends RelativeLayout implements LifecycleListener,
 				if (topContainer.getVisibility() != View.VISIBLE) {
 					topContainer.reset();
 					setAdViewVisibale();
-					AdControl.getInstance().recordShow(1472);
+					AdControl.getInstance().trackEvent(1472);
 					ProStatistics.uploadEvent("custom_lk_ad_show");
 					AdInfo2 adInfo2 = AdCacheManager.getInstance().getCachedAd();
 					if (adInfo2 != null && adInfo2.getModuleDataItem() != null

@@ -1,16 +1,19 @@
 package com.jb.zcamera.screenlock.setting;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.jb.zcamera.screenlock.LockScreenActivity;
 import com.jb.zcamera.theme.CustomThemeActivity;
 import com.jb.zcamera.ui.CustomSwitchCompat;
 import com.seals.camera360.selfie.beauty.R;
 
 /**
- * The lock screen's settings: whether its tip shows and whether its ad card shows.
+ * The lock screen's settings: whether its tip shows and whether its ad card shows; and a row
+ * that shows the lock screen.
  */
 public class ScreenLockSettingActivity extends CustomThemeActivity {
 
@@ -40,6 +43,12 @@ public class ScreenLockSettingActivity extends CustomThemeActivity {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 LockerSettings.setAdDisabled(!isChecked);
+            }
+        });
+        findViewById(R.id.lock_setting_preview).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(ScreenLockSettingActivity.this, LockScreenActivity.class));
             }
         });
         tip.doThemeChanged(getPrimaryColor(), getEmphasisColor());

@@ -1,0 +1,122 @@
+package com.jb.zcamera.screenlock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jb.zcamera.screenlock.setting.LockerSettings;
+import com.seals.camera360.selfie.beauty.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockScreenActivityTest {
+
+    private static void battery(int level, int status) {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, status));
+    }
+
+    private static LockScreenActivity open() {
+        LockScreenActivity activity = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+        shadowMainLooper().idle();
+        return activity;
+    }
+
+    private static String text(LockScreenActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void touch(View view, int action, float x, float y, long time) {
+        MotionEvent event = MotionEvent.obtain(0, time, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static void swipe(View view, float dy, long millis) {
+        long start = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, 100, 400, start);
+        touch(view, MotionEvent.ACTION_MOVE, 100, 400 + dy / 2, start + millis / 2);
+        touch(view, MotionEvent.ACTION_MOVE, 100, 400 + dy, start + millis);
+        touch(view, MotionEvent.ACTION_UP, 100, 400 + dy, start + millis);
+    }
+
+    @Test
+    public void showsTimeDateChargingAndAdThenTipKeepAndSlideRightUnlocks() {
+        battery(80, BatteryManager.BATTERY_STATUS_CHARGING);
+        LockScreenActivity activity = open();
+        assertEquals(new SimpleDateFormat("HH:mm").format(new Date()), text(activity, R.id.a2h));
+        assertTrue(text(activity, R.id.a2i).endsWith(" " + Calendar.getInstance().get(Calendar.DAY_OF_MONTH)));
+        assertEquals("Charging 80%", text(activity, R.id.a2k));
+        battery(81, BatteryManager.BATTERY_STATUS_CHARGING);
+        shadowMainLooper().idle();
+        assertEquals("Charging 81%", text(activity, R.id.a2k));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.a2s).getVisibility());
+
+        activity.findViewById(R.id.a2w).performClick();
+        assertFalse(LockerSettings.isTipEnabled());
+        assertFalse(activity.isFinishing());
+
+        View slide = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup root = (ViewGroup) slide;
+        long start = SystemClock.uptimeMillis();
+        touch(root, MotionEvent.ACTION_DOWN, 20, 300, start);
+        touch(root, MotionEvent.ACTION_MOVE, 60, 300, start + 100);
+        touch(root, MotionEvent.ACTION_MOVE, 260, 300, start + 300);
+        touch(root, MotionEvent.ACTION_UP, 260, 300, start + 600);
+        shadowMainLooper().idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void swipeUpUnlocksOnlyPastTheThresholdOrAsAFling() {
+        battery(50, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        LockScreenActivity activity = open();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.a2k).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.a2s).getVisibility());
+        View swipeArea = activity.findViewById(R.id.a2m);
+        float density = activity.getResources().getDisplayMetrics().density;
+        swipe(swipeArea, 0, 100);
+        swipe(swipeArea, -100 * density, 1000);
+        assertFalse(activity.isFinishing());
+        swipe(swipeArea, -160 * density, 1000);
+        assertTrue(activity.isFinishing());
+
+        LockScreenActivity flung = open();
+        swipe(flung.findViewById(R.id.a2m), -60 * density, 50);
+        assertTrue(flung.isFinishing());
+    }
+
+    @Test
+    public void tipTurnOffAndBackBothUnlock() {
+        LockScreenActivity activity = open();
+        activity.findViewById(R.id.a2x).performClick();
+        assertTrue(activity.isFinishing());
+        assertFalse(LockerSettings.isTipEnabled());
+
+        LockerSettings.setTipEnabled(true);
+        LockScreenActivity back = open();
+        back.onBackPressed();
+        assertTrue(back.isFinishing());
+        assertFalse(LockerSettings.isTipEnabled());
+    }
+}
