@@ -22,4 +22,10 @@ public class AdConstants {
 
     /** The tab the lock screen's ad statistics are filed under. */
     public static final String STATISTIC_TAB = "locker";
+
+    /** The lucky wheel opened on leaving the app. */
+    public static final String ENTRANCE_PLACEMENT = "lottery_exit";
+
+    /** The lucky wheel opened from the home page. */
+    public static final String DEFAULT_PLACEMENT = "lottery";
 }
