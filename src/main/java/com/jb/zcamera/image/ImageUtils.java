@@ -15,6 +15,7 @@ import com.jb.zcamera.gallery.encrypt.EncryptManager;
 import com.jb.zcamera.storage.FileUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -151,7 +152,7 @@ public class ImageUtils {
     public static Bitmap decodeFile(String path, int degree, int maxSize) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        decodeStream(path, options);
         int longer = Math.max(options.outWidth, options.outHeight);
         if (longer <= 0) {
             return null;
@@ -161,7 +162,15 @@ public class ImageUtils {
         while (maxSize > 0 && longer / (options.inSampleSize * 2) >= maxSize) {
             options.inSampleSize *= 2;
         }
-        return rotate(BitmapFactory.decodeFile(path, options), degree);
+        return rotate(decodeStream(path, options), degree);
+    }
+
+    private static Bitmap decodeStream(String path, BitmapFactory.Options options) {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static Bitmap rotate(Bitmap bitmap, int degree) {

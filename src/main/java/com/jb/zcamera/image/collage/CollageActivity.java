@@ -755,6 +755,7 @@ public class CollageActivity extends CustomThemeActivity implements
                         mSourceBitmaps.set(index, currentFilteredBitmap);
                     }
                 }
+                classicCollageLayout.setFilterMode(false);
                 classicCollageLayout.cancelSelectEdit();
             } else {
                 int index = magazineCollageLayout.changeBitmap(
@@ -762,6 +763,7 @@ public class CollageActivity extends CustomThemeActivity implements
                 if (index >= 0) {
                     mSourceBitmaps.set(index, currentFilteredBitmap);
                 }
+                magazineCollageLayout.setFilterMode(false);
                 magazineCollageLayout.cancelSelectEdit();
             }
             // getFilterBarView shows the inside bar labelled "Original" every time it is called,
