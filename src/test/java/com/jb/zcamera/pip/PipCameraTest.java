@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -23,12 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,5 +100,30 @@ public class PipCameraTest {
         // the screen light is off again once the shot is taken
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.a60).getVisibility());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pictureFromTheGalleryGetsItsBackgroundAndOpensTheEditor() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        out.write(ShotCamera.makePicture());
+        out.close();
+        PipRealTimeCameraActivity activity = Robolectric.buildActivity(PipRealTimeCameraActivity.class).setup().get();
+
+        activity.findViewById(R.id.a66).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowLooper.idleMainLooper();
+
+        assertNotNull(activity.getBackEffectBitmap());
+        assertEquals(View.GONE, activity.findViewById(R.id.pip_loading).getVisibility());
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PipProcessActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(1, editor.getIntExtra("Entrance", -1));
+        // the picked picture is the photo, within the 612 px the fragment asks for
+        assertEquals(400, PipBitmapCache.getInstance().getBitmap(PipConstants.FORE_BITMAP_KEY).getWidth());
     }
 }
