@@ -3,6 +3,7 @@ package com.jb.zcamera.screenlock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.content.Intent;
@@ -13,7 +14,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageSwitcher;
+import android.widget.ImageView;
+
+import com.jb.zcamera.image.BitmapBean;
 import com.jb.zcamera.screenlock.setting.LockerSettings;
+import com.jb.zcamera.screenlock.setting.ScreenLockBgManager;
+import com.jb.zcamera.screenlock.setting.ScreenLockSettingActivity;
+import com.jb.zcamera.screenlock.setting.WallpaperManager;
 import com.seals.camera360.selfie.beauty.R;
 
 import org.junit.Test;
@@ -22,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -104,6 +118,37 @@ public class LockScreenActivityTest {
         LockScreenActivity flung = open();
         swipe(flung.findViewById(R.id.a2m), -60 * density, 50);
         assertTrue(flung.isFinishing());
+    }
+
+    @Test
+    public void chosenBackgroundsShowInTurnAndTheSettingRowPicksThemInTheGallery() throws Exception {
+        java.util.ArrayList<BitmapBean> beans = new java.util.ArrayList<>();
+        for (int color : new int[]{Color.RED, Color.BLUE}) {
+            File file = File.createTempFile("lockbg", ".png");
+            Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(color);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            BitmapBean bean = new BitmapBean();
+            bean.mPath = file.getPath();
+            beans.add(bean);
+        }
+        ScreenLockBgManager.getInstance().setBackgrounds(beans);
+        ImageSwitcher switcher = open().findViewById(R.id.a3h);
+        Drawable first = ((ImageView) switcher.getCurrentView()).getDrawable();
+        assertTrue(first instanceof BitmapDrawable);
+        Bitmap firstBitmap = WallpaperManager.getInstance().getBitmap();
+        int shown = switcher.getDisplayedChild();
+        shadowMainLooper().idleFor(Duration.ofSeconds(7));
+        assertTrue(WallpaperManager.getInstance().getBitmap() != firstBitmap);
+        assertTrue(switcher.getDisplayedChild() != shown);
+
+        ScreenLockSettingActivity settings = Robolectric.buildActivity(ScreenLockSettingActivity.class).setup().get();
+        settings.findViewById(R.id.lock_setting_background).performClick();
+        Intent pick = shadowOf(settings).getNextStartedActivity();
+        assertEquals(ScreenLockSettingActivity.ACTION_SELECT_BACKGROUND, pick.getAction());
+        assertEquals(2, pick.getParcelableArrayListExtra(ScreenLockSettingActivity.EXTRA_URI_ARRAY).size());
     }
 
     @Test

@@ -6,7 +6,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.jb.zcamera.CameraApp;
+import com.jb.zcamera.image.BitmapBean;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +33,12 @@ public class ScreenLockBgManager {
         return CameraApp.getApplication().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    public void setBackgroundUris(List<Uri> uris) {
+    /** The pictures chosen in the gallery become the backgrounds, shown in turn. */
+    public void setBackgrounds(List<BitmapBean> beans) {
+        List<Uri> uris = new ArrayList<>();
+        for (BitmapBean bean : beans) {
+            uris.add(bean.mUri != null ? bean.mUri : Uri.fromFile(new File(bean.mPath)));
+        }
         prefs().edit().putString(KEY_BACKGROUNDS, TextUtils.join("\n", uris)).apply();
         WallpaperManager.getInstance().reload();
     }
