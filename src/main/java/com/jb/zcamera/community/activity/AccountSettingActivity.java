@@ -265,7 +265,7 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
             handleCroppedAvatar(filePath);
         } else if ((requestCode == CAMERA_TAKE || requestCode == CAMERA_SELECT) && resultCode == RESULT_OK) {
             if (requestCode == CAMERA_TAKE) {
-                Bitmap bitmap = BitmapFactory.decodeFile(tempImagePath);
+                Bitmap bitmap = BitmapFactory.decodeFile(new File(imageDirectory, name).getPath());
                 // Shrinks camera shots wider than the screen. For example, 4000x3000 on a
                 // 1000-pixel-wide screen gives times = 4 and a 1000x750 bitmap. Narrower shots are
                 // passed on unchanged.

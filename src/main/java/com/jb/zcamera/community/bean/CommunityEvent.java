@@ -7,15 +7,6 @@ package com.jb.zcamera.community.bean;
  */
 public class CommunityEvent {
 
-    public static final int TYPE_LOGIN = 2001;
-    public static final int TYPE_POST_CHANGED = 2002;
-    public static final int TYPE_RED_ICON = 2003;
-    public static final int TYPE_PREVIEW_PAGE = 2004;
-    public static final int TYPE_PUBLISHED = 2005;
-    public static final int TYPE_DELETED = 2006;
-    public static final int TYPE_VIDEO_REFRESHED = 2007;
-    public static final int TYPE_IMAGE_LOADED = 2008;
-
     private int type;
     private Post post;
     private int position;

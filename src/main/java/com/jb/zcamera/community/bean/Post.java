@@ -22,9 +22,9 @@ public class Post implements java.io.Serializable {
     public static final int UPLOAD_TYPE = 0;
 
     /** Vote states: not voted, liked, unliked. */
-    public static final int LIKE_STATE_NONE = 1000;
-    public static final int LIKE_STATE_LIKED = 1001;
-    public static final int LIKE_STATE_UNLIKED = 1002;
+    private static final int LIKE_STATE_NONE = 1000;
+    private static final int LIKE_STATE_LIKED = 1001;
+    private static final int LIKE_STATE_UNLIKED = 1002;
 
     private long id;
     private long userId;
