@@ -169,7 +169,6 @@ public class HttpUtil {
         return sb.toString();
     }
 
-    /** Sends what with arg1 1 when the reply's int field is 1, and -1 otherwise. */
     /** The server confirmed a VIP for the account: the user is a VIP from now on. */
     private static void recordVip(JSONObject json, String field) {
         if (json != null && json.optInt(field, 0) == 1) {
@@ -177,6 +176,7 @@ public class HttpUtil {
         }
     }
 
+    /** Sends what with arg1 1 when the reply's int field is 1, and -1 otherwise. */
     private static void reply(Handler handler, int what, JSONObject json, String field, Object obj) {
         if (handler == null) {
             return;
