@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.internal.widget.DialogTitle;
+import android.support.v7.widget.DialogTitle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -48,7 +48,7 @@ import com.jb.zcamera.background.util.NetworkUtils;
 import com.jb.zcamera.background.pro.ProStatistics;
 import com.jb.zcamera.camera.CameraFeatures;
 import com.jb.zcamera.camera.MainActivity;
-import com.jb.zcamera.common.ConfigPrefs;
+import com.jb.zcamera.pref.ConfigPrefs;
 import com.jb.zcamera.common.ShareHelper;
 import com.jb.zcamera.facebooksdk.FacebookShareHelper;
 import com.jb.zcamera.filterstore.imageloade.BitmapFileSaver;
@@ -907,7 +907,7 @@ public class VipMainActivity extends CustomThemeActivity {
             activating = true;
             // The saved VIP flag is cleared and the sale state is refreshed before the request is
             // built, so the factory gets the current sale flag for buyType.
-            ConfigPrefs.put("pref_save_vip_flag", Boolean.valueOf(false));
+            ConfigPrefs.putBoolean("pref_save_vip_flag", false);
             SaleConfig.setSale(DeviceUtils.isSaleActive());
             purchaser.setPurchaseItem(PurchaseRequestFactory.create(buyType, SaleConfig.isSaleEnabled(), account));
             purchaser.purchase(new InappPurchaser.PurchaseCallback() {
