@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jb.zcamera.extra.util.ExtraManager;
@@ -35,7 +38,7 @@ public class ThemeDetailActivityTest {
     }
 
     @Test
-    public void installedThemeUninstallsAndApplies() {
+    public void installedThemeSharesUninstallsAndApplies() throws Exception {
         String pkg = "com.example.theme.blue";
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
@@ -49,6 +52,23 @@ public class ThemeDetailActivityTest {
         TextView primary = activity.findViewById(R.id.aan);
         assertEquals(activity.getString(R.string.p8), primary.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.rq).getVisibility());
+
+        // Without Facebook, share opens the panel of share apps; a tap sends the theme's link.
+        ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.ShareActivity");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(chat);
+        IntentFilter text = new IntentFilter(Intent.ACTION_SEND);
+        text.addDataType("image/*");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(chat, text);
+        activity.findViewById(R.id.a93).performClick();
+        View panel = activity.findViewById(R.id.lb);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        GridView grid = panel.findViewById(R.id.o1);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Intent shared = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertEquals(chat, shared.getComponent());
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=" + pkg));
+        assertEquals(View.GONE, panel.getVisibility());
 
         activity.findViewById(R.id.aam).performClick();
         Intent uninstall = shadowOf(activity).getNextStartedActivity();
