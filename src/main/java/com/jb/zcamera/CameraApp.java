@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.jb.zcamera.locker.ChargeLockerManager;
+import com.jb.zcamera.report.ReportManager;
 import com.jb.zcamera.theme.RandomThemeManager;
 
 /**
@@ -20,6 +21,7 @@ public class CameraApp extends Application {
     public void onCreate() {
         super.onCreate();
         sApplication = this;
+        ReportManager.getInstance().install(this);
         ChargeLockerManager.getInstance().start();
         RandomThemeManager.getInstance().applyRandomTheme();
     }

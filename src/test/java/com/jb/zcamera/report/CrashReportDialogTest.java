@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,25 +31,24 @@ public class CrashReportDialogTest extends ServerTestBase {
     }
 
     @Test
-    public void sendPostsTheReportToTheServerAndCloseOnlyCloses() throws Exception {
+    public void aCrashIsReportedAndSendPostsItToTheServerAndCloseOnlyCloses() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File log = new File(ReportPaths.logDir + "crash1.log");
-        log.getParentFile().mkdirs();
-        try (FileWriter writer = new FileWriter(log)) {
-            writer.write("stack and device state");
-        }
+        String name = ReportManager.getInstance().saveReport(context, new IllegalStateException("boom"));
+        File log = new File(ReportPaths.logDir + name);
+        assertTrue(log.exists());
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notifications.notify(666, new Notification());
+        Notification notification = shadowOf(notifications).getNotification(666);
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
 
-        CrashReportDialog dialog = Robolectric.buildActivity(CrashReportDialog.class, report("crash1.log")).setup().get();
+        CrashReportDialog dialog = Robolectric.buildActivity(CrashReportDialog.class, open).setup().get();
         assertEquals(0, shadowOf(notifications).size());
         dialog.findViewById(R.id.a88).performClick();
         assertTrue(dialog.isFinishing());
         waitFor(() -> !server.getReports().isEmpty() && !log.exists());
         Map<String, String> sent = server.getReports().get(0);
-        assertEquals("crash1.log", sent.get("file"));
+        assertEquals(name, sent.get("file"));
         assertEquals("java.lang.IllegalStateException: boom", sent.get("stack"));
-        assertEquals("stack and device state", sent.get("log"));
+        assertTrue(sent.get("log").contains("IllegalStateException: boom"));
 
         CrashReportDialog closed = Robolectric.buildActivity(CrashReportDialog.class, report("crash2.log")).setup().get();
         closed.findViewById(R.id.a89).performClick();
