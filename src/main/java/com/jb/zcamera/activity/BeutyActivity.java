@@ -49,7 +49,7 @@ import com.jb.zcamera.imagefilter.filter.GPUImageFilter;
 import com.jb.zcamera.imagefilter.filter.GPUImageWhiteBalanceAndToneCurveFilter;
 import com.jb.zcamera.imagefilter.util.BitmapCopier;
 import com.jb.zcamera.log.DebugLog;
-import com.jb.zcamera.storage.StorageHelper;
+import com.jb.zcamera.storage.StorageUtils;
 import com.jb.zcamera.theme.CustomThemeActivity;
 import com.jb.zcamera.ui.AdjustGPUImageView;
 import com.jb.zcamera.ui.CircleProgressView;
@@ -438,7 +438,7 @@ public class BeutyActivity extends CustomThemeActivity {
 						}
 					} else { // 保存到本地
 						ShareAdManager.getInstance().loadAd(BeutyActivity.this, false);
-						String directory = StorageHelper.getSaveDirectory();
+						String directory = StorageUtils.getSaveDirectory();
 						createSaveTask().execute(directory, "zcamera-" + ImageUtils.getTimeString(System.currentTimeMillis()) + ".jpg");
 						ProStatistics.logEvent("custom_fair_confirm");
 						// Each slider is logged as a level from 1 to 5 through levelOf.
@@ -797,7 +797,7 @@ public class BeutyActivity extends CustomThemeActivity {
 						if (saveJpeg) {
 							fileName = FileUtils.getProcessedFileName(fileName);
 						}
-						return ImageUtils.saveBitmap(BeutyActivity.this, srcBitmap, downList[0], fileName, new StorageHelper.SaveCallback() {
+						return ImageUtils.saveBitmap(BeutyActivity.this, srcBitmap, downList[0], fileName, new StorageUtils.SaveCallback() {
 							@Override
 							public void onSaved(String path, final Uri uri, int orientation) {
 								runOnUiThread(new Runnable() {

@@ -77,7 +77,7 @@ import com.jb.zcamera.image.emoji.CanvasEditEmojiView;
 import com.jb.zcamera.image.emoji.EmojiDismissListener;
 import com.jb.zcamera.image.emoji.util.EmojiDownloadNotifier;
 import com.jb.zcamera.image.emoji.util.EmojiLoadListener;
-import com.jb.zcamera.image.emoji.util.StickerManager;
+import com.jb.zcamera.camera.photostick.manager.StickerManager;
 import com.jb.zcamera.image.hair.Color_view;
 import com.jb.zcamera.image.photoframe.FrameSelectListener;
 import com.jb.zcamera.image.photoframe.PhotoFrameManager;
@@ -539,7 +539,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         mStickerManager = new StickerManager(this);
         mStickerManager.setOnDismissWaitingListener(new EmojiDismissListener() {
             @Override
-            public void onDismissWaiting() {
+            public void onDismiss() {
                 if (emojiBar != null) {
                     emojiBar.dismissWaitingDailog();
                 }

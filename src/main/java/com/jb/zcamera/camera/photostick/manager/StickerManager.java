@@ -39,6 +39,16 @@ public class StickerManager {
         }
     }
 
+    /** The editor's name for {@link #setDismissListener}. */
+    public void setOnDismissWaitingListener(EmojiDismissListener listener) {
+        setDismissListener(listener);
+    }
+
+    /** The editor's name for {@link #refreshData}. */
+    public void refresh() {
+        refreshData();
+    }
+
     /** Loads again (after the store may have added packs). */
     public void refreshData() {
         loadFinished = false;
