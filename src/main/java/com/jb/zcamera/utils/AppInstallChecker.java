@@ -73,4 +73,15 @@ public class AppInstallChecker {
             // No package installer on the device.
         }
     }
+
+    /** Opens the page that tells where VIP activation codes come from, on the app's server. */
+    public static void openActivationHelp(android.app.Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_VIEW,
+                android.net.Uri.parse(com.jb.zcamera.store.util.StoreUrlUtil.getUrl("/vip/help")));
+        try {
+            activity.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            // No browser: nothing to open it with.
+        }
+    }
 }

@@ -488,7 +488,7 @@ public class VipMainActivity extends CustomThemeActivity {
     private void showActivationCodeDialog(final String account) {
         try {
             activationCodeDialog = new AlertDialog.Builder(this,
-                    com.facebook.ads.R.style.Base_Widget_AppCompat_CompoundButton_RadioButton).create();
+                    R.style.vip_dialog).create();
             activationCodeDialog.setCancelable(true);
             activationCodeDialog.setCanceledOnTouchOutside(false);
             // The dialog is shown before its window content is replaced, so the builder's own
@@ -502,7 +502,7 @@ public class VipMainActivity extends CustomThemeActivity {
             window.clearFlags(flags);
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             activationCodeContainer = window.findViewById(R.id.f7);
-            DialogTitle title = (DialogTitle) window.findViewById(com.hp.mss.hpprint.R.id.title);
+            DialogTitle title = (DialogTitle) window.findViewById(R.id.title);
             activationCodeInput = (EditText) window.findViewById(R.id.acr);
             activationErrorText = (TextView) window.findViewById(R.id.acs);
             agreementText = (TextView) window.findViewById(R.id.act);

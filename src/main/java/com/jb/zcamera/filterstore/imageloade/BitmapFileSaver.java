@@ -37,6 +37,11 @@ public class BitmapFileSaver {
         return folder("image");
     }
 
+    /** The file a picture made for sharing is written to before it is shared. */
+    public static String getShareImagePath() {
+        return getImageDirectory() + "share.png";
+    }
+
     /** The folder of downloaded filter packages (zip files), ending with a separator. */
     public static String getFilterRootPath() {
         return folder("filter");
