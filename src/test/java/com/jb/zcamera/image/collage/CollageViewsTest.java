@@ -25,6 +25,7 @@ import com.jb.zcamera.image.collage.layout.TempletMap;
 import com.jb.zcamera.image.collage.view.CollageCoverView;
 import com.jb.zcamera.image.collage.view.CollageRelativeLayout;
 import com.jb.zcamera.image.collage.view.MagazineCollageRelativeLayout;
+import com.jb.zcamera.image.collage.view.ShapeImageView;
 import com.jb.zcamera.theme.CustomThemeActivity;
 import com.seals.camera360.selfie.beauty.R;
 
@@ -131,6 +132,14 @@ public class CollageViewsTest {
         assertEquals(Color.RED, screen.getPixel(150, 100));
         assertEquals(Color.BLUE, screen.getPixel(150, 350));
         assertEquals(2, magazine.getTempletNumber());
+
+        ShapeImageView shaped = new ShapeImageView(activity);
+        shaped.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
+        shaped.setImageBitmap(pictures.get(0));
+        shaped.setShapeResouce(R.drawable.share_more_icon);
+        screen = draw(shaped, 40, 40);
+        assertEquals(Color.RED, screen.getPixel(20, 20));
+        assertEquals(0, screen.getPixel(1, 1));
     }
 
     private static Bitmap draw(View view, int width, int height) {
