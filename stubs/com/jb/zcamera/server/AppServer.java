@@ -151,6 +151,8 @@ public class AppServer {
         switch (path) {
             case "/store/modules":
                 return modules(intParam(p, "moduleid", 0), intParam(p, "page", 1));
+            case "/store/category":
+                return store.category(intParam(p, "id", 0), intParam(p, "page", 1), getUrl());
             case "/store/detail": {
                 StoreData.Item item = store.byMapId(intParam(p, "mapid", 0));
                 return item == null ? Json.map("result", 0) : Json.map("result", 1, "content", store.toJson(item, getUrl()));

@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -132,5 +133,55 @@ final class StoreData {
             temp.renameTo(file);
         }
         return file;
+    }
+
+    /** The store front's root category; page key k of the store shows category ROOT + k. */
+    static final int CATEGORY_ROOT = 100;
+    /** The sections of the filters page (101): its banner, new filters, PiP templates. */
+    static final int SECTION_BANNER = 111;
+    static final int SECTION_NEW = 112;
+    static final int SECTION_PIP = 113;
+    static final int CATEGORY_PAGE_SIZE = 4;
+
+    /**
+     * A store front category: the root (id 0 asks for it); the filters page (101) with its
+     * sections as sub-categories; or one page of a single-list page (102 stickers, 103 themes,
+     * 104 PiP templates, 106 hot filters, 107 all filters).
+     */
+    Map<String, Object> category(int id, int page, String base) {
+        List<Object> categories = new ArrayList<>();
+        if (id == 0 || id == CATEGORY_ROOT) {
+            categories.add(Json.map("id", CATEGORY_ROOT, "type", 1, "categorytype", 0, "pagecount", 1));
+        } else if (id == CATEGORY_ROOT + 1) {
+            categories.add(Json.map("id", id, "type", 1, "categorytype", 0, "pagecount", 1, "sections", Arrays.asList(
+                    Json.map("id", SECTION_BANNER, "name", "banner", "title", "", "module", "", "position", 0),
+                    Json.map("id", SECTION_NEW, "name", "new", "title", "New filters", "module", String.valueOf(MODULE_NEW), "position", 1),
+                    Json.map("id", SECTION_PIP, "name", "pip", "title", "PiP templates", "module", String.valueOf(MODULE_PIP), "position", 2))));
+            categories.add(categoryPage(SECTION_BANNER, 1, ofKind("filter").subList(0, 3), 1, base));
+            categories.add(categoryPage(SECTION_NEW, 3, ofKind("filter").subList(0, 6), 1, base));
+            categories.add(categoryPage(SECTION_PIP, 2, ofKind("pip"), 1, base));
+        } else if (id > CATEGORY_ROOT + 1 && id <= CATEGORY_ROOT + 7 && id != CATEGORY_ROOT + 5) {
+            String[] kinds = {"sticker", "theme", "pip", null, "filter", "filter"};
+            List<Item> all = ofKind(kinds[id - CATEGORY_ROOT - 2]);
+            if (id == CATEGORY_ROOT + 6) {
+                all.removeIf(item -> !item.hot);
+            }
+            int type = id == CATEGORY_ROOT + 2 || id == CATEGORY_ROOT + 6 ? 3 : 2;
+            categories.add(categoryPage(id, type, all, page, base));
+        } else {
+            return Json.map("result", 0);
+        }
+        return Json.map("result", 1, "categories", categories);
+    }
+
+    private Map<String, Object> categoryPage(int id, int categoryType, List<Item> all, int page, String base) {
+        int size = id > CATEGORY_ROOT + 7 ? all.size() : CATEGORY_PAGE_SIZE;
+        List<Object> entries = new ArrayList<>();
+        for (int i = (page - 1) * size; i >= 0 && i < all.size() && i < page * size; i++) {
+            Map<String, Object> json = toJson(all.get(i), base);
+            entries.add(Json.map("title", all.get(i).name, "imageurl", json.get("preview"), "item", json));
+        }
+        return Json.map("id", id, "type", 2, "categorytype", categoryType,
+                "pagecount", Math.max(1, (all.size() + size - 1) / size), "items", entries);
     }
 }

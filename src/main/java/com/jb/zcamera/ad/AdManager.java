@@ -51,6 +51,11 @@ public class AdManager {
         load(MODULE_FILTER_DIALOG, request.getListener(), null);
     }
 
+    /** A native ad of a module (a store page's), for the placement it is shown in. */
+    public void loadAd(AdRequest request, int moduleId, String placement) {
+        load(moduleId, request.getListener(), null);
+    }
+
     /** The ad card on a sticker's page. */
     public void loadStickerDetailAd(AdRequest request) {
         load(MODULE_STICKER_DETAIL, request.getListener(), null);

@@ -17,6 +17,10 @@ public class StoreItem implements Serializable {
     private int type;
     private boolean paid;
     private boolean installed;
+    private String icon;
+    private String imageUrl;
+    private int downloadType;
+    private int badgeType;
 
     public String getName() {
         return name;
@@ -76,5 +80,48 @@ public class StoreItem implements Serializable {
 
     public void setInstalled(boolean installed) {
         this.installed = installed;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    /** The picture the store's cells show. */
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    /** 1 when the item's package downloads from the store; otherwise it installs from the market. */
+    public int getDownloadType() {
+        return downloadType;
+    }
+
+    public void setDownloadType(int downloadType) {
+        this.downloadType = downloadType;
+    }
+
+    /** 1 shows the "new" badge on the item. */
+    public int getBadgeType() {
+        return badgeType;
+    }
+
+    public void setBadgeType(int badgeType) {
+        this.badgeType = badgeType;
+    }
+
+    public boolean hasPayType(int type) {
+        return this.type == type;
+    }
+
+    public boolean isPurchased() {
+        return paid;
     }
 }

@@ -43,6 +43,19 @@ public class ExtraManager {
         edit(KEY_PURCHASED, packageName, true);
     }
 
+    /** An item was paid for (with coins or a purchase). */
+    public void onPaid(String packageName) {
+        addPurchased(packageName);
+    }
+
+    public void onThemeInstalled(StoreItem item) {
+        onInstalled(item);
+    }
+
+    public void onThemeUninstalled(String packageName) {
+        onUninstalled(packageName);
+    }
+
     public void onInstalled(StoreItem item) {
         edit(KEY_INSTALLED, item.getPackageName(), true);
     }

@@ -23,6 +23,9 @@ import java.util.ArrayList;
 public class FilterUtils {
 
     /** Codes of the built-in filters. */
+    /** The store's banner pictures of filters ("background##picture"), by package name. */
+    public static final java.util.Map<String, String> urlMap = new java.util.concurrent.ConcurrentHashMap<>();
+
     public static final String[] filterCodes = {"Vivid", "Warm", "Cool", "Mono", "Retro", "Fade"};
     /** Icons of the built-in filters, in the order of {@link #filterCodes}. */
     public static final int[] iconResIds = {R.drawable.filter_vivid, R.drawable.filter_warm,

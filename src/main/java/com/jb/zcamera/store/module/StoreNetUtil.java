@@ -4,7 +4,13 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.jb.zcamera.extra.bean.StoreItem;
+import com.jb.zcamera.extra.util.DataCallback;
 import com.jb.zcamera.extra.util.LoadCallback;
+import com.jb.zcamera.filterstore.download.DownloadManager;
+import com.jb.zcamera.image.filter.FilterUtils;
+import com.jb.zcamera.store.extra.ExtraStoreItem;
+import com.jb.zcamera.store.filter.FilterStoreItem;
 import com.jb.zcamera.filterstore.sticker.StickerItem;
 import com.jb.zcamera.store.bean.RecommendItem;
 import com.jb.zcamera.filterstore.theme.ThemeItem;
@@ -130,6 +136,117 @@ public class StoreNetUtil {
                 });
             }
         });
+    }
+
+    /** The store's root category: code 1 with a list holding it, -1 on failure. */
+    public void requestStoreData(DataCallback<ArrayList<StoreCategory>> callback, Activity activity) {
+        requestData(callback, activity, 0, 1, 0, true);
+    }
+
+    /**
+     * One page of a store category: code 1 with the category (first for a single-list page;
+     * with its sub-categories for a grouped page), -1 on failure. The callback gets the category,
+     * the page, the number of pages and isAll back.
+     */
+    public void requestData(final DataCallback<ArrayList<StoreCategory>> callback, Activity activity,
+            final int categoryId, final int page, int from, final boolean isAll) {
+        HttpUtil.execute(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject json = HttpUtil.toJson(HttpUtil.post("/store/category", "id", String.valueOf(categoryId),
+                        "page", String.valueOf(page)));
+                JSONArray array = json == null ? null : json.optJSONArray("categories");
+                final ArrayList<StoreCategory> categories = array == null ? null : new ArrayList<StoreCategory>();
+                int total = 0;
+                for (int i = 0; array != null && i < array.length(); i++) {
+                    StoreCategory category = toCategory(array.optJSONObject(i));
+                    if (category.getId() == categoryId) {
+                        total = category.getPageCount();
+                    }
+                    categories.add(category);
+                }
+                final int pages = total;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResult(categories != null ? 1 : -1, categories, categoryId, page, pages, isAll);
+                    }
+                });
+            }
+        });
+    }
+
+    private static StoreCategory toCategory(JSONObject json) {
+        StoreCategory category = new StoreCategory();
+        category.setId(json.optInt("id"));
+        category.setType(json.optInt("type"));
+        category.setCategoryType(json.optInt("categorytype"));
+        category.setPageCount(json.optInt("pagecount"));
+        JSONArray sections = json.optJSONArray("sections");
+        for (int i = 0; sections != null && i < sections.length(); i++) {
+            JSONObject s = sections.optJSONObject(i);
+            StoreSection section = new StoreSection();
+            section.setId(s.optInt("id"));
+            section.setName(s.optString("name"));
+            section.setTitle(s.optString("title"));
+            section.setModule(s.optString("module"));
+            section.setPosition(s.optInt("position"));
+            category.getSections().add(section);
+        }
+        JSONArray items = json.optJSONArray("items");
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject entry = items.optJSONObject(i);
+            BannerInfo banner = new BannerInfo();
+            banner.setTitle(entry.optString("title"));
+            banner.setImageUrl(entry.optString("imageurl"));
+            banner.setStoreItem(toStoreItem(entry.optJSONObject("item")));
+            category.getItems().add(banner);
+        }
+        return category;
+    }
+
+    /** A store item of its kind; filters and PiP templates count as installed when on the device. */
+    private static StoreItem toStoreItem(JSONObject json) {
+        String kind = json.optString("kind");
+        StoreItem item;
+        if ("sticker".equals(kind)) {
+            item = StickerItem.fromJson(json);
+            item.setDownloadType(1);
+        } else if ("theme".equals(kind)) {
+            ThemeItem theme = new ThemeItem();
+            theme.setSize(json.optString("size"));
+            theme.setPreviewUrls(strings(json.optJSONArray("previews")));
+            item = theme;
+        } else if ("pip".equals(kind)) {
+            ExtraStoreItem pip = new ExtraStoreItem();
+            pip.setStatId(json.optInt("mapid"));
+            pip.setBannerUrls(json.optString("image"));
+            item = pip;
+        } else {
+            FilterStoreItem filter = new FilterStoreItem();
+            filter.setStatId(json.optInt("mapid"));
+            filter.setBannerUrls(json.optString("image"));
+            FilterUtils.urlMap.put(json.optString("packagename"), json.optString("image"));
+            item = filter;
+        }
+        item.setName(json.optString("name"));
+        item.setPackageName(json.optString("packagename"));
+        item.setDownloadUrl(json.optString("downloadurl"));
+        item.setType(json.optInt("paytype"));
+        item.setIcon(json.optString("icon"));
+        item.setImageUrl(json.optString("preview"));
+        if (item instanceof FilterStoreItem || item instanceof ExtraStoreItem) {
+            item.setInstalled(DownloadManager.getPackageFile(item.getPackageName()).isFile());
+        }
+        return item;
+    }
+
+    private static String[] strings(JSONArray array) {
+        String[] values = new String[array == null ? 0 : array.length()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = array.optString(i);
+        }
+        return values;
     }
 
     private <T> void deliver(final LoadCallback<T> callback, final T result) {

@@ -42,4 +42,29 @@ public class StoreNavigator {
     public static void startStore(Activity activity, int requestCode, int page) {
         openStore(activity, requestCode, page, true);
     }
+
+    /**
+     * The category a store page shows, from the id of the store's root category: page key k (1
+     * filters, 2 stickers, 3 themes, 4 PiP templates, 6 and 7 the featured tabs) is category
+     * root + k; -1 for a key no page has.
+     */
+    public static int findIndex(int pageKey, int rootId) {
+        if (pageKey < 1 || pageKey > 7 || pageKey == 5) {
+            return -1;
+        }
+        return rootId + pageKey;
+    }
+
+    /**
+     * Items per row for a category type: 2 one wide banner cell per row, 3 two cells, any other
+     * three cells.
+     */
+    public static int getColumnCount(int categoryType) {
+        if (categoryType == 2) {
+            return 1;
+        } else if (categoryType == 3) {
+            return 2;
+        }
+        return 3;
+    }
 }

@@ -499,9 +499,9 @@ public class StorePage extends IStorePage {
                         // installed flags is set. Other items count only when their flag flips.
                         if (item instanceof StickerItem) {
                             if (isTj) {
-                                ((StickerItem) item).setTjInstalled(true);
+                                ((StickerItem) item).setZipInstalled(true);
                             } else {
-                                ((StickerItem) item).setPackageInstalled(true);
+                                ((StickerItem) item).setAppInstalled(true);
                             }
                             // If several items match, the last one is the one passed on below.
                             needsResubmitItem = item;
@@ -553,9 +553,9 @@ public class StorePage extends IStorePage {
                         // items only when they were installed.
                         if (item instanceof StickerItem) {
                             if (isTj) {
-                                ((StickerItem) item).setTjInstalled(false);
+                                ((StickerItem) item).setZipInstalled(false);
                             } else {
-                                ((StickerItem) item).setPackageInstalled(false);
+                                ((StickerItem) item).setAppInstalled(false);
                             }
                             needsRefresh = true;
                             needsResubmitItem = item;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jb.gosms.gif.GifImageView;
-import com.jb.zcamera.extra.bean.StoreItemBean;
+import com.jb.zcamera.extra.bean.StoreItem;
 import com.jb.zcamera.filterstore.download.DownloadListener2;
 import com.jb.zcamera.filterstore.download.DownloadManager;
 import com.jb.zcamera.filterstore.imageloade.KPNetworkImageView;
@@ -36,7 +36,7 @@ import com.seals.camera360.selfie.beauty.R;
 public class StoreBannerItem extends RelativeLayout {
 
     private CustomThemeActivity activity;
-    private StoreItemBean item;
+    private StoreItem item;
     private int type;
     private TextView title;
     private KPNetworkImageView image;
@@ -109,7 +109,7 @@ public class StoreBannerItem extends RelativeLayout {
         }
     }
 
-    private void bindData(StoreItemBean item, int type) {
+    private void bindData(StoreItem item, int type) {
         // Item and type are stored before the null check, so a null bind still clears what getData
         // and the click handlers return.
         this.item = item;
@@ -195,7 +195,7 @@ public class StoreBannerItem extends RelativeLayout {
                     if (item.isInstalled()) {
                         // The current theme must be non-null. An installed item matching it shows
                         // p7 instead of p8.
-                        if (ThemeManager.getInstance().getCurrentTheme().equals(item.getPackageName())) {
+                        if (ThemeManager.getInstance().getSelectedPackage().equals(item.getPackageName())) {
                             this.setDownText(R.string.p7, R.drawable.filter_store_download_begin, -1);
                         } else {
                             this.setDownText(R.string.p8, R.drawable.filter_store_download_begin, -1);
@@ -208,7 +208,7 @@ public class StoreBannerItem extends RelativeLayout {
                 }
             } else {
                 if (item.isInstalled()) {
-                    if (ThemeManager.getInstance().getCurrentTheme().equals(item.getPackageName())) {
+                    if (ThemeManager.getInstance().getSelectedPackage().equals(item.getPackageName())) {
                         this.setDownText(R.string.p7, R.drawable.filter_store_download_begin, -1);
                     } else {
                         this.setDownText(R.string.p8, R.drawable.filter_store_download_begin, -1);
@@ -233,7 +233,7 @@ public class StoreBannerItem extends RelativeLayout {
      * Chooses between the gif view and the network image view, leaving exactly one visible. Every
      * fallback branch sets only the placeholder and requests no URL.
      */
-    private void loadImage(StoreItemBean data, int type, GifImageView imageGif, KPNetworkImageView image) {
+    private void loadImage(StoreItem data, int type, GifImageView imageGif, KPNetworkImageView image) {
         if(type == 1) {
             FilterStoreItem item = (FilterStoreItem)data;
             String url = item.getBannerUrls();
@@ -273,7 +273,7 @@ public class StoreBannerItem extends RelativeLayout {
         } else if(type == 2) {
             StickerItem item = (StickerItem)data;
             // Only the first preview URL is shown.
-            String[] urls = item.getPreviewUrls();
+            String[] urls = item.getPreviewImages();
             String url = null;
             if(urls != null && urls.length > 0) {
                 url = urls[0];
@@ -323,7 +323,7 @@ public class StoreBannerItem extends RelativeLayout {
         }
     }
 
-    public StoreItemBean getData() {
+    public StoreItem getData() {
         return item;
     }
     

@@ -11,7 +11,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jb.zcamera.extra.bean.StoreItemBean;
 import com.jb.zcamera.filterstore.download.DownloadListener2;
 import com.jb.zcamera.filterstore.download.DownloadManager;
 import com.jb.zcamera.filterstore.imageloade.KPNetworkImageView;
@@ -29,7 +28,7 @@ import com.seals.camera360.selfie.beauty.R;
 public class StoreItem extends LinearLayout {
 
     private CustomThemeActivity activity;
-    private StoreItemBean item;
+    private com.jb.zcamera.extra.bean.StoreItem item;
     private int type;
     private TextView title;
     private KPNetworkImageView image;
@@ -94,7 +93,7 @@ public class StoreItem extends LinearLayout {
      * Item and type are stored before the null check, so a null bind clears getData and makes the
      * click handlers pass null.
      */
-    public void setDataType(StoreItemBean item, int type) {
+    public void setDataType(com.jb.zcamera.extra.bean.StoreItem item, int type) {
         this.item = item;
         this.type = type;
         if(item == null) {
@@ -175,7 +174,7 @@ public class StoreItem extends LinearLayout {
                     if (item.isInstalled()) {
                         // Requires a non-null current theme. The matching installed item shows p7
                         // instead of p8.
-                        if (ThemeManager.getInstance().getCurrentTheme().equals(item.getPackageName())) {
+                        if (ThemeManager.getInstance().getSelectedPackage().equals(item.getPackageName())) {
                             this.setDownText(R.string.p7, R.drawable.store_download_complete_button_selector, -1);
                         } else {
                             this.setDownText(R.string.p8, R.drawable.store_download_complete_button_selector, -1);
@@ -188,7 +187,7 @@ public class StoreItem extends LinearLayout {
                 }
             } else {
                 if (item.isInstalled()) {
-                    if (ThemeManager.getInstance().getCurrentTheme().equals(item.getPackageName())) {
+                    if (ThemeManager.getInstance().getSelectedPackage().equals(item.getPackageName())) {
                         this.setDownText(R.string.p7, R.drawable.store_download_complete_button_selector, -1);
                     } else {
                         this.setDownText(R.string.p8, R.drawable.store_download_complete_button_selector, -1);
@@ -205,7 +204,7 @@ public class StoreItem extends LinearLayout {
         this.title.setText(item.getName());
     }
 
-    public StoreItemBean getData() {
+    public com.jb.zcamera.extra.bean.StoreItem getData() {
         return item;
     }
     
