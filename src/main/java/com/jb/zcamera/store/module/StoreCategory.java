@@ -3,56 +3,49 @@ package com.jb.zcamera.store.module;
 import java.util.ArrayList;
 
 /**
- * A category of the store as the server sends it. Type 1 groups its sub-categories under
- * headers (its sections), type 2 is a single list of items. The category type picks how the
- * items are laid out (1 and 13 are the banner, see StoreNavigator.getColumnCount).
+ * A category of the store as the server sends it. Type 1 has sections (sub-categories), type 2
+ * a list of items; the category type picks the layout (1 and 13 are banners).
  */
 public class StoreCategory {
 
-    private int id;
-    private int type;
-    private int categoryType;
-    private int pageCount;
-    private ArrayList<BannerInfo> items = new ArrayList<>();
-    private ArrayList<StoreSection> sections = new ArrayList<>();
+    private final int id;
+    private final int type;
+    private final int categoryType;
+    private final int pageCount;
+    private final ArrayList<StoreSection> sections;
+    private final ArrayList<BannerInfo> items;
+
+    public StoreCategory(int id, int type, int categoryType, int pageCount,
+            ArrayList<StoreSection> sections, ArrayList<BannerInfo> items) {
+        this.id = id;
+        this.type = type;
+        this.categoryType = categoryType;
+        this.pageCount = pageCount;
+        this.sections = sections;
+        this.items = items;
+    }
 
     public int getId() {
         return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
     }
 
     public int getType() {
         return type;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
     public int getCategoryType() {
         return categoryType;
-    }
-
-    public void setCategoryType(int categoryType) {
-        this.categoryType = categoryType;
     }
 
     public int getPageCount() {
         return pageCount;
     }
 
-    public void setPageCount(int pageCount) {
-        this.pageCount = pageCount;
+    public ArrayList<StoreSection> getSections() {
+        return sections;
     }
 
     public ArrayList<BannerInfo> getItems() {
         return items;
-    }
-
-    public ArrayList<StoreSection> getSections() {
-        return sections;
     }
 }

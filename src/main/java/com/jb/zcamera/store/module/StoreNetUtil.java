@@ -7,11 +7,11 @@ import android.os.Looper;
 import com.jb.zcamera.extra.bean.StoreItem;
 import com.jb.zcamera.extra.util.DataCallback;
 import com.jb.zcamera.extra.util.LoadCallback;
+import com.jb.zcamera.filterstore.sticker.StickerItem;
 import com.jb.zcamera.filterstore.download.DownloadManager;
 import com.jb.zcamera.image.filter.FilterUtils;
 import com.jb.zcamera.store.extra.ExtraStoreItem;
 import com.jb.zcamera.store.filter.FilterStoreItem;
-import com.jb.zcamera.filterstore.sticker.StickerItem;
 import com.jb.zcamera.store.bean.RecommendItem;
 import com.jb.zcamera.filterstore.theme.ThemeItem;
 import com.jb.zcamera.filterstore.utils.HttpUtil;
@@ -33,6 +33,9 @@ public class StoreNetUtil {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
+    /** The store's front page as last loaded, until {@link #refresh()}. */
+    private volatile ArrayList<StoreCategory> storeData;
+
     public static synchronized StoreNetUtil getInstance() {
         if (sInstance == null) {
             sInstance = new StoreNetUtil();
@@ -42,10 +45,158 @@ public class StoreNetUtil {
 
     /** Forgets what was loaded, so the next store request asks the server again. */
     public void refresh() {
+        storeData = null;
     }
 
     /** Loads the store's front page ahead, so the store opens from what is kept. */
     public void preload() {
+        if (storeData == null) {
+            HttpUtil.execute(new Runnable() {
+                @Override
+                public void run() {
+                    loadCategories("/store/front", 0, 1);
+                }
+            });
+        }
+    }
+
+    /** The store's front page: its root category (with one section per store page) first. */
+    public void requestStoreData(final DataCallback<ArrayList<StoreCategory>> callback, Activity activity) {
+        final ArrayList<StoreCategory> kept = storeData;
+        if (kept != null) {
+            deliver(callback, kept, 0, 1, kept.size(), true);
+            return;
+        }
+        HttpUtil.execute(new Runnable() {
+            @Override
+            public void run() {
+                ArrayList<StoreCategory> data = loadCategories("/store/front", 0, 1);
+                deliver(callback, data, 0, 1, data == null ? 0 : data.size(), true);
+            }
+        });
+    }
+
+    /** A module of the "more" page: its category first (sections for tabs, or a list of items). */
+    public void requestModules(DataCallback<ArrayList<StoreCategory>> callback, Activity activity,
+            int parent, int page, int flag, boolean isAll) {
+        request(callback, parent, page, isAll);
+    }
+
+    /**
+     * A page of a category: the category, then its sub-categories with their items (isAll), or
+     * only the category with the page's items.
+     */
+    public void requestData(DataCallback<ArrayList<StoreCategory>> callback, Activity activity,
+            int categoryId, int page, int flag, boolean isAll) {
+        request(callback, categoryId, page, isAll);
+    }
+
+    private void request(final DataCallback<ArrayList<StoreCategory>> callback, final int id, final int page,
+            final boolean isAll) {
+        HttpUtil.execute(new Runnable() {
+            @Override
+            public void run() {
+                ArrayList<StoreCategory> data = loadCategories("/store/category", id, page);
+                int total = 0;
+                if (data != null && !data.isEmpty() && data.get(0).getItems() != null) {
+                    total = data.get(0).getItems().size();
+                }
+                deliver(callback, data, id, page, total, isAll);
+            }
+        });
+    }
+
+    private ArrayList<StoreCategory> loadCategories(String path, int id, int page) {
+        JSONObject json = HttpUtil.toJson(HttpUtil.post(path, "id", String.valueOf(id), "page", String.valueOf(page)));
+        JSONArray array = json == null ? null : json.optJSONArray("categories");
+        if (array == null) {
+            return null;
+        }
+        ArrayList<StoreCategory> categories = new ArrayList<StoreCategory>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject c = array.optJSONObject(i);
+            ArrayList<StoreSection> sections = new ArrayList<StoreSection>();
+            JSONArray s = c.optJSONArray("sections");
+            for (int j = 0; s != null && j < s.length(); j++) {
+                JSONObject section = s.optJSONObject(j);
+                sections.add(new StoreSection(section.optInt("id"), section.optString("name"),
+                        section.optString("title"), section.optInt("position"),
+                        new StoreModule(section.optString("moduleid"))));
+            }
+            ArrayList<BannerInfo> items = new ArrayList<BannerInfo>();
+            JSONArray it = c.optJSONArray("items");
+            for (int j = 0; it != null && j < it.length(); j++) {
+                JSONObject item = it.optJSONObject(j);
+                items.add(new BannerInfo(toStoreItem(item), item.optString("name"), item.optString("preview")));
+            }
+            categories.add(new StoreCategory(c.optInt("id"), c.optInt("type"), c.optInt("categorytype"),
+                    c.optInt("pagecount", 1), sections, items));
+        }
+        if ("/store/front".equals(path)) {
+            storeData = categories;
+        }
+        return categories;
+    }
+
+    /** An item of the server as the store's bean of its kind. */
+    private static StoreItem toStoreItem(JSONObject item) {
+        String kind = item.optString("kind");
+        if ("sticker".equals(kind)) {
+            StickerItem sticker = StickerItem.fromJson(item);
+            sticker.setDownloadType(1);
+            sticker.setImageUrl(item.optString("preview"));
+            return sticker;
+        }
+        if ("theme".equals(kind)) {
+            return toTheme(item);
+        }
+        StoreItem storeItem;
+        if ("pip".equals(kind)) {
+            ExtraStoreItem pip = new ExtraStoreItem();
+            pip.setStatId(item.optInt("mapid"));
+            pip.setBannerUrls(item.optString("image"));
+            storeItem = pip;
+        } else {
+            FilterStoreItem filter = new FilterStoreItem();
+            filter.setStatId(item.optInt("mapid"));
+            filter.setBannerUrls(item.optString("image"));
+            FilterUtils.urlMap.put(item.optString("packagename"), item.optString("image"));
+            storeItem = filter;
+        }
+        storeItem.setName(item.optString("name"));
+        storeItem.setPackageName(item.optString("packagename"));
+        storeItem.setDownloadUrl(item.optString("downloadurl"));
+        storeItem.setType(item.optInt("paytype"));
+        storeItem.setIcon(item.optString("icon"));
+        storeItem.setImageUrl(item.optString("preview"));
+        storeItem.setInstalled(DownloadManager.getPackageFile(storeItem.getPackageName()).isFile());
+        return storeItem;
+    }
+
+    private static ThemeItem toTheme(JSONObject item) {
+        ThemeItem theme = new ThemeItem();
+        theme.setName(item.optString("name"));
+        theme.setPackageName(item.optString("packagename"));
+        theme.setDownloadUrl(item.optString("downloadurl"));
+        theme.setType(item.optInt("paytype"));
+        theme.setSize(item.optString("size"));
+        JSONArray previews = item.optJSONArray("previews");
+        String[] urls = new String[previews == null ? 0 : previews.length()];
+        for (int i = 0; i < urls.length; i++) {
+            urls[i] = previews.optString(i);
+        }
+        theme.setPreviewUrls(urls);
+        return theme;
+    }
+
+    private <T> void deliver(final DataCallback<T> callback, final T data, final int id, final int page,
+            final int total, final boolean isAll) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResult(data != null ? 1 : -1, data, id, page, total, isAll);
+            }
+        });
     }
 
     /** Sends a purchase's receipt (Play's purchase data) for the account to the server. */
@@ -75,22 +226,7 @@ public class StoreNetUtil {
             public void run() {
                 JSONObject json = HttpUtil.toJson(HttpUtil.post("/store/item", "mapid", String.valueOf(mapId)));
                 JSONObject item = json == null ? null : json.optJSONObject("item");
-                ThemeItem theme = null;
-                if (item != null && "theme".equals(item.optString("kind"))) {
-                    theme = new ThemeItem();
-                    theme.setName(item.optString("name"));
-                    theme.setPackageName(item.optString("packagename"));
-                    theme.setDownloadUrl(item.optString("downloadurl"));
-                    theme.setType(item.optInt("paytype"));
-                    theme.setSize(item.optString("size"));
-                    JSONArray previews = item.optJSONArray("previews");
-                    String[] urls = new String[previews == null ? 0 : previews.length()];
-                    for (int i = 0; i < urls.length; i++) {
-                        urls[i] = previews.optString(i);
-                    }
-                    theme.setPreviewUrls(urls);
-                }
-                deliver(callback, theme);
+                deliver(callback, item != null && "theme".equals(item.optString("kind")) ? toTheme(item) : null);
             }
         });
     }
@@ -136,117 +272,6 @@ public class StoreNetUtil {
                 });
             }
         });
-    }
-
-    /** The store's root category: code 1 with a list holding it, -1 on failure. */
-    public void requestStoreData(DataCallback<ArrayList<StoreCategory>> callback, Activity activity) {
-        requestData(callback, activity, 0, 1, 0, true);
-    }
-
-    /**
-     * One page of a store category: code 1 with the category (first for a single-list page;
-     * with its sub-categories for a grouped page), -1 on failure. The callback gets the category,
-     * the page, the number of pages and isAll back.
-     */
-    public void requestData(final DataCallback<ArrayList<StoreCategory>> callback, Activity activity,
-            final int categoryId, final int page, int from, final boolean isAll) {
-        HttpUtil.execute(new Runnable() {
-            @Override
-            public void run() {
-                JSONObject json = HttpUtil.toJson(HttpUtil.post("/store/category", "id", String.valueOf(categoryId),
-                        "page", String.valueOf(page)));
-                JSONArray array = json == null ? null : json.optJSONArray("categories");
-                final ArrayList<StoreCategory> categories = array == null ? null : new ArrayList<StoreCategory>();
-                int total = 0;
-                for (int i = 0; array != null && i < array.length(); i++) {
-                    StoreCategory category = toCategory(array.optJSONObject(i));
-                    if (category.getId() == categoryId) {
-                        total = category.getPageCount();
-                    }
-                    categories.add(category);
-                }
-                final int pages = total;
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        callback.onResult(categories != null ? 1 : -1, categories, categoryId, page, pages, isAll);
-                    }
-                });
-            }
-        });
-    }
-
-    private static StoreCategory toCategory(JSONObject json) {
-        StoreCategory category = new StoreCategory();
-        category.setId(json.optInt("id"));
-        category.setType(json.optInt("type"));
-        category.setCategoryType(json.optInt("categorytype"));
-        category.setPageCount(json.optInt("pagecount"));
-        JSONArray sections = json.optJSONArray("sections");
-        for (int i = 0; sections != null && i < sections.length(); i++) {
-            JSONObject s = sections.optJSONObject(i);
-            StoreSection section = new StoreSection();
-            section.setId(s.optInt("id"));
-            section.setName(s.optString("name"));
-            section.setTitle(s.optString("title"));
-            section.setModule(s.optString("module"));
-            section.setPosition(s.optInt("position"));
-            category.getSections().add(section);
-        }
-        JSONArray items = json.optJSONArray("items");
-        for (int i = 0; items != null && i < items.length(); i++) {
-            JSONObject entry = items.optJSONObject(i);
-            BannerInfo banner = new BannerInfo();
-            banner.setTitle(entry.optString("title"));
-            banner.setImageUrl(entry.optString("imageurl"));
-            banner.setStoreItem(toStoreItem(entry.optJSONObject("item")));
-            category.getItems().add(banner);
-        }
-        return category;
-    }
-
-    /** A store item of its kind; filters and PiP templates count as installed when on the device. */
-    private static StoreItem toStoreItem(JSONObject json) {
-        String kind = json.optString("kind");
-        StoreItem item;
-        if ("sticker".equals(kind)) {
-            item = StickerItem.fromJson(json);
-            item.setDownloadType(1);
-        } else if ("theme".equals(kind)) {
-            ThemeItem theme = new ThemeItem();
-            theme.setSize(json.optString("size"));
-            theme.setPreviewUrls(strings(json.optJSONArray("previews")));
-            item = theme;
-        } else if ("pip".equals(kind)) {
-            ExtraStoreItem pip = new ExtraStoreItem();
-            pip.setStatId(json.optInt("mapid"));
-            pip.setBannerUrls(json.optString("image"));
-            item = pip;
-        } else {
-            FilterStoreItem filter = new FilterStoreItem();
-            filter.setStatId(json.optInt("mapid"));
-            filter.setBannerUrls(json.optString("image"));
-            FilterUtils.urlMap.put(json.optString("packagename"), json.optString("image"));
-            item = filter;
-        }
-        item.setName(json.optString("name"));
-        item.setPackageName(json.optString("packagename"));
-        item.setDownloadUrl(json.optString("downloadurl"));
-        item.setType(json.optInt("paytype"));
-        item.setIcon(json.optString("icon"));
-        item.setImageUrl(json.optString("preview"));
-        if (item instanceof FilterStoreItem || item instanceof ExtraStoreItem) {
-            item.setInstalled(DownloadManager.getPackageFile(item.getPackageName()).isFile());
-        }
-        return item;
-    }
-
-    private static String[] strings(JSONArray array) {
-        String[] values = new String[array == null ? 0 : array.length()];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = array.optString(i);
-        }
-        return values;
     }
 
     private <T> void deliver(final LoadCallback<T> callback, final T result) {

@@ -77,11 +77,11 @@ public class StorePageTest extends ServerTestBase {
         page.getData(101, 1, true);
         waitFor(() -> page.adapter.getCount() > 0);
 
-        // Banner section goes to the list header; "New filters" (6 in rows of 2) and "PiP
-        // templates" (3 wide rows) each get a header.
+        // The featured section goes to the list header; "New filters" (10 wide rows) and "Hot
+        // filters" (4) each get a header.
         assertEquals(2, count(page, StoreHeaderItem.class));
         assertEquals("New filters", ((StoreHeaderItem) page.adapter.getListItem(0)).getCategory().getTitle());
-        assertEquals(6, count(page, StoreRowItem.class));
+        assertEquals(14, count(page, StoreRowItem.class));
         assertEquals(1, page.listView.getHeaderViewsCount());
         assertEquals(View.VISIBLE, page.listView.getVisibility());
 
@@ -89,19 +89,17 @@ public class StorePageTest extends ServerTestBase {
         StoreBannerItem row = (StoreBannerItem) page.adapter.getView(last, null, page.listView);
         assertEquals("Download", ((android.widget.Button) row.findViewById(R.id.a9m)).getText().toString());
         row.findViewById(R.id.a9m).performClick();
-        assertEquals("com.jb.zcamera.pip.bubble", host.downloads.get(0).getPackageName());
+        assertEquals("com.jb.zcamera.filter.jade", host.downloads.get(0).getPackageName());
     }
 
     @Test
     public void singleListPagesLoadMoreUpToTheLastPage() throws Exception {
         final StorePage page = open();
-        page.getData(107, 1, true);
-        waitFor(() -> count(page, StoreRowItem.class) == 4);
-        page.getData(107, 2, false);
-        waitFor(() -> count(page, StoreRowItem.class) == 8 && !page.loading);
-        page.getData(107, 3, false);
+        page.getData(1011, 1, true);
+        waitFor(() -> count(page, StoreRowItem.class) == 10);
+        page.getData(1011, 2, false);
         waitFor(() -> count(page, StoreRowItem.class) == 12 && !page.loading);
-        page.getData(107, 4, false);
+        page.getData(1011, 3, false);
         assertFalse(page.loading);
         assertEquals(12, count(page, StoreRowItem.class));
     }
