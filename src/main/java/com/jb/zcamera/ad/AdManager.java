@@ -68,6 +68,11 @@ public class AdManager {
         load(MODULE_STICKER_RECOMMEND, request.getListener(), null);
     }
 
+    /** The ad of the position {@code config} names (the lock screen's card by default). */
+    public void loadAd(AdRequest request, AdConfig config) {
+        load(config.getModuleId(), request.getListener(), null);
+    }
+
     /** The ad of the lucky wheel's balloons; entrance: the wheel was opened on leaving the app. */
     public void loadAd(AdRequest request, boolean entrance) {
         load(entrance ? MODULE_LOTTERY_EXIT : MODULE_LOTTERY, request.getListener(), null);
