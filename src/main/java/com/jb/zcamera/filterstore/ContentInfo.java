@@ -45,6 +45,36 @@ public class ContentInfo implements Serializable {
     private boolean selected;
     private boolean purchased;
 
+    /** A filter of the store front as the downloads and the details screen take it. */
+    public static ContentInfo from(com.jb.zcamera.store.filter.FilterStoreItem item) {
+        ContentInfo info = from((com.jb.zcamera.extra.bean.StoreItem) item);
+        info.mapId = item.getStatId();
+        info.image = item.getBannerUrls();
+        return info;
+    }
+
+    /** A PiP template of the store front as the downloads and the details screen take it. */
+    public static ContentInfo from(com.jb.zcamera.store.extra.ExtraStoreItem item) {
+        ContentInfo info = from((com.jb.zcamera.extra.bean.StoreItem) item);
+        info.mapId = item.getStatId();
+        info.image = item.getBannerUrls();
+        info.resType = RES_TYPE_PIP;
+        return info;
+    }
+
+    private static ContentInfo from(com.jb.zcamera.extra.bean.StoreItem item) {
+        ContentInfo info = new ContentInfo();
+        info.name = item.getName();
+        info.packageName = item.getPackageName();
+        info.downloadUrl = item.getDownloadUrl();
+        info.icon = item.getIcon();
+        info.previewUrl = item.getImageUrl();
+        info.payType = item.getType();
+        info.purchased = item.isPurchased();
+        info.installed = item.isInstalled();
+        return info;
+    }
+
     public static ContentInfo fromJson(org.json.JSONObject json) {
         ContentInfo info = new ContentInfo();
         info.id = json.optInt("id");

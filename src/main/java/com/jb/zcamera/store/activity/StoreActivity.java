@@ -22,7 +22,7 @@ import com.jb.zcamera.extra.util.DataCallback;
 import com.jb.zcamera.extra.util.EditPrefs;
 import com.jb.zcamera.filterstore.activity.FilterDetailsActivity;
 import com.jb.zcamera.filterstore.activity.MyFilterActivity;
-import com.jb.zcamera.filterstore.bean.FilterGroup;
+import com.jb.zcamera.filterstore.ContentInfo;
 import com.jb.zcamera.filterstore.FilterItem;
 import com.jb.zcamera.filterstore.data.FilterStore;
 import com.jb.zcamera.filterstore.data.PipStore;
@@ -38,7 +38,7 @@ import com.jb.zcamera.store.module.StoreCategory;
 import com.jb.zcamera.store.module.StoreModule;
 import com.jb.zcamera.store.module.StoreNetUtil;
 import com.jb.zcamera.store.module.StoreSection;
-import com.jb.zcamera.store.pip.PipItem;
+import com.jb.zcamera.store.extra.ExtraStoreItem;
 import com.jb.zcamera.store.util.ClickImageCache;
 import com.jb.zcamera.store.util.StoreNavigator;
 import com.jb.zcamera.store.util.StoreUrlUtil;
@@ -410,7 +410,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
     @Override
     public void clickDownload(StoreItem item, ImageView imageView) {
         if (item instanceof FilterStoreItem) {
-            FilterGroup filterGroup = FilterGroup.from((FilterStoreItem) item);
+            ContentInfo filterGroup = ContentInfo.from((FilterStoreItem) item);
             // An item that is already applied is returned to the caller as result 123 with return
             // type 0. The work after finish() still runs, because finish() does not end this
             // method.
@@ -557,8 +557,8 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
                             "" + ((ThemeItem) item).getStatId());
                 }
             }
-        } else if (item instanceof PipItem) {
-            FilterGroup filterGroup = FilterGroup.from((PipItem) item);
+        } else if (item instanceof ExtraStoreItem) {
+            ContentInfo filterGroup = ContentInfo.from((ExtraStoreItem) item);
             // Same flow as filters, but it returns type 4 and passes true to returnToApp.
             if (item.isApplied()) {
                 Intent intent = new Intent();
@@ -576,7 +576,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
                     startDownload(filterGroup, imageView);
 
                     ProStatistics.logValue("custom_store_down_pip",
-                            "" + ((PipItem) item).getStatId());
+                            "" + ((ExtraStoreItem) item).getStatId());
                 } else {
                     if (PaymentUtil.isPaid()) {
                         clickEnter(item, imageView, false);
@@ -587,7 +587,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
             } else {
                 startDownload(filterGroup, imageView);
                 ProStatistics.logValue("custom_store_down_pip",
-                        "" + ((PipItem) item).getStatId());
+                        "" + ((ExtraStoreItem) item).getStatId());
             }
         }
     }
@@ -595,7 +595,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
     @Override
     public void clickEnter(StoreItem item, ImageView imageView, boolean fromBanner) {
         if (item instanceof FilterStoreItem) {
-            FilterGroup contentInfo = FilterGroup.from((FilterStoreItem) item);
+            ContentInfo contentInfo = ContentInfo.from((FilterStoreItem) item);
             Intent intent = new Intent(this, FilterDetailsActivity.class);
             intent.putExtra("extra_res_type", contentInfo.getResType());
             intent.putExtra("extra_contentInfoBO", contentInfo);
@@ -612,16 +612,16 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
             // and the second ends in ".gif", no thumbnail is handed to the details page.
             String[] pkgs = fileName.split("##");
             if (pkgs.length == 2 && pkgs[1].endsWith(".gif")) {
-                ClickImageCache.drawable = null;
+                ClickImageCache.cachedImage = null;
                 startActivityForResult(intent, 1002);
             } else {
                 // Otherwise the clicked thumbnail is shared through the static ClickImageCache. It
                 // is cleared when there is no view or drawable, so an older image is not reused.
                 if (imageView != null && imageView.getDrawable() != null) {
-                    ClickImageCache.drawable = imageView.getDrawable();
+                    ClickImageCache.cachedImage = imageView.getDrawable();
                     startActivityForResult(intent, 1002);
                 } else {
-                    ClickImageCache.drawable = null;
+                    ClickImageCache.cachedImage = null;
                     startActivityForResult(intent, 1002);
                 }
             }
@@ -645,8 +645,8 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
             } else {
                 StoreNavigator.openTheme(this, item, 1);
             }
-        } else if (item instanceof PipItem) {
-            FilterGroup contentInfo = FilterGroup.from((PipItem) item);
+        } else if (item instanceof ExtraStoreItem) {
+            ContentInfo contentInfo = ContentInfo.from((ExtraStoreItem) item);
             Intent intent = new Intent(this, FilterDetailsActivity.class);
             intent.putExtra("extra_res_type", contentInfo.getResType());
             intent.putExtra("extra_contentInfoBO", contentInfo);
@@ -659,14 +659,14 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
             String fileName = contentInfo.getFileName();
             String[] pkgs = fileName.split("##");
             if (pkgs.length == 2 && pkgs[1].endsWith(".gif")) {
-                ClickImageCache.drawable = null;
+                ClickImageCache.cachedImage = null;
                 startActivityForResult(intent, 1002);
             } else {
                 if (imageView != null && imageView.getDrawable() != null) {
-                    ClickImageCache.drawable = imageView.getDrawable();
+                    ClickImageCache.cachedImage = imageView.getDrawable();
                     startActivityForResult(intent, 1002);
                 } else {
-                    ClickImageCache.drawable = null;
+                    ClickImageCache.cachedImage = null;
                     startActivityForResult(intent, 1002);
                 }
             }
@@ -886,9 +886,12 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null) {
-            // The page is taken as sent, without the range check done in onCreate. A missing extra
-            // keeps the current page.
+            // A missing extra keeps the current page; a key no page has falls back to 1, as in
+            // onCreate.
             currentPage = intent.getIntExtra("extra_first_page", currentPage);
+            if (currentPage < 1 || currentPage > 7 || currentPage == 5) {
+                currentPage = 1;
+            }
             selectBanner.select(currentPage);
         }
     }

@@ -720,19 +720,19 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 			{
 				// The static cache is overwritten on every launch, so an earlier item's drawable
 				// is never shown.
-				ClickImageCache.cachedDrawable = null;
+				ClickImageCache.cachedImage = null;
 				startActivityForResult(intent, 1002);
 			}
 			else
 			{
 				if (iv != null && iv.getDrawable() != null)
 				{
-					ClickImageCache.cachedDrawable = iv.getDrawable();
+					ClickImageCache.cachedImage = iv.getDrawable();
 					startActivityForResult(intent, 1002);
 				}
 				else
 				{
-					ClickImageCache.cachedDrawable = null;
+					ClickImageCache.cachedImage = null;
 					startActivityForResult(intent, 1002);
 				}
 			}
@@ -793,19 +793,19 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 			String[] pkg = pkgName.split("##");
 			if (pkg.length == 2 && pkg[1].endsWith(".gif"))
 			{
-				ClickImageCache.cachedDrawable = null;
+				ClickImageCache.cachedImage = null;
 				startActivityForResult(intent, 1002);
 			}
 			else
 			{
 				if (iv != null && iv.getDrawable() != null)
 				{
-					ClickImageCache.cachedDrawable = iv.getDrawable();
+					ClickImageCache.cachedImage = iv.getDrawable();
 					startActivityForResult(intent, 1002);
 				}
 				else
 				{
-					ClickImageCache.cachedDrawable = null;
+					ClickImageCache.cachedImage = null;
 					startActivityForResult(intent, 1002);
 				}
 			}
@@ -852,7 +852,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 		// Results the base class handles stop here. Otherwise a 123 result from the details screen
 		// (request 1002) is passed up with the same extras and this screen closes. data must be
 		// non-null then. A missing return type becomes -1.
-		if (!handleResult(requestCode, resultCode, data))
+		if (!handleActivityResult(requestCode, resultCode, data))
 		{
 			if (requestCode == 1002)
 			{
