@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * Stand-in for the in-house GIF library's image view (native code that cannot load on a JVM): a
- * plain ImageView.
+ * Stand-in for the GIF view library (its decoder is native code that cannot load here): a plain
+ * ImageView that shows a {@link GifDrawable}'s first frame.
  */
 public class GifImageView extends ImageView {
 
