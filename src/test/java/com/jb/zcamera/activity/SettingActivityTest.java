@@ -99,6 +99,7 @@ public class SettingActivityTest {
 
     @Test
     public void chargeLockerSwitchTurnsTheLockerOffAndPersists() {
+        ChargeLockerManager.getInstance().refreshLocker();
         assertTrue(ChargeLockerManager.getInstance().isLockerStarted());
         SettingActivity activity = open();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.g4).getVisibility());
