@@ -105,6 +105,24 @@ public class StorePageTest extends ServerTestBase {
     }
 
     @Test
+    public void payAndUninstallReachTheShownItemAndTheRecords() throws Exception {
+        final StorePage page = open();
+        page.getData(1011, 1, true);
+        waitFor(() -> count(page, StoreRowItem.class) == 10);
+        StoreItem amber = ((StoreRowItem) page.adapter.getListItem(0)).getItems().get(0);
+        assertFalse(amber.isPaid());
+        page.dealPayOver("com.jb.zcamera.filter.amber");
+        assertTrue(amber.isPaid());
+        assertTrue(com.jb.zcamera.extra.util.ExtraManager.getInstance().isPurchased("com.jb.zcamera.filter.amber"));
+
+        amber.setInstalled(true);
+        page.dealUninstall("com.jb.zcamera.filter.amber", false);
+        assertFalse(amber.isInstalled());
+        page.dealInstall("com.jb.zcamera.filter.amber", false);
+        assertTrue(amber.isInstalled());
+    }
+
+    @Test
     public void failedLoadShowsRetryView() throws Exception {
         final StorePage page = open();
         server.stop();
