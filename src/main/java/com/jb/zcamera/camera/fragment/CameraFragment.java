@@ -514,7 +514,7 @@ public class CameraFragment extends BaseCameraFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return (ViewGroup) inflater.inflate(com.facebook.ads.R.color.dim_foreground_material_light, container, false);
+		return (ViewGroup) inflater.inflate(R.layout.camera_fragment, container, false);
 	}
 
 	@Override
@@ -2129,8 +2129,8 @@ public class CameraFragment extends BaseCameraFragment {
 		Intent intent = new Intent();
 		intent.setComponent(cn);
 		startActivity(intent);
-		activity.overridePendingTransition(com.facebook.ads.R.dimen.abc_control_padding_material,
-				com.facebook.ads.R.dimen.abc_dialog_fixed_height_major);
+		activity.overridePendingTransition(R.anim.gallery_enter,
+				R.anim.camera_exit);
 
 		ProStatistics.statClick("pic_cli_lib");
 	}
@@ -2772,7 +2772,7 @@ public class CameraFragment extends BaseCameraFragment {
 			public void run() {
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 				builder.setCancelable(false).setMessage(R.string.c4)
-						.setPositiveButton(com.hp.mss.hpprint.R.string.ok, new DialogInterface.OnClickListener() {
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								activity.finish();
 							}
@@ -3022,7 +3022,7 @@ public class CameraFragment extends BaseCameraFragment {
 
 	private void showFilterStoreDialog() {
 		new AlertDialog.Builder(activity).setTitle(R.string.qa).setMessage(R.string.hi)
-				.setNegativeButton(com.hp.mss.hpprint.R.string.cancel, new DialogInterface.OnClickListener() {
+				.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 					}
 				}).setPositiveButton(R.string.hh, new DialogInterface.OnClickListener() {
@@ -4043,7 +4043,7 @@ public class CameraFragment extends BaseCameraFragment {
 	private void startStickerAnimation() {
 		if (stickerButtonIcon != null) {
 			stickerButtonIcon.setImageResource(R.drawable.sticker_click_selector);
-			stickerButtonIcon.setBackgroundResource(com.facebook.ads.R.dimen.abc_dialog_list_padding_bottom_no_buttons);
+			stickerButtonIcon.setBackgroundResource(R.drawable.sticker_entry_animation);
 			stickerAnimation = (AnimationDrawable) stickerButtonIcon.getBackground();
 			stickerAnimation.setOneShot(false);
 			if (stickerAnimation.isRunning()) {

@@ -665,7 +665,7 @@ public class StickBarView extends LinearLayout implements ThemeAware {
                 if (this.showAnimation == null) {
                     this.showAnimation = AnimationUtils.loadAnimation(
                             getContext(),
-                            com.facebook.ads.R.dimen.abc_action_bar_stacked_max_height);
+                            R.anim.sticker_bar_in);
                 }
                 panel.setVisibility(View.VISIBLE);
                 if (showAnimation) {
@@ -683,7 +683,7 @@ public class StickBarView extends LinearLayout implements ThemeAware {
                 if (this.hideAnimation == null) {
                     this.hideAnimation = AnimationUtils.loadAnimation(
                             getContext(),
-                            com.facebook.ads.R.dimen.abc_action_bar_stacked_tab_max_width);
+                            R.anim.sticker_bar_out);
                 }
                 // INVISIBLE keeps the panel's space in the layout, so the views around it do not
                 // move.
@@ -919,7 +919,7 @@ public class StickBarView extends LinearLayout implements ThemeAware {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle(R.string.qa);
             builder.setMessage(R.string.pp);
-            builder.setNegativeButton(com.hp.mss.hpprint.R.string.cancel,
+            builder.setNegativeButton(android.R.string.cancel,
                     new DialogInterface.OnClickListener() {
 
                         @Override
