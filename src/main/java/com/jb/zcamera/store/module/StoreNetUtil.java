@@ -8,6 +8,10 @@ import com.jb.zcamera.extra.bean.StoreItem;
 import com.jb.zcamera.extra.util.DataCallback;
 import com.jb.zcamera.extra.util.LoadCallback;
 import com.jb.zcamera.filterstore.sticker.StickerItem;
+import com.jb.zcamera.filterstore.download.DownloadManager;
+import com.jb.zcamera.image.filter.FilterUtils;
+import com.jb.zcamera.store.extra.ExtraStoreItem;
+import com.jb.zcamera.store.filter.FilterStoreItem;
 import com.jb.zcamera.store.bean.RecommendItem;
 import com.jb.zcamera.filterstore.theme.ThemeItem;
 import com.jb.zcamera.filterstore.utils.HttpUtil;
@@ -138,16 +142,34 @@ public class StoreNetUtil {
     private static StoreItem toStoreItem(JSONObject item) {
         String kind = item.optString("kind");
         if ("sticker".equals(kind)) {
-            return StickerItem.fromJson(item);
+            StickerItem sticker = StickerItem.fromJson(item);
+            sticker.setDownloadType(1);
+            sticker.setImageUrl(item.optString("preview"));
+            return sticker;
         }
         if ("theme".equals(kind)) {
             return toTheme(item);
         }
-        StoreItem storeItem = new StoreItem();
+        StoreItem storeItem;
+        if ("pip".equals(kind)) {
+            ExtraStoreItem pip = new ExtraStoreItem();
+            pip.setStatId(item.optInt("mapid"));
+            pip.setBannerUrls(item.optString("image"));
+            storeItem = pip;
+        } else {
+            FilterStoreItem filter = new FilterStoreItem();
+            filter.setStatId(item.optInt("mapid"));
+            filter.setBannerUrls(item.optString("image"));
+            FilterUtils.urlMap.put(item.optString("packagename"), item.optString("image"));
+            storeItem = filter;
+        }
         storeItem.setName(item.optString("name"));
         storeItem.setPackageName(item.optString("packagename"));
         storeItem.setDownloadUrl(item.optString("downloadurl"));
         storeItem.setType(item.optInt("paytype"));
+        storeItem.setIcon(item.optString("icon"));
+        storeItem.setImageUrl(item.optString("preview"));
+        storeItem.setInstalled(DownloadManager.getPackageFile(storeItem.getPackageName()).isFile());
         return storeItem;
     }
 
