@@ -39,7 +39,7 @@ import com.jb.zcamera.community.bean.TopicDetailResult;
 import com.jb.zcamera.community.manager.CommunityTaskManager;
 import com.jb.zcamera.community.utils.BitmapCacheHelper;
 import com.jb.zcamera.community.utils.CommunityDialogs;
-import com.jb.zcamera.community.utils.CommunityImageLoader;
+import com.jb.zcamera.community.utils.ImageLoader;
 import com.jb.zcamera.community.utils.CommunityUtils;
 import com.jb.zcamera.community.utils.LikeManager;
 import com.jb.zcamera.community.utils.MenuHelper;
@@ -253,7 +253,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
         }
         EventBus.getDefault().unregister(this);
         g_2.a((Context) this).i();
-        CommunityImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearMemoryCache();
         CommunityTaskManager.getInstance().stopAll();
         BitmapCacheHelper.getInstance().clear();
     }
