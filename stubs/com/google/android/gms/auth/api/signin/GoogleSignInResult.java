@@ -13,7 +13,7 @@ public class GoogleSignInResult {
         this.account = account;
     }
 
-    static GoogleSignInResult fromIntent(Intent data) {
+    public static GoogleSignInResult fromIntent(Intent data) {
         if (data == null || data.getStringExtra(SignInHubActivity.EXTRA_ID) == null) {
             return new GoogleSignInResult(null);
         }

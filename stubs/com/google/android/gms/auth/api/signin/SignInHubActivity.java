@@ -10,10 +10,10 @@ import android.os.Bundle;
  */
 public class SignInHubActivity extends Activity {
 
-    static final String EXTRA_EMAIL = "gms.request_email";
-    static final String EXTRA_ID = "gms.account_id";
-    static final String EXTRA_NAME = "gms.account_name";
-    static final String EXTRA_EMAIL_VALUE = "gms.account_email";
+    public static final String EXTRA_EMAIL = "gms.request_email";
+    public static final String EXTRA_ID = "gms.account_id";
+    public static final String EXTRA_NAME = "gms.account_name";
+    public static final String EXTRA_EMAIL_VALUE = "gms.account_email";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
