@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 
 import com.jb.zcamera.CameraApp;
 import com.jb.zcamera.gallery.encrypt.EncryptManager;
+import com.jb.zcamera.gallery.encrypt.EncryptManager2;
 import com.jb.zcamera.storage.FileUtils;
 
 import java.io.File;
@@ -105,6 +106,120 @@ public class ImageUtils {
             return MediaTypes.JPEG;
         }
         return MediaTypes.IMAGE;
+    }
+
+    /** The gallery's pictures and videos, newest first. */
+    public static ArrayList<BitmapBean> getAllBitmapBeans(Context context) {
+        return queryMedia(context, null, null);
+    }
+
+    /** The pictures and videos of the folder {@code path} (the save folder), newest first. */
+    public static ArrayList<BitmapBean> getBitmapBeans(Context context, String path) {
+        String dir = path.endsWith(File.separator) ? path : path + File.separator;
+        return queryMedia(context, MediaStore.MediaColumns.DATA + " LIKE ?", new String[]{dir + "%"});
+    }
+
+    /** The pictures and videos of the media folder {@code bucketId}, newest first. */
+    public static ArrayList<BitmapBean> getBucketBitmapBeans(Context context, String bucketId) {
+        return queryMedia(context, "bucket_id=?", new String[]{bucketId});
+    }
+
+    /**
+     * Pictures and videos from the media store's file table, newest first; rows whose file is
+     * gone are left out.
+     */
+    private static ArrayList<BitmapBean> queryMedia(Context context, String selection, String[] args) {
+        ArrayList<BitmapBean> beans = new ArrayList<BitmapBean>();
+        String where = "(" + MediaStore.Files.FileColumns.MEDIA_TYPE + "=? OR "
+                + MediaStore.Files.FileColumns.MEDIA_TYPE + "=?)" + (selection == null ? "" : " AND " + selection);
+        String[] whereArgs = new String[2 + (args == null ? 0 : args.length)];
+        whereArgs[0] = String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+        whereArgs[1] = String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
+        if (args != null) {
+            System.arraycopy(args, 0, whereArgs, 2, args.length);
+        }
+        String[] columns = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA,
+                MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATE_ADDED,
+                MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Images.ImageColumns.ORIENTATION};
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"), columns,
+                    where, whereArgs, MediaStore.MediaColumns.DATE_ADDED + " DESC");
+            while (cursor != null && cursor.moveToNext()) {
+                BitmapBean bean = new BitmapBean();
+                bean.mId = cursor.getLong(0);
+                bean.mPath = cursor.getString(1);
+                if (bean.mPath == null || !new File(bean.mPath).exists()) {
+                    continue;
+                }
+                bean.mType = getType(cursor.getString(2), bean.mPath);
+                bean.mDate = cursor.getLong(3) * 1000L;
+                boolean video = cursor.getInt(4) == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
+                bean.mUri = Uri.withAppendedPath(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                        : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(bean.mId));
+                bean.mDegree = video ? 0 : cursor.getInt(5);
+                beans.add(bean);
+            }
+        } catch (RuntimeException e) {
+            // No media store: an empty gallery.
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return beans;
+    }
+
+    /** The private box's items, newest first; their addresses are the encrypted files. */
+    public static ArrayList<BitmapBean> getPrivateBitmapBeans(Context context) {
+        ArrayList<BitmapBean> beans = new ArrayList<BitmapBean>();
+        Cursor cursor = EncryptManager2.getInstance().getDatabase().getWritable().query(EncryptManager2.TABLE,
+                new String[]{EncryptManager2.COLUMN_ID, EncryptManager2.COLUMN_FILE, EncryptManager2.COLUMN_TYPE,
+                        EncryptManager2.COLUMN_DATE, EncryptManager2.COLUMN_DEGREE},
+                null, null, null, null, EncryptManager2.COLUMN_DATE + " DESC");
+        try {
+            while (cursor.moveToNext()) {
+                BitmapBean bean = new BitmapBean();
+                bean.mId = cursor.getLong(0);
+                bean.mPath = cursor.getString(1);
+                bean.mType = cursor.getInt(2);
+                bean.mDate = cursor.getLong(3);
+                bean.mDegree = cursor.getInt(4);
+                bean.mUri = Uri.fromFile(new File(bean.mPath));
+                beans.add(bean);
+            }
+        } finally {
+            cursor.close();
+        }
+        return beans;
+    }
+
+    /** Deletes the gallery item: its media-store row and its file. */
+    public static boolean deleteMedia(Context context, Uri uri, String path) {
+        if (uri != null && "content".equals(uri.getScheme())) {
+            try {
+                context.getContentResolver().delete(uri, null, null);
+            } catch (RuntimeException e) {
+                // The file below is deleted all the same.
+            }
+        }
+        if (path == null) {
+            return false;
+        }
+        File file = new File(path);
+        return !file.exists() || file.delete();
+    }
+
+    /** Deletes the private item at {@code uri}: its encrypted file and its record. */
+    public static boolean deletePrivateMedia(Context context, Uri uri, String path, boolean isImage) {
+        String file = path != null ? path : (uri == null ? null : uri.getPath());
+        if (file == null) {
+            return false;
+        }
+        EncryptManager2.getInstance().getDatabase().getWritable().delete(EncryptManager2.TABLE,
+                EncryptManager2.COLUMN_FILE + "=?", new String[]{file});
+        File f = new File(file);
+        return !f.exists() || f.delete();
     }
 
     /** The picture, upright and no larger than the screen; null when it cannot be read. */

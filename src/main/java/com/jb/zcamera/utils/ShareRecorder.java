@@ -318,6 +318,11 @@ public class ShareRecorder {
         prefs().edit().putString("verify_code", code).apply();
     }
 
+    /** The recovery code the server sent, empty when none is pending. */
+    public static String getVerifyCode() {
+        return prefs().getString("verify_code", "");
+    }
+
     public static void saveMaskedEmail(String email) {
         prefs().edit().putString("masked_email", email).apply();
     }

@@ -1,7 +1,14 @@
 package com.jb.zcamera.gallery.encrypt;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Environment;
+
+import com.jb.zcamera.image.ImageUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,6 +32,19 @@ public class EncryptManager {
     private static final byte[] KEY = {
             0x3a, 0x71, 0x0c, 0x5e, 0x22, 0x6b, 0x19, 0x48, 0x7d, 0x04, 0x33, 0x56, 0x2f, 0x61, 0x0e, 0x45};
     private static final byte[] IV = new byte[16];
+
+    /** The folder that holds the private box's folders; a restore copies into it. */
+    public static final String ROOT_PATH = Environment.getExternalStorageDirectory().getPath() + File.separator;
+
+    /** The private box's encrypted files and their database. */
+    public static final String DATA_PATH = ROOT_PATH + ".privatedata";
+
+    /** Where a backup is unpacked before it replaces the private data. */
+    public static final String TEMP_PATH = ROOT_PATH + ".privatetemp";
+
+    /** Where items moved out of the box go when their first place is gone. */
+    private static final String RESTORE_DIR = Environment.getExternalStoragePublicDirectory(
+            Environment.DIRECTORY_DCIM).getPath() + File.separator + "Camera";
 
     /** Decrypted copies of private items, made for sharing. */
     private static final String TEMP_DIR = "private_share";
@@ -63,6 +83,110 @@ public class EncryptManager {
         } catch (Exception e) {
             out.delete();
             return null;
+        }
+    }
+
+    /** Whether {@code uri} names a file of the private box. */
+    public static boolean isPrivateUri(Uri uri) {
+        return uri != null && "file".equals(uri.getScheme()) && uri.getPath() != null
+                && uri.getPath().startsWith(DATA_PATH + File.separator);
+    }
+
+    /** Moves the picture at {@code path} (gallery item {@code uri}) into the private box. */
+    public static void encryptImage(Context context, Uri uri, String path, String name, EncryptListener listener) {
+        encrypt(context, uri, path, name, false, listener);
+    }
+
+    /** Moves the video at {@code path} (gallery item {@code uri}) into the private box. */
+    public static void encryptVideo(Context context, Uri uri, String path, String name, EncryptListener listener) {
+        encrypt(context, uri, path, name, true, listener);
+    }
+
+    /**
+     * Encrypts the file into {@link #DATA_PATH}, records it in the box's database and removes the
+     * plain item from the gallery. The listener gets the private item's address, or null.
+     */
+    private static void encrypt(Context context, Uri uri, String path, String name, boolean isVideo,
+                                EncryptListener listener) {
+        Uri newUri = null;
+        File src = path == null ? null : new File(path);
+        File dir = new File(DATA_PATH);
+        if (src != null && src.isFile() && (dir.isDirectory() || dir.mkdirs())) {
+            File dst = new File(dir, name);
+            try {
+                encryptFile(src, dst);
+                com.jb.zcamera.image.BitmapBean bean = uri == null ? null : ImageUtils.getBitmapBean(context, uri);
+                ContentValues values = new ContentValues();
+                values.put(EncryptManager2.COLUMN_FILE, dst.getPath());
+                values.put(EncryptManager2.COLUMN_SOURCE, src.getPath());
+                values.put(EncryptManager2.COLUMN_TYPE, bean != null ? bean.mType
+                        : (isVideo ? com.jb.zcamera.image.MediaTypes.VIDEO : com.jb.zcamera.image.MediaTypes.IMAGE));
+                values.put(EncryptManager2.COLUMN_DATE, bean != null && bean.mDate > 0 ? bean.mDate : src.lastModified());
+                values.put(EncryptManager2.COLUMN_DEGREE, bean != null ? bean.mDegree : 0);
+                if (EncryptManager2.getInstance().getDatabase().getWritable()
+                        .insert(EncryptManager2.TABLE, null, values) != -1) {
+                    ImageUtils.deleteMedia(context, uri, src.getPath());
+                    newUri = Uri.fromFile(dst);
+                } else {
+                    dst.delete();
+                }
+            } catch (Exception e) {
+                new File(dir, name).delete();
+            }
+        }
+        if (listener != null) {
+            listener.onFinish(uri, newUri);
+        }
+    }
+
+    public static void decryptImage(Context context, Uri uri, EncryptListener listener) {
+        decrypt(context, uri, listener);
+    }
+
+    public static void decryptVideo(Context context, Uri uri, EncryptListener listener) {
+        decrypt(context, uri, listener);
+    }
+
+    /**
+     * Writes the private item back to its first place (or the camera folder), adds it to the
+     * gallery and removes it from the box. The listener gets the gallery file's address, or null.
+     */
+    private static void decrypt(Context context, Uri uri, EncryptListener listener) {
+        Uri newUri = null;
+        SQLiteDatabase db = EncryptManager2.getInstance().getDatabase().getWritable();
+        String file = uri == null ? null : uri.getPath();
+        String source = null;
+        if (file != null) {
+            Cursor cursor = db.query(EncryptManager2.TABLE, new String[]{EncryptManager2.COLUMN_SOURCE},
+                    EncryptManager2.COLUMN_FILE + "=?", new String[]{file}, null, null, null);
+            try {
+                if (cursor.moveToFirst()) {
+                    source = cursor.getString(0);
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        if (source != null) {
+            File dst = new File(source);
+            if (dst.exists() || (!dst.getParentFile().isDirectory() && !dst.getParentFile().mkdirs())) {
+                File dir = new File(RESTORE_DIR);
+                dir.mkdirs();
+                dst = new File(dir, System.currentTimeMillis() + "_" + dst.getName());
+            }
+            try (InputStream in = new CipherInputStream(new FileInputStream(file), cipher(Cipher.DECRYPT_MODE));
+                 OutputStream out = new FileOutputStream(dst)) {
+                copy(in, out);
+                db.delete(EncryptManager2.TABLE, EncryptManager2.COLUMN_FILE + "=?", new String[]{file});
+                new File(file).delete();
+                MediaScannerConnection.scanFile(context, new String[]{dst.getPath()}, null, null);
+                newUri = Uri.fromFile(dst);
+            } catch (Exception e) {
+                dst.delete();
+            }
+        }
+        if (listener != null) {
+            listener.onFinish(uri, newUri);
         }
     }
 

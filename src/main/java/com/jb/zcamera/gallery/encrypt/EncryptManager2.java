@@ -20,13 +20,32 @@ public class EncryptManager2 {
     private static final String KEY_ENABLED = "enabled";
     private static final String KEY_HASH = "password_hash";
 
+    /** The private items: encrypted file, first place, kind, date and turn. */
+    public static final String TABLE = "private_media";
+    public static final String COLUMN_ID = "_id";
+    public static final String COLUMN_FILE = "file";
+    public static final String COLUMN_SOURCE = "source";
+    public static final String COLUMN_TYPE = "type";
+    public static final String COLUMN_DATE = "date";
+    public static final String COLUMN_DEGREE = "degree";
+
     private static EncryptManager2 sInstance;
+
+    private PrivateDatabase database;
 
     public static synchronized EncryptManager2 getInstance() {
         if (sInstance == null) {
             sInstance = new EncryptManager2();
         }
         return sInstance;
+    }
+
+    /** The private items' database; a fresh one once all references to the last were released. */
+    public synchronized PrivateDatabase getDatabase() {
+        if (database == null || database.isReleased()) {
+            database = new PrivateDatabase();
+        }
+        return database;
     }
 
     public void savePasswordRecord(PasswordRecord record) {

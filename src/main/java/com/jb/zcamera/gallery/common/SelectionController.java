@@ -1,0 +1,89 @@
+package com.jb.zcamera.gallery.common;
+
+import com.jb.zcamera.gallery.util.SelectionListener;
+import com.jb.zcamera.image.MediaTypes;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A page's multi-selection: whether items are being checked, which, and telling the gallery.
+ */
+public class SelectionController {
+
+    private final SelectionListener listener;
+    private final Runnable onChanged;
+    private List<ThumbnailBean> items = new ArrayList<ThumbnailBean>();
+    private boolean checkMode;
+
+    public SelectionController(SelectionListener listener, Runnable onChanged) {
+        this.listener = listener;
+        this.onChanged = onChanged;
+    }
+
+    public void setItems(List<ThumbnailBean> items) {
+        this.items = items;
+        notifyCount();
+    }
+
+    public boolean isCheckMode() {
+        return checkMode;
+    }
+
+    /** Starts or ends checking; ending it unchecks everything. */
+    public void setCheckMode(boolean checkMode) {
+        if (!checkMode) {
+            for (ThumbnailBean bean : items) {
+                bean.setChecked(false);
+            }
+        }
+        if (this.checkMode != checkMode) {
+            this.checkMode = checkMode;
+            listener.onCheckModeChanged(checkMode);
+        }
+        notifyCount();
+    }
+
+    public void setAllChecked(boolean checked) {
+        for (ThumbnailBean bean : items) {
+            bean.setChecked(checked);
+        }
+        listener.onAllCheckedChanged(checked);
+        notifyCount();
+    }
+
+    /** Checks or unchecks {@code bean}; the first check starts checking. */
+    public void toggle(ThumbnailBean bean) {
+        bean.setChecked(!bean.isChecked());
+        if (!checkMode) {
+            checkMode = true;
+            listener.onCheckModeChanged(true);
+        }
+        notifyCount();
+    }
+
+    public ArrayList<ThumbnailBean> getChecked() {
+        ArrayList<ThumbnailBean> checked = new ArrayList<ThumbnailBean>();
+        for (ThumbnailBean bean : items) {
+            if (bean.isChecked()) {
+                checked.add(bean);
+            }
+        }
+        return checked;
+    }
+
+    private void notifyCount() {
+        ArrayList<ThumbnailBean> checked = getChecked();
+        int videos = 0;
+        for (ThumbnailBean bean : checked) {
+            if (MediaTypes.isVideo(bean.getType())) {
+                videos++;
+            }
+        }
+        listener.onVideoCheckedChanged(videos > 0, videos);
+        listener.onCheckedCountChanged(checked.isEmpty(), checked.size());
+        if (onChanged != null) {
+            onChanged.run();
+        }
+    }
+}
