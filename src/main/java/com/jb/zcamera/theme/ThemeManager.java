@@ -46,7 +46,7 @@ public class ThemeManager {
     }
 
     public static synchronized ThemeManager getInstance() {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.context != CameraApp.getApplication()) {
             sInstance = new ThemeManager(CameraApp.getApplication());
         }
         return sInstance;

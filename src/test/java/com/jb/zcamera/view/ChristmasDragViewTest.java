@@ -40,7 +40,7 @@ public class ChristmasDragViewTest {
         touch(view, MotionEvent.ACTION_DOWN, startLeft + 10, 200);
         touch(view, MotionEvent.ACTION_UP, startLeft + 10, 200);
         assertEquals(1, clicks);
-        assertEquals(startLeft, awaitLeft(view));
+        assertEquals(startLeft, awaitLeft(view, startLeft));
 
         // A drag to the left half moves the badge by the finger's delta, no click, then it slides left.
         touch(view, MotionEvent.ACTION_DOWN, startLeft + 10, 200);
@@ -49,7 +49,7 @@ public class ChristmasDragViewTest {
         assertEquals(startLeft - 150, view.getLeft());
         touch(view, MotionEvent.ACTION_UP, startLeft - 140, 200);
         assertEquals(1, clicks);
-        assertEquals(0, awaitLeft(view));
+        assertEquals(0, awaitLeft(view, 0));
     }
 
     /** Runs the main looper through a frame, so layout changes take effect. */
@@ -64,16 +64,15 @@ public class ChristmasDragViewTest {
         event.recycle();
     }
 
-    /** Lets the slide thread (30 steps, 10 ms apart) finish and applies its steps. */
-    private static int awaitLeft(ChristmasDragView view) throws InterruptedException {
-        // The slide runs on its own thread (about 300 ms, longer on a busy machine): wait for it
-        // to end, then let the main looper apply its steps.
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getName().startsWith(ChristmasDragView.class.getName())) {
-                thread.join(10000);
-            }
-        }
-        frame();
-        return ((LinearLayout.LayoutParams) view.getLayoutParams()).leftMargin;
+    /** Lets the slide thread (30 steps, 10 ms apart) run until the badge stands at {@code expected}, at most 10 s. */
+    private static int awaitLeft(ChristmasDragView view, int expected) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        int left;
+        do {
+            Thread.sleep(20);
+            frame();
+            left = ((LinearLayout.LayoutParams) view.getLayoutParams()).leftMargin;
+        } while (left != expected && System.currentTimeMillis() < end);
+        return left;
     }
 }
