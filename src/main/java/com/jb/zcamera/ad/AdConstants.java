@@ -20,6 +20,9 @@ public class AdConstants {
     /** The ad in the dialog of a downloading filter. */
     public static final String AD_POS_BACKGROUND_FILTER_STORE = "filter_download";
 
+    /** The tab the gallery's exit-ad statistics are filed under. */
+    public static final String TAB_GALLERY_EXIT = "gallery_exit";
+
     /** The tab the lock screen's ad statistics are filed under. */
     public static final String STATISTIC_TAB = "locker";
 

@@ -308,7 +308,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         // it is destroyed.
         PrestrainAdUtil.getInstance().clearListener(this);
         if (vipDialog != null) {
-            vipDialog.destroy();
+            vipDialog.dismiss();
         }
         if (nativeAdHolder != null) {
             nativeAdHolder.destroy();
@@ -1562,7 +1562,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         // A null URI answers the callback at once with null and starts no background work.
         if (uri == null) {
             if (callback != null) {
-                callback.onResult(null);
+                callback.onFileReady(null);
             }
             return;
         }
@@ -1608,7 +1608,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                     loadingDialog.dismiss();
                 }
                 if (callback != null) {
-                    callback.onResult(file);
+                    callback.onFileReady(file);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
