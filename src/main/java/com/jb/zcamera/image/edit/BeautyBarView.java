@@ -149,7 +149,7 @@ public class BeautyBarView extends RelativeLayout implements ThemeAware {
         hairColorView.setStrokenChangeListener(new StrokeChangeListener() {
 
             @Override
-            public void onStrokeChanged(int type) {
+            public void onStrokeCountChanged(int type) {
                 // Type 0 means there is nothing to undo or compare, so both buttons are hidden.
                 if (type == 0) {
                     undoButton.setVisibility(GONE);
