@@ -626,7 +626,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
     private void initViews() {
         rootLayout = (RelativeLayout) findViewById(R.id.f7);
         viewPager = (GalleryViewPager) findViewById(R.id.tz);
-        titleView = (TextView) findViewById(com.hp.mss.hpprint.R.id.title);
+        titleView = (TextView) findViewById(R.id.title);
         backButton = (ImageView) findViewById(R.id.j6);
         topPanel = findViewById(R.id.j5);
         moreButton = (ImageView) findViewById(R.id.u2);
@@ -652,7 +652,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         collageBottomBanner = (LinearLayout) findViewById(R.id.ug);
         collageBannerDivider = findViewById(R.id.sz);
 
-        collageScroll = (HorizontalScrollView) findViewById(com.hp.mss.hpprint.R.id.scrollView);
+        collageScroll = (HorizontalScrollView) findViewById(R.id.scrollView);
         collageContainer = (LinearLayout) findViewById(R.id.uj);
         collageCountText = (TextView) findViewById(R.id.uh);
         collageStartButton = (Button) findViewById(R.id.ui);
@@ -814,7 +814,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
             // the camera.
             tabListener.reload(0);
             tabListener.reload(1);
-            overridePendingTransition(com.facebook.ads.R.dimen.abc_control_corner_material, com.facebook.ads.R.dimen.abc_control_inset_material);
+            overridePendingTransition(R.anim.gallery_camera_in, R.anim.gallery_camera_out);
             ProStatistics.logEvent("custom_click_g_gmain");
         } else if (v == tabOtherText) {
             if (currentTab != TYPE_FRAGMENT_OTHER_GALLERY) {
@@ -1976,7 +1976,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                     }
             );
 
-            builder.setNegativeButton(com.hp.mss.hpprint.R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -2012,7 +2012,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                     }
             );
 
-            builder.setNegativeButton(com.hp.mss.hpprint.R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -2603,7 +2603,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
             if (adDialog == null) {
                 // The dialog is built once and reused. It must be shown before setContentView and
                 // sized to the full screen afterwards.
-                adDialog = new android.app.AlertDialog.Builder(this, com.facebook.ads.R.style.TextAppearance_AppCompat_Display3).create();
+                adDialog = new android.app.AlertDialog.Builder(this, R.style.gallery_exit_ad_dialog).create();
                 adDialog.setCancelable(true);
                 adDialog.setCanceledOnTouchOutside(false);
                 adDialog.show();
