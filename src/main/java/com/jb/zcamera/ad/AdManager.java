@@ -73,6 +73,11 @@ public class AdManager {
         load(config.getModuleId(), request.getListener(), null);
     }
 
+    /** The ad of the position {@code config} names, told straight to {@code listener} (the gallery's exit ad). */
+    public void loadAd(AdSdkManager.ILoadAdvertDataListener listener, AdConfig config) {
+        load(config.getModuleId(), listener, null);
+    }
+
     /** The ad of the lucky wheel's balloons; entrance: the wheel was opened on leaving the app. */
     public void loadAd(AdRequest request, boolean entrance) {
         load(entrance ? MODULE_LOTTERY_EXIT : MODULE_LOTTERY, request.getListener(), null);
