@@ -77,8 +77,11 @@ public class LockScreenActivityTest {
     @Test
     public void showsTimeDateChargingAndAdThenTipKeepAndSlideRightUnlocks() {
         battery(80, BatteryManager.BATTERY_STATUS_CHARGING);
+        String before = new SimpleDateFormat("HH:mm").format(new Date());
         LockScreenActivity activity = open();
-        assertEquals(new SimpleDateFormat("HH:mm").format(new Date()), text(activity, R.id.a2h));
+        String shown = text(activity, R.id.a2h);
+        // The minute may turn while the screen opens.
+        assertTrue(shown.equals(before) || shown.equals(new SimpleDateFormat("HH:mm").format(new Date())));
         assertTrue(text(activity, R.id.a2i).endsWith(" " + Calendar.getInstance().get(Calendar.DAY_OF_MONTH)));
         assertEquals("Charging 80%", text(activity, R.id.a2k));
         battery(81, BatteryManager.BATTERY_STATUS_CHARGING);
