@@ -25,8 +25,8 @@ import android.widget.LinearLayout;
 
 import com.jb.zcamera.activity.ImageEditActivity;
 import com.jb.zcamera.background.pro.ProStatistics;
-import com.jb.zcamera.camera.photostick.bean.PhotoSticker;
-import com.jb.zcamera.camera.photostick.bean.PhotoStickerSource;
+import com.jb.zcamera.camera.photostick.model.PhotoSticker;
+import com.jb.zcamera.camera.photostick.model.PhotoStickerSource;
 import com.jb.zcamera.camera.photostick.util.PhotoStickerConfig;
 import com.jb.zcamera.camera.photostick.util.PhotoStickerParser;
 import com.jb.zcamera.extra.bean.ExtraEmojiInfo;

@@ -10,21 +10,21 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.jb.zcamera.CameraApp;
-import com.jb.zcamera.camera.photostick.bean.PhotoSticker;
-import com.jb.zcamera.camera.photostick.bean.PhotoStickerSource;
+import com.jb.zcamera.camera.photostick.model.PhotoSticker;
+import com.jb.zcamera.camera.photostick.model.PhotoStickerSource;
 import com.jb.zcamera.camera.photostick.util.PhotoStickerConfig;
 import com.jb.zcamera.camera.photostick.util.PhotoStickerParser;
 import com.jb.zcamera.extra.bean.ExtraEmojiInfo;
 import com.jb.zcamera.extra.util.ExtraConfig;
-import com.jb.zcamera.image.emoji.model.EmojiDownloadInfo;
-import com.jb.zcamera.image.emoji.model.EmojiItemData;
-import com.jb.zcamera.image.emoji.model.EmojiPackageTab;
+import com.jb.zcamera.image.emoji.bean.EmojiDownloadInfo;
+import com.jb.zcamera.image.emoji.bean.EmojiItemData;
+import com.jb.zcamera.image.emoji.bean.EmojiPackageTab;
 import com.jb.zcamera.image.emoji.source.EmojiData;
 import com.jb.zcamera.image.emoji.source.MarketEmojiSource;
 import com.jb.zcamera.image.emoji.source.OwnEmojiSource;
 import com.jb.zcamera.image.emoji.source.PackageEmojiSource;
 import com.jb.zcamera.image.emoji.source.ResourceEmojiSource;
-import com.jb.zcamera.image.emoji.util.EmojiBitmapLoader;
+import com.jb.zcamera.camera.photostick.EmojiBitmapLoader;
 import com.jb.zcamera.image.emoji.util.EmojiPackageScanner;
 import com.seals.camera360.selfie.beauty.R;
 
