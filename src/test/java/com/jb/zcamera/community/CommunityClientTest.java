@@ -55,8 +55,13 @@ public class CommunityClientTest extends ServerTestBase {
         assertEquals(1, nextReply().arg2);
         HttpUtil.reportInvolve("9", post.getUserId(), String.valueOf(post.getId()), 1, handler, 1002);
         assertEquals(0, nextReply().arg2);
-        HttpUtil.requestCollection(handler, user.getAccountId(), user.getAccountId(), 2001, 1);
-        CollectionInfo mine = (CollectionInfo) nextReply().obj;
+        // The like has no reply: ask again until it is counted, at most 5 s.
+        CollectionInfo mine;
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            HttpUtil.requestCollection(handler, user.getAccountId(), user.getAccountId(), 2001, 1);
+            mine = (CollectionInfo) nextReply().obj;
+        } while (mine.getPosts().get(0).getLikeCount() == 0 && System.currentTimeMillis() < end);
         assertEquals(1, mine.getPosts().get(0).getLikeCount());
     }
 }
