@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.jb.zcamera.ui.AdjustGPUImageView;
 
@@ -37,16 +36,7 @@ public class AdjustBarView extends LinearLayout implements View.OnClickListener 
 
     /** Adds a button per adjustment and resets them all. */
     public void init() {
-        if (getChildCount() == 0) {
-            for (int i = 0; i < NAMES.length; i++) {
-                TextView button = new TextView(getContext());
-                button.setText(NAMES[i]);
-                button.setTag(i);
-                button.setPadding(16, 16, 16, 16);
-                button.setOnClickListener(this);
-                addView(button, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-            }
-        }
+        BarButtons.addOnce(this, NAMES, this);
         cancelFilter();
     }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.jb.zcamera.image.rotate.RotationImageView;
 
@@ -31,16 +30,7 @@ public class RotateBarView extends LinearLayout implements View.OnClickListener 
 
     /** Adds the four buttons. */
     public void init() {
-        if (getChildCount() == 0) {
-            for (int i = 0; i < NAMES.length; i++) {
-                TextView button = new TextView(getContext());
-                button.setText(NAMES[i]);
-                button.setTag(i);
-                button.setPadding(16, 16, 16, 16);
-                button.setOnClickListener(this);
-                addView(button, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-            }
-        }
+        BarButtons.addOnce(this, NAMES, this);
     }
 
     @Override
