@@ -173,6 +173,20 @@ public class AppServer {
                 }
                 return Json.map("result", 1, "groups", Arrays.asList(Json.map("items", modules)));
             }
+            case "/store/extra/items": {
+                String kind = EXTRA_KINDS.get(intParam(p, "moduleid", 0));
+                if (kind == null) {
+                    return Json.map("result", 0);
+                }
+                List<StoreData.Item> all = store.ofKind(kind);
+                int page = Math.max(1, intParam(p, "page", 1));
+                List<Object> list = new ArrayList<>();
+                for (int i = (page - 1) * StoreData.PAGE_SIZE; i < all.size() && i < page * StoreData.PAGE_SIZE; i++) {
+                    list.add(store.toJson(all.get(i), getUrl()));
+                }
+                return Json.map("result", 1, "currentpage", page,
+                        "totalpage", Math.max(1, (all.size() + StoreData.PAGE_SIZE - 1) / StoreData.PAGE_SIZE), "items", list);
+            }
             case "/store/front":
                 return Json.map("result", 1, "categories", Arrays.asList(store.category(100, 1, getUrl())));
             case "/store/category": {
@@ -229,6 +243,16 @@ public class AppServer {
             default:
                 return null;
         }
+    }
+
+    /** The modules of the store's extra pages (listed by /store/extra) and the kind of items each holds. */
+    private static final Map<Integer, String> EXTRA_KINDS = new HashMap<>();
+
+    static {
+        EXTRA_KINDS.put(101, "filter");
+        EXTRA_KINDS.put(102, "sticker");
+        EXTRA_KINDS.put(103, "theme");
+        EXTRA_KINDS.put(104, "pip");
     }
 
     private static int intParam(Map<String, String> p, String name, int fallback) {

@@ -29,6 +29,7 @@ public class ContentInfo implements Serializable {
     private String size;
     private String prefix;
     private String description;
+    private String title;
     private String price;
     private String productId;
     private int stype;
@@ -161,6 +162,27 @@ public class ContentInfo implements Serializable {
 
     public void setIconUrl(String iconUrl) {
         this.icon = iconUrl;
+    }
+
+    public String getIconUrl() {
+        return icon;
+    }
+
+    public String getPreviewUrl() {
+        return previewUrl;
+    }
+
+    /** Sets the preview images ({@link #getImagePath()}). */
+    public void setImageUrl(String imageUrl) {
+        this.imagePath = imageUrl;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getImage() {

@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import com.jb.zcamera.CameraApp;
 import com.jb.zcamera.filterstore.ContentInfo;
+import com.jb.zcamera.filterstore.data.FilterStore;
+import com.jb.zcamera.filterstore.data.PipStore;
 import com.jb.zcamera.filterstore.imageloade.BitmapFileSaver;
 import com.jb.zcamera.filterstore.sticker.StickerItem;
 import com.jb.zcamera.filterstore.utils.HttpUtil;
@@ -106,6 +108,52 @@ public class DownloadManager {
         notifyProgress(packageName, progress);
     }
 
+    /** Shows the progress of its package's downloads in a store cell's holder. */
+    public void addHolder(final DownloadHolder holder) {
+        if (holder == null) {
+            return;
+        }
+        for (DownloadListener2 listener : listeners) {
+            if (listener instanceof HolderListener && ((HolderListener) listener).holder == holder) {
+                return;
+            }
+        }
+        addListener(new HolderListener(holder));
+    }
+
+    /** Passes the progress of the holder's package to the holder. */
+    private static class HolderListener extends DownloadListener2 {
+        final DownloadHolder holder;
+
+        HolderListener(DownloadHolder holder) {
+            this.holder = holder;
+        }
+
+        @Override
+        public String getPackageName() {
+            return holder.packageName;
+        }
+
+        @Override
+        public void onProgress(String packageName, int progress) {
+            if (packageName != null && packageName.equals(holder.packageName)) {
+                holder.setProgress(progress);
+            }
+        }
+
+        @Override
+        public void onFailed(String packageName) {
+            if (packageName != null && packageName.equals(holder.packageName)) {
+                holder.setProgress(-1);
+            }
+        }
+
+        @Override
+        public String getListenerKey() {
+            return DownloadHolder.class.getName();
+        }
+    }
+
     public void addListener(DownloadListener2 listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
@@ -138,6 +186,11 @@ public class DownloadManager {
             public void run() {
                 item.setUrl(getPackageFile(pkg).getAbsolutePath());
                 item.setInstalled(true);
+                if (item.isPip()) {
+                    PipStore.getInstance().addDownloaded(item, item.getUrl());
+                } else {
+                    FilterStore.getInstance().addDownloaded(item, item.getUrl());
+                }
                 finished(item);
             }
         });

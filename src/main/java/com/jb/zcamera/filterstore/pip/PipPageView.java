@@ -10,13 +10,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.jb.zcamera.extra.ExtraAdapter;
-import com.jb.zcamera.extra.data.ExtraGroup;
-import com.jb.zcamera.extra.data.ThemeListItem;
-import com.jb.zcamera.extra.item.StoreItem;
+import com.jb.zcamera.extra.module.ExtraGroup;
+import com.jb.zcamera.extra.module.ExtraItem;
+import com.jb.zcamera.extra.bean.StoreItem;
 import com.jb.zcamera.filterstore.activity.FilterDetailsActivity;
 import com.jb.zcamera.filterstore.ContentInfo;
 import com.jb.zcamera.filterstore.FilterItem;
-import com.jb.zcamera.filterstore.db.PipStore;
+import com.jb.zcamera.filterstore.data.PipStore;
 import com.jb.zcamera.filterstore.download.DownloadHolder;
 import com.jb.zcamera.filterstore.store.StoreGridView;
 import com.jb.zcamera.filterstore.store.StorePage;
@@ -88,7 +88,7 @@ public class PipPageView extends StorePage {
 				.findViewById(R.id.r3);
 		ArrayList<PipItem> storeItems = new ArrayList<PipItem>();
 		int verticalMargin = activity.getResources().getDimensionPixelSize(R.dimen.jc);
-		int pageWidth = ImageUtils.SCREEN_WIDTH;
+		int pageWidth = ImageUtils.screenWidth;
 		// Three margins (left, middle, right) are shared by two columns. For example, 1080 px wide
 		// with 20 px margins gives (1080 − 60) / 2 = 510 px per cell.
 		final int gridItemWidth = (pageWidth - verticalMargin * (2 + 1)) / 2;
@@ -103,15 +103,15 @@ public class PipPageView extends StorePage {
 		pageViews.add(holderPage);
 		PageViews viewholder = new PageViews();
 		viewholder.gridView = pipListView;
-		viewholder.loadingView = (ProgressView) holderPage.findViewById(R.id.jk);
-		viewholder.refreshView = (ProgressView) holderPage.findViewById(R.id.r4);
+		viewholder.progressView = (ProgressView) holderPage.findViewById(R.id.jk);
+		viewholder.loadMoreView = (ProgressView) holderPage.findViewById(R.id.r4);
 		viewholder.emptyView = (LinearLayout) holderPage.findViewById(R.id.sr);
 
-		viewHolders.add(viewholder);
+		pageViewsList.add(viewholder);
 		// One entry per tab in offsets, limits and loadStates. They are indexed by tab position,
-		// in step with viewHolders and adapters.
-		offsets.add(0);
-		limits.add(0);
+		// in step with pageViewsList and adapters.
+		pageNumbers.add(0);
+		totalPages.add(0);
 		loadStates.add(0);
 
 		pagerAdapter = new ImagePagerAdapter(pageViews);
@@ -140,8 +140,8 @@ public class PipPageView extends StorePage {
 		boolean freshEnable = super.getData(offset, limit, tabPos, autoRefresh);
 		// The refresh indicator shows only when the base class actually started an auto refresh.
 		if (autoRefresh && freshEnable) {
-			PageViews viewHolder = viewHolders.get(tabPos);
-			viewHolder.showRefresh();
+			PageViews viewHolder = pageViewsList.get(tabPos);
+			viewHolder.showProgress();
 		}
 		return freshEnable;
 	}
@@ -152,20 +152,20 @@ public class PipPageView extends StorePage {
 			int tabPos, boolean autoRefresh) {
 
 		if (autoRefresh) {
-			PageViews viewHolder = viewHolders.get(tabPos);
-			viewHolder.hideRefresh();
+			PageViews viewHolder = pageViewsList.get(tabPos);
+			viewHolder.hideProgress();
 		}
-		PageViews viewholder = viewHolders.get(tabPos);
+		PageViews viewholder = pageViewsList.get(tabPos);
 		// Only result 1 with at least one group counts as success, and only the first group is
 		// read. New items are appended to pipItems. The adapter is then refilled with the whole
 		// accumulated list.
 		if (extraGroups != null && !extraGroups.isEmpty() && result == 1) {
 			viewholder.showContent();
 			ExtraGroup xtraGroup = extraGroups.get(0);
-			ArrayList<ThemeListItem> itemItems = xtraGroup.getItems();
+			ArrayList<ExtraItem> itemItems = xtraGroup.getItems();
 			ArrayList<PipItem> tmpItems = new ArrayList<PipItem>();
 			// change theamlist to StoreItems
-			for (ThemeListItem themeListItem : itemItems) {
+			for (ExtraItem themeListItem : itemItems) {
 				tmpItems.add((PipItem) themeListItem.getStoreItem());
 			}
 			addItems(tmpItems);
@@ -190,7 +190,7 @@ public class PipPageView extends StorePage {
 		if(storeItem instanceof PipItem){
 			PipItem pipItem = (PipItem)storeItem;
 			ContentInfo info = StoreItemHandler.fromStoreBean(pipItem);
-			info.setResType(FilterItem.TYPE_PIP);
+			info.setResType(FilterItem.RES_TYPE_PIP);
 			DownloadHolder holder = pipItem.getDownloadHolder();
 			// The holder is tagged with the package name so download progress can be tied to this
 			// cell.

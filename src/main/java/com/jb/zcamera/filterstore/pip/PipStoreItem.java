@@ -73,7 +73,7 @@ public class PipStoreItem extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				if (listener != null) {
-					listener.onEnterClick(item);
+					listener.onEnter(item);
 				}
 			}
 		});
@@ -85,7 +85,7 @@ public class PipStoreItem extends LinearLayout {
 					// The holder is attached before the callback because clickDownload reads it
 					// back from the item.
 					item.setDownloadHolder(downloadHolder);
-					listener.onDownloadClick(item);
+					listener.onDownload(item);
 				}
 			}
 		});

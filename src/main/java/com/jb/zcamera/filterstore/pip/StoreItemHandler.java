@@ -10,7 +10,7 @@ import com.jb.zcamera.filterstore.activity.PurchaseHelper;
 import com.jb.zcamera.filterstore.ContentInfo;
 import com.jb.zcamera.filterstore.FilterItem;
 import com.jb.zcamera.filterstore.data.PipStore;
-import com.jb.zcamera.filterstore.download.DownloadItemHolder;
+import com.jb.zcamera.filterstore.download.DownloadHolder;
 import com.jb.zcamera.filterstore.download.DownloadManager;
 import com.jb.zcamera.purchase.PurchaseDialog;
 import com.jb.zcamera.theme.CustomThemeActivity;
@@ -71,7 +71,7 @@ public class StoreItemHandler {
 	 * A local PipStore entry takes priority over every pay check. Built-in or downloaded entries
 	 * show 100 and failed ones show -1; any other status leaves the holder untouched.
 	 */
-	public void updateItemState(DownloadItemHolder holder, ContentInfo filter) {
+	public void updateItemState(DownloadHolder holder, ContentInfo filter) {
 		String itemId = filter.getPackageName();
 		// Set before any branch, so the holder's id matches the shown item even when no progress
 		// is set.
@@ -123,7 +123,7 @@ public class StoreItemHandler {
 		}
 	}
 	
-	public void onFilterClick(ContentInfo filter, final DownloadItemHolder holder) {
+	public void onFilterClick(ContentInfo filter, final DownloadHolder holder) {
 		// Saved first so the purchase dialog listener acts on this filter.
 		mFilter = filter;
 		FilterItem item = PipStore.getInstance().getItem(filter.getPackageName());
@@ -151,7 +151,7 @@ public class StoreItemHandler {
 					holder.setProgress(100);
 				}
 				mDownloadManager.setProgress(filter.getPackageName(), 100);
-				PipStore.getInstance().updateItem(filter.getPackageName());
+				PipStore.getInstance().markDownloaded(filter.getPackageName());
 				DownloadManager.getInstance().notifyDownloaded(mActivity, filter.getPackageName());
 			}
 			
@@ -225,13 +225,13 @@ public class StoreItemHandler {
 			mThemeHelper = new PurchaseDialog((CustomThemeActivity)mActivity);
 			mThemeHelper.setSelectListener(mThemeListener);
 		}
-		mThemeHelper.showOptions(info);
+		mThemeHelper.show3(info);
 	}
 	
 	/**
 	 * Copies every store field and always marks the result as local.
 	 */
-	public static ContentInfo fromStoreBean(PipStoreBean data) {
+	public static ContentInfo fromStoreBean(PipItem data) {
 		ContentInfo content = new ContentInfo();
 		content.setId(data.getId());
 		content.setName(data.getName());

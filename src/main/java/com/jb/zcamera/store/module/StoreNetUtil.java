@@ -139,7 +139,7 @@ public class StoreNetUtil {
     }
 
     /** An item of the server as the store's bean of its kind. */
-    private static StoreItem toStoreItem(JSONObject item) {
+    public static StoreItem toStoreItem(JSONObject item) {
         String kind = item.optString("kind");
         if ("sticker".equals(kind)) {
             StickerItem sticker = StickerItem.fromJson(item);
