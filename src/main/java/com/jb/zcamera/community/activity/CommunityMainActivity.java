@@ -25,7 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.jb.zcamera.background.pro.ProStatistics;
 import com.jb.zcamera.community.adapter.CommunityFeedAdapter;
 import com.jb.zcamera.community.adapter.CommunityHotAdapter;
@@ -177,7 +177,7 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
-        setContentView(com.facebook.ads.R.color.secondary_text_disabled_material_light);
+        setContentView(R.layout.community_main_activity);
 
         activity = this;
         ProStatistics.logEvent("commu_main_enter");
@@ -286,7 +286,7 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
 
             if (postAdapter != null && source != 1002) {
 
-                List<Post> list = postAdapter.getItems();
+                ArrayList<Post> list = postAdapter.getItems();
                 LikeManager.replacePost(list, post);
                 postAdapter.notifyDataSetChanged();
             }
@@ -336,7 +336,7 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
             unregisterReceiver(headPortraitReceiver);
         }
 
-        g_2.a((Context) this).i();
+        Glide.get((Context) this).clearMemory();
 
         ImageLoader.getInstance().clearMemoryCache();
 
@@ -887,7 +887,7 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
 
         } else if (v.getId() == R.id.n_) {
             ProStatistics.logEvent("commu_main_facebook");
-            AppInstallChecker.openFacebookPage(this);
+            AppInstallChecker.openConcernPage(this);
             morePopup.dismiss();
 
         } else if (v.getId() == R.id.na) {

@@ -311,7 +311,7 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
         followingAdapter = new CommunityFeedAdapter(this, new ArrayList<>(),
                 followingListView);
         // Mode 1 is passed as-is to the feed adapter.
-        followingAdapter.setMode(1);
+        followingAdapter.setType(1);
 
         followingListView.setAdapter(followingAdapter);
     }
@@ -394,7 +394,7 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
             List topics = communityData.getTopics();
 
             if (topics != null && topics.size() > 0) {
-                followingAdapter.setItems(topics);
+                followingAdapter.replaceItems(topics);
             }
         } catch (Exception e) {
             e.printStackTrace();

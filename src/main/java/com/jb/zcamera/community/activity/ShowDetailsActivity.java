@@ -64,12 +64,12 @@ public class ShowDetailsActivity extends CustomThemeActivity {
         // Registered here for onEvent; unregistered in onDestroy.
         EventBus.getDefault().register(this);
 
-        detailModel.nameView = (TextView) findViewById(R.id.le);
-        detailModel.timeView = (TextView) findViewById(R.id.lg);
-        detailModel.countView = (TextView) findViewById(R.id.lj);
-        detailModel.thumbView = (ImageView) findViewById(R.id.ld);
-        detailModel.coverView = (ImageView) findViewById(R.id.lf);
-        detailModel.moreView = (ImageView) findViewById(R.id.li);
+        detailModel.likeCountText = (TextView) findViewById(R.id.le);
+        detailModel.viewCountText = (TextView) findViewById(R.id.lg);
+        detailModel.shareCountText = (TextView) findViewById(R.id.lj);
+        detailModel.likeButton = (ImageView) findViewById(R.id.ld);
+        detailModel.unlikeButton = (ImageView) findViewById(R.id.lf);
+        detailModel.shareIcon = (ImageView) findViewById(R.id.li);
         titleView = (TextView) findViewById(R.id.o5);
         contentView = (TextView) findViewById(R.id.o6);
         actionButton = (ImageView) findViewById(R.id.lh);

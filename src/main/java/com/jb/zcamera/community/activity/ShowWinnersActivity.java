@@ -34,11 +34,11 @@ public class ShowWinnersActivity extends AppCompatActivity {
         TextView time = (TextView) findViewById(R.id.n4);
         TextView des = (TextView) findViewById(R.id.n5);
         MediaViewHolder holder = new MediaViewHolder();
-        holder.imageView = (ImageView) findViewById(R.id.mi);
+        holder.pictureView = (ImageView) findViewById(R.id.mi);
         holder.gifView = (GifImageView)findViewById(R.id.mj);
         holder.videoView = (TextureVideoView)findViewById(R.id.ml);
-        holder.videoContainer = (RelativeLayout)findViewById(R.id.mk);
-        holder.playButton = (ImageView) findViewById(R.id.mm);
+        holder.videoLayout = (RelativeLayout)findViewById(R.id.mk);
+        holder.videoCover = (ImageView) findViewById(R.id.mm);
         holder.progressBar = (CircularProgressBar) findViewById(R.id.mn);
         PushMessage messageBO = (PushMessage) getIntent().getSerializableExtra("messageBO");
         // The Post carries only the type, media URL and thumbnail URL that bindMedia reads here;

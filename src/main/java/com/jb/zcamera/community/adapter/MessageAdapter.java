@@ -56,7 +56,7 @@ public class MessageAdapter extends BaseAdapter {
         MessageViewHolder viewHolder;
         if(convertView == null){
             viewHolder = new MessageViewHolder();
-            convertView = inflater.inflate(com.facebook.ads.R.color.switch_thumb_material_light,null);
+            convertView = inflater.inflate(R.layout.community_message_item,null);
 
             viewHolder.container = (RelativeLayout) convertView.findViewById(R.id.mq);
             viewHolder.statusText = (TextView) convertView.findViewById(R.id.ms);
@@ -122,7 +122,7 @@ public class MessageAdapter extends BaseAdapter {
                         activity.startActivity(intent);
                     }else if("2".equals(type)){
                         String link = message.getLink();
-                        MarketLauncher.launch(activity,link);
+                        MarketLauncher.openLink(activity,link);
                     }else if("3".equals(type)){
                         // 跳转到其他界面
                         String link = message.getLink();

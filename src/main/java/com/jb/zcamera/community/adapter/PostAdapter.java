@@ -172,15 +172,15 @@ public class PostAdapter extends ItemBaseAdapter {
         viewHolder.gifView = (GifImageView) convertView.findViewById(R.id.mj);
         viewHolder.videoView = (TextureVideoView) convertView.findViewById(R.id.ml);
         viewHolder.videoLayout = (RelativeLayout) convertView.findViewById(R.id.mk);
-        viewHolder.videoPlayButton = (ImageView) convertView.findViewById(R.id.mm);
-        viewHolder.videoProgressBar = (CircularProgressBar) convertView.findViewById(R.id.mn);
+        viewHolder.videoCover = (ImageView) convertView.findViewById(R.id.mm);
+        viewHolder.progressBar = (CircularProgressBar) convertView.findViewById(R.id.mn);
 
         // 顶部操作按钮布局
         viewHolder.likeCountText = (TextView) convertView.findViewById(R.id.le);
         viewHolder.viewCountText = (TextView) convertView.findViewById(R.id.lg);
         viewHolder.shareCountText = (TextView) convertView.findViewById(R.id.lj);
-        viewHolder.likeIcon = (ImageView) convertView.findViewById(R.id.ld);
-        viewHolder.viewIcon = (ImageView) convertView.findViewById(R.id.lf);
+        viewHolder.likeButton = (ImageView) convertView.findViewById(R.id.ld);
+        viewHolder.unlikeButton = (ImageView) convertView.findViewById(R.id.lf);
         viewHolder.shareIcon = (ImageView) convertView.findViewById(R.id.li);
     }
 

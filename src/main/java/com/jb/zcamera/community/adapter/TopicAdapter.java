@@ -180,16 +180,16 @@ public class TopicAdapter extends ItemBaseAdapter {
         // 视频
         viewHolder.videoView = (TextureVideoView) convertView.findViewById(R.id.ml);
         viewHolder.videoLayout = (RelativeLayout) convertView.findViewById(R.id.mk);
-        viewHolder.videoPlayButton = (ImageView) convertView.findViewById(R.id.mm);//视频暂停播放按钮
-        viewHolder.videoProgressBar = (CircularProgressBar) convertView.findViewById(R.id.mn);
+        viewHolder.videoCover = (ImageView) convertView.findViewById(R.id.mm);//视频暂停播放按钮
+        viewHolder.progressBar = (CircularProgressBar) convertView.findViewById(R.id.mn);
 
         // 顶部头像、评论、查看、分享布局
         viewHolder.headerLayout = (LinearLayout) convertView.findViewById(R.id.p1);//头像评论分享布局
         viewHolder.likeCountText = (TextView) convertView.findViewById(R.id.le);
         viewHolder.viewCountText = (TextView) convertView.findViewById(R.id.lg);
         viewHolder.shareCountText = (TextView) convertView.findViewById(R.id.lj);
-        viewHolder.likeIcon = (ImageView) convertView.findViewById(R.id.ld);
-        viewHolder.viewIcon = (ImageView) convertView.findViewById(R.id.lf);
+        viewHolder.likeButton = (ImageView) convertView.findViewById(R.id.ld);
+        viewHolder.unlikeButton = (ImageView) convertView.findViewById(R.id.lf);
         viewHolder.shareIcon = (ImageView) convertView.findViewById(R.id.li);
     }
 

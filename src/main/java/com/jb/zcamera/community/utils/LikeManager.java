@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.facebook.ads.R;
+import com.seals.camera360.selfie.beauty.R;
 import com.jb.zcamera.CameraApp;
 import com.jb.zcamera.background.pro.ProStatistics;
 import com.jb.zcamera.community.bean.CommunityEvent;
@@ -159,7 +159,7 @@ public class LikeManager {
         // Sets icons and count colour per state. A state outside 1000–1002 keeps the current icons
         // but still updates the counts.
         if (post.getLikeState() == 1000) {
-            holder.likeButton.setImageResource(R.attr.tickMark);
+            holder.likeButton.setImageResource(R.drawable.community_like_normal);
             holder.unlikeButton.setImageResource(com.seals.camera360.selfie.beauty.R.drawable.community_unlike_normal);
             holder.likeCountText.setTextColor(CameraApp.getApplication().getResources()
                     .getColor(com.seals.camera360.selfie.beauty.R.color.community_color999999));
@@ -167,13 +167,13 @@ public class LikeManager {
         } else if (post.getLikeState() == 1001) {
             holder.likeCountText.setTextColor(CameraApp.getApplication().getResources()
                     .getColor(com.seals.camera360.selfie.beauty.R.color.community_tab_strip_fg_tabs_light));
-            holder.likeButton.setImageResource(R.attr.tickMarkTint);
+            holder.likeButton.setImageResource(R.drawable.community_like_selected);
             holder.unlikeButton.setImageResource(com.seals.camera360.selfie.beauty.R.drawable.community_unlike_normal);
 
         } else if (post.getLikeState() == 1002) { // already unlike
             holder.likeCountText.setTextColor(CameraApp.getApplication().getResources()
                     .getColor(com.seals.camera360.selfie.beauty.R.color.community_color999999));
-            holder.likeButton.setImageResource(R.attr.tickMark);
+            holder.likeButton.setImageResource(R.drawable.community_like_normal);
             holder.unlikeButton.setImageResource(com.seals.camera360.selfie.beauty.R.drawable.community_unlike_selected);
 
         }
@@ -183,7 +183,7 @@ public class LikeManager {
         int unlike = post.getUnlikeCount() < 0 ? 0 : post.getUnlikeCount();
 
         holder.likeCountText.setText(String.valueOf(like));
-        holder.unlikeCountText.setText(String.valueOf(unlike));
+        holder.viewCountText.setText(String.valueOf(unlike));
 
     }
 

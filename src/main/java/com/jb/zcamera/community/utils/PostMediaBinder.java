@@ -52,7 +52,7 @@ public class PostMediaBinder {
         if (Post.TYPE_VIDEO == post.getType()) {
             holder.videoLayout.setVisibility(View.VISIBLE);
             holder.gifView.setVisibility(View.GONE);
-            holder.imageView.setVisibility(View.GONE);
+            holder.pictureView.setVisibility(View.GONE);
             downloader.displayImage(activity, true, imageUrl, holder.videoCover);
             CommunityVideoInfo info = LoginStateManager.getInstance().getVideoInfo(vidoeKey);
             // play only a fully downloaded local file
@@ -101,19 +101,19 @@ public class PostMediaBinder {
         } else if (Post.TYPE_GIF == post.getType()) {
             holder.videoLayout.setVisibility(View.GONE);
             holder.gifView.setVisibility(View.VISIBLE);
-            holder.imageView.setVisibility(View.GONE);
+            holder.pictureView.setVisibility(View.GONE);
             holder.gifView.setTag(imageUrl);
             downloader.displayGif(imageUrl, true, holder.gifView);
 
         } else {
             holder.videoLayout.setVisibility(View.GONE);
             holder.gifView.setVisibility(View.GONE);
-            holder.imageView.setVisibility(View.VISIBLE);
+            holder.pictureView.setVisibility(View.VISIBLE);
 
             int _width = (int) activity.getResources().getDimension(R.dimen.dh);
             LinearLayout.LayoutParams _param = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, _width);
-            holder.imageView.setLayoutParams(_param);
-            downloader.displayImage(activity, true, imageUrl, holder.imageView);
+            holder.pictureView.setLayoutParams(_param);
+            downloader.displayImage(activity, true, imageUrl, holder.pictureView);
         }
 
     }

@@ -235,8 +235,8 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
                         CommunityViewHolder holder = new CommunityViewHolder();
                         holder.videoView = tv;
                         holder.progressBar = progressbar;
-                        holder.coverView = cover;
-                        holder.videoFrame = rl_video;
+                        holder.videoCover = cover;
+                        holder.videoLayout = rl_video;
 
                         DownloadProgressManager.getInstance().addHolder(videoId, holder);
                     }
