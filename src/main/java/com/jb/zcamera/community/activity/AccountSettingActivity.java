@@ -36,7 +36,7 @@ import com.jb.zcamera.community.view.CircleImageView;
 import com.jb.zcamera.pref.ConfigPrefs;
 import com.jb.zcamera.filterstore.imageloade.BitmapFileSaver;
 import com.jb.zcamera.filterstore.utils.HttpUtil;
-import com.jb.zcamera.filterstore.utils.ScreenUtils;
+import com.jb.zcamera.screenlock.util.ScreenUtils;
 import com.jb.zcamera.image.ImageProcessor;
 import com.jb.zcamera.image.shareimage.BitmapCallback;
 import com.jb.zcamera.utils.ActivityUtil;

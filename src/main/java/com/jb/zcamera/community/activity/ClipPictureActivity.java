@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.jb.zcamera.community.view.ClipImageView;
 import com.jb.zcamera.filterstore.imageloade.BitmapFileSaver;
-import com.jb.zcamera.filterstore.utils.ScreenUtils;
+import com.jb.zcamera.screenlock.util.ScreenUtils;
 import com.seals.camera360.selfie.beauty.R;
 
 import java.io.FileOutputStream;

@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.g_2;
 import com.jb.zcamera.background.network.NetworkUtils;
-import com.jb.zcamera.background.pro.Statistics;
+import com.jb.zcamera.background.pro.ProStatistics;
 import com.jb.zcamera.community.adapter.ImageGridAdapter;
 import com.jb.zcamera.community.adapter.TopicAdapter;
 import com.jb.zcamera.community.bean.CommunityEvent;
@@ -44,7 +44,7 @@ import com.jb.zcamera.community.utils.CommunityUtils;
 import com.jb.zcamera.community.utils.LikeManager;
 import com.jb.zcamera.community.utils.MenuHelper;
 import com.jb.zcamera.filterstore.utils.HttpUtil;
-import com.jb.zcamera.filterstore.utils.ScreenUtils;
+import com.jb.zcamera.screenlock.util.ScreenUtils;
 import com.jb.zcamera.filterstore.xlistview.XListView;
 import com.jb.zcamera.image.shareimage.ShareImageManager;
 import com.jb.zcamera.log.AppLog;
@@ -180,12 +180,12 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
         } else {
             if (topicId == 0) {
                 topicTitle = topic.getTitle();
-                Statistics.upload("commu_topic_details" + topic.getId());
+                ProStatistics.upload("commu_topic_details" + topic.getId());
             } else {
-                Statistics.upload("commu_topic_details" + topicId);
+                ProStatistics.upload("commu_topic_details" + topicId);
             }
             // Sends one per-topic event and one aggregate event.
-            Statistics.upload("commu_topic_details");
+            ProStatistics.upload("commu_topic_details");
             menuHelper = new MenuHelper(TopicDetailsActivity.this);
             shareImageManager = new ShareImageManager(this);
             EventBus.getDefault().register(this);
@@ -388,7 +388,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
         // Any exception, such as a null topic, is only printed and the click does nothing.
         try {
             if (v.getId() == R.id.ne) {
-                Statistics.upload("commu_td_photo");
+                ProStatistics.upload("commu_td_photo");
                 hideMenu();
                 if (mode == 0) {
                     ActivityUtil.openTopicPhoto((Context) this, topic.getId());
@@ -399,7 +399,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
                     }
                 }
             } else if (v.getId() == R.id.ng) {
-                Statistics.upload("commu_td_camera");
+                ProStatistics.upload("commu_td_camera");
                 hideMenu();
                 if (mode == 0) {
                     ActivityUtil.openTopicCamera(this, false, topic.getId(), -1);
@@ -410,22 +410,22 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
                     }
                 }
             } else if (v.getId() == R.id.ni) {
-                Statistics.upload("commu_td_cancel");
+                ProStatistics.upload("commu_td_cancel");
                 hideMenu();
             } else if (v.getId() == R.id.m_) {
                 hideMenu();
             } else if (v.getId() == R.id.oz) {
                 // The add button stores "d" here, and the join link stores "j" for the same key.
                 ConfigPrefs.setValue("commu_photograph_default", "d");
-                Statistics.upload("commu_td_add");
-                Statistics.upload("commu_td_add_t");
+                ProStatistics.upload("commu_td_add");
+                ProStatistics.upload("commu_td_add_t");
                 String displayName = CommunityUtils.getDisplayName();
                 // An empty display name means the user is not logged in; the user is sent to log
                 // in first.
                 if(!TextUtils.isEmpty(displayName)) {
                     if(ConfigPrefs.getBoolean("community_forbidden_public")) {
                         CommunityDialogs.getInstance().showCustomDialog(activity);
-                        Statistics.upload("commu_forbidden_dialog");
+                        ProStatistics.upload("commu_forbidden_dialog");
                         if (AppLog.isEnabled()) {
                             AppLog.debug("TopicDetailsActivity", "BlacklistForbidden");
                         }
@@ -476,7 +476,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
                     try {
                         if (winners == null || winners.size() < 1) {
                             ConfigPrefs.setValue("commu_photograph_default", "j");
-                            Statistics.upload("commu_topic_join");
+                            ProStatistics.upload("commu_topic_join");
                             // Login is required only for topics with a valid banner; other topics
                             // go straight to joinTopic.
                             if (BannerChecker.isValid(topic.getBanner())) {

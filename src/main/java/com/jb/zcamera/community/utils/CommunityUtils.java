@@ -18,7 +18,7 @@ import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.jb.zcamera.CameraApp;
-import com.jb.zcamera.background.pro.StatisticsHelper;
+import com.jb.zcamera.background.pro.ProStatistics;
 import com.jb.zcamera.community.activity.CommunityLoginActivity;
 import com.jb.zcamera.community.activity.CommunityMainActivity;
 import com.jb.zcamera.community.activity.OthersActivity;
@@ -32,7 +32,7 @@ import com.jb.zcamera.community.bean.Post;
 import com.jb.zcamera.community.bean.TopicInfo;
 import com.jb.zcamera.community.bean.UserProfile;
 import com.jb.zcamera.filterstore.utils.CacheManager;
-import com.jb.zcamera.image.DisplayInfo;
+import com.jb.zcamera.image.ImageUtils;
 import com.jb.zcamera.log.DebugLog;
 import com.jb.zcamera.pref.PreferenceHelper;
 import com.seals.camera360.selfie.beauty.R;
@@ -347,7 +347,7 @@ public class CommunityUtils {
 			goToLogin();
 		}
 		else if(!TextUtils.isEmpty(userName) && othersAccountId != Long.parseLong(accountId)){
-			StatisticsHelper.recordEvent("commu_others_portrait");
+			ProStatistics.recordEvent("commu_others_portrait");
 			Context context = CameraApp.getApplication();
 			Intent intent = new Intent(context, OthersActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -360,7 +360,7 @@ public class CommunityUtils {
 
 	public static void openTopicDetails(Activity activity, TopicInfo topic){
 		if(topic != null){
-			StatisticsHelper.recordEvent("commu_click_label");
+			ProStatistics.recordEvent("commu_click_label");
 			Intent intent = new Intent(activity, TopicDetailsActivity.class);
 			intent.putExtra("topic", topic);
 			activity.startActivity(intent);
@@ -383,7 +383,7 @@ public class CommunityUtils {
 	}
 
 	public static void openShowDetails(Activity activity, ArrayList<Post> list, String title, int position){
-		StatisticsHelper.recordEvent("commu_show_details");
+		ProStatistics.recordEvent("commu_show_details");
 		Intent intent = new Intent(activity, ShowDetailsActivity.class);
 		intent.putExtra("titleName", title);
 		intent.putExtra("position", position);
@@ -417,7 +417,7 @@ public class CommunityUtils {
 				}
 				else {
 					boolean isOwner = authorId.equals(accountId);
-					StatisticsHelper.recordEvent("commu_click_more_operate");
+					ProStatistics.recordEvent("commu_click_more_operate");
 					CommunityDialogs.getInstance().showPostMenu(activity, isOwner, post, accountId, moreButton);
 				}
 			}
@@ -511,8 +511,8 @@ public class CommunityUtils {
 		}
 		try{
 			int padding = (int)CameraApp.getApplication().getResources().getDimension(R.dimen.dm);
-			int maxWidth = DisplayInfo.screenWidth - 2 * padding;
-			int maxHeight = DisplayInfo.screenHeight;
+			int maxWidth = ImageUtils.screenWidth - 2 * padding;
+			int maxHeight = ImageUtils.screenHeight;
 			float newWidth;
 			float newHeight;
 

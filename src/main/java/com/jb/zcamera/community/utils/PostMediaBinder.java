@@ -12,7 +12,7 @@ import com.jb.zcamera.community.bean.Post;
 import com.jb.zcamera.community.holder.CommunityViewHolder;
 import com.jb.zcamera.community.manager.LoginStateManager;
 import com.jb.zcamera.community.view.TextureVideoView;
-import com.jb.zcamera.filterstore.utils.ScreenUtils;
+import com.jb.zcamera.screenlock.util.ScreenUtils;
 import com.jb.zcamera.log.DebugLog;
 import com.seals.camera360.selfie.beauty.R;
 

@@ -59,7 +59,7 @@ import com.jb.zcamera.filterstore.imageloade.KPNetworkImageView;
 import com.jb.zcamera.filterstore.imageloade.KPNetworkRenderingView;
 import com.jb.zcamera.filterstore.loader.FilterManager;
 import com.jb.zcamera.filterstore.utils.HttpUtil;
-import com.jb.zcamera.filterstore.utils.ScreenUtils;
+import com.jb.zcamera.screenlock.util.ScreenUtils;
 import com.jb.zcamera.gallery.util.AsyncTask;
 import com.jb.zcamera.image.ImageUtils;
 import com.jb.zcamera.image.shareimage.ShareImageComposer;

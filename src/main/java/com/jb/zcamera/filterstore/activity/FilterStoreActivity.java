@@ -342,7 +342,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
 				registerDownloadReceiver();
 			}
 			if (filterCache != null) {
-				cachedGroups = (ArrayList<FilterList>) filterCache.getCache(CACHE_FILTER_ROOT);
+				cachedGroups = (ArrayList<FilterList>) filterCache.getObject(CACHE_FILTER_ROOT);
 				if (cachedGroups != null && cachedGroups.size() > 0) {
 					Message msg = new Message();
 					msg.arg1 = 1;

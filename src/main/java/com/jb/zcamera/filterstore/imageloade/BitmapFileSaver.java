@@ -92,6 +92,22 @@ public class BitmapFileSaver {
         }
     }
 
+    /**
+     * Writes a still of the picture or video file at {@code path} (a video gives its first frame)
+     * as a new JPEG into the image folder; its path, or null when the file cannot be read.
+     */
+    public static String save(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return null;
+        }
+        Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(path);
+        if (bitmap == null) {
+            bitmap = android.media.ThumbnailUtils.createVideoThumbnail(path,
+                    android.provider.MediaStore.Images.Thumbnails.MINI_KIND);
+        }
+        return save(bitmap);
+    }
+
     public static String saveBitmap(Bitmap bitmap) {
         return save(bitmap);
     }

@@ -136,7 +136,7 @@ public class MyPipPage extends RelativeLayout {
         if (allFilters == null || allFilters.size() <= 0) {
             CacheManager cacheManager = CacheManager.getInstance(CameraApp.getApplication());
             if (cacheManager != null) {
-                allFilters = (ArrayList<FilterEntry>) cacheManager.getAsObject("cache_all_filter");
+                allFilters = (ArrayList<FilterEntry>) cacheManager.getObject("cache_all_filter");
             }
         }
         

@@ -4,11 +4,13 @@ import android.content.Context;
 import android.os.Vibrator;
 import android.util.DisplayMetrics;
 
+import com.jb.zcamera.CameraApp;
 import com.jb.zcamera.screenlock.defaulttheme.LockerManager;
 
 /**
- * Screen sizes for the lock screen's views, and the ways its views end the lock: unlock and
- * dismiss go to the lock screen that is showing, through {@link LockerManager}.
+ * Screen sizes for the lock screen's views (and the screen width for the other screens), and the
+ * ways its views end the lock: unlock and dismiss go to the lock screen that is showing, through
+ * {@link LockerManager}.
  */
 public class ScreenUtils {
 
@@ -29,6 +31,11 @@ public class ScreenUtils {
         DeviceConfig.init(context);
         sStatusBarHeight = DeviceConfig.statusBarHeight;
         sNavBarHeight = DeviceConfig.navBarHeight();
+    }
+
+    /** The width of the app's screen in pixels, as it is now (it changes with the orientation). */
+    public static int getScreenWidth() {
+        return CameraApp.getApplication().getResources().getDisplayMetrics().widthPixels;
     }
 
     public static int dip2px(float dip) {
