@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.jb.zcamera.CameraApp;
 import com.jb.zcamera.extra.bean.ExtraEmojiInfo;
+import com.jb.zcamera.extra.model.ExtraPackageInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -35,8 +36,36 @@ public class ExtraConfig {
         return sInstance;
     }
 
-    /** The packs offered, in the order they were added. */
+    /**
+     * The sticker pack list the editor shows (kept by {@link ExtraManager}): the app's own set
+     * first, then the installed sticker apps and downloaded packs.
+     */
     public synchronized ArrayList<ExtraEmojiInfo> getEmojiInfos() {
+        ArrayList<ExtraEmojiInfo> list = new ArrayList<ExtraEmojiInfo>();
+        for (ExtraPackageInfo pack : ExtraManager.getInstance().getExtraList()) {
+            ExtraEmojiInfo info = ExtraEmojiInfo.create(pack.getName(), pack.getPackageName(), pack.getType(),
+                    pack.getVersionCode());
+            info.setResourcePackage(pack.getResourcePath());
+            list.add(info);
+        }
+        return list;
+    }
+
+    /** Records a pack in the sticker pack list. */
+    public void addEmojiInfo(ExtraEmojiInfo info) {
+        ExtraPackageInfo pack = ExtraPackageInfo.create(info.getName(), info.getPackageName(), info.getSourceType(),
+                info.getVersionCode());
+        pack.setResourcePath(info.getResourcePackage());
+        ExtraManager.getInstance().add(pack);
+    }
+
+    /** Drops a pack (package and pack type) from the sticker pack list. */
+    public void removeEmojiInfo(String packageName, int id) {
+        ExtraManager.getInstance().remove(packageName, id);
+    }
+
+    /** The packs offered, in the order they were added. */
+    private ArrayList<ExtraEmojiInfo> getStoredEmojis() {
         ArrayList<ExtraEmojiInfo> list = new ArrayList<>();
         try {
             JSONArray array = new JSONArray(prefs.getString(KEY_EMOJIS, "[]"));
@@ -55,7 +84,7 @@ public class ExtraConfig {
 
     /** Adds a pack, or replaces the one of the same package. */
     public synchronized void addEmoji(ExtraEmojiInfo info) {
-        ArrayList<ExtraEmojiInfo> list = getEmojiInfos();
+        ArrayList<ExtraEmojiInfo> list = getStoredEmojis();
         int index = indexOf(list, info.getPackageName());
         if (index >= 0) {
             list.set(index, info);
@@ -66,7 +95,7 @@ public class ExtraConfig {
     }
 
     public synchronized void setEmojiState(String packageName, int state) {
-        ArrayList<ExtraEmojiInfo> list = getEmojiInfos();
+        ArrayList<ExtraEmojiInfo> list = getStoredEmojis();
         int index = indexOf(list, packageName);
         if (index >= 0) {
             list.get(index).setState(state);

@@ -2,6 +2,7 @@ package com.jb.zcamera.image.edit;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.Checkable;
@@ -20,6 +21,8 @@ public class CheckableImageView extends ImageView implements Checkable, ThemeAwa
     private Drawable checkedDrawable;
     private int emphasisColor;
     private boolean tinted;
+    private Drawable normalBackground;
+    private Drawable checkedBackground;
 
     public CheckableImageView(Context context) {
         this(context, null);
@@ -35,6 +38,23 @@ public class CheckableImageView extends ImageView implements Checkable, ThemeAwa
         checkedDrawable = checked;
         tinted = false;
         update();
+    }
+
+    /** The backgrounds for the unchecked and the checked state. */
+    public void setThemeBackgroundDrawable(Drawable normal, Drawable checked) {
+        normalBackground = normal;
+        checkedBackground = checked;
+        update();
+    }
+
+    /** Plain colour backgrounds for the unchecked and the checked state. */
+    public void setThemeBackgroundColor(int normalColor, int checkedColor) {
+        setThemeBackgroundDrawable(new ColorDrawable(normalColor), new ColorDrawable(checkedColor));
+    }
+
+    /** Tints the checked picture in the emphasis colour; the backgrounds stay as they are. */
+    public void doColorUIChangeWithoutBg(int primaryColor, int emphasisColor) {
+        doColorUIChange(primaryColor, emphasisColor);
     }
 
     @Override
@@ -64,6 +84,10 @@ public class CheckableImageView extends ImageView implements Checkable, ThemeAwa
         Drawable drawable = checked && checkedDrawable != null ? checkedDrawable : normalDrawable;
         if (drawable != null) {
             setImageDrawable(drawable);
+        }
+        Drawable background = checked && checkedBackground != null ? checkedBackground : normalBackground;
+        if (background != null) {
+            setBackgroundDrawable(background);
         }
         if (tinted && checked) {
             setColorFilter(emphasisColor, PorterDuff.Mode.SRC_IN);

@@ -25,6 +25,15 @@ public class CustomTabButton extends TextView {
         setClickable(true);
     }
 
+    /** Checked shows the button as selected. */
+    public boolean isChecked() {
+        return isSelected();
+    }
+
+    public void setChecked(boolean checked) {
+        setSelected(checked);
+    }
+
     /** The name in {@code color}, and in {@code selectedColor} while selected (0: the same). */
     public void setTextColor(int color, int selectedColor) {
         if (selectedColor == 0) {

@@ -111,7 +111,7 @@ public class EmojiBarView extends LinearLayout implements ThemeAware {
 	
 	private InstallListener installListener = new InstallListener() {
 		@Override
-		public void onInstallResult(boolean success, StoreItem item) {
+		public void onPurchaseResult(boolean success, StoreItem item) {
 			// Only a successful install of a known source marks it purchased.
 			if (success && item != null) {
 				EmojiData emoji = EmojiManager.getInstance().getSource(item.getPackageName());
@@ -158,13 +158,13 @@ public class EmojiBarView extends LinearLayout implements ThemeAware {
 				if (svipDialog == null) {
 					svipDialog = new SVipDialog(activity);
 				}
-				svipDialog.show(14);
+				svipDialog.showSubscription(14);
 			} else if (option == 1) {
 				if (data != null && data instanceof LocalStickerBean) {
 					if (payManager == null) {
 						payManager = new ExtraPayManager(activity);
 					}
-					payManager.pay((LocalStickerBean) data);
+					payManager.purchase((LocalStickerBean) data);
 					
 					ProStatistics.uploadCustomEvent("custom_edit_cli_b_sticker");
 				}
@@ -562,7 +562,7 @@ public class EmojiBarView extends LinearLayout implements ThemeAware {
 							canvasEmojiView.addEmoji(emojiItemData);
 							//	判断是否需要更新贴图选择面板上最近选中的贴图
 							if ((viewPager.getCurrentItem() != 0) && (emojiItemData.isType(1) || emojiItemData.isType(2))) {
-								setEmojiItemData(EmojiManager.getInstance().addToRecent(downloadInfos.get(0).getKey(), emojiItemData));
+								setEmojiItemData(EmojiManager.getInstance().addRecentEmoji(downloadInfos.get(0).getEntries(), emojiItemData));
 							}
 						} else {
 							// An unpurchased package is remembered here so the confirm dialog can
@@ -574,7 +574,7 @@ public class EmojiBarView extends LinearLayout implements ThemeAware {
 				}
 			};
 			
-			downloadInfos = EmojiManager.getInstance().createDownloadInfos(EmojiPackageScanner.getInstalledPackages(activity), packageTabs);
+			downloadInfos = EmojiManager.getInstance().buildEmojiPages(EmojiPackageScanner.scanPackages(activity), packageTabs);
 			// The first entry is the recent page, so at least one download info is expected here.
 			EmojiManager.getInstance().getEmojiEntries(downloadInfos.get(0));
 			pagerAdapter = new EmojiPagerAdapter(getContext(), downloadInfos, clickListener);
@@ -591,7 +591,7 @@ public class EmojiBarView extends LinearLayout implements ThemeAware {
 			int subPageIndex = curItem - packageTabs.get(curPackageName).getStartPage();
 			
 			// 2.刷新贴图信息，绑定贴图资源包到Pager
-			downloadInfos = EmojiManager.getInstance().createDownloadInfos(EmojiPackageScanner.getInstalledPackages(activity), packageTabs);
+			downloadInfos = EmojiManager.getInstance().buildEmojiPages(EmojiPackageScanner.scanPackages(activity), packageTabs);
 			// Detaching first makes the pager drop its existing pages before the same adapter is
 			// attached again with the new list.
 			viewPager.setAdapter(null);
@@ -605,7 +605,7 @@ public class EmojiBarView extends LinearLayout implements ThemeAware {
 			} else {
 				// 原来的包已不存在时，跳转到第一个包
 				String tempPackageName = activity.getPackageName();
-				EmojiPackageTab temp = packageTabs.get(curPackageName);
+				EmojiPackageTab temp = packageTabs.get(tempPackageName);
 				
 				if (temp == null) {
 					for (String name : packageTabs.keySet()) {
@@ -668,7 +668,7 @@ public class EmojiBarView extends LinearLayout implements ThemeAware {
 				// 初始化显示的动画
 				if (showAnimation == null) {
 					showAnimation = AnimationUtils.loadAnimation(getContext(),
-							com.facebook.ads.R.dimen.abc_action_bar_stacked_max_height);
+							R.anim.slide_in_bottom);
 				}
 				panel.setVisibility(View.VISIBLE);
 				if (animaction) {
@@ -683,7 +683,7 @@ public class EmojiBarView extends LinearLayout implements ThemeAware {
 				// 初始化隐藏的动画
 				if (hideAnimation == null) {
 					hideAnimation = AnimationUtils.loadAnimation(getContext(),
-							com.facebook.ads.R.dimen.abc_action_bar_stacked_tab_max_width);
+							R.anim.slide_out_bottom);
 				}
 				// INVISIBLE keeps the panel's layout space while it is hidden.
 				panel.setVisibility(View.INVISIBLE);
@@ -903,7 +903,7 @@ public class EmojiBarView extends LinearLayout implements ThemeAware {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 			builder.setTitle(R.string.qa);
 			builder.setMessage(R.string.pp);
-			builder.setNegativeButton(com.hp.mss.hpprint.R.string.cancel, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					payConfirmDialog.dismiss();
@@ -916,15 +916,15 @@ public class EmojiBarView extends LinearLayout implements ThemeAware {
 					// click time, so a reused dialog still buys the latest choice.
 					if (purchaseDialog == null) {
 						purchaseDialog = new PurchaseDialog(activity);	
-						purchaseDialog.setOptionListener(purchaseOptionListener);
+						purchaseDialog.setSelectListener(purchaseOptionListener);
 					}
 					// Resource-backed sources also pass their resource id to the purchase item.
 					if (pendingEmojiData instanceof ResourceEmojiSource) {
-						LocalStickerBean bean = new LocalStickerBean(ExtraEmojiInfo.create(pendingEmojiData.getPackageName(), pendingEmojiData.getName(), pendingEmojiData.isApk() ? 1 : 0, pendingEmojiData.getIcon(), 1, 1, ((ResourceEmojiSource)pendingEmojiData).getResourceId()));
-						purchaseDialog.show(bean);
+						LocalStickerBean bean = new LocalStickerBean(ExtraEmojiInfo.create(pendingEmojiData.getName(), pendingEmojiData.getPackageName(), pendingEmojiData.isApk() ? 1 : 0, pendingEmojiData.getIcon(), 1, 1, ((ResourceEmojiSource)pendingEmojiData).getResourceId()));
+						purchaseDialog.show3(bean);
 					} else {
-						LocalStickerBean bean = new LocalStickerBean(ExtraEmojiInfo.create(pendingEmojiData.getPackageName(), pendingEmojiData.getName(), pendingEmojiData.isApk() ? 1 : 0, pendingEmojiData.getIcon()));
-						purchaseDialog.show(bean);
+						LocalStickerBean bean = new LocalStickerBean(ExtraEmojiInfo.create(pendingEmojiData.getName(), pendingEmojiData.getPackageName(), pendingEmojiData.isApk() ? 1 : 0, pendingEmojiData.getIcon()));
+						purchaseDialog.show3(bean);
 					}
 					
 					payConfirmDialog.dismiss();
@@ -944,12 +944,12 @@ public class EmojiBarView extends LinearLayout implements ThemeAware {
 		// Results are forwarded only once a payment has been started, since payManager is created
 		// lazily.
 		if (payManager != null) {
-			payManager.onActivityResult(requestCode, resultCode, data);
+			payManager.handleActivityResult(requestCode, resultCode, data);
 		}
 	}
 	
 	public boolean onSVipDialogActivityResult(int requestCode, int resultCode, Intent data) {
-		if (svipDialog != null && svipDialog.onActivityResult(requestCode, resultCode, data)) {
+		if (svipDialog != null && svipDialog.handleActivityResult(requestCode, resultCode, data)) {
 			return true;
 		}
 		return false;
@@ -960,13 +960,13 @@ public class EmojiBarView extends LinearLayout implements ThemeAware {
 		PurchaseDialog.removeResultListener(purchaseResultListener);
 		
 		if (payManager != null) {
-			payManager.destroy();
+			payManager.release();
 		}
 		if (purchaseDialog != null) {
-			purchaseDialog.destroy();
+			purchaseDialog.release();
 		}
 		if (svipDialog != null) {
-			svipDialog.destroy();
+			svipDialog.dismiss();
 		}
 	}
 	

@@ -128,7 +128,7 @@ public class EmojiManager {
         // Packages found on the device but not yet configured are appended after the configured
         // ones and recorded in ExtraConfig. The third argument is 1 on first install and 0
         // otherwise.
-        for (ResolveInfo resolveInfo : EmojiPackageScanner.queryEmojiPackages(context)) {// 发现新包加入列表
+        for (ResolveInfo resolveInfo : EmojiPackageScanner.queryEmojiApps(context)) {// 发现新包加入列表
             String packageName = resolveInfo.activityInfo.packageName;
             if (sources.get(packageName) == null) {
                 PackageEmojiSource extre = new PackageEmojiSource(context, packageName, true);

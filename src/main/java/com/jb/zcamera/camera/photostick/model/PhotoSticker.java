@@ -38,6 +38,26 @@ public class PhotoSticker {
         return entrance;
     }
 
+    /** The editor's name for {@link #getEntrance()}. */
+    public String getPackageName() {
+        return entrance;
+    }
+
+    /** The editor's name for {@link #getName()}. */
+    public String getTitle() {
+        return name;
+    }
+
+    /** The editor's name for {@link #getIcon()}. */
+    public String getIconUrl() {
+        return icon;
+    }
+
+    /** The editor's name for {@link #getUrl()}. */
+    public String getDownloadUrl() {
+        return url;
+    }
+
     public String getIcon() {
         return icon;
     }

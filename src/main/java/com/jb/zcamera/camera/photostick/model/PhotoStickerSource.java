@@ -21,6 +21,16 @@ public class PhotoStickerSource extends EmojiData {
         return sticker;
     }
 
+    /** The editor's name for {@link #getSticker()}. */
+    public PhotoSticker getPhotoSticker() {
+        return sticker;
+    }
+
+    @Override
+    public String getIcon() {
+        return sticker.getIcon();
+    }
+
     @Override
     public String getTitle() {
         return sticker.getName();

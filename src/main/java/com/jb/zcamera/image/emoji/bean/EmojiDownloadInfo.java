@@ -1,5 +1,7 @@
 package com.jb.zcamera.image.emoji.bean;
 
+import com.jb.zcamera.CameraApp;
+
 import java.util.ArrayList;
 
 /**
@@ -35,6 +37,7 @@ public class EmojiDownloadInfo {
     private String imageUrl;
     private String name;
     private String downloadUrl;
+    private int version;
 
     public EmojiDownloadInfo(int type, int pageIndex, String packageName, String title, int pageSize,
             int columnCount, int rowCount, int cellWidth, int cellHeight, int horizontalSpacing,
@@ -52,6 +55,21 @@ public class EmojiDownloadInfo {
         this.backgroundColor = backgroundColor;
     }
 
+    /** A page of stickers as the editor lays it out: item size, spacing and paddings. */
+    public EmojiDownloadInfo(int type, int pageIndex, String packageName, int columnCount, int pageSize,
+            int itemWidth, int itemHeight, int horizontalSpacing, int verticalSpacing, int paddingLeft,
+            int paddingTop, int paddingRight, int paddingBottom) {
+        this(type, pageIndex, packageName);
+        this.columnCount = columnCount;
+        this.pageSize = pageSize;
+        this.rowCount = columnCount > 0 ? (pageSize + columnCount - 1) / columnCount : 0;
+        this.cellWidth = itemWidth;
+        this.cellHeight = itemHeight;
+        this.horizontalSpacing = horizontalSpacing;
+        this.verticalSpacing = verticalSpacing;
+        this.pagePadding = paddingLeft;
+    }
+
     public EmojiDownloadInfo(int type, int pageIndex, String packageName) {
         this.type = type;
         this.pageIndex = pageIndex;
@@ -67,6 +85,20 @@ public class EmojiDownloadInfo {
         this.marketUrl = marketUrl;
     }
 
+    /**
+     * The editor's page that offers a pack to get: its icon, texts (string ids) and where it is
+     * downloaded from (a market link or a pack file address).
+     */
+    public void setDownloadInfo(int iconResId, int titleResId, int descResId, int buttonResId, String downloadUrl) {
+        setMarketInfo(iconResId, titleResId, descResId, buttonResId, downloadUrl);
+        this.downloadUrl = downloadUrl;
+    }
+
+    /** The editor's name for {@link #setStickerInfo(String, String, String)}. */
+    public void setPhotoStickerInfo(String imageUrl, String name, String downloadUrl) {
+        setStickerInfo(imageUrl, name, downloadUrl);
+    }
+
     /** The page of a photo sticker: its icon address, name and download address. */
     public void setStickerInfo(String imageUrl, String name, String downloadUrl) {
         this.imageUrl = imageUrl;
@@ -77,6 +109,11 @@ public class EmojiDownloadInfo {
     /** A page's id: its package and page index. */
     public String getId() {
         return packageName + "#" + type + "#" + pageIndex;
+    }
+
+    /** The editor's name for {@link #isPageType(int)}. */
+    public boolean isType(int pageType) {
+        return type == pageType;
     }
 
     public boolean isPageType(int pageType) {
@@ -95,8 +132,36 @@ public class EmojiDownloadInfo {
         return packageName;
     }
 
+    /** Its title; for a page that offers a pack, the text of its title id. */
     public String getTitle() {
+        if (title == null && titleResId != 0) {
+            return CameraApp.getApplication().getString(titleResId);
+        }
         return title;
+    }
+
+    /** The text under the title of a page that offers a pack. */
+    public String getDescription() {
+        return textResId != 0 ? CameraApp.getApplication().getString(textResId) : "";
+    }
+
+    /** The editor's name for {@link #getLogoResId()}. */
+    public int getIconResId() {
+        return logoResId;
+    }
+
+    /** The package of the pack the page offers. */
+    public String getPkgName() {
+        return packageName;
+    }
+
+    /** The version of the pack the page offers. */
+    public int getVersion() {
+        return version;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
     }
 
     public int getPageSize() {
@@ -143,6 +208,23 @@ public class EmojiDownloadInfo {
         this.items = items;
     }
 
+    /** The editor's name for {@link #getItems()}. */
+    public ArrayList<EmojiItemData> getEntries() {
+        return items;
+    }
+
+    public void setEntries(ArrayList<EmojiItemData> entries) {
+        this.items = entries;
+    }
+
+    public boolean isEntriesDirty() {
+        return dirty;
+    }
+
+    public void setEntriesDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
     public boolean isDirty() {
         return dirty;
     }
@@ -185,6 +267,9 @@ public class EmojiDownloadInfo {
 
     /** The text of the page's action button. */
     public String getButtonText() {
+        if (buttonResId != 0) {
+            return CameraApp.getApplication().getString(buttonResId);
+        }
         return downloadUrl != null ? "Download" : "";
     }
 }

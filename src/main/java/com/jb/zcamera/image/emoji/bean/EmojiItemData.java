@@ -84,6 +84,16 @@ public class EmojiItemData {
         return sourceType == flag;
     }
 
+    /** The editor's name for {@link #isSourceType(int)}. */
+    public boolean isType(int type) {
+        return sourceType == type;
+    }
+
+    /** The editor's name for {@link #getName()}: the sticker's label. */
+    public String getText() {
+        return name;
+    }
+
     public boolean isRecent() {
         return recent;
     }

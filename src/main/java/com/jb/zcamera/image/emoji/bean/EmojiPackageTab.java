@@ -16,6 +16,15 @@ public class EmojiPackageTab {
         this.startIndex = startIndex;
     }
 
+    /** The editor's name for {@link #getStartIndex()}. */
+    public int getStartPage() {
+        return startIndex;
+    }
+
+    public void setStartPage(int startPage) {
+        this.startIndex = startPage;
+    }
+
     public int getPageCount() {
         return pageCount;
     }

@@ -134,6 +134,65 @@ public abstract class EmojiData {
         return resources != null ? resources.getIdentifier(name, "drawable", resourcePackage()) : 0;
     }
 
+    /** Its stickers can be shown (the pack was found and read). */
+    public boolean isAvailable() {
+        return isLoaded();
+    }
+
+    /** The editor's name for {@link #getEmojiNames()}. */
+    public String[] getEmojis() {
+        return getEmojiNames();
+    }
+
+    /** The editor's name for {@link #getIconResId()}. */
+    public int getIconId() {
+        return getIconResId();
+    }
+
+    /** The address of its icon in the store, null when it has none. */
+    public String getIcon() {
+        return null;
+    }
+
+    /** Installed as an app of its own. */
+    public boolean isApk() {
+        return false;
+    }
+
+    /** The editor's name for {@link #isFree()}: free, or bought. */
+    public boolean isPurchased() {
+        return isFree();
+    }
+
+    /** The editor's name for {@link #setDownloaded(boolean)}. */
+    public void setPurchased(boolean purchased) {
+        setDownloaded(purchased);
+    }
+
+    public int getItemWidth() {
+        return getCellWidth();
+    }
+
+    public int getItemHeight() {
+        return getCellHeight();
+    }
+
+    public int getPaddingLeft() {
+        return getPagePadding();
+    }
+
+    public int getPaddingTop() {
+        return getPagePadding();
+    }
+
+    public int getPaddingRight() {
+        return getPagePadding();
+    }
+
+    public int getPaddingBottom() {
+        return getPagePadding();
+    }
+
     /** The package the resources are looked up in. */
     protected String resourcePackage() {
         return packageName;

@@ -32,6 +32,11 @@ public class OwnEmojiSource extends EmojiData {
         return emojiResIds;
     }
 
+    /** The editor's name for {@link #getEmojiResIds()}. */
+    public int[] getResIds() {
+        return emojiResIds;
+    }
+
     @Override
     public int getIconResId() {
         return iconResId;

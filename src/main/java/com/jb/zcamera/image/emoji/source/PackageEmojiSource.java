@@ -44,6 +44,16 @@ public class PackageEmojiSource extends EmojiData {
         return appName.startsWith("*");
     }
 
+    /** The editor's name for {@link #isAsterisk()}: recorded as a pack of type 1. */
+    public boolean isFirstInstall() {
+        return isAsterisk();
+    }
+
+    @Override
+    public boolean isApk() {
+        return !isAsterisk();
+    }
+
     public String getAppName() {
         return appName;
     }
