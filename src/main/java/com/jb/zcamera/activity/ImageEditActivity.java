@@ -652,8 +652,8 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         super.onStart();
         // Private images ask for verification when the app comes back after having gone to the
         // background.
-        if (isPrivate && LockState.needVerify) {
-            LockState.showVerify(this);
+        if (isPrivate && LockState.needUnlock) {
+            LockState.showUnlock(this);
         }
     }
 
@@ -662,7 +662,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         super.onStop();
         // Only leaving the app sets needVerify; moving to another of its screens does not.
         if (isPrivate && !AppInstallChecker.isAppForeground(this)) {
-            LockState.needVerify = true;
+            LockState.needUnlock = true;
         }
     }
 
@@ -733,7 +733,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
      */
     private void showProcessingDialog() {
         if (decryptDialog == null) {
-            decryptDialog = DialogUtil.showProcessingDialog(this, true, false);
+            decryptDialog = DialogUtil.showProgressDialog(this, true, false);
             decryptDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
@@ -927,7 +927,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             }
             if (watermarkIndex == 0) {
                 hasWatermark = false;
-                watermarkView.setImageResource(com.facebook.ads.R.attr.commitIcon);
+                watermarkView.setImageResource(R.drawable.no_watermark);
             } else {
                 hasWatermark = true;
                 watermarkView.setImageResource(watermarkResIds[watermarkIndex]);
@@ -1155,7 +1155,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             }
         } else if (currentTool == R.id.yc) { //Watermark
             if (watermarkIndex == 0) {
-                watermarkView.setImageResource(com.facebook.ads.R.attr.commitIcon);
+                watermarkView.setImageResource(R.drawable.no_watermark);
             } else {
                 watermarkView.setImageResource(watermarkResIds[watermarkIndex]);
             }
@@ -1378,8 +1378,8 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         int srcBitmapWidth = currentBitmapDrawable.getBitmap().getWidth();
         int srcBitmapHeight = currentBitmapDrawable.getBitmap().getHeight();
 
-        int maxWidth = ImageUtils.sScreenWidth - res.getDimensionPixelSize(R.dimen.fi) * 2;
-        int maxHeight = ImageUtils.sScreenHeight - res.getDimensionPixelSize(R.dimen.fj) * 2 - res.getDimensionPixelSize(R.dimen.f7)
+        int maxWidth = ImageUtils.screenWidth - res.getDimensionPixelSize(R.dimen.fi) * 2;
+        int maxHeight = ImageUtils.screenHeight - res.getDimensionPixelSize(R.dimen.fj) * 2 - res.getDimensionPixelSize(R.dimen.f7)
                 - res.getDimensionPixelSize(R.dimen.fu);
         if (srcBitmapWidth * 1f / srcBitmapHeight >= maxWidth * 1f / maxHeight) {
             frameWidth = maxWidth;
@@ -1404,8 +1404,8 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         int srcBitmapWidth = currentBitmapDrawable.getBitmap().getWidth();
         int srcBitmapHeight = currentBitmapDrawable.getBitmap().getHeight();
 
-        int maxWidth = ImageUtils.sScreenWidth - res.getDimensionPixelSize(R.dimen.fi) * 2;
-        int maxHeight = ImageUtils.sScreenHeight - res.getDimensionPixelSize(R.dimen.fj) * 2 - res.getDimensionPixelSize(R.dimen.f7)
+        int maxWidth = ImageUtils.screenWidth - res.getDimensionPixelSize(R.dimen.fi) * 2;
+        int maxHeight = ImageUtils.screenHeight - res.getDimensionPixelSize(R.dimen.fj) * 2 - res.getDimensionPixelSize(R.dimen.f7)
                 - res.getDimensionPixelSize(R.dimen.fu);
         int decodeWidth;
         int decodeHeight;
@@ -1589,7 +1589,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
      */
     public Animation getBottomIn() {
         if (bottomInAnim == null) {
-            bottomInAnim = AnimationUtils.loadAnimation(this, com.facebook.ads.R.dimen.abc_action_bar_stacked_max_height);
+            bottomInAnim = AnimationUtils.loadAnimation(this, R.anim.slide_in_bottom);
         } else {
             bottomInAnim.reset();
         }
@@ -1600,7 +1600,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
 
     public Animation getBottomOut() {
         if (bottomOutAnim == null) {
-            bottomOutAnim = AnimationUtils.loadAnimation(this, com.facebook.ads.R.dimen.abc_action_bar_stacked_tab_max_width);
+            bottomOutAnim = AnimationUtils.loadAnimation(this, R.anim.slide_out_bottom);
         } else {
             bottomOutAnim.reset();
         }
@@ -1611,7 +1611,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
 
     public Animation getTopIn() {
         if (topInAnim == null) {
-            topInAnim = AnimationUtils.loadAnimation(this, com.facebook.ads.R.dimen.abc_dialog_min_width_minor);
+            topInAnim = AnimationUtils.loadAnimation(this, R.anim.slide_in_top);
         } else {
             topInAnim.reset();
         }
@@ -1622,7 +1622,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
 
     public Animation getTopOut() {
         if (topOutAnim == null) {
-            topOutAnim = AnimationUtils.loadAnimation(this, com.facebook.ads.R.dimen.abc_dialog_padding_material);
+            topOutAnim = AnimationUtils.loadAnimation(this, R.anim.slide_out_top);
         } else {
             topOutAnim.reset();
         }
@@ -1658,7 +1658,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         watermarkLayout = (RelativeLayout) findViewById(R.id.yb);
         watermarkView = (ImageView) findViewById(R.id.yc);
         if (watermarkIndex == 0) {
-            watermarkView.setImageResource(com.facebook.ads.R.attr.commitIcon);
+            watermarkView.setImageResource(R.drawable.no_watermark);
         } else {
             watermarkView.setImageResource(watermarkResIds[watermarkIndex]);
         }
@@ -2636,7 +2636,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             @Override
             protected void onPreExecute() {
                 if (processingDialog == null) {
-                    processingDialog = DialogUtil.showProgressDialog(ImageEditActivity.this);
+                    processingDialog = DialogUtil.showProgressDialog(ImageEditActivity.this, false, false);
                 } else {
                     processingDialog.show();
                 }
@@ -2656,7 +2656,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                 int quality = 100;
                 // Publish output is downscaled and saved at quality 90; other saves use 100.
                 if (isPublishMode) {
-                    resultBitmap = ImageProcessor.scaleForPublish(resultBitmap);
+                    resultBitmap = ImageProcessor.process(resultBitmap);
                     quality = 90;
                 }
                 // The watermark is burned into the bitmap here; the on-screen one is only an
@@ -2668,7 +2668,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                 if (isPrivate) {
                     saveResult = EncryptManager.saveEncryptedBitmap(ImageEditActivity.this, resultBitmap, quality, params[0], params[1], noWatermark, new EncryptListener() {
                         @Override
-                        public void onEncryptSaved(Uri thumbnailUri, Uri oldFileUri) {
+                        public void onFinish(Uri thumbnailUri, Uri oldFileUri) {
                             // Private saves report the old file uri and no path.
                             onSaveResult(oldFileUri, null);
                         }
@@ -2725,7 +2725,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             @Override
             protected void onPreExecute() {
                 if (processingDialog == null) {
-                    processingDialog = DialogUtil.showProcessingDialog(ImageEditActivity.this, false, false);
+                    processingDialog = DialogUtil.showProgressDialog(ImageEditActivity.this, false, false);
                 } else {
                     processingDialog.show();
                 }
@@ -2737,7 +2737,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                 dirPath = StorageUtils.getPublishTempDir(ImageEditActivity.this).getAbsolutePath();
                 Bitmap src = currentBitmapDrawable.getBitmap();
                 if (isPublishMode) {
-                    src = ImageProcessor.scaleForPublish(src);
+                    src = ImageProcessor.process(src);
                 }
                 if (hasWatermark) {
                     src = BitmapUtils.addWatermark(ImageEditActivity.this, src, watermarkResIds[watermarkIndex], watermarkSizes[watermarkIndex][0], watermarkSizes[watermarkIndex][1]);
@@ -2789,7 +2789,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                                 AlertDialog.Builder builder = new AlertDialog.Builder(ImageEditActivity.this);
                                 builder.setTitle(R.string.hx);
                                 builder.setMessage(R.string.hw);
-                                builder.setNegativeButton(com.hp.mss.hpprint.R.string.ok,
+                                builder.setNegativeButton(android.R.string.ok,
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog,
@@ -2896,10 +2896,10 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         public void onBackgroundSelected(BackgroundItem item) {
             if (item instanceof ColorBackground) {
                 ColorBackground bg = (ColorBackground) item;
-                collageLayout.setBgDrawable(bg.getBgDrawable());
+                collageLayout.setBgDrawable(bg.getColorDrawable());
             } else if (item instanceof ResourceBackground) {
                 ResourceBackground bg = (ResourceBackground) item;
-                collageLayout.setBgResource(bg.getBgResId());
+                collageLayout.setBgResource(bg.getResourceId());
             }
         }
 
@@ -2965,7 +2965,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         if (mStickerManager == null) {
             return false;
         } else {
-            return mStickerManager.isLoadFinish();
+            return mStickerManager.isLoadFinished();
         }
     }
 
@@ -3052,7 +3052,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             filterBar.onDestory();
         }
         if (mStickerManager != null) {
-            mStickerManager.destroy();
+            mStickerManager.saveData();
         }
         EmojiDownloadNotifier.clear();
         if (emojiBar != null) {

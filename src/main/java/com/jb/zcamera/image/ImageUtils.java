@@ -340,6 +340,12 @@ public class ImageUtils {
      */
     public static boolean saveBitmap(Context context, Bitmap bitmap, String directory, String name,
             FileUtils.SaveCallback callback) {
+        return saveBitmap(context, bitmap, 95, directory, name, callback);
+    }
+
+    /** {@link #saveBitmap(Context, Bitmap, String, String, FileUtils.SaveCallback)} at the given JPEG quality. */
+    public static boolean saveBitmap(Context context, Bitmap bitmap, int quality, String directory, String name,
+            FileUtils.SaveCallback callback) {
         if (bitmap == null || bitmap.isRecycled()) {
             return false;
         }
@@ -348,7 +354,7 @@ public class ImageUtils {
         File file = new File(dir, name);
         boolean png = name.toLowerCase(Locale.US).endsWith(".png");
         try (OutputStream out = new FileOutputStream(file)) {
-            if (!bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out)) {
+            if (!bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, quality, out)) {
                 return false;
             }
         } catch (Exception e) {
@@ -372,5 +378,75 @@ public class ImageUtils {
             callback.onSaved(file.getAbsolutePath(), uri != null ? uri : Uri.fromFile(file), 0);
         }
         return true;
+    }
+
+    /**
+     * Writes the picture as a JPEG {@code directory}/{@code name}, without adding it to the media
+     * store.
+     *
+     * @return false when it could not be written
+     */
+    public static boolean saveBitmapToFile(Context context, Bitmap bitmap, String directory, String name) {
+        if (bitmap == null || bitmap.isRecycled()) {
+            return false;
+        }
+        File dir = new File(directory);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (OutputStream out = new FileOutputStream(file)) {
+            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                return true;
+            }
+        } catch (Exception e) {
+            // deleted below
+        }
+        file.delete();
+        return false;
+    }
+
+    /** The file path of the media at {@code uri}, or null when it has none. */
+    public static String getPathFromUri(Context context, Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        String[] columns = {MediaStore.MediaColumns.DATA};
+        try (Cursor cursor = context.getContentResolver().query(uri, columns, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        } catch (RuntimeException e) {
+            return null;
+        }
+        return null;
+    }
+
+    /** A mutable copy of the picture, or null when there is none or memory runs out. */
+    public static Bitmap copyBitmap(Bitmap bitmap) {
+        if (bitmap == null || bitmap.isRecycled()) {
+            return null;
+        }
+        try {
+            return bitmap.copy(bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888, true);
+        } catch (OutOfMemoryError e) {
+            return null;
+        }
+    }
+
+    /** The drawable drawn into a new {@code width} x {@code height} bitmap, as a drawable. */
+    public static android.graphics.drawable.Drawable scaleDrawable(android.graphics.drawable.Drawable drawable,
+            int width, int height) {
+        if (drawable == null || width <= 0 || height <= 0) {
+            return drawable;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        android.graphics.Rect old = new android.graphics.Rect(drawable.getBounds());
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        drawable.setBounds(old);
+        return new android.graphics.drawable.BitmapDrawable(CameraApp.getApplication().getResources(), bitmap);
     }
 }

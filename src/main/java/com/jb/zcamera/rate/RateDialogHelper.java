@@ -22,6 +22,7 @@ public class RateDialogHelper {
 
     private static final String KEY_RATED = "rated";
     private static final String KEY_SHOWN_TIME = "shown_time";
+    private static final String KEY_MARKED = "edit_saved";
 
     /** Pictures to save before the request is first made. */
     private static final int CAPTURES_BEFORE_ASKING = 5;
@@ -79,5 +80,15 @@ public class RateDialogHelper {
     public static void recordSave() {
         SharedPreferences prefs = CameraApp.getApplication().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         prefs.edit().putInt(KEY_SAVE_COUNT, prefs.getInt(KEY_SAVE_COUNT, 0) + 1).apply();
+    }
+
+    /** Whether a picture was ever saved from the editor. */
+    public static boolean hasMarked() {
+        return prefs().getBoolean(KEY_MARKED, false);
+    }
+
+    /** Records that a picture was saved from the editor. */
+    public static void mark() {
+        prefs().edit().putBoolean(KEY_MARKED, true).apply();
     }
 }

@@ -84,4 +84,28 @@ public class AppInstallChecker {
             // No browser: nothing to open it with.
         }
     }
+
+    /** Whether one of the app's screens is in front of the user. */
+    public static boolean isAppForeground(Context context) {
+        android.app.ActivityManager manager = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        java.util.List<android.app.ActivityManager.RunningAppProcessInfo> processes = manager == null ? null
+                : manager.getRunningAppProcesses();
+        if (processes == null) {
+            return false;
+        }
+        for (android.app.ActivityManager.RunningAppProcessInfo info : processes) {
+            if (info.processName.equals(context.getPackageName())) {
+                return info.importance == android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+        }
+        return false;
+    }
+
+    /** Opens the app's main page over any of its screens. */
+    public static void openMainPage(Context context) {
+        Intent intent = new Intent();
+        intent.setClassName(context, "com.jb.zcamera.camera.MainActivity");
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
 }

@@ -1,5 +1,6 @@
 package com.jb.zcamera.utils;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
@@ -11,6 +12,18 @@ public class RecyclableBitmapDrawable extends BitmapDrawable {
 
     public RecyclableBitmapDrawable(Bitmap bitmap) {
         super(bitmap);
+    }
+
+    public RecyclableBitmapDrawable(Resources resources, Bitmap bitmap) {
+        super(resources, bitmap);
+    }
+
+    /** Frees the bitmap; the drawable draws nothing afterwards. */
+    public void recycle() {
+        Bitmap bitmap = getBitmap();
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
     }
 
     @Override

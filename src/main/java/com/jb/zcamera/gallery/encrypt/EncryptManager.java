@@ -139,6 +139,51 @@ public class EncryptManager {
         }
     }
 
+    /**
+     * Saves an edited private picture straight into the box, encrypted as JPEG at
+     * {@code quality} under {@code name}; moving it out later puts it in {@code dir}, named as the
+     * app names saved pictures (marked when it was saved without a watermark). The listener gets
+     * the private item's address.
+     *
+     * @return false when it could not be saved
+     */
+    public static boolean saveEncryptedBitmap(Context context, android.graphics.Bitmap bitmap, int quality,
+                                              String dir, String name, boolean noWatermark,
+                                              EncryptListener listener) {
+        File dataDir = new File(DATA_PATH);
+        if (bitmap == null || (!dataDir.isDirectory() && !dataDir.mkdirs())) {
+            return false;
+        }
+        File dst = new File(dataDir, name);
+        try (OutputStream out = new javax.crypto.CipherOutputStream(new FileOutputStream(dst),
+                cipher(Cipher.ENCRYPT_MODE))) {
+            if (!bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, quality, out)) {
+                throw new IOException("not encoded");
+            }
+        } catch (Exception e) {
+            dst.delete();
+            return false;
+        }
+        String sourceName = "zcamera-" + ImageUtils.formatTime(System.currentTimeMillis()) + ".jpg";
+        if (noWatermark) {
+            sourceName = com.jb.zcamera.utils.FileUtils.toNoWatermarkFileName(sourceName);
+        }
+        ContentValues values = new ContentValues();
+        values.put(EncryptManager2.COLUMN_FILE, dst.getPath());
+        values.put(EncryptManager2.COLUMN_SOURCE, new File(dir, sourceName).getPath());
+        values.put(EncryptManager2.COLUMN_TYPE, com.jb.zcamera.image.MediaTypes.IMAGE);
+        values.put(EncryptManager2.COLUMN_DATE, System.currentTimeMillis());
+        values.put(EncryptManager2.COLUMN_DEGREE, 0);
+        if (EncryptManager2.getInstance().getDatabase().getWritable().insert(EncryptManager2.TABLE, null, values) == -1) {
+            dst.delete();
+            return false;
+        }
+        if (listener != null) {
+            listener.onFinish(null, Uri.fromFile(dst));
+        }
+        return true;
+    }
+
     public static void decryptImage(Context context, Uri uri, EncryptListener listener) {
         decrypt(context, uri, listener);
     }

@@ -88,7 +88,7 @@ public class MirrorBarView extends RelativeLayout implements ThemeAware {
                 mirrorAdapter.selectPosition(position, view);
                 // The listener may be null, and the item is still marked selected.
                 if (MirrorBarView.this.mirrorSelectListener != null) {
-                    MirrorBarView.this.mirrorSelectListener.onCollageSelected(mirrorAdapter.getMirrorItem(position));
+                    MirrorBarView.this.mirrorSelectListener.onTempletSelected(mirrorAdapter.getMirrorItem(position));
                 }
             }
         });

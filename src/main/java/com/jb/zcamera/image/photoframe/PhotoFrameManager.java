@@ -31,4 +31,8 @@ public class PhotoFrameManager {
     public Drawable getFrame(int position) {
         return context.getResources().getDrawable(FRAMES[position]);
     }
+
+    /** Called when the editor closes; the frames are made on demand, so nothing is held. */
+    public void destroy() {
+    }
 }

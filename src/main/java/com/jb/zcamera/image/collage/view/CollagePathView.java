@@ -15,6 +15,8 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.jb.zcamera.image.collage.layout.CollageItem;
+
 /**
  * One cell of a collage: its picture, cropped to fill the cell's polygon with rounded corners.
  * The picture can be turned and mirrored, shown filtered for a preview, or swapped for another.
@@ -27,6 +29,7 @@ public class CollagePathView extends View {
     private Bitmap previewBitmap;
     private int degree;
     private boolean flipped;
+    private int mirror;
     private float[] polygon = new float[0];
     private float cornerRadius;
     private boolean selected;
@@ -111,6 +114,12 @@ public class CollagePathView extends View {
         rebuildDisplay();
     }
 
+    /** Shows the picture mirrored as the MIRROR_* flags of a mirror template say. */
+    void setMirror(int mirror) {
+        this.mirror = mirror;
+        rebuildDisplay();
+    }
+
     void rotate(int degrees) {
         degree = (degree + degrees) % 360;
         rebuildDisplay();
@@ -125,12 +134,15 @@ public class CollagePathView extends View {
         Bitmap base = previewBitmap != null ? previewBitmap : sourceBitmap;
         if (base == null || base.isRecycled()) {
             displayBitmap = null;
-        } else if (degree == 0 && !flipped) {
+        } else if (degree == 0 && !flipped && mirror == 0) {
             displayBitmap = base;
         } else {
             Matrix matrix = new Matrix();
-            if (flipped) {
+            if (flipped != ((mirror & CollageItem.MIRROR_HORIZONTAL) != 0)) {
                 matrix.postScale(-1, 1);
+            }
+            if ((mirror & CollageItem.MIRROR_VERTICAL) != 0) {
+                matrix.postScale(1, -1);
             }
             matrix.postRotate(degree);
             displayBitmap = Bitmap.createBitmap(base, 0, 0, base.getWidth(), base.getHeight(), matrix, true);

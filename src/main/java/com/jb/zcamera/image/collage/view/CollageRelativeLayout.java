@@ -39,6 +39,8 @@ public class CollageRelativeLayout extends RelativeLayout implements ThemeAware 
     private boolean filterMode;
     private CollagePathView dragging;
     private int borderColor = Color.WHITE;
+    private int mode;
+    private boolean shareOperation;
 
     public CollageRelativeLayout(Context context) {
         this(context, null);
@@ -66,6 +68,27 @@ public class CollageRelativeLayout extends RelativeLayout implements ThemeAware 
     public void setSourceBitmaps(ArrayList<Bitmap> bitmaps) {
         sourceBitmaps = bitmaps;
         rebuildCells();
+    }
+
+    /** One picture for every cell, as a mirror shows it. */
+    public void setSourceBitmaps(Bitmap bitmap) {
+        ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
+        bitmaps.add(bitmap);
+        setSourceBitmaps(bitmaps);
+    }
+
+    /**
+     * 0: a collage of the pictures; 1: a mirror, each cell showing the picture mirrored as the
+     * template's cell says.
+     */
+    public void setMode(int mode) {
+        this.mode = mode;
+        rebuildCells();
+    }
+
+    /** With true the cells show one picture together: no cell is picked or swapped by touch. */
+    public void setShareOperation(boolean shareOperation) {
+        this.shareOperation = shareOperation;
     }
 
     /** Width over height of the collage. */
@@ -101,6 +124,9 @@ public class CollageRelativeLayout extends RelativeLayout implements ThemeAware 
             CollagePathView cell = createCell();
             cell.setSourceBitmap(sourceBitmaps.get(i % sourceBitmaps.size()));
             cell.setBorderColor(borderColor);
+            if (mode == 1 && templet != null) {
+                cell.setMirror(templet.getMirror(i));
+            }
             cells.add(cell);
             addView(cell);
         }
@@ -214,6 +240,9 @@ public class CollageRelativeLayout extends RelativeLayout implements ThemeAware 
     }
 
     void onCellTapped(CollagePathView cell) {
+        if (shareOperation) {
+            return;
+        }
         for (CollagePathView other : cells) {
             other.setCellSelected(other == cell);
         }
@@ -228,7 +257,7 @@ public class CollageRelativeLayout extends RelativeLayout implements ThemeAware 
     }
 
     void onCellDragStarted(CollagePathView cell, float x, float y) {
-        if (filterMode || cells.size() < 2) {
+        if (filterMode || shareOperation || cells.size() < 2) {
             return;
         }
         dragging = cell;
