@@ -1,11 +1,17 @@
 package com.jb.zcamera.image;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.jb.zcamera.CameraApp;
 import com.jb.zcamera.gallery.util.AsyncTask;
 import com.jb.zcamera.image.shareimage.BitmapCallback;
+
+import java.io.File;
+import java.io.InputStream;
 
 /**
  * Decodes pictures off the UI thread.
@@ -23,6 +29,36 @@ public class ImageProcessor {
             @Override
             public void run() {
                 final Bitmap bitmap = path == null ? null : ImageUtils.decodeFile(path, degree, size);
+                sMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onBitmapLoaded(bitmap);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Decodes the picture at a content or file Uri, upright and no larger than about {@code size},
+     * and hands it (or null) to the callback on the main thread.
+     */
+    public static void decodeUri(final Uri uri, final int size, final BitmapCallback callback) {
+        AsyncTask.EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                BitmapBean bean = ImageUtils.getBitmapBean(CameraApp.getApplication(), uri);
+                Bitmap decoded = null;
+                if (bean != null && bean.mPath != null && new File(bean.mPath).isFile()) {
+                    decoded = ImageUtils.decodeFile(bean.mPath, bean.mDegree, size);
+                } else if (uri != null) {
+                    try (InputStream in = CameraApp.getApplication().getContentResolver().openInputStream(uri)) {
+                        decoded = in == null ? null : BitmapFactory.decodeStream(in);
+                    } catch (Exception e) {
+                        decoded = null;
+                    }
+                }
+                final Bitmap bitmap = decoded;
                 sMainHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -18,6 +18,13 @@ public class ActivityUtil {
         activity.startActivityForResult(intent, REQUEST_GALLERY);
     }
 
+    /** Lets the user pick a picture; its content Uri comes back as the result's data with {@code requestCode}. */
+    public static void pickImage(Activity activity, int requestCode) {
+        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        intent.setType("image/*");
+        activity.startActivityForResult(intent, requestCode);
+    }
+
     /**
      * Goes back to the app's main (camera) screen, closing the screens above it, so it is built
      * anew with the current theme.

@@ -86,7 +86,7 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.facebook.ads.R.color.material_grey_850);
+        setContentView(R.layout.community_account_setting);
         activity = this;
 
         // Without an account nothing below can be filled in. The return matters because the later
@@ -168,7 +168,7 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
      * Only restyles the save button, so calling it again is harmless.
      */
     private void markModified() {
-        saveLayout.setBackgroundResource(com.facebook.ads.R.attr.switchTextAppearance);
+        saveLayout.setBackgroundResource(R.drawable.community_save_enabled);
     }
 
     @Override

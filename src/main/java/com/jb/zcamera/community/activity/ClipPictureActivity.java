@@ -53,7 +53,7 @@ public class ClipPictureActivity extends Activity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.facebook.ads.R.color.notification_icon_bg_color);
+        setContentView(R.layout.community_clip_picture);
 
         clipView = (ClipImageView) findViewById(R.id.kf);
         backButton = (ImageView) findViewById(R.id.kd);

@@ -24,7 +24,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.jb.zcamera.background.network.NetworkUtils;
+import com.jb.zcamera.background.util.NetworkUtils;
 import com.jb.zcamera.background.pro.ProStatistics;
 import com.jb.zcamera.community.bean.UserProfile;
 import com.jb.zcamera.community.bean.CommunityEvent;
@@ -65,7 +65,7 @@ public class CommunityLoginActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.facebook.ads.R.color.secondary_text_disabled_material_dark);
+        setContentView(R.layout.community_login);
         FacebookSdk.sdkInitialize(this);
         activity = this;
         agreementText = (TextView) findViewById(R.id.m6);
@@ -303,7 +303,7 @@ public class CommunityLoginActivity extends AppCompatActivity
                         // 2001 is the event type sent after a successful login, just before this
                         // screen closes.
                         communityEvent.setEventType(2001);
-                        de.greenrobot.event.c.a().c(communityEvent);
+                        de.greenrobot.event.EventBus.getDefault().post(communityEvent);
                         finish();
                     } else {
                         Toast.makeText(activity, getResources().getString(R.string.d6), Toast.LENGTH_LONG).show();
@@ -336,7 +336,7 @@ public class CommunityLoginActivity extends AppCompatActivity
         if (result.isSuccess()) {
             GoogleSignInAccount account = result.getSignInAccount();
             UserProfile syncUserProfile = new UserProfile();
-            syncUserProfile.setUserId(account.getId());
+            syncUserProfile.setThirdPartyId(account.getId());
             syncUserProfile.setNickname(account.getDisplayName());
             // The photo URL can be null, so an empty string is stored instead.
             syncUserProfile.setAvatarUrl(account.getPhotoUrl() == null ? "" : account.getPhotoUrl().toString());

@@ -7,7 +7,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.facebook.ads.R;
 import com.jb.zcamera.community.adapter.MessageAdapter;
 import com.jb.zcamera.community.manager.LoginStateManager;
 import com.jb.zcamera.community.utils.CommunityUtils;
@@ -26,7 +25,7 @@ public class CommunityMessageActivity extends AppCompatActivity implements View.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.color.switch_thumb_material_dark);
+        setContentView(com.seals.camera360.selfie.beauty.R.layout.community_message);
         activity = this;
         RelativeLayout titleBar = (RelativeLayout) findViewById(com.seals.camera360.selfie.beauty.R.id.j5);
         CommunityUtils.setupTitleBar(this, titleBar, getResources().getString(com.seals.camera360.selfie.beauty.R.string.dj));

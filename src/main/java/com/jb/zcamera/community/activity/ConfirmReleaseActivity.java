@@ -112,7 +112,7 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(com.facebook.ads.R.color.primary_dark_material_dark);
+		setContentView(R.layout.community_confirm_release);
 
 		activity = this;
 
@@ -415,7 +415,7 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
 	 */
 	private void deselectFacebook() {
 		facebookSelected = false;
-		facebookButton.setImageResource(com.facebook.ads.R.attr.windowActionBarOverlay);
+		facebookButton.setImageResource(R.drawable.community_share_facebook_off);
 		facebookLabel.setTextColor(getResources().getColor(R.color.community_topic_top));
 	}
 
@@ -433,7 +433,7 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
 	 */
 	private void deselectInstagram() {
 		instagramSelected = false;
-		instagramButton.setImageResource(com.facebook.ads.R.attr.windowActionModeOverlay);
+		instagramButton.setImageResource(R.drawable.community_share_instagram_off);
 		instagramLabel.setTextColor(getResources().getColor(R.color.community_topic_top));
 	}
 
@@ -442,7 +442,7 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
 	 */
 	private void selectWechat() {
 		wechatSelected = true;
-		wechatButton.setImageResource(com.facebook.ads.R.attr.windowFixedHeightMinor);
+		wechatButton.setImageResource(R.drawable.community_share_wechat_on);
 		wechatLabel.setTextColor(getResources().getColor(R.color.community_share_text));
 	}
 
@@ -451,7 +451,7 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
 	 */
 	private void deselectWechat() {
 		wechatSelected = false;
-		wechatButton.setImageResource(com.facebook.ads.R.attr.windowFixedHeightMajor);
+		wechatButton.setImageResource(R.drawable.community_share_wechat_off);
 		wechatLabel.setTextColor(getResources().getColor(R.color.community_topic_top));
 	}
 
@@ -631,12 +631,12 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
 	private class ShareCallback implements FacebookShareCallback {
 
 		@Override
-		public void onComplete() {
+		public void onShareSuccess() {
 			finish();
 		}
 
 		@Override
-		public void onError() {
+		public void onShareFailed() {
 			Toast.makeText(activity, shareFailMessage, Toast.LENGTH_LONG)
 				.show();
 		}

@@ -47,7 +47,7 @@ public class LikeMessageActivity extends AppCompatActivity implements XListView.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setContentView(com.facebook.ads.R.color.ripple_material_dark);
+		setContentView(R.layout.community_like_message);
 		
 		context = this;
 		

@@ -108,7 +108,7 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.facebook.ads.R.color.primary_material_light);
+        setContentView(R.layout.community_others);
 
         activity = this;
 
@@ -136,6 +136,7 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
 
         startCollectionLoading();
         loadCollection();
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     public void onRefresh() {
@@ -204,8 +205,8 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
 
         initListViews(headerView);
 
-        nicknameView = (TextView) findViewById(R.id.ol);
-        avatarView = (CircleImageView) findViewById(R.id.ok);
+        nicknameView = (TextView) headerView.findViewById(R.id.ol);
+        avatarView = (CircleImageView) headerView.findViewById(R.id.ok);
         nicknameView.setText(userName);
         if (!TextUtils.isEmpty(imageUrl)) {
             avatarView.setTag(imageUrl);
@@ -319,6 +320,7 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
 
         // Null when onCreate finished early, before the dialog was created.
         if (shareHelper != null) {

@@ -6,7 +6,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.ads.R;
 import com.jb.zcamera.community.bean.Post;
 import com.jb.zcamera.community.utils.CommunityUtils;
 import com.jb.zcamera.wecloudpush.PushMessage;
@@ -20,7 +19,7 @@ public class ShowReportActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.color.switch_thumb_normal_material_dark);
+        setContentView(com.seals.camera360.selfie.beauty.R.layout.community_show_report);
         CommunityUtils.setupTitleBar(this,(RelativeLayout)findViewById(com.seals.camera360.selfie.beauty.R.id.j5), getResources().getString(com.seals.camera360.selfie.beauty.R.string.dj));
         TextView title = (TextView) findViewById(com.seals.camera360.selfie.beauty.R.id.mw);
         TextView msg = (TextView) findViewById(com.seals.camera360.selfie.beauty.R.id.mx);

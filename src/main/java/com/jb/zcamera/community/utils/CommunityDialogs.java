@@ -181,7 +181,7 @@ public class CommunityDialogs {
                     activity.finish();
                 }
             });
-            builder.setNegativeButton(com.hp.mss.hpprint.R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     alertDialog.dismiss();
@@ -226,7 +226,7 @@ public class CommunityDialogs {
                             handler, 1001);
                 }
             });
-            builder.setNegativeButton(com.hp.mss.hpprint.R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -288,7 +288,7 @@ public class CommunityDialogs {
 
                 }
             });
-            builder.setNegativeButton(com.hp.mss.hpprint.R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -387,7 +387,7 @@ public class CommunityDialogs {
 
             LayoutInflater layoutInflater = LayoutInflater.from(activity);
 
-            View view = layoutInflater.inflate(com.facebook.ads.R.color.notification_action_color_filter, null);
+            View view = layoutInflater.inflate(R.layout.community_custom_dialog, null);
 
             builder.setView(view);
             builder.setNegativeButton(R.string.ug, new DialogInterface.OnClickListener() {

@@ -367,6 +367,16 @@ public class CommunityUtils {
 		}
 	}
 
+	/** Opens the page of the topic with this id (a post knows only its topic's id). */
+	public static void openTopicDetails(Activity activity, int topicId){
+		if(topicId != 0){
+			ProStatistics.recordEvent("commu_click_label");
+			Intent intent = new Intent(activity, TopicDetailsActivity.class);
+			intent.putExtra("topicId", String.valueOf(topicId));
+			activity.startActivity(intent);
+		}
+	}
+
 	public static void setupTitleBar(final Activity activity, RelativeLayout titleBar, String title){
 		if(titleBar != null){
 			TextView titleText= (TextView)titleBar.findViewById(R.id.ou);
