@@ -24,7 +24,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the app's server (store, downloads, VIP, recovery codes, lucky wheel, community),
- * which cannot be had. A small HTTP server on this machine that answers exactly the requests of
+ * which cannot be had, and WeChat's sign-in code exchange for the WeChat stand-in. A small HTTP
+ * server on this machine that answers exactly the requests of
  * the app's client (filterstore.utils.HttpUtil and its neighbours) from data it keeps in memory
  * and in a data folder. It finds no VIP unless {@link #recordVip} is called (tests only).
  *
@@ -223,6 +224,17 @@ public class AppServer {
                 return spin();
             case "/update/check":
                 return Json.map("result", 1, "version", latestVersion, "url", latestUrl, "description", "");
+            case "/sns/oauth2/access_token": {
+                // WeChat's sign-in code exchange, for the local WeChat stand-in: its code names the account.
+                String code = p.get("code");
+                return code == null || code.isEmpty() ? Json.map("errcode", 40029)
+                        : Json.map("access_token", "wx-token-" + code, "openid", "wx-" + code);
+            }
+            case "/sns/userinfo": {
+                String token = p.get("access_token");
+                return token == null || !token.startsWith("wx-token-") ? Json.map("errcode", 40014)
+                        : Json.map("openid", p.get("openid"), "nickname", "WeChat " + token.substring(9), "headimgurl", "");
+            }
             case "/report/crash":
                 reports.add(new HashMap<>(p));
                 return Json.map("result", 1);

@@ -208,7 +208,15 @@ final class Community {
             }
             case "/community/posts": {
                 long owner = parse(p.get("owner"));
-                return page(select(x -> x.userId == owner), parse(p.get("page")), "posts", this::post);
+                List<PostRecord> own = select(x -> x.userId == owner);
+                Set<Integer> joined = new HashSet<>();
+                for (PostRecord x : own) {
+                    joined.add(x.topicId);
+                }
+                Map<String, Object> reply = page(own, parse(p.get("page")), "posts", this::post);
+                reply.put("counts", java.util.Arrays.asList(Json.map("id", 1001, "value", own.size()),
+                        Json.map("id", 1002, "value", joined.size())));
+                return reply;
             }
             case "/community/following": {
                 long owner = parse(p.get("owner"));

@@ -35,6 +35,7 @@ import com.jb.zcamera.filterstore.utils.CacheManager;
 import com.jb.zcamera.image.ImageUtils;
 import com.jb.zcamera.log.DebugLog;
 import com.jb.zcamera.pref.PreferenceHelper;
+import com.jb.zcamera.store.util.StoreUrlUtil;
 import com.seals.camera360.selfie.beauty.R;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -144,11 +145,11 @@ public class CommunityUtils {
 			@Override
 			public void run() {
 				try {
-					String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + code + "&grant_type=authorization_code";
+					String url = StoreUrlUtil.getUrl("/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + code + "&grant_type=authorization_code");
 					String result = httpGet(url);
 					if (result != null) {
     					JSONObject access = new JSONObject(result);
-        				url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + access.getString("access_token") + "&openid=" + access.getString("openid") ;
+        				url = StoreUrlUtil.getUrl("/sns/userinfo?access_token=" + access.getString("access_token") + "&openid=" + access.getString("openid"));
         				if(DebugLog.isDebug())   {
         					DebugLog.logDebug("CommunityUtils", "userUrl: " + url.substring(0, url.indexOf('?')));
         				}

@@ -8,6 +8,7 @@ import com.jb.zcamera.community.bean.AuthorInfo;
 import com.jb.zcamera.community.bean.CollectionInfo;
 import com.jb.zcamera.community.bean.CommunityMessage;
 import com.jb.zcamera.community.bean.CommunityTopicList;
+import com.jb.zcamera.community.bean.CountItem;
 import com.jb.zcamera.community.bean.HotFeedResponse;
 import com.jb.zcamera.community.bean.HotPost;
 import com.jb.zcamera.community.bean.Post;
@@ -466,15 +467,31 @@ public class HttpUtil {
         community(null, 0, null, "/community/bind", "accountId", accountId, "vipEmail", vipEmail);
     }
 
-    /** Saves the signed-in user's profile (name, sex). */
+    /** Saves the signed-in user's profile (name, sex), here too once the server has it. */
     public static void submitCommunityRequest(Handler handler, int code, UserProfile profile, int type) {
-        community(handler, code, null, "/community/profile", "accountId", currentAccount(),
+        community(handler, code, saveUser(null), "/community/profile", "accountId", currentAccount(),
                 "name", profile.getDisplayName(), "sex", String.valueOf(profile.getSex()), "type", String.valueOf(type));
     }
 
-    /** Makes an uploaded picture (its key) the signed-in user's avatar. */
+    /**
+     * Makes an uploaded picture (its key) the signed-in user's avatar; once the server has it, the
+     * local file it was made from ({@code path}) is the avatar shown here.
+     */
     public static void uploadAvatar(Handler handler, int code, String key, String path) {
-        community(handler, code, null, "/community/avatar", "accountId", currentAccount(), "key", key);
+        community(handler, code, saveUser(path), "/community/avatar", "accountId", currentAccount(), "key", key);
+    }
+
+    /** Saves the signed-in account the server returned, with a new local avatar file or the kept one. */
+    private static Converter saveUser(final String imageLocal) {
+        return new Converter() {
+            @Override
+            public Object convert(JSONObject json) {
+                UserProfile user = toUser(json.optJSONObject("user"));
+                user.setImageLocal(imageLocal != null ? imageLocal : ConfigPrefs.getString("community_image_local"));
+                LoginStateManager.getInstance().saveAccount(user);
+                return user;
+            }
+        };
     }
 
     /** A page of all topics; obj a CommunityTopicList. */
@@ -519,7 +536,10 @@ public class HttpUtil {
         }, "/community/hot", "token", token, "page", String.valueOf(page));
     }
 
-    /** A page of an account's posts; obj a CollectionInfo. */
+    /**
+     * A page of an account's posts; obj a CollectionInfo, with the counts of its posts (1001) and
+     * of the topics it posted in (1002).
+     */
     public static void requestCollection(Handler handler, String owner, String token, int code, int page) {
         community(handler, code, new Converter() {
             @Override
@@ -528,6 +548,15 @@ public class HttpUtil {
                 info.setPage(json.optInt("page"));
                 info.setTotalPages(json.optInt("totalPages"));
                 info.setPosts(toPosts(json.optJSONArray("posts")));
+                ArrayList<CountItem> counts = new ArrayList<CountItem>();
+                JSONArray array = json.optJSONArray("counts");
+                for (int i = 0; array != null && i < array.length(); i++) {
+                    CountItem count = new CountItem();
+                    count.setId(array.optJSONObject(i).optLong("id"));
+                    count.setCount(array.optJSONObject(i).optInt("value"));
+                    counts.add(count);
+                }
+                info.setCountItems(counts);
                 return info;
             }
         }, "/community/posts", "owner", owner, "token", token, "page", String.valueOf(page));
