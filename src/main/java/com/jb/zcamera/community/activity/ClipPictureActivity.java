@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.jb.zcamera.community.view.ClipImageView;
 import com.jb.zcamera.filterstore.imageloade.BitmapFileSaver;
-import com.jb.zcamera.filterstore.utils.ScreenUtils;
+import com.jb.zcamera.screenlock.util.ScreenUtils;
 import com.seals.camera360.selfie.beauty.R;
 
 import java.io.FileOutputStream;
@@ -53,7 +53,7 @@ public class ClipPictureActivity extends Activity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.facebook.ads.R.color.notification_icon_bg_color);
+        setContentView(R.layout.community_clip_picture);
 
         clipView = (ClipImageView) findViewById(R.id.kf);
         backButton = (ImageView) findViewById(R.id.kd);
