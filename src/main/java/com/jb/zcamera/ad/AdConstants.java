@@ -31,4 +31,10 @@ public class AdConstants {
 
     /** The lucky wheel opened from the home page. */
     public static final String DEFAULT_PLACEMENT = "lottery";
+
+    /** The statistics position of the ad a filter's details page shows while it unlocks the filter. */
+    public static final String DETAIL_AD_POSITION = "filter_detail";
+
+    /** The statistics position of a click on that ad. */
+    public static final String DETAIL_AD_CLICK_POSITION = "filter_detail_click";
 }

@@ -25,6 +25,8 @@ public class AdManager {
     private static final int MODULE_STICKER_RECOMMEND = 2140;
     private static final int MODULE_LOTTERY = 2182;
     private static final int MODULE_LOTTERY_EXIT = 2184;
+    private static final int MODULE_FILTER_LIST = 2142;
+    private static final int MODULE_FILTER_UNLOCK = 2144;
 
     private static AdManager instance;
 
@@ -56,6 +58,16 @@ public class AdManager {
     /** A native ad of a module (a store page's), for the placement it is shown in. */
     public void loadAd(AdRequest request, int moduleId, String placement) {
         load(moduleId, request.getListener(), null);
+    }
+
+    /** The native ad at the head of the filter store's list. */
+    public void requestAd(AdRequest request) {
+        load(MODULE_FILTER_LIST, request.getListener(), null);
+    }
+
+    /** The ad a filter's details page shows while it unlocks the filter. */
+    public void loadAd(AdRequest request) {
+        load(MODULE_FILTER_UNLOCK, request.getListener(), null);
     }
 
     /** The ad card on a sticker's page. */

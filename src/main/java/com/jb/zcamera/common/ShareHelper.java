@@ -10,6 +10,7 @@ import android.view.View;
  */
 public class ShareHelper {
     private final Activity activity;
+    private boolean sharing;
 
     public ShareHelper(Activity activity) {
         this.activity = activity;
@@ -24,6 +25,27 @@ public class ShareHelper {
             intent.putExtra(Intent.EXTRA_TEXT, text);
         }
         activity.startActivity(Intent.createChooser(intent, null));
+    }
+
+    /**
+     * Offers the picture to the apps that can share it; the callback is told at once that the
+     * sheet was handed over (the system gives no answer about what the user did with it).
+     */
+    public void shareImage(View anchor, Uri imageUri, com.jb.zcamera.share.ShareCallback callback) {
+        sharing = true;
+        share(anchor, imageUri, null);
+        if (callback != null) {
+            callback.onShareFinished();
+        }
+    }
+
+    /** True from a share until the user comes back to the screen. */
+    public boolean isSharing() {
+        return sharing;
+    }
+
+    public void resetShare() {
+        sharing = false;
     }
 
     /** Back while sharing: the system's chooser handles its own back key, so nothing is left here. */

@@ -57,6 +57,11 @@ public class ShuffleView extends View {
         animator.start();
     }
 
+    /** True while the balloons rise over the activity. */
+    public boolean isShowing() {
+        return animator != null && getParent() != null && getVisibility() == VISIBLE;
+    }
+
     public void stop() {
         if (animator != null) {
             animator.cancel();

@@ -61,6 +61,24 @@ public class ActivityUtil {
     }
 
     /**
+     * A filter or PiP template applied from a details page opened by a notification (no screen
+     * waits for its result): the camera opens with it, as "extra_name", "extra_package_name" and
+     * "extra_return_type" (4 a PiP template, 0 a filter).
+     */
+    public static void notifyResult(Activity activity, boolean isPip, String packageName, String name) {
+        Intent intent = new Intent();
+        intent.setClassName(activity, "com.jb.zcamera.camera.MainActivity");
+        intent.putExtra("extra_name", name);
+        intent.putExtra("extra_package_name", packageName);
+        intent.putExtra("extra_return_type", isPip ? 4 : 0);
+        try {
+            activity.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            // The camera screen is not registered: the item is still applied next time.
+        }
+    }
+
+    /**
      * Lets the user pick one picture in the app's gallery; it comes back under "images" as a
      * BitmapBean with {@code requestCode}.
      */

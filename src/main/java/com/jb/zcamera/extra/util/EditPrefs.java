@@ -31,4 +31,21 @@ public class EditPrefs {
     public static void setGuideShown(boolean shown) {
         prefs().edit().putBoolean(KEY_GUIDE_SHOWN, shown).apply();
     }
+
+    private static final String KEY_NEW_CONTENT = "new_content";
+    private static final String KEY_NEW_CONTENT_TYPE = "new_content_type";
+
+    /** True while the store has new content the user has not seen (a red dot on its tab). */
+    public static boolean hasNewContent() {
+        return prefs().getBoolean(KEY_NEW_CONTENT, false);
+    }
+
+    /** The store page of the new content (0 filters, 1 stickers, 2 themes, 3 PiP templates). */
+    public static int getNewContentType() {
+        return prefs().getInt(KEY_NEW_CONTENT_TYPE, -1);
+    }
+
+    public static void setHasNewContent(boolean hasNew) {
+        prefs().edit().putBoolean(KEY_NEW_CONTENT, hasNew).apply();
+    }
 }

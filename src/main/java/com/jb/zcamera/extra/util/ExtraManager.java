@@ -41,6 +41,16 @@ public class ExtraManager {
         return sInstance;
     }
 
+    /** A PiP template is unlocked when it was bought or unlocked by a share. */
+    public boolean isPipUnlocked(String packageName) {
+        return isPurchased(packageName) || com.jb.zcamera.filterstore.data.PipStore.getInstance().isUnlocked(packageName);
+    }
+
+    /** A filter is unlocked when it was bought or unlocked by a share. */
+    public boolean isFilterUnlocked(String packageName) {
+        return isPurchased(packageName) || com.jb.zcamera.filterstore.data.FilterStore.getInstance().isUnlocked(packageName);
+    }
+
     public boolean isPurchased(String packageName) {
         return packageName != null && prefs.getStringSet(KEY_PURCHASED, new HashSet<String>()).contains(packageName);
     }

@@ -57,16 +57,16 @@ import com.jb.zcamera.filterstore.download.DownloadManager;
 import com.jb.zcamera.filterstore.imageloade.BitmapFileSaver;
 import com.jb.zcamera.filterstore.imageloade.KPNetworkImageView;
 import com.jb.zcamera.filterstore.imageloade.KPNetworkRenderingView;
-import com.jb.zcamera.filterstore.loader.FilterManager;
+import com.jb.zcamera.filterstore.manager.FilterManager;
 import com.jb.zcamera.filterstore.utils.HttpUtil;
 import com.jb.zcamera.screenlock.util.ScreenUtils;
 import com.jb.zcamera.gallery.util.AsyncTask;
 import com.jb.zcamera.image.ImageUtils;
 import com.jb.zcamera.image.shareimage.ShareImageComposer;
 import com.jb.zcamera.image.shareimage.ShareImageTools;
-import com.jb.zcamera.share.ConfigPrefs;
+import com.jb.zcamera.pref.ConfigPrefs;
 import com.jb.zcamera.share.ShareCallback;
-import com.jb.zcamera.share.ShareHelper;
+import com.jb.zcamera.common.ShareHelper;
 import com.jb.zcamera.store.util.ClickImageCache;
 import com.jb.zcamera.store.util.StoreNavigator;
 import com.jb.zcamera.theme.CustomThemeActivity;
@@ -142,7 +142,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
     private ContentInfo contentInfo;
     private PurchaseDialog.ResultListener videoAdListener = new PurchaseDialog.ResultListener() {
         @Override
-        public void onPurchaseSuccess(Object object) {
+        public void onSuccess(Object object) {
             final Object item = object;
             runOnUiThread(new Runnable() {
                 @Override
@@ -158,7 +158,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
         }
 
         @Override
-        public void onPurchaseFailed(Object object) {
+        public void onFailure(Object object) {
         }
     };
     private PurchaseDialog.OptionListener videoClickListener = new PurchaseDialog.OptionListener() {
@@ -590,7 +590,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
                             videoAdHelper = new PurchaseDialog(FilterDetailsActivity.this);
                             videoAdHelper.setSelectListener(videoClickListener);
                         }
-                        videoAdHelper.showUnlockOptions(contentInfo);
+                        videoAdHelper.show3(contentInfo);
                     }
                 } else {
                     onShareClicked();
@@ -695,7 +695,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
         if (nativeAd != null && nativeAd.isAdLoaded()) {
             adDisplayed = true;
             if (nativeAdDialog == null) {
-                nativeAdDialog = new AlertDialog.Builder(this, com.facebook.ads.R.style.Base_Widget_AppCompat_CompoundButton_RadioButton)
+                nativeAdDialog = new AlertDialog.Builder(this, R.style.AdDialog)
                         .create();
                 nativeAdDialog.setCancelable(true);
                 nativeAdDialog.setCanceledOnTouchOutside(false);
@@ -737,7 +737,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
         } else if (offlineAdInfo != null) {
             adDisplayed = true;
             if (offlineAdDialog == null) {
-                offlineAdDialog = new AlertDialog.Builder(this, com.facebook.ads.R.style.Base_Widget_AppCompat_CompoundButton_RadioButton)
+                offlineAdDialog = new AlertDialog.Builder(this, R.style.AdDialog)
                         .create();
                 offlineAdDialog.setCancelable(true);
                 offlineAdDialog.setCanceledOnTouchOutside(false);
@@ -795,7 +795,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
         icon.setImageUrl(offlineAdInfo.getIcon());
         titleView.setText(offlineAdInfo.getName());
         contextView.setText(offlineAdInfo.getRemdMsg());
-        bannerImg.setDefaultImageResId(com.facebook.ads.R.attr.checkedTextViewStyle);
+        bannerImg.setDefaultImageResId(R.drawable.filter_store_details_default);
         bannerImg.setImageUrl(offlineAdInfo.getBanner());
         downCount.setText(offlineAdInfo.getDownloadCountStr());
         downLoad.setOnClickListener(new View.OnClickListener() {
@@ -813,7 +813,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
     private void showGosmsDialog() {
         try {
             if (gosmsDialog == null) {
-                gosmsDialog = new AlertDialog.Builder(this, com.facebook.ads.R.style.Base_Widget_AppCompat_CompoundButton_RadioButton)
+                gosmsDialog = new AlertDialog.Builder(this, R.style.AdDialog)
                         .create();
                 gosmsDialog.setCancelable(true);
                 gosmsDialog.setCanceledOnTouchOutside(false);
@@ -860,7 +860,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
             @Override
             public void onClick(View v) {
                 MarketLauncher.openMarket(FilterDetailsActivity.this,
-                        "market://details?id=com.jb.gosms&referrer=utm_source%3Dcom.jb.zcamera_unlockfilterHyperlink%26utm_campaign%3Dtraffic");
+                        "market://details?id=com.jb.gosms&referrer=utm_source%3Dcom.jb.zcamera_unlockfilterHyperlink%26utm_campaign%3Dtraffic", false);
                 ProStatistics.logEvent("cus_d_filter_d_gosms");
             }
         });
@@ -953,9 +953,9 @@ public class FilterDetailsActivity extends CustomThemeActivity {
         if (item != null) {
             if (FilterItem.TYPE_DETAIL_URL == item.getType()) {
                 updateViewProgress(100);
-            } else if (item.getState() == FilterItem.STATE_DOWNLOADED) {
+            } else if (item.getStatus() == FilterItem.STATUS_DOWNLOADED) {
                 updateViewProgress(100);
-            } else if (item.getState() == FilterItem.STATE_FAILED) {
+            } else if (item.getStatus() == FilterItem.STATUS_FAILED) {
                 updateViewProgress(-1);
             }
             lockLayout.setVisibility(View.GONE);
@@ -1067,7 +1067,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
         if (photo.exists()) {
             unlockFilter();
             Uri uri = Uri.fromFile(photo);
-            ShareImageTools.startInstagramShareActivity(appContext,
+            ShareImageTools.startInstagramShareActivity(this,
                     "com.instagram.android", "com.instagram.android.activity.ShareHandlerActivity", uri, true);
         }
 
@@ -1128,7 +1128,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
 
                 }
             });
-            builder.setNegativeButton(com.hp.mss.hpprint.R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1246,7 +1246,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
                 if (!unlockInProgress) {
                     showAdOrStart(contentInfo.getName(), contentInfo.getPackageName(), contentInfo.isPip());
                 }
-            } else if (FilterItem.TYPE_MAP_ID == item.getType() && item.getState() != FilterItem.STATE_DOWNLOADED) {
+            } else if (FilterItem.TYPE_MAP_ID == item.getType() && item.getStatus() != FilterItem.STATUS_DOWNLOADED) {
                 if (!unlockInProgress) {
                     showAdOrStart(contentInfo.getName(), contentInfo.getPackageName(), contentInfo.isPip());
                 }

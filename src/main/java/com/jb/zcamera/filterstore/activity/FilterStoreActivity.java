@@ -55,7 +55,7 @@ import com.jb.zcamera.filterstore.download.FilterListAdapter;
 import com.jb.zcamera.filterstore.imageloade.BitmapFileSaver;
 import com.jb.zcamera.filterstore.imageloade.ImageLoader;
 import com.jb.zcamera.filterstore.imageloade.KPNetworkImageView;
-import com.jb.zcamera.filterstore.local.FilterStore;
+import com.jb.zcamera.filterstore.data.FilterStore;
 import com.jb.zcamera.filterstore.manager.FilterManager;
 import com.jb.zcamera.filterstore.pip.PipPageView;
 import com.jb.zcamera.filterstore.sticker.StickerItem;
@@ -312,7 +312,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
 		StoreNetUtil.getInstance().preload();
 		onThemeChanged();
 		selectTab(currentTab);
-		ExtraPayManager.addListener(extraPayListener);
+		ExtraPayManager.addInstallListener(extraPayListener);
 		PurchaseHelper.addListener(filterPayCallbackListener);
 		PurchaseDialog.addResultListener(coinPayListener);
 
@@ -369,7 +369,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
 					refreshHotPage();
 				}
 			}
-			PushHelper.report(this, "2");
+			PushHelper.notifyEvent(this, "2");
 		} else if (currentTab == PAGE_PIP) {
 			pipPage.refresh();
 		}
@@ -494,7 +494,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
 		if (subscriptionDialog != null) {
 			subscriptionDialog.dismiss();
 		}
-		ExtraPayManager.removeListener(extraPayListener);
+		ExtraPayManager.removeInstallListener(extraPayListener);
 		PurchaseHelper.removeListener(filterPayCallbackListener);
 		PurchaseDialog.removeResultListener(coinPayListener);
 		if (extraPayHelper != null) {
@@ -720,7 +720,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
 				bo.setName(item.getName());
 				bo.setTitle(item.getTitle());
 				bo.setImageUrl(item.getIconUrl());
-				bo.setType(FilterItem.LOCAL_TYPE);
+				bo.setType(FilterItem.TYPE_LOCAL);
 				bo.setUnlocked(item.isUnlocked());
 				bo.setPackageName(item.getPackageName());
 				bo.setImageUrl(item.getPreviewUrl());
@@ -1172,7 +1172,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
 
 	private ExtraPayManager.InstallListener extraPayListener = new ExtraPayManager.InstallListener() {
 		@Override
-		public void onPayResult(boolean purchased, StoreItem contentInfO) {
+		public void onPurchaseResult(boolean purchased, StoreItem contentInfO) {
 			if (purchased && contentInfO != null) {
 				if (contentInfO instanceof StickerItem) {
 					stickerPage.dealPayOver(contentInfO);
@@ -1201,7 +1201,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
 
 	private PurchaseDialog.ResultListener coinPayListener = new PurchaseDialog.ResultListener() {
 		@Override
-		public void onPurchaseSuccess(final Object object) {
+		public void onSuccess(final Object object) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -1234,7 +1234,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
 
 
 		@Override
-		public void onPurchaseFailed(Object object) {
+		public void onFailure(Object object) {
 
 		}
 	};
@@ -1372,7 +1372,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
 			}
 		} else if (requestCode == 1009) {
 			if (extraPayHelper != null && payType == 1) {
-				extraPayHelper.onActivityResult(requestCode, resultCode, data);
+				extraPayHelper.handleActivityResult(requestCode, resultCode, data);
 			} else if (filterPayHelper != null && payType == 0) {
 				filterPayHelper.onActivityResult(requestCode, resultCode, data);
 			}
@@ -1528,7 +1528,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
 			extraPayHelper = new ExtraPayManager(this);
 		}
 		payType = 1;
-		extraPayHelper.pay(item);
+		extraPayHelper.purchase(item);
 	}
 
 	public void pay(ContentInfo item) {

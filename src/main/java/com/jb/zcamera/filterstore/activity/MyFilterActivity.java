@@ -80,7 +80,7 @@ public class MyFilterActivity extends ZipInstalledNotifyActivity {
 		fromEdit = getIntent().getBooleanExtra("extra_start_from_edit", false);
 
 		initViews();
-		ExtraPayManager.addListener(payListener);
+		ExtraPayManager.addInstallListener(payListener);
 		PurchaseDialog.addResultListener(coinCallback);
 
 		StoreNetUtil.getInstance().refresh();
@@ -191,7 +191,7 @@ public class MyFilterActivity extends ZipInstalledNotifyActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (subscription != null && subscription.onActivityResult(requestCode, resultCode, data)) {
+		if (subscription != null && subscription.handleActivityResult(requestCode, resultCode, data)) {
 			return;
 		}
 		if (stickerPage != null && stickerPage.dealOnActivityResult(requestCode, resultCode, data)) {
@@ -212,7 +212,7 @@ public class MyFilterActivity extends ZipInstalledNotifyActivity {
 			}
 		} else if (requestCode == 1009) {
 			if (payHelper != null) {
-				payHelper.onActivityResult(requestCode, resultCode, data);
+				payHelper.handleActivityResult(requestCode, resultCode, data);
 				return;
 			}
 		}
@@ -221,7 +221,7 @@ public class MyFilterActivity extends ZipInstalledNotifyActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ExtraPayManager.removeListener(payListener);
+		ExtraPayManager.removeInstallListener(payListener);
 		PurchaseDialog.removeResultListener(coinCallback);
 		if (payHelper != null) {
 			payHelper.release();
@@ -239,7 +239,7 @@ public class MyFilterActivity extends ZipInstalledNotifyActivity {
 	private ExtraPayManager.InstallListener payListener = new ExtraPayManager.InstallListener() {
 
 		@Override
-		public void onPayResult(boolean result, StoreItem storeItem) {
+		public void onPurchaseResult(boolean result, StoreItem storeItem) {
 			if (result && storeItem != null) {
 				if (storeItem instanceof StickerItem) {
 					stickerPage.dealPayOver(storeItem);
@@ -267,7 +267,7 @@ public class MyFilterActivity extends ZipInstalledNotifyActivity {
 		if (payHelper == null) {
 			payHelper = new ExtraPayManager(this);
 		}
-		payHelper.pay(storeItem);
+		payHelper.purchase(storeItem);
 	}
 
 	public void payCoin(StoreItem storeItem) {
@@ -310,7 +310,7 @@ public class MyFilterActivity extends ZipInstalledNotifyActivity {
 				if (subscription == null) {
 					subscription = new SVipDialog(MyFilterActivity.this);
 				}
-				subscription.show(13);
+				subscription.showSubscription(13);
 			} else if (optionId == 1) {
 				if (extra instanceof StoreItem) {
 					pay((StoreItem) extra);

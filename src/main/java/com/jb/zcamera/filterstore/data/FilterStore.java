@@ -44,6 +44,16 @@ public class FilterStore {
         return new ArrayList<FilterItem>(records.all());
     }
 
+    /** Forgets a downloaded filter. */
+    public void deleteFilter(int localId) {
+        records.remove(FilterItem.TYPE_DOWNLOADED, localId);
+    }
+
+    /** Keeps the filters in the given order. */
+    public void saveOrder(List<FilterItem> order) {
+        records.saveOrder(order);
+    }
+
     /** Marks the filter of this name as downloaded. */
     public void markDownloaded(String name) {
         FilterItem item = records.byName(name);

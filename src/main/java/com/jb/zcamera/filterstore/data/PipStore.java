@@ -82,23 +82,6 @@ public class PipStore {
 
     /** Keeps the templates in the given order; the others follow. */
     public void saveOrder(List<FilterItem> order) {
-        synchronized (records) {
-            ArrayList<FilterItem> all = records.all();
-            ArrayList<FilterItem> sorted = new ArrayList<FilterItem>();
-            for (FilterItem item : order) {
-                FilterItem record = records.byPackage(item.getPackageName());
-                if (record != null && !sorted.contains(record)) {
-                    sorted.add(record);
-                }
-            }
-            for (FilterItem record : all) {
-                if (!sorted.contains(record)) {
-                    sorted.add(record);
-                }
-            }
-            all.clear();
-            all.addAll(sorted);
-            records.save();
-        }
+        records.saveOrder(order);
     }
 }

@@ -111,6 +111,25 @@ class StoreRecords {
         return prefs().getStringSet(key + "_unlocked", new java.util.HashSet<String>()).contains(packageName);
     }
 
+    /** Puts the records in the given order (matched by package); the others follow. */
+    synchronized void saveOrder(java.util.List<FilterItem> order) {
+        ArrayList<FilterItem> sorted = new ArrayList<FilterItem>();
+        for (FilterItem item : order) {
+            FilterItem record = byPackage(item.getPackageName());
+            if (record != null && !sorted.contains(record)) {
+                sorted.add(record);
+            }
+        }
+        for (FilterItem record : all()) {
+            if (!sorted.contains(record)) {
+                sorted.add(record);
+            }
+        }
+        all().clear();
+        all().addAll(sorted);
+        save();
+    }
+
     private int nextLocalId() {
         int max = 0;
         for (FilterItem item : all()) {

@@ -22,4 +22,14 @@ public class FilterManager {
     public void loadGif(String url, ImageView view) {
         Glide.with(view.getContext()).load(url).into(view);
     }
+
+    /** Plays the GIF at the address in the view from its start. */
+    public void playGif(String url, ImageView view) {
+        Glide.with(view.getContext()).load(url).skipMemoryCache(true).into(view);
+    }
+
+    /** Drops the previews the store kept in memory. */
+    public void release() {
+        Glide.get(com.jb.zcamera.CameraApp.getApplication()).clearMemory();
+    }
 }

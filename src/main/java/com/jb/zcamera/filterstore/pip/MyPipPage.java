@@ -21,7 +21,7 @@ import com.jb.zcamera.filterstore.activity.MyFilterActivity;
 import com.jb.zcamera.filterstore.ContentInfo;
 import com.jb.zcamera.filterstore.FilterEntry;
 import com.jb.zcamera.filterstore.FilterItem;
-import com.jb.zcamera.filterstore.db.PipStore;
+import com.jb.zcamera.filterstore.data.PipStore;
 import com.jb.zcamera.filterstore.download.DownloadManager;
 import com.jb.zcamera.filterstore.draglistview.DragSortListView;
 import com.jb.zcamera.filterstore.imageloade.BitmapFileSaver;

@@ -161,4 +161,18 @@ public class FilterUtils {
     private static SharedPreferences prefs() {
         return CameraApp.getApplication().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
+
+    private static final String PREFS_STORE = "filter_store_prefs";
+    private static final String KEY_NEW_FILTER = "new_filter";
+
+    /** True while the store has a filter the user has not seen (a red dot on the filters tab). */
+    public static boolean hasNewFilter() {
+        return com.jb.zcamera.CameraApp.getApplication().getSharedPreferences(PREFS_STORE, Context.MODE_PRIVATE)
+                .getBoolean(KEY_NEW_FILTER, false);
+    }
+
+    public static void clearNewFilter() {
+        com.jb.zcamera.CameraApp.getApplication().getSharedPreferences(PREFS_STORE, Context.MODE_PRIVATE)
+                .edit().putBoolean(KEY_NEW_FILTER, false).apply();
+    }
 }
