@@ -174,7 +174,7 @@ public class BeutyActivity extends CustomThemeActivity {
 				}
 				resultReady = true;
 			} else if (msg.what == msgStartAnimation) {
-				animView.setBackgroundResource(com.facebook.ads.R.dimen.abc_config_prefDialogWidth);
+				animView.setBackgroundResource(R.drawable.beauty_loading_anim);
 				frameAnimation = (AnimationDrawable) animView.getBackground();
 				frameAnimation.start();
 				animStarted = true;
@@ -245,7 +245,7 @@ public class BeutyActivity extends CustomThemeActivity {
 						bitmapBean.mUri = data;
 						bitmapBean.mDegree = intent.getIntExtra("degree", 0);
 						try {
-							srcBitmap = ImageUtils.loadBitmap(bitmapBean);
+							srcBitmap = ImageUtils.loadBitmap(bitmapBean, 1);
 						} catch (OutOfMemoryError e) {
 						}
 					}
@@ -281,7 +281,7 @@ public class BeutyActivity extends CustomThemeActivity {
 		animView = findViewById(R.id.gl);
 		previewView = (AdjustGPUImageView) findViewById(R.id.gg);
 		previewImage = (ImageView) findViewById(R.id.gi);
-		previewView.setScaleType(FilterRenderer.ScaleMode.CENTER_INSIDE);
+		previewView.setScaleType(com.jb.zcamera.imagefilter.core.ScaleMode.CENTER_INSIDE);
 		
 		verticalSlider = (VerticalSlider) findViewById(R.id.gk);
 		horizontalSlider = (Slider) findViewById(R.id.gx);
@@ -439,7 +439,7 @@ public class BeutyActivity extends CustomThemeActivity {
 					} else { // 保存到本地
 						ShareAdManager.getInstance().loadAd(BeutyActivity.this, false);
 						String directory = StorageUtils.getSaveDirectory();
-						createSaveTask().execute(directory, "zcamera-" + ImageUtils.getTimeString(System.currentTimeMillis()) + ".jpg");
+						createSaveTask().execute(directory, "zcamera-" + ImageUtils.formatTime(System.currentTimeMillis()) + ".jpg");
 						ProStatistics.logEvent("custom_fair_confirm");
 						// Each slider is logged as a level from 1 to 5 through levelOf.
 						int progress = verticalSlider.getValue();
@@ -514,7 +514,7 @@ public class BeutyActivity extends CustomThemeActivity {
         
 		resetPreview();
 		
-		confirmButton.setImageDrawable(getThemeDrawable(com.facebook.ads.R.attr.dialogPreferredPadding));
+		confirmButton.setImageDrawable(getThemeDrawable(R.drawable.image_edit_apply));
 	}
 
 	private void showRetouchMode() {
@@ -538,7 +538,7 @@ public class BeutyActivity extends CustomThemeActivity {
 		horizontalSlider.setValue(50.0f, false);
 		verticalSlider.setValue(50.0f, false);
 		resetControls();
-		confirmButton.setImageDrawable(getThemeDrawable(com.facebook.ads.R.attr.dialogPreferredPadding));
+		confirmButton.setImageDrawable(getThemeDrawable(R.drawable.image_edit_apply));
 	}
 	
 	private void hideToolMode() {
@@ -695,7 +695,7 @@ public class BeutyActivity extends CustomThemeActivity {
 				// view hidden. progressView is animated from 0 to 100 over 1500 ms.
 				if (null == progressDialog) {
 					View contentView = getLayoutInflater().inflate(R.layout.h3, null, false);
-					progressDialog = new ProgressDialog(BeutyActivity.this, com.facebook.ads.R.style.TextAppearance_AppCompat_Display3);
+					progressDialog = new ProgressDialog(BeutyActivity.this, R.style.PipLoadingDialog);
 					progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					progressDialog.setCancelable(false);
 					WindowManager.LayoutParams params = new WindowManager.LayoutParams();

@@ -7,6 +7,9 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
+import com.jb.zcamera.CameraApp;
+import com.seals.camera360.selfie.beauty.R;
+
 /**
  * Bitmap helpers.
  */
@@ -66,5 +69,26 @@ public class BitmapUtils {
         watermark.setBounds(Math.round(rect.left), Math.round(rect.top), Math.round(rect.right), Math.round(rect.bottom));
         watermark.draw(new Canvas(result));
         return result;
+    }
+
+    /** The editor's watermarks by number (0 none). */
+    private static final int[] WATERMARK_RES_IDS = {0, R.drawable.water_mark, R.drawable.watermark_1,
+            R.drawable.watermark_2, R.drawable.watermark_3, R.drawable.watermark_4, R.drawable.watermark_5,
+            R.drawable.watermark_6};
+
+    /**
+     * A copy of {@code bitmap} with watermark number {@code watermark} burned in at its corner
+     * ({@code corner} 0: bottom right, where {@link #getWatermarkRect} puts it), sized by the
+     * watermark's own size. Number 0 or an unknown one gives the bitmap back as it is.
+     */
+    public static Bitmap processBitmap(Bitmap bitmap, int watermark, int corner) {
+        if (watermark <= 0 || watermark >= WATERMARK_RES_IDS.length) {
+            return bitmap;
+        }
+        Context context = CameraApp.getApplication();
+        Drawable drawable = context.getResources().getDrawable(WATERMARK_RES_IDS[watermark]);
+        int width = Math.max(1, drawable.getIntrinsicWidth());
+        int height = Math.max(1, drawable.getIntrinsicHeight());
+        return addWatermark(context, bitmap, WATERMARK_RES_IDS[watermark], width, height);
     }
 }

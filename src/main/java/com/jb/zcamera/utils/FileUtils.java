@@ -1,5 +1,9 @@
 package com.jb.zcamera.utils;
 
+import android.preference.PreferenceManager;
+
+import com.jb.zcamera.CameraApp;
+
 import java.io.File;
 
 /**
@@ -28,5 +32,27 @@ public class FileUtils {
         String name = new File(path).getName();
         int dot = name.lastIndexOf('.');
         return (dot < 0 ? name : name.substring(0, dot)).endsWith(NO_WATERMARK_MARK);
+    }
+
+    /**
+     * Whether a picture saved outside the editor gets the chosen watermark burned in: the
+     * editor's choice ({@code pref_watermark_id}, 1 until the user picks) is not "none" (0).
+     */
+    public static boolean needsProcessing() {
+        return getProcessingOption() != 0;
+    }
+
+    /** The chosen watermark, numbered as the editor's watermark bar numbers them (0 none). */
+    public static int getProcessingOption() {
+        return PreferenceManager.getDefaultSharedPreferences(CameraApp.getApplication())
+                .getInt("pref_watermark_id", 1);
+    }
+
+    /**
+     * The name of a picture saved with its watermark burned in: marked, so that editing it again
+     * starts without adding a second one.
+     */
+    public static String getProcessedFileName(String name) {
+        return toNoWatermarkFileName(name);
     }
 }

@@ -206,6 +206,10 @@ public class ProStatistics {
         logEvent(event, values);
     }
 
+    public static void f(String event, Object... values) {
+        logEvent(event, values);
+    }
+
     public static void uploadStoreClick(String event, Object... values) {
         logEvent(event, values);
     }

@@ -468,7 +468,7 @@ public class BeautyBarView extends RelativeLayout implements ThemeAware {
                 editActivity.setConfirmEnable(true);
             } else if (msg.what == startAnimationMsg) {
                 // The background set here must be an AnimationDrawable, or the cast below fails.
-                animatorView.setBackgroundResource(com.facebook.ads.R.dimen.abc_config_prefDialogWidth);
+                animatorView.setBackgroundResource(R.drawable.beauty_loading_anim);
                 animationDrawable = (AnimationDrawable) animatorView.getBackground();
                 animationDrawable.start();
                 animationStarted = true;

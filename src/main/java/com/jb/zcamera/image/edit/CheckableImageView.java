@@ -68,6 +68,13 @@ public class CheckableImageView extends ImageView implements Checkable, ThemeAwa
         update();
     }
 
+    /** A tap checks it, as a tab of a group of choices. */
+    @Override
+    public boolean performClick() {
+        setChecked(true);
+        return super.performClick();
+    }
+
     @Override
     public void toggle() {
         setChecked(!checked);

@@ -34,6 +34,13 @@ public class CustomTabButton extends TextView {
         setSelected(checked);
     }
 
+    /** A tap checks it: the tab of the mode it opens stays checked while the mode is open. */
+    @Override
+    public boolean performClick() {
+        setChecked(true);
+        return super.performClick();
+    }
+
     /** The name in {@code color}, and in {@code selectedColor} while selected (0: the same). */
     public void setTextColor(int color, int selectedColor) {
         if (selectedColor == 0) {
