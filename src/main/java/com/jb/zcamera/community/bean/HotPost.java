@@ -22,7 +22,8 @@ public class HotPost implements java.io.Serializable {
     private int likeCount;
     private int unlikeCount;
     private boolean liked;
-    private int likeState;
+    /** Vote state as in Post: 1000 not voted, 1001 liked, 1002 unliked. */
+    private int likeState = 1000;
     private long likeTime;
     private int likeStatKey;
     private int unlikeStatKey;

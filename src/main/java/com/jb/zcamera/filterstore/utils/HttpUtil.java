@@ -519,6 +519,11 @@ public class HttpUtil {
                     hot.setMessageId(String.valueOf(post.getId()));
                     hot.setAuthorId(post.getUserId());
                     hot.setAuthorName(post.getUserName());
+                    UserProfile author = new UserProfile();
+                    author.setAccountId(String.valueOf(post.getUserId()));
+                    author.setDisplayName(post.getUserName());
+                    author.setImageUrl(post.getAvatarUrl());
+                    hot.setUser(author);
                     hot.setUserAvatar(post.getAvatarUrl());
                     hot.setContent(post.getDescription());
                     hot.setImageUrl(post.getUrl());
