@@ -847,6 +847,7 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
         if (pageType == 0) {
             CommunityTopicList result = (CommunityTopicList) msg.obj;
             pageData = result;
+            CommunityUtils.cacheTopicRoot(result);
             applyTopicPage(result, false, pageType);
         } else if (pageType == 1) {
 
