@@ -743,14 +743,19 @@ public class CameraController {
             return;
         }
         File file = new File(CameraFeatures.getSavePath(), "IMG_" + timestamp() + ".jpg");
+        // The preview's media list waits while the file is written and entered.
+        fragment.suspendImageCache();
+        Uri uri;
         try {
             writeFile(file, data);
+            uri = addToMediaStore(file, "image/jpeg", degree);
         } catch (IOException e) {
             DebugLog.error(TAG, "save failed", e);
             fragment.showToast(activity.getString(R.string.camera_save_failed));
             return;
+        } finally {
+            fragment.resumeImageCache();
         }
-        Uri uri = addToMediaStore(file, "image/jpeg", degree);
         Bitmap thumb = decodeThumbnail(data);
         fragment.setGalleryThumbnail(thumb, degree);
         activity.sendBroadcast(new Intent("action_update_gallary_icon").setPackage(activity.getPackageName()));

@@ -13,6 +13,9 @@ public class ChargeConfig {
     /** Whether the subscription page offers the discounted yearly plan. */
     public static final String KEY_DISCOUNT = "svip_discount";
 
+    public static final String KEY_ENABLED = "svip_enabled";
+    public static final String KEY_SALE = "svip_sale";
+
     private static ChargeConfig sInstance;
 
     public static synchronized ChargeConfig getInstance() {
@@ -24,6 +27,16 @@ public class ChargeConfig {
 
     public int getHours() {
         return ConfigManager.getInstance().getInt(KEY_HOURS, 0);
+    }
+
+    /** Whether the paid offers (the subscription badge) are switched on by the configuration. */
+    public boolean isEnabled() {
+        return ConfigManager.getInstance().getBoolean(KEY_ENABLED);
+    }
+
+    /** Whether the subscription sale runs now, as the configuration says. */
+    public boolean isSaleOn() {
+        return ConfigManager.getInstance().getBoolean(KEY_SALE);
     }
 
     public boolean isDiscountEnabled() {

@@ -14,6 +14,8 @@ public class FilterItem {
     public static final int TYPE_TAKE_PHOTO = 3;
     /** No filter. */
     public static final int TYPE_ORIGINAL = 4;
+    /** A filter kept in a file: the store's filters, each in its folder. */
+    public static final int TYPE_FILE = TYPE_DYNAMIC;
 
     private final int type;
     private final String code;
@@ -47,6 +49,15 @@ public class FilterItem {
     /** The package of a filter installed from the store (its folder's name); null for the others. */
     public String getPackageName() {
         return type == TYPE_DYNAMIC ? code : null;
+    }
+
+    /** Where a store filter is kept (its folder); null for the others. */
+    public String getPath() {
+        if (type != TYPE_FILE) {
+            return null;
+        }
+        return new java.io.File(com.jb.zcamera.image.filter.FilterUtils.getInstalledDir(
+                com.jb.zcamera.CameraApp.getApplication()), code).getPath();
     }
 
     public String getPresetName() {

@@ -119,6 +119,38 @@ public class ImageUtils {
         return queryMedia(context, MediaStore.MediaColumns.DATA + " LIKE ?", new String[]{dir + "%"});
     }
 
+    /** The newest picture or video of the folder {@code path}, or null when it has none. */
+    public static BitmapBean getNewestMedia(Context context, String path) {
+        ArrayList<BitmapBean> beans = getBitmapBeans(context, path);
+        return beans.isEmpty() ? null : beans.get(0);
+    }
+
+    /**
+     * A thumbnail of {@code width} x {@code height}: the picture turned by {@code degree}, then
+     * scaled to cover that size and cut to it in the middle; the source is recycled if asked.
+     * Without a size (a view not laid out yet) the turned picture itself.
+     */
+    public static Bitmap createThumbnail(Bitmap bitmap, int degree, int width, int height, boolean recycle) {
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degree);
+        Bitmap turned = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        if (width <= 0 || height <= 0) {
+            if (recycle && turned != bitmap) {
+                bitmap.recycle();
+            }
+            return turned;
+        }
+        float scale = Math.max((float) width / turned.getWidth(), (float) height / turned.getHeight());
+        int w = Math.min(turned.getWidth(), Math.round(width / scale));
+        int h = Math.min(turned.getHeight(), Math.round(height / scale));
+        Bitmap cut = Bitmap.createBitmap(turned, (turned.getWidth() - w) / 2, (turned.getHeight() - h) / 2, w, h);
+        Bitmap thumb = Bitmap.createScaledBitmap(cut, width, height, true);
+        if (recycle && bitmap != thumb) {
+            bitmap.recycle();
+        }
+        return thumb;
+    }
+
     /** The pictures and videos of the media folder {@code bucketId}, newest first. */
     public static ArrayList<BitmapBean> getBucketBitmapBeans(Context context, String bucketId) {
         return queryMedia(context, "bucket_id=?", new String[]{bucketId});
@@ -231,7 +263,7 @@ public class ImageUtils {
             return null;
         }
         try (InputStream in = CameraApp.getApplication().getContentResolver().openInputStream(bean.mUri)) {
-            return rotate(BitmapFactory.decodeStream(in), bean.mDegree);
+            return rotateBitmap(BitmapFactory.decodeStream(in), bean.mDegree);
         } catch (Exception e) {
             return null;
         }
@@ -277,7 +309,7 @@ public class ImageUtils {
         while (maxSize > 0 && longer / (options.inSampleSize * 2) >= maxSize) {
             options.inSampleSize *= 2;
         }
-        return rotate(decodeStream(path, options), degree);
+        return rotateBitmap(decodeStream(path, options), degree);
     }
 
     private static Bitmap decodeStream(String path, BitmapFactory.Options options) {
@@ -288,7 +320,8 @@ public class ImageUtils {
         }
     }
 
-    private static Bitmap rotate(Bitmap bitmap, int degree) {
+    /** Turns the picture by {@code degree} clockwise; the original is recycled. */
+    public static Bitmap rotateBitmap(Bitmap bitmap, int degree) {
         if (bitmap == null || degree % 360 == 0) {
             return bitmap;
         }

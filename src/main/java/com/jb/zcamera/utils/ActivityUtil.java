@@ -53,6 +53,24 @@ public class ActivityUtil {
         }
     }
 
+    /** The collage entry: pictures are picked in the app's gallery, which then opens the collage. */
+    public static void startCollage(Activity activity) {
+        Intent intent = new Intent("com.jb.zcamera.action.SELECT_IMAGE_TO_COLLAGE");
+        intent.setClassName(activity, "com.jb.zcamera.gallery.common.GalleryActivity");
+        intent.setType("image/*");
+        activity.startActivity(intent);
+    }
+
+    /** The edit entry: a picture is picked in the app's gallery, which then opens the editor. */
+    public static void startEdit(android.content.Context context) {
+        Intent intent = new Intent("com.jb.zcamera.action.PICK_TO_EDIT");
+        intent.setClassName(context, "com.jb.zcamera.gallery.common.GalleryActivity");
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
     /**
      * Lets the user pick one picture in the app's gallery; it comes back under "images" as a
      * BitmapBean with {@code requestCode}.

@@ -11,7 +11,8 @@ import com.jb.zcamera.CameraApp;
 
 /**
  * Checks which apps are installed and opens pages in them: the app's Facebook page, in the
- * Facebook app when it is there, else in the browser.
+ * Facebook app when it is there, else in the browser. Also installs the app's own launcher
+ * shortcut to its gallery: asked for once, after the first start, unless the shortcut is in use.
  */
 public class AppInstallChecker {
 
@@ -83,5 +84,49 @@ public class AppInstallChecker {
         } catch (android.content.ActivityNotFoundException e) {
             // No browser: nothing to open it with.
         }
+    }
+
+    private static final String PREFS = "app_install";
+    private static final String KEY_STARTS = "starts";
+    private static final String KEY_SHORTCUT_ASKED = "shortcut_asked";
+    private static final String KEY_SHORTCUT_USED = "shortcut_used";
+
+    private static android.content.SharedPreferences prefs() {
+        return CameraApp.getApplication().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    /** Counts the app's starts. */
+    public static void checkOnCreate(Context context) {
+        prefs().edit().putInt(KEY_STARTS, prefs().getInt(KEY_STARTS, 0) + 1).apply();
+    }
+
+    /** Asks the launcher once for the gallery shortcut, from the second start on. */
+    public static void checkPending() {
+        android.content.SharedPreferences prefs = prefs();
+        if (prefs.getInt(KEY_STARTS, 0) < 2 || prefs.getBoolean(KEY_SHORTCUT_ASKED, false)
+                || prefs.getBoolean(KEY_SHORTCUT_USED, false)) {
+            return;
+        }
+        Context context = CameraApp.getApplication();
+        if (!android.support.v4.content.pm.ShortcutManagerCompat.isRequestPinShortcutSupported(context)) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.setClassName(context, "com.jb.zcamera.gallery.common.GalleryActivity");
+        intent.putExtra("entrance", "shortcut");
+        android.support.v4.content.pm.ShortcutInfoCompat info =
+                new android.support.v4.content.pm.ShortcutInfoCompat.Builder(context, "gallery")
+                        .setShortLabel(context.getString(com.seals.camera360.selfie.beauty.R.string.shortcut_gallery))
+                        .setIcon(android.support.v4.graphics.drawable.IconCompat.createWithResource(context,
+                                com.seals.camera360.selfie.beauty.R.drawable.gallery_icon))
+                        .setIntent(intent)
+                        .build();
+        android.support.v4.content.pm.ShortcutManagerCompat.requestPinShortcut(context, info, null);
+        prefs.edit().putBoolean(KEY_SHORTCUT_ASKED, true).apply();
+    }
+
+    /** The gallery was opened from its shortcut: it is installed, nothing more to ask. */
+    public static void onShortcutLaunch() {
+        prefs().edit().putBoolean(KEY_SHORTCUT_USED, true).apply();
     }
 }

@@ -172,6 +172,14 @@ public class BaseCameraFragment extends Fragment {
     public void showCover() {
     }
 
+    /** Told before a capture is written to the save folder. */
+    public void suspendImageCache() {
+    }
+
+    /** Told once the capture is written. */
+    public void resumeImageCache() {
+    }
+
     public void hideCover() {
     }
 

@@ -915,7 +915,7 @@ public class CameraFragment extends BaseCameraFragment {
 		final boolean tipShowed = ConfigPrefs.getBoolean("pref_sale_vip_top");
 		// The sale banner appears only when all four conditions hold. One tap hides it for good
 		// through the stored preference.
-		if (DeviceUtils.isSaleAvailable() && AdSwitch.isOn() && (!tipShowed) && ChargeConfig.getInstance().isSaleOn()) {
+		if (DeviceUtils.isSaleActive() && AdSwitch.isOn() && (!tipShowed) && ChargeConfig.getInstance().isSaleOn()) {
 			saleView.setBackgroundResource(R.drawable.sale_vip_animation);
 			saleVipAnimation = (AnimationDrawable) saleView.getBackground();
 			saleVipAnimation.setOneShot(false);

@@ -47,7 +47,7 @@ public class EncryptManager {
             Environment.DIRECTORY_DCIM).getPath() + File.separator + "Camera";
 
     /** Decrypted copies of private items, made for sharing. */
-    private static final String TEMP_DIR = "private_share";
+    static final String TEMP_DIR = "private_share";
 
     private static Cipher cipher(int mode) throws GeneralSecurityException {
         Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");

@@ -20,6 +20,9 @@ public class CheckableImageView extends ImageView implements Checkable, ThemeAwa
     private Drawable checkedDrawable;
     private int emphasisColor;
     private boolean tinted;
+    private boolean hasBackground;
+    private int normalBackground;
+    private int checkedBackground;
 
     public CheckableImageView(Context context) {
         this(context, null);
@@ -34,6 +37,14 @@ public class CheckableImageView extends ImageView implements Checkable, ThemeAwa
         normalDrawable = normal;
         checkedDrawable = checked;
         tinted = false;
+        update();
+    }
+
+    /** Background colours for the unchecked and the checked state. */
+    public void setThemeBackgroundColor(int normal, int checked) {
+        normalBackground = normal;
+        checkedBackground = checked;
+        hasBackground = true;
         update();
     }
 
@@ -64,6 +75,9 @@ public class CheckableImageView extends ImageView implements Checkable, ThemeAwa
         Drawable drawable = checked && checkedDrawable != null ? checkedDrawable : normalDrawable;
         if (drawable != null) {
             setImageDrawable(drawable);
+        }
+        if (hasBackground) {
+            setBackgroundColor(checked ? checkedBackground : normalBackground);
         }
         if (tinted && checked) {
             setColorFilter(emphasisColor, PorterDuff.Mode.SRC_IN);

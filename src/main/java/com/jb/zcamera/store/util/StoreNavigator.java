@@ -13,6 +13,9 @@ import android.support.v4.app.Fragment;
 public class StoreNavigator {
 
     private static final String STORE_ACTIVITY = "com.jb.zcamera.store.activity.StoreActivity";
+    private static final String FILTER_STORE_ACTIVITY = "com.jb.zcamera.filterstore.activity.FilterStoreActivity";
+    /** The filter store's entry flag for a filter whose file is missing. */
+    private static final int FILTER_FILE_MISSING = 2002;
 
     private static Intent storeIntent(Context context, int page) {
         Intent intent = new Intent();
@@ -37,6 +40,37 @@ public class StoreNavigator {
         Intent intent = storeIntent(fragment.getActivity(), page);
         intent.putExtra("extra_start_from_camera", true);
         fragment.startActivityForResult(intent, requestCode);
+    }
+
+    /** From the home page: the store on {@code page}, for a result. */
+    public static void startStoreForResult(Activity activity, int requestCode, int page) {
+        openStore(activity, requestCode, page, false);
+    }
+
+    /** The store on {@code page}, with no result expected. */
+    public static void startStore(Activity activity, int page) {
+        openStore(activity, page);
+    }
+
+    /**
+     * The filter store on {@code page} for a result; it goes back to where it came from (not to
+     * the camera) when it closes.
+     */
+    public static void openFilterStore(Activity activity, int requestCode, int page) {
+        activity.startActivityForResult(filterStoreIntent(activity, page, requestCode), requestCode);
+    }
+
+    /** The filter store, told that a chosen filter's file is missing: it offers the download again. */
+    public static void openFilterStoreForDownload(Activity activity, int requestCode, int page) {
+        activity.startActivityForResult(filterStoreIntent(activity, page, FILTER_FILE_MISSING), requestCode);
+    }
+
+    private static Intent filterStoreIntent(Context context, int page, int entry) {
+        Intent intent = new Intent();
+        intent.setClassName(context, FILTER_STORE_ACTIVITY);
+        intent.putExtra("extra_first_page", page);
+        intent.putExtra("into_filter_store_flag", entry);
+        return intent;
     }
 
     public static void startStore(Activity activity, int requestCode, int page) {

@@ -99,7 +99,7 @@ public class StickBarView extends LinearLayout implements ThemeAware {
     private ExtraPayManager.InstallListener downloadListener = new ExtraPayManager.InstallListener() { // 下载下来之后
         // 更新相应表情为免费
         @Override
-        public void onInstall(boolean installed, StoreItem item) {
+        public void onPurchaseResult(boolean installed, StoreItem item) {
             // Only a successful install with an item marks the matching package entry as
             // downloaded; ids with no entry are ignored.
             if (installed && item != null) {
@@ -113,7 +113,7 @@ public class StickBarView extends LinearLayout implements ThemeAware {
     private PurchaseDialog.ResultListener paymentListener = new PurchaseDialog.ResultListener() { // 付款结束或者下载结束
 
         @Override
-        public void onPurchaseSuccess(Object tag) {
+        public void onSuccess(Object tag) {
             // The update runs on the UI thread. Both the bean and the manager's entry for the same
             // id are marked as downloaded.
             mainActivity.runOnUiThread(new Runnable() {
@@ -133,7 +133,7 @@ public class StickBarView extends LinearLayout implements ThemeAware {
             });
         }
         @Override
-        public void onPurchaseFailed(Object tag) {
+        public void onFailure(Object tag) {
         }
     };
 
@@ -970,7 +970,7 @@ public class StickBarView extends LinearLayout implements ThemeAware {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results are only forwarded once the editor has been created.
         if (stickerEditor != null) {
-            stickerEditor.onActivityResult(requestCode, resultCode, data);
+            stickerEditor.handleActivityResult(requestCode, resultCode, data);
         }
     }
 
