@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * The library's slider standing upright: the lowest value at the bottom, the highest at the top.
- * It lays out, draws and takes touches as a horizontal slider turned a quarter left.
+ * A {@link Slider} standing upright: the minimum at the bottom, the maximum at the top. It lays
+ * out, draws and reads touches as the slider turned a quarter turn to the left.
  */
 public class VerticalSlider extends Slider {
 
@@ -35,11 +35,11 @@ public class VerticalSlider extends Slider {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    public void draw(Canvas canvas) {
         canvas.save();
         canvas.rotate(-90);
         canvas.translate(-getHeight(), 0);
-        super.onDraw(canvas);
+        super.draw(canvas);
         canvas.restore();
     }
 

@@ -2,6 +2,7 @@ package com.jb.zcamera.image.edit;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.Checkable;
@@ -20,9 +21,14 @@ public class CheckableImageView extends ImageView implements Checkable, ThemeAwa
     private Drawable checkedDrawable;
     private int emphasisColor;
     private boolean tinted;
+<<<<<<< HEAD
     private boolean hasBackground;
     private int normalBackground;
     private int checkedBackground;
+=======
+    private Drawable normalBackground;
+    private Drawable checkedBackground;
+>>>>>>> cycle
 
     public CheckableImageView(Context context) {
         this(context, null);
@@ -40,6 +46,7 @@ public class CheckableImageView extends ImageView implements Checkable, ThemeAwa
         update();
     }
 
+<<<<<<< HEAD
     /** Background colours for the unchecked and the checked state. */
     public void setThemeBackgroundColor(int normal, int checked) {
         normalBackground = normal;
@@ -48,6 +55,25 @@ public class CheckableImageView extends ImageView implements Checkable, ThemeAwa
         update();
     }
 
+=======
+    /** The backgrounds for the unchecked and the checked state. */
+    public void setThemeBackgroundDrawable(Drawable normal, Drawable checked) {
+        normalBackground = normal;
+        checkedBackground = checked;
+        update();
+    }
+
+    /** Plain colour backgrounds for the unchecked and the checked state. */
+    public void setThemeBackgroundColor(int normalColor, int checkedColor) {
+        setThemeBackgroundDrawable(new ColorDrawable(normalColor), new ColorDrawable(checkedColor));
+    }
+
+    /** Tints the checked picture in the emphasis colour; the backgrounds stay as they are. */
+    public void doColorUIChangeWithoutBg(int primaryColor, int emphasisColor) {
+        doColorUIChange(primaryColor, emphasisColor);
+    }
+
+>>>>>>> cycle
     @Override
     public boolean isChecked() {
         return checked;
@@ -76,8 +102,14 @@ public class CheckableImageView extends ImageView implements Checkable, ThemeAwa
         if (drawable != null) {
             setImageDrawable(drawable);
         }
+<<<<<<< HEAD
         if (hasBackground) {
             setBackgroundColor(checked ? checkedBackground : normalBackground);
+=======
+        Drawable background = checked && checkedBackground != null ? checkedBackground : normalBackground;
+        if (background != null) {
+            setBackgroundDrawable(background);
+>>>>>>> cycle
         }
         if (tinted && checked) {
             setColorFilter(emphasisColor, PorterDuff.Mode.SRC_IN);
