@@ -21,14 +21,8 @@ public class CheckableImageView extends ImageView implements Checkable, ThemeAwa
     private Drawable checkedDrawable;
     private int emphasisColor;
     private boolean tinted;
-<<<<<<< HEAD
-    private boolean hasBackground;
-    private int normalBackground;
-    private int checkedBackground;
-=======
     private Drawable normalBackground;
     private Drawable checkedBackground;
->>>>>>> cycle
 
     public CheckableImageView(Context context) {
         this(context, null);
@@ -46,16 +40,6 @@ public class CheckableImageView extends ImageView implements Checkable, ThemeAwa
         update();
     }
 
-<<<<<<< HEAD
-    /** Background colours for the unchecked and the checked state. */
-    public void setThemeBackgroundColor(int normal, int checked) {
-        normalBackground = normal;
-        checkedBackground = checked;
-        hasBackground = true;
-        update();
-    }
-
-=======
     /** The backgrounds for the unchecked and the checked state. */
     public void setThemeBackgroundDrawable(Drawable normal, Drawable checked) {
         normalBackground = normal;
@@ -73,7 +57,6 @@ public class CheckableImageView extends ImageView implements Checkable, ThemeAwa
         doColorUIChange(primaryColor, emphasisColor);
     }
 
->>>>>>> cycle
     @Override
     public boolean isChecked() {
         return checked;
@@ -102,14 +85,9 @@ public class CheckableImageView extends ImageView implements Checkable, ThemeAwa
         if (drawable != null) {
             setImageDrawable(drawable);
         }
-<<<<<<< HEAD
-        if (hasBackground) {
-            setBackgroundColor(checked ? checkedBackground : normalBackground);
-=======
         Drawable background = checked && checkedBackground != null ? checkedBackground : normalBackground;
         if (background != null) {
             setBackgroundDrawable(background);
->>>>>>> cycle
         }
         if (tinted && checked) {
             setColorFilter(emphasisColor, PorterDuff.Mode.SRC_IN);
