@@ -38,6 +38,7 @@ import com.jb.zcamera.extra.util.ExtraPayManager;
 import com.jb.zcamera.filterstore.sticker.LocalStickerBean;
 import com.jb.zcamera.image.compose.ComposeListener;
 import com.jb.zcamera.image.emoji.EmojiItem;
+import com.jb.zcamera.image.emoji.adapter.EmojiPagerAdapter;
 import com.jb.zcamera.image.emoji.source.EmojiData;
 import com.jb.zcamera.image.emoji.source.ResourceEmojiSource;
 import com.jb.zcamera.image.emoji.bean.EmojiDownloadInfo;
@@ -141,8 +142,8 @@ public class StickBarView extends LinearLayout implements ThemeAware {
 
         @Override
         public void onOptionSelected(int option, Object tag) {
-            // Option 0 opens the subscription dialog. Option 1 opens the editor, but only when the
-            // tag is a LocalStickerBean.
+            // Option 0 opens the subscription dialog. Option 1 buys the pack alone, but only when
+            // the tag is a LocalStickerBean.
             if (option == 0) {
                 if (svipDialog == null) {
                     svipDialog = new SVipDialog(mainActivity);
@@ -154,7 +155,7 @@ public class StickBarView extends LinearLayout implements ThemeAware {
                         stickerEditor = new ExtraPayManager(mainActivity);
                     }
                     LocalStickerBean stickerData = (LocalStickerBean) tag;
-                    stickerEditor.openEditor(stickerData);
+                    stickerEditor.purchase(stickerData);
                     ProStatistics.logEvent("custom_edit_cli_b_sticker");
                 }
             }
