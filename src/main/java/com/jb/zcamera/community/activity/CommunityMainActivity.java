@@ -941,7 +941,7 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
 
     private void openNotices() {
         ConfigPrefs.putBoolean("community_red_icon_notice", false);
-        noticeRedIcon.setVisibility(View.VISIBLE);
+        noticeRedIcon.setVisibility(View.GONE);
 
         // Login type 0 opens LikeMessageActivity; any other type opens CommunityMessageActivity.
         if (LoginStateManager.getInstance().getLoginType() == 0) {
