@@ -24,7 +24,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the app's server (store, downloads, VIP, recovery codes, lucky wheel, community),
- * which cannot be had. A small HTTP server on this machine that answers exactly the requests of
+ * which cannot be had, and WeChat's sign-in code exchange for the WeChat stand-in. A small HTTP
+ * server on this machine that answers exactly the requests of
  * the app's client (filterstore.utils.HttpUtil and its neighbours) from data it keeps in memory
  * and in a data folder. It finds no VIP unless {@link #recordVip} is called (tests only).
  *
@@ -173,6 +174,20 @@ public class AppServer {
                 }
                 return Json.map("result", 1, "groups", Arrays.asList(Json.map("items", modules)));
             }
+            case "/store/extra/items": {
+                String kind = EXTRA_KINDS.get(intParam(p, "moduleid", 0));
+                if (kind == null) {
+                    return Json.map("result", 0);
+                }
+                List<StoreData.Item> all = store.ofKind(kind);
+                int page = Math.max(1, intParam(p, "page", 1));
+                List<Object> list = new ArrayList<>();
+                for (int i = (page - 1) * StoreData.PAGE_SIZE; i < all.size() && i < page * StoreData.PAGE_SIZE; i++) {
+                    list.add(store.toJson(all.get(i), getUrl()));
+                }
+                return Json.map("result", 1, "currentpage", page,
+                        "totalpage", Math.max(1, (all.size() + StoreData.PAGE_SIZE - 1) / StoreData.PAGE_SIZE), "items", list);
+            }
             case "/store/front":
                 return Json.map("result", 1, "categories", Arrays.asList(store.category(100, 1, getUrl())));
             case "/store/category": {
@@ -223,12 +238,33 @@ public class AppServer {
                 return spin();
             case "/update/check":
                 return Json.map("result", 1, "version", latestVersion, "url", latestUrl, "description", "");
+            case "/sns/oauth2/access_token": {
+                // WeChat's sign-in code exchange, for the local WeChat stand-in: its code names the account.
+                String code = p.get("code");
+                return code == null || code.isEmpty() ? Json.map("errcode", 40029)
+                        : Json.map("access_token", "wx-token-" + code, "openid", "wx-" + code);
+            }
+            case "/sns/userinfo": {
+                String token = p.get("access_token");
+                return token == null || !token.startsWith("wx-token-") ? Json.map("errcode", 40014)
+                        : Json.map("openid", p.get("openid"), "nickname", "WeChat " + token.substring(9), "headimgurl", "");
+            }
             case "/report/crash":
                 reports.add(new HashMap<>(p));
                 return Json.map("result", 1);
             default:
                 return null;
         }
+    }
+
+    /** The modules of the store's extra pages (listed by /store/extra) and the kind of items each holds. */
+    private static final Map<Integer, String> EXTRA_KINDS = new HashMap<>();
+
+    static {
+        EXTRA_KINDS.put(101, "filter");
+        EXTRA_KINDS.put(102, "sticker");
+        EXTRA_KINDS.put(103, "theme");
+        EXTRA_KINDS.put(104, "pip");
     }
 
     private static int intParam(Map<String, String> p, String name, int fallback) {

@@ -18,6 +18,13 @@ public class ActivityUtil {
         activity.startActivityForResult(intent, REQUEST_GALLERY);
     }
 
+    /** Lets the user pick a picture; its content Uri comes back as the result's data with {@code requestCode}. */
+    public static void pickImage(Activity activity, int requestCode) {
+        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        intent.setType("image/*");
+        activity.startActivityForResult(intent, requestCode);
+    }
+
     /**
      * Goes back to the app's main (camera) screen, closing the screens above it, so it is built
      * anew with the current theme.
@@ -51,6 +58,24 @@ public class ActivityUtil {
         } catch (android.content.ActivityNotFoundException e) {
             // The camera screen is not registered: the filter is still installed.
         }
+    }
+
+    /** The collage entry: pictures are picked in the app's gallery, which then opens the collage. */
+    public static void startCollage(Activity activity) {
+        Intent intent = new Intent("com.jb.zcamera.action.SELECT_IMAGE_TO_COLLAGE");
+        intent.setClassName(activity, "com.jb.zcamera.gallery.common.GalleryActivity");
+        intent.setType("image/*");
+        activity.startActivity(intent);
+    }
+
+    /** The edit entry: a picture is picked in the app's gallery, which then opens the editor. */
+    public static void startEdit(android.content.Context context) {
+        Intent intent = new Intent("com.jb.zcamera.action.PICK_TO_EDIT");
+        intent.setClassName(context, "com.jb.zcamera.gallery.common.GalleryActivity");
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     /**
