@@ -39,4 +39,9 @@ public class AdModuleInfoBean {
     public List<AdInfoBean> getAdInfoList() {
         return adInfoList;
     }
+
+    /** Whether the module serves video ads: the stand-in's modules serve none. */
+    public static boolean isCheetahVideoAd(BaseModuleDataItemBean moduleDataItemBean) {
+        return false;
+    }
 }

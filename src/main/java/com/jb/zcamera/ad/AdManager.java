@@ -25,6 +25,7 @@ public class AdManager {
     private static final int MODULE_STICKER_RECOMMEND = 2140;
     private static final int MODULE_LOTTERY = 2182;
     private static final int MODULE_LOTTERY_EXIT = 2184;
+    private static final int MODULE_PREVIEW = 2142;
 
     private static AdManager instance;
 
@@ -56,6 +57,11 @@ public class AdManager {
     /** A native ad of a module (a store page's), for the placement it is shown in. */
     public void loadAd(AdRequest request, int moduleId, String placement) {
         load(moduleId, request.getListener(), null);
+    }
+
+    /** The ad page among the photos of the photo pager. */
+    public void loadAd(AdRequest request) {
+        load(MODULE_PREVIEW, request.getListener(), null);
     }
 
     /** The ad card on a sticker's page. */

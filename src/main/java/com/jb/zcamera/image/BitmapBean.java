@@ -66,4 +66,50 @@ public class BitmapBean implements Parcelable {
             return new BitmapBean[size];
         }
     };
+
+    /** Kinds of ad a preview list may hold in place of a picture; 0 for a picture. */
+    private static final int AD_FACEBOOK = 1;
+    private static final int AD_ADMOB = 2;
+    private static final int AD_NATIVE_CONTENT = 3;
+    private static final int AD_NATIVE_APP_INSTALL = 4;
+
+    /** The ad this item stands for, or 0; not kept in a parcel, ads are never passed on. */
+    private int mAdKind;
+
+    /** Whether this item is an ad page, not a picture. */
+    public boolean isAd() {
+        return mAdKind != 0;
+    }
+
+    public boolean isFaceBookAd() {
+        return mAdKind == AD_FACEBOOK;
+    }
+
+    public void setIsFaceBookAd() {
+        mAdKind = AD_FACEBOOK;
+    }
+
+    public boolean isAdmobAd() {
+        return mAdKind == AD_ADMOB;
+    }
+
+    public void setIsAdmobAd() {
+        mAdKind = AD_ADMOB;
+    }
+
+    public boolean isNativeContentAd() {
+        return mAdKind == AD_NATIVE_CONTENT;
+    }
+
+    public void setIsNativeContentAd() {
+        mAdKind = AD_NATIVE_CONTENT;
+    }
+
+    public boolean isNativeAppInstallAd() {
+        return mAdKind == AD_NATIVE_APP_INSTALL;
+    }
+
+    public void setIsNativeAppInstallAd() {
+        mAdKind = AD_NATIVE_APP_INSTALL;
+    }
 }

@@ -449,4 +449,42 @@ public class ImageUtils {
         drawable.setBounds(old);
         return new android.graphics.drawable.BitmapDrawable(CameraApp.getApplication().getResources(), bitmap);
     }
+
+    /** {@link #getBitmapBeans} for systems before API 16; the query needs nothing newer. */
+    public static ArrayList<BitmapBean> getBitmapBeansCompat(Context context, String path) {
+        return getBitmapBeans(context, path);
+    }
+
+    /** {@link #getBucketBitmapBeans} for systems before API 16; the query needs nothing newer. */
+    public static ArrayList<BitmapBean> getBucketBitmapBeansCompat(Context context, String bucketId) {
+        return getBucketBitmapBeans(context, bucketId);
+    }
+
+    /** Plays the video at {@code uri} in a video player app. */
+    public static void playVideo(Context context, Uri uri) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, "video/*");
+        intent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            android.widget.Toast.makeText(context, com.seals.camera360.selfie.beauty.R.string.ja,
+                    android.widget.Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * The item's size, upright, scaled to fit in {@code maxWidth} x {@code maxHeight}: {width,
+     * height}; the whole box when the size is not known.
+     */
+    public static int[] getFitSize(BitmapBean bean, int maxWidth, int maxHeight) {
+        boolean turned = bean.mDegree % 180 != 0;
+        int width = turned ? bean.mHeight : bean.mWidth;
+        int height = turned ? bean.mWidth : bean.mHeight;
+        if (width <= 0 || height <= 0) {
+            return new int[]{maxWidth, maxHeight};
+        }
+        float scale = Math.min(maxWidth / (float) width, maxHeight / (float) height);
+        return new int[]{Math.round(width * scale), Math.round(height * scale)};
+    }
 }

@@ -108,4 +108,14 @@ public class AppInstallChecker {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
+
+    /**
+     * Called as a screen started from outside the app's own screens closes: when nothing of the
+     * app is beneath it, the main page is opened so the user stays in the app.
+     */
+    public static void check(android.app.Activity activity) {
+        if (activity.isTaskRoot()) {
+            openMainPage(activity);
+        }
+    }
 }

@@ -32,4 +32,9 @@ public class FeatureUtils {
     public static boolean isMotionTipEnabled() {
         return true;
     }
+
+    /** Printing goes through the system's print framework (API 19 and up). */
+    public static boolean isPrintSupported() {
+        return android.os.Build.VERSION.SDK_INT >= 19;
+    }
 }

@@ -184,6 +184,44 @@ public class EncryptManager {
         return true;
     }
 
+    /**
+     * Moves a picture file the app just made (not yet in the gallery) into the private box under
+     * {@code name}; moving it out later puts it in the save folder under its file name. The
+     * listener gets the private item's address, or null.
+     */
+    public static void encryptNewImage(Context context, String path, String name, String mimeType, long size,
+                                       int width, int height, int degree, EncryptListener listener) {
+        Uri newUri = null;
+        File src = new File(path);
+        File dir = new File(DATA_PATH);
+        if (src.isFile() && (dir.isDirectory() || dir.mkdirs())) {
+            File dst = new File(dir, name);
+            try {
+                encryptFile(src, dst);
+                ContentValues values = new ContentValues();
+                values.put(EncryptManager2.COLUMN_FILE, dst.getPath());
+                values.put(EncryptManager2.COLUMN_SOURCE,
+                        new File(com.jb.zcamera.storage.FileUtils.getSaveDirectory(), src.getName()).getPath());
+                values.put(EncryptManager2.COLUMN_TYPE, mimeType != null && mimeType.endsWith("gif")
+                        ? com.jb.zcamera.image.MediaTypes.GIF : com.jb.zcamera.image.MediaTypes.IMAGE);
+                values.put(EncryptManager2.COLUMN_DATE, System.currentTimeMillis());
+                values.put(EncryptManager2.COLUMN_DEGREE, degree);
+                if (EncryptManager2.getInstance().getDatabase().getWritable()
+                        .insert(EncryptManager2.TABLE, null, values) != -1) {
+                    src.delete();
+                    newUri = Uri.fromFile(dst);
+                } else {
+                    dst.delete();
+                }
+            } catch (Exception e) {
+                new File(dir, name).delete();
+            }
+        }
+        if (listener != null) {
+            listener.onFinish(null, newUri);
+        }
+    }
+
     public static void decryptImage(Context context, Uri uri, EncryptListener listener) {
         decrypt(context, uri, listener);
     }

@@ -67,4 +67,9 @@ public class EncryptManager2 {
     private static SharedPreferences prefs() {
         return CameraApp.getApplication().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
+
+    /** The box's PIN as the private page handles it: whether one is set. */
+    public com.jb.zcamera.gallery.privatebox.PasswordHelper getPasswordManager() {
+        return new com.jb.zcamera.gallery.privatebox.PasswordHelper(getPasswordRecord());
+    }
 }

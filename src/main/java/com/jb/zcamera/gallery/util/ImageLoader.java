@@ -32,6 +32,8 @@ public class ImageLoader {
             return value.getByteCount();
         }
     };
+    private final BitmapCache bitmapCache = new BitmapCache(
+            new File(CameraApp.getApplication().getCacheDir(), "thumbnails"), 8 * 1024 * 1024);
     private final ExecutorService executor = Executors.newFixedThreadPool(2);
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -63,6 +65,9 @@ public class ImageLoader {
                     return;
                 }
                 cache.put(key, bitmap);
+                if (small) {
+                    bitmapCache.put(path, bitmap);
+                }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -91,5 +96,10 @@ public class ImageLoader {
             return bitmap;
         }
         return ImageUtils.decodeFile(path, degree, size);
+    }
+
+    /** The thumbnails by path that the gallery's grid loaded, for the preview to show first. */
+    public BitmapCache getBitmapCache() {
+        return bitmapCache;
     }
 }

@@ -84,6 +84,16 @@ public class ShareImageTools {
         }
     }
 
+    /** Whether any of the packages is installed. */
+    public static boolean getAppIsInstalled(Context context, String[] packageNames) {
+        for (String packageName : packageNames) {
+            if (getAppIsInstalled(context, packageName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static boolean isFacebookInstalled(Context context) {
         return getAppIsInstalled(context, "com.facebook.katana");
     }
@@ -116,6 +126,12 @@ public class ShareImageTools {
     public static boolean startInstagramShareActivity(Activity activity, String packageName, String className, Uri uri,
             boolean isImage) {
         return start(activity, packageName, className, uri, isImage);
+    }
+
+    /** Shares the item at the address {@code content} with the app's activity {@code className}. */
+    public static boolean startCommonShareActivity(Context context, String packageName, String className,
+            String content, boolean isImage) {
+        return content != null && start(context, packageName, className, Uri.parse(content), isImage);
     }
 
     /** Shares a decrypted private item through the app's file provider. */
