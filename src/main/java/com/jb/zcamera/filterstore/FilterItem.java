@@ -20,6 +20,8 @@ public class FilterItem implements Serializable {
     public static final int TYPE_TAKE_PHOTO = 3;
     /** No filter. */
     public static final int TYPE_ORIGINAL = 4;
+    /** A filter kept in a file: the store's filters, each in its folder. */
+    public static final int TYPE_FILE = TYPE_DYNAMIC;
 
     /**
      * Details by URL: the details screen shows the item's own image addresses. A store record of
@@ -101,6 +103,15 @@ public class FilterItem implements Serializable {
             return packageName;
         }
         return type == TYPE_DYNAMIC ? code : null;
+    }
+
+    /** Where a store filter is kept (its folder); null for the others. */
+    public String getPath() {
+        if (type != TYPE_FILE) {
+            return null;
+        }
+        return new java.io.File(com.jb.zcamera.image.filter.FilterUtils.getInstalledDir(
+                com.jb.zcamera.CameraApp.getApplication()), code).getPath();
     }
 
     public String getPresetName() {

@@ -60,6 +60,24 @@ public class ActivityUtil {
         }
     }
 
+    /** The collage entry: pictures are picked in the app's gallery, which then opens the collage. */
+    public static void startCollage(Activity activity) {
+        Intent intent = new Intent("com.jb.zcamera.action.SELECT_IMAGE_TO_COLLAGE");
+        intent.setClassName(activity, "com.jb.zcamera.gallery.common.GalleryActivity");
+        intent.setType("image/*");
+        activity.startActivity(intent);
+    }
+
+    /** The edit entry: a picture is picked in the app's gallery, which then opens the editor. */
+    public static void startEdit(android.content.Context context) {
+        Intent intent = new Intent("com.jb.zcamera.action.PICK_TO_EDIT");
+        intent.setClassName(context, "com.jb.zcamera.gallery.common.GalleryActivity");
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
     /**
      * A filter or PiP template applied from a details page opened by a notification (no screen
      * waits for its result): the camera opens with it, as "extra_name", "extra_package_name" and

@@ -1494,8 +1494,8 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
 	}
 
 	private void updateRedDots() {
-		if (EditPrefs.hasNewContent()) {
-			int type = EditPrefs.getNewContentType();
+		if (EditPrefs.hasNewStoreItem()) {
+			int type = EditPrefs.getNewStoreItemTab() - 1;
 			if (type == PAGE_FILTER) {
 				filterRedDot.setVisibility(View.VISIBLE);
 			} else if (type == PAGE_STICKER) {
@@ -1512,8 +1512,8 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
 	}
 
 	private void clearRedDot(int page) {
-		if (EditPrefs.hasNewContent() && EditPrefs.getNewContentType() == page) {
-			EditPrefs.setHasNewContent(false);
+		if (EditPrefs.hasNewStoreItem() && EditPrefs.getNewStoreItemTab() - 1 == page) {
+			EditPrefs.setHasNewStoreItem(false);
 		}
 		if (page == 0 && FilterUtils.hasNewFilter()) {
 			FilterUtils.clearNewFilter();
