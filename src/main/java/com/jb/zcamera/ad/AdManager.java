@@ -25,12 +25,8 @@ public class AdManager {
     private static final int MODULE_STICKER_RECOMMEND = 2140;
     private static final int MODULE_LOTTERY = 2182;
     private static final int MODULE_LOTTERY_EXIT = 2184;
-<<<<<<< HEAD
-    private static final int MODULE_FILTER_LIST = 2142;
-    private static final int MODULE_FILTER_UNLOCK = 2144;
-=======
     private static final int MODULE_PREVIEW = 2142;
->>>>>>> cycle
+    private static final int MODULE_FILTER_LIST = 2146;
 
     private static AdManager instance;
 
@@ -64,20 +60,14 @@ public class AdManager {
         load(moduleId, request.getListener(), null);
     }
 
-<<<<<<< HEAD
     /** The native ad at the head of the filter store's list. */
     public void requestAd(AdRequest request) {
         load(MODULE_FILTER_LIST, request.getListener(), null);
     }
 
-    /** The ad a filter's details page shows while it unlocks the filter. */
-    public void loadAd(AdRequest request) {
-        load(MODULE_FILTER_UNLOCK, request.getListener(), null);
-=======
-    /** The ad page among the photos of the photo pager. */
+    /** The ad page among the photos of the photo pager (and of a filter's details page). */
     public void loadAd(AdRequest request) {
         load(MODULE_PREVIEW, request.getListener(), null);
->>>>>>> cycle
     }
 
     /** The ad card on a sticker's page. */

@@ -14,7 +14,6 @@ public class PipItem extends ExtraBean {
 
     private static final long serialVersionUID = 1L;
 
-    private int id;
     private int localId;
     private int mapId;
     private String url;
@@ -35,7 +34,6 @@ public class PipItem extends ExtraBean {
         item.setPackageName(json.optString("packagename"));
         item.setDownloadUrl(json.optString("downloadurl"));
         item.setImageUrl(json.optString("preview"));
-        item.id = json.optInt("id");
         item.mapId = json.optInt("mapid");
         item.iconUrl = json.optString("icon");
         item.previewUrl = json.optString("preview");
@@ -49,12 +47,9 @@ public class PipItem extends ExtraBean {
         return item;
     }
 
-    public int getId() {
-        return id;
-    }
-
+    /** Sets the template's id on the server (its map id). */
     public void setId(int id) {
-        this.id = id;
+        this.mapId = id;
     }
 
     public int getLocalId() {

@@ -233,7 +233,7 @@ public class StoreItemHandler {
 	 */
 	public static ContentInfo fromStoreBean(PipItem data) {
 		ContentInfo content = new ContentInfo();
-		content.setId(data.getId());
+		content.setId(data.getMapId());
 		content.setName(data.getName());
 		content.setPackageName(data.getPackageName());
 		content.setIconUrl(data.getIconUrl());
