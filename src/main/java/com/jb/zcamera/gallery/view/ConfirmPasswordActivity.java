@@ -91,7 +91,7 @@ public class ConfirmPasswordActivity extends CustomThemeActivity {
      * Must run after subtitle is assigned in initViews, or setText fails on null.
      */
     protected void setupTitle() {
-        title = (TextView) findViewById(com.hp.mss.hpprint.R.id.title);
+        title = (TextView) findViewById(R.id.title);
         title.setText(getString(R.string.mh));
         subtitle.setText(R.string.jp);
     }
@@ -115,7 +115,7 @@ public class ConfirmPasswordActivity extends CustomThemeActivity {
         // Screens taller than 480 px that are not low performance get the richer layout; both
         // layouts must define the ids looked up below.
         if (dm.heightPixels > 480
-                && !DeviceCapability.isLowPerformance()) {
+                && !DeviceCapability.isLowEndDevice()) {
             setContentView(R.layout.gz);
         } else {
             setContentView(R.layout.h0);

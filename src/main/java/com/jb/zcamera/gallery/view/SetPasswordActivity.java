@@ -127,7 +127,7 @@ public class SetPasswordActivity extends CustomThemeActivity implements View.OnT
      * title and the page chosen by currentPage's default of 0.
      */
     protected void setupTitle() {
-        title = (TextView) findViewById(com.hp.mss.hpprint.R.id.title);
+        title = (TextView) findViewById(R.id.title);
 
         // 设置密码
         if (mode == MODE_SETTING_PASSWORD) {
@@ -180,7 +180,7 @@ public class SetPasswordActivity extends CustomThemeActivity implements View.OnT
         // Both pages come from the same layout, so they share child ids. Their views must be found
         // through pages.get(i), not the activity.
         if (tmpHeightPixels > 480
-                && !DeviceCapability.isLowPerformance()) {
+                && !DeviceCapability.isLowEndDevice()) {
             View page1 = inflater.inflate(R.layout.ho, null);
             View page2 = inflater.inflate(R.layout.ho, null);
             pages.add(page1);
@@ -487,9 +487,9 @@ public class SetPasswordActivity extends CustomThemeActivity implements View.OnT
         super.onStop();
         // 修改密码模式下离开界面，标记需要再次输入密码
         if (modifyMode) {
-            // The flag is set only when AppInstallChecker.isForeground reports false. Moving to
+            // The flag is set only when AppInstallChecker.isAppForeground reports false. Moving to
             // another screen of the app therefore does not force the password again.
-            if (!AppInstallChecker.isForeground(this)) {
+            if (!AppInstallChecker.isAppForeground(this)) {
                 LockState.needUnlock = true;
             }
         }

@@ -73,6 +73,25 @@ public class StoreNavigator {
         return intent;
     }
 
+    /** The store's page of the sticker pack {@code packageName}. */
+    public static void openStoreDetail(Activity activity, String packageName) {
+        activity.startActivity(stickerDetailIntent(activity, packageName));
+    }
+
+    /** The same from the main screen: the page goes back to it. */
+    public static void openStoreDetailFromMain(Activity activity, String packageName) {
+        activity.startActivity(stickerDetailIntent(activity, packageName).putExtra("isfrommainactivity", true));
+    }
+
+    private static Intent stickerDetailIntent(Context context, String packageName) {
+        com.jb.zcamera.filterstore.sticker.StickerItem item = new com.jb.zcamera.filterstore.sticker.StickerItem();
+        item.setPackageName(packageName);
+        Intent intent = new Intent();
+        intent.setClassName(context, "com.jb.zcamera.filterstore.sticker.StickerDetailActivity");
+        intent.putExtra("extra_data", item);
+        return intent;
+    }
+
     public static void startStore(Activity activity, int requestCode, int page) {
         openStore(activity, requestCode, page, true);
     }
