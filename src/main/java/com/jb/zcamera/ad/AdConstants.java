@@ -8,6 +8,12 @@ public class AdConstants {
     /** The gallery's pop-up ad. */
     public static final String SCENE = "gallery_prestrain";
 
+    /** The native ads among the store's pages: stickers, themes, PiP and the popular tab. */
+    public static final String adKey2 = "store_sticker";
+    public static final String adKey3 = "store_theme";
+    public static final String adKey4 = "store_pip";
+    public static final String adKey7 = "store_popular";
+
     /** The store's pop-up ad. */
     public static final String PRESTRAIN_ENTRANCE = "store_prestrain";
 

@@ -1,0 +1,146 @@
+package com.jb.zcamera.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+
+import com.jb.zcamera.ui.EdgeDragViewPager;
+import com.seals.camera360.selfie.beauty.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+
+/** The app from its launcher: the home page, its entries and the camera page. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = CameraControllerTest.PictureCamera.class)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        CameraControllerTest.PictureCamera.picture = out.toByteArray();
+    }
+
+    private static MainActivity start(Intent intent) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+    }
+
+    private static int page(MainActivity activity) {
+        return ((EdgeDragViewPager) activity.findViewById(R.id.m8)).getCurrentItem();
+    }
+
+    private static String clickAndGetStarted(MainActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("nothing started by " + activity.getResources().getResourceEntryName(id), started);
+        return started.getComponent().getClassName();
+    }
+
+    private static File[] saved() {
+        File[] files = new File(CameraFeatures.getSavePath()).listFiles();
+        return files != null ? files : new File[0];
+    }
+
+    @Test
+    public void launcherShowsHomePageAndPagerSwitchesToCameraAndBack() {
+        MainActivity activity = start(launcher());
+        assertEquals(MainActivity.PAGE_HOME, page(activity));
+        assertTrue(activity.findViewById(R.id.w0).isShown());
+
+        activity.findViewById(R.id.w0).performClick();
+        assertEquals(MainActivity.PAGE_CAMERA, page(activity));
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(MainActivity.PAGE_HOME, page(activity));
+    }
+
+    @Test
+    public void homeEntriesOpenTheirScreens() {
+        MainActivity activity = start(launcher());
+        assertEquals("com.jb.zcamera.activity.SettingActivity", clickAndGetStarted(activity, R.id.vz));
+        assertEquals("com.jb.zcamera.store.activity.StoreActivity", clickAndGetStarted(activity, R.id.w1));
+        assertEquals("com.jb.zcamera.vip.VipMainActivity", clickAndGetStarted(activity, R.id.w6));
+        assertEquals("com.jb.zcamera.gallery.common.GalleryActivity", clickAndGetStarted(activity, R.id.wb));
+        assertEquals("com.jb.zcamera.gallery.common.GalleryActivity", clickAndGetStarted(activity, R.id.we));
+        assertEquals("com.jb.zcamera.community.activity.CommunityMainActivity",
+                clickAndGetStarted(activity, R.id.wk));
+    }
+
+    @Test
+    public void shutterTakesPhotoAndSavesIt() {
+        MainActivity activity = start(launcher());
+        activity.findViewById(R.id.w0).performClick();
+        int before = saved().length;
+
+        activity.findViewById(R.id.a3y).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(before + 1, saved().length);
+    }
+
+    @Test
+    public void imageCaptureIntentReturnsThePicture() {
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        MainActivity activity = start(capture);
+        assertEquals(MainActivity.PAGE_CAMERA, page(activity));
+
+        activity.findViewById(R.id.a3y).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertNotNull(shadowOf(activity).getResultIntent().getParcelableExtra("data"));
+    }
+
+    @Test
+    public void startCameraWithFilterAndWithBeautyOpenTheCameraSoSet() {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity.startCameraWithFilter(app, "Warm");
+        Intent withFilter = shadowOf(app).getNextStartedActivity();
+        MainActivity activity = start(withFilter);
+        assertEquals(MainActivity.PAGE_CAMERA, page(activity));
+        assertEquals("Warm", activity.mCameraFragment.getCurrentFilterName());
+
+        MainActivity.startCameraWithBeauty(app);
+        activity = start(shadowOf(app).getNextStartedActivity());
+        assertEquals(MainActivity.PAGE_CAMERA, page(activity));
+    }
+}
