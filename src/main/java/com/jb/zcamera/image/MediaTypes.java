@@ -24,6 +24,14 @@ public class MediaTypes {
         return type >= IMAGE && type <= PNG;
     }
 
+    /**
+     * A picture a preview shows from its downloaded file rather than as a decoded still, so that
+     * it can move: a GIF.
+     */
+    public static boolean isPhoto(int type) {
+        return type == GIF;
+    }
+
     public static boolean isGif(int type) {
         return type == GIF;
     }

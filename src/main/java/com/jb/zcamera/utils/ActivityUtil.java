@@ -62,4 +62,35 @@ public class ActivityUtil {
         intent.setClassName(activity, "com.jb.zcamera.gallery.common.GalleryActivity");
         activity.startActivityForResult(intent, requestCode);
     }
+
+    /**
+     * Lets the user pick a photo in the app's gallery to edit and then publish in the topic
+     * ("com.jb.zcamera.extra.TOPIC_ID").
+     */
+    public static void openTopicPhoto(android.content.Context context, int topicId) {
+        Intent intent = new Intent("com.jb.zcamera.action.PICK_TO_EDIT_AND_PUBLISH");
+        intent.setClassName(context, "com.jb.zcamera.gallery.common.GalleryActivity");
+        intent.putExtra("com.jb.zcamera.extra.TOPIC_ID", topicId);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * Opens the camera to take a photo that is edited and then published in the topic; a
+     * functionId other than -1 opens the editor on that function (a topic banner's action).
+     */
+    public static void openTopicCamera(Activity activity, boolean newTask, int topicId, int functionId) {
+        Intent intent = new Intent("com.jb.zcamera.action.CAPTURE_TO_EDIT_AND_PUBLISH");
+        intent.setClassName(activity, "com.jb.zcamera.camera.MainActivity");
+        intent.putExtra("com.jb.zcamera.extra.TOPIC_ID", topicId);
+        if (functionId != -1) {
+            intent.putExtra("com.jb.zcamera.extra.FUNCTION_ID", functionId);
+        }
+        if (newTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        activity.startActivity(intent);
+    }
 }

@@ -26,9 +26,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
-import com.jb.zcamera.background.network.NetworkUtils;
-import com.jb.zcamera.background.pro.Statistics;
+import com.bumptech.glide.Glide;
+import com.jb.zcamera.background.util.NetworkUtils;
+import com.jb.zcamera.background.pro.ProStatistics;
 import com.jb.zcamera.community.adapter.ImageGridAdapter;
 import com.jb.zcamera.community.adapter.TopicAdapter;
 import com.jb.zcamera.community.bean.CommunityEvent;
@@ -36,6 +36,7 @@ import com.jb.zcamera.community.bean.LocalImage;
 import com.jb.zcamera.community.bean.Post;
 import com.jb.zcamera.community.bean.Topic;
 import com.jb.zcamera.community.bean.TopicDetailResult;
+import com.jb.zcamera.community.bean.TopicImage;
 import com.jb.zcamera.community.manager.CommunityTaskManager;
 import com.jb.zcamera.community.utils.BitmapCacheHelper;
 import com.jb.zcamera.community.utils.CommunityDialogs;
@@ -46,8 +47,8 @@ import com.jb.zcamera.community.utils.MenuHelper;
 import com.jb.zcamera.filterstore.utils.HttpUtil;
 import com.jb.zcamera.filterstore.utils.ScreenUtils;
 import com.jb.zcamera.filterstore.xlistview.XListView;
-import com.jb.zcamera.image.shareimage.ShareImageManager;
-import com.jb.zcamera.log.AppLog;
+import com.jb.zcamera.image.shareimage.ShareImageDialog;
+import com.jb.zcamera.log.DebugLog;
 import com.jb.zcamera.mainbanner.BannerChecker;
 import com.jb.zcamera.mainbanner.BannerNavigator;
 import com.jb.zcamera.mainbanner.MainBanner;
@@ -98,7 +99,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
     private ImageView arrowIcon;
     private boolean expanded = false;
     private LinearLayout detailsPanel;
-    private ShareImageManager shareImageManager;
+    private ShareImageDialog shareImageManager;
     /**
      * Passed with each request and returned in msg.arg1, so the handler can tell topic-page
      * replies from winner-list replies.
@@ -158,8 +159,8 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.c5);
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
-        if (AppLog.isEnabled()) {
-            AppLog.debug("TopicDetailsActivity", "onCreate ");
+        if (DebugLog.isEnabled()) {
+            DebugLog.debug("TopicDetailsActivity", "onCreate ");
         }
         activity = this;
         Intent intent = getIntent();
@@ -180,14 +181,14 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
         } else {
             if (topicId == 0) {
                 topicTitle = topic.getTitle();
-                Statistics.upload("commu_topic_details" + topic.getId());
+                ProStatistics.upload("commu_topic_details" + topic.getId());
             } else {
-                Statistics.upload("commu_topic_details" + topicId);
+                ProStatistics.upload("commu_topic_details" + topicId);
             }
             // Sends one per-topic event and one aggregate event.
-            Statistics.upload("commu_topic_details");
+            ProStatistics.upload("commu_topic_details");
             menuHelper = new MenuHelper(TopicDetailsActivity.this);
-            shareImageManager = new ShareImageManager(this);
+            shareImageManager = new ShareImageDialog(this);
             EventBus.getDefault().register(this);
             listView = (XListView) findViewById(R.id.oy);
             loadMoreProgress = (ProgressView) findViewById(R.id.p0);
@@ -252,7 +253,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
             shareImageManager.release();
         }
         EventBus.getDefault().unregister(this);
-        g_2.a((Context) this).i();
+        Glide.get((Context) this).clearMemory();
         ImageLoader.getInstance().clearMemoryCache();
         CommunityTaskManager.getInstance().stopAll();
         BitmapCacheHelper.getInstance().clear();
@@ -305,7 +306,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
         mode = type;
         ListView photoGrid = (ListView) findViewById(R.id.nd);
         photoGrid.setVisibility(View.VISIBLE);
-        ArrayList<LocalImage> recentImages = loadRecentPhotos();
+        ArrayList<TopicImage> recentImages = loadRecentPhotos();
         // The picker is cached in photoPicker, so later taps on the add button reuse it along with
         // the images loaded here.
         photoPicker = new ImageGridAdapter(this, recentImages, photoGrid, topic.getId(), new MenuCallback() {
@@ -326,8 +327,8 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
     }
 
     // Returns up to four of the newest images from the media store that still exist on disk.
-    private ArrayList<LocalImage> loadRecentPhotos() {
-        ArrayList<LocalImage> recentImages = new ArrayList<>();
+    private ArrayList<TopicImage> loadRecentPhotos() {
+        ArrayList<TopicImage> recentImages = new ArrayList<>();
         // LIMIT and OFFSET ride on the sort-order clause, so only the newest 100 rows are scanned.
         // If none of them exist on disk, the list is empty.
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT, MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.Media.ORIENTATION}, null, null, MediaStore.Images.Media.DATE_TAKEN + " DESC, " + MediaStore.Images.Media._ID + " ASC" + " limit " + 100 + " offset " + 0);
@@ -388,7 +389,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
         // Any exception, such as a null topic, is only printed and the click does nothing.
         try {
             if (v.getId() == R.id.ne) {
-                Statistics.upload("commu_td_photo");
+                ProStatistics.upload("commu_td_photo");
                 hideMenu();
                 if (mode == 0) {
                     ActivityUtil.openTopicPhoto((Context) this, topic.getId());
@@ -399,7 +400,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
                     }
                 }
             } else if (v.getId() == R.id.ng) {
-                Statistics.upload("commu_td_camera");
+                ProStatistics.upload("commu_td_camera");
                 hideMenu();
                 if (mode == 0) {
                     ActivityUtil.openTopicCamera(this, false, topic.getId(), -1);
@@ -410,24 +411,24 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
                     }
                 }
             } else if (v.getId() == R.id.ni) {
-                Statistics.upload("commu_td_cancel");
+                ProStatistics.upload("commu_td_cancel");
                 hideMenu();
             } else if (v.getId() == R.id.m_) {
                 hideMenu();
             } else if (v.getId() == R.id.oz) {
                 // The add button stores "d" here, and the join link stores "j" for the same key.
                 ConfigPrefs.setValue("commu_photograph_default", "d");
-                Statistics.upload("commu_td_add");
-                Statistics.upload("commu_td_add_t");
+                ProStatistics.upload("commu_td_add");
+                ProStatistics.upload("commu_td_add_t");
                 String displayName = CommunityUtils.getDisplayName();
                 // An empty display name means the user is not logged in; the user is sent to log
                 // in first.
                 if(!TextUtils.isEmpty(displayName)) {
                     if(ConfigPrefs.getBoolean("community_forbidden_public")) {
                         CommunityDialogs.getInstance().showCustomDialog(activity);
-                        Statistics.upload("commu_forbidden_dialog");
-                        if (AppLog.isEnabled()) {
-                            AppLog.debug("TopicDetailsActivity", "BlacklistForbidden");
+                        ProStatistics.upload("commu_forbidden_dialog");
+                        if (DebugLog.isEnabled()) {
+                            DebugLog.debug("TopicDetailsActivity", "BlacklistForbidden");
                         }
                     } else {
                         if (null == photoPicker) {
@@ -476,7 +477,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
                     try {
                         if (winners == null || winners.size() < 1) {
                             ConfigPrefs.setValue("commu_photograph_default", "j");
-                            Statistics.upload("commu_topic_join");
+                            ProStatistics.upload("commu_topic_join");
                             // Login is required only for topics with a valid banner; other topics
                             // go straight to joinTopic.
                             if (BannerChecker.isValid(topic.getBanner())) {
@@ -618,11 +619,11 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
             if (!CommunityUtils.isDateInRange(topic.getStartTime(), topic.getEndTime())) {
                 addButton.setVisibility(View.GONE);
             }
-            g_2.a(activity).a(topic.getBannerUrl()).a(R.drawable.filter_store_details_default).b(R.drawable.filter_store_details_default).a(bannerImage);
+            Glide.with(activity).load(topic.getBannerUrl()).placeholder(R.drawable.filter_store_details_default).error(R.drawable.filter_store_details_default).into(bannerImage);
             // Loads the cover as a Bitmap so its size can be read before the view is laid out.
-            g_2.a(activity).a(topic.getCoverUrl()).h().a(new com.bumptech.glide.g.b.g<Bitmap>() {
+            Glide.with(activity).load(topic.getCoverUrl()).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, com.bumptech.glide.g.a.c<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                     int imageWidth = resource.getWidth();
                     int imageHeight = resource.getHeight();
                     // Landscape or over-wide images are scaled to the screen width

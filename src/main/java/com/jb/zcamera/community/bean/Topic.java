@@ -16,6 +16,7 @@ public class Topic implements java.io.Serializable {
     private String prize;
     private String bannerUrl;
     private String coverUrl;
+    private com.jb.zcamera.mainbanner.MainBanner banner;
 
     public int getId() {
         return id;
@@ -87,5 +88,14 @@ public class Topic implements java.io.Serializable {
 
     public void setCoverUrl(String coverUrl) {
         this.coverUrl = coverUrl;
+    }
+
+    /** The banner whose action joins the topic, or null for a topic without one. */
+    public com.jb.zcamera.mainbanner.MainBanner getBanner() {
+        return banner;
+    }
+
+    public void setBanner(com.jb.zcamera.mainbanner.MainBanner banner) {
+        this.banner = banner;
     }
 }

@@ -55,4 +55,9 @@ public class LoginStateManager {
     public synchronized CommunityVideoInfo getVideoInfo(String videoId) {
         return videoId == null ? null : videoInfos.get(videoId);
     }
+
+    /** Records a video download under its video key. */
+    public synchronized void putVideoInfo(String videoId, CommunityVideoInfo info) {
+        videoInfos.put(videoId, info);
+    }
 }

@@ -22,6 +22,7 @@ import com.jb.zcamera.filterstore.utils.HttpClientHolder;
 import com.jb.zcamera.log.DebugLog;
 import com.jb.zcamera.image.PhotoView;
 import com.jb.zcamera.image.collage.view.ShapeImageView;
+import com.seals.camera360.selfie.beauty.R;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -133,7 +134,7 @@ public class ImageLoader {
 
                                 CommunityEvent event = new CommunityEvent();
                                 event.setType(2008);
-                                de.greenrobot.event.c.a().c(event);
+                                de.greenrobot.event.EventBus.getDefault().post(event);
                             }
                         });
                         // Returning here keeps the success path from also reporting a failure.
@@ -172,7 +173,7 @@ public class ImageLoader {
     }
 
     public void displayGif(final String url, final boolean loop, final GifImageView view) {
-        view.setImageResource(com.facebook.ads.R.attr.thumbTintMode);
+        view.setImageResource(R.drawable.community_image_placeholder);
         // The tag is set before the load starts so it reflects the url this view currently wants.
         view.setTag(url);
         view.setScaleType(ScaleType.CENTER_INSIDE);
@@ -188,7 +189,7 @@ public class ImageLoader {
     }
 
     public void displayPhoto(final String url, final PhotoView photoview) {
-        photoview.setImageResource(com.facebook.ads.R.attr.thumbTintMode);
+        photoview.setImageResource(R.drawable.community_image_placeholder);
         photoview.setTag(url);
         photoview.setScaleType(ScaleType.CENTER_INSIDE);
         String file = loadAsync(url, new Callback2() {
@@ -203,14 +204,14 @@ public class ImageLoader {
     }
 
     public void displayImage(final Activity activity, final boolean centerCrop, final String url, final ImageView imageView) {
-        imageView.setImageResource(com.facebook.ads.R.attr.thumbTintMode);
+        imageView.setImageResource(R.drawable.community_image_placeholder);
         imageView.setScaleType(ScaleType.CENTER_INSIDE);
         // With an empty url, only the placeholder is shown and no request is made.
         if (!TextUtils.isEmpty(url)) {
             imageView.setTag(url);
             if(NetworkUtil.shouldUseThumbnail()){
                 String tumburl = url;
-                if(CommunityUtils.supportsThumbnail(url)){
+                if(CommunityUtils.isImageFile(url)){
                     // The suffix is added only for urls that support thumbnails. Otherwise the
                     // thumbnail request uses the original url.
                     tumburl += NetworkUtil.getThumbnailSuffix(0);
@@ -228,7 +229,7 @@ public class ImageLoader {
                                     if (url.equals(imageView.getTag())) {
                                         if (centerCrop) {
                                             imageView.setScaleType(ScaleType.CENTER_CROP);
-                                            CommunityUtils.adjustImageViewSize(bitmap.getWidth(), bitmap.getHeight(), imageView);
+                                            CommunityUtils.resizeImageView(bitmap.getWidth(), bitmap.getHeight(), imageView);
                                         } else {
                                             imageView.setScaleType(ScaleType.FIT_CENTER);
                                         }
@@ -242,7 +243,7 @@ public class ImageLoader {
                                 super.onLoadFailed(e, errorDrawable);
                                 // A retry with the original url makes sense only when a suffix was
                                 // added. Otherwise the failed request already used it.
-                                if(CommunityUtils.supportsThumbnail(url)){
+                                if(CommunityUtils.isImageFile(url)){
                                     Glide.with(activity)
                                             .load(url)
                                             .asBitmap()
@@ -253,7 +254,7 @@ public class ImageLoader {
                                                         if (url.equals(imageView.getTag())) {
                                                             if (centerCrop) {
                                                                 imageView.setScaleType(ScaleType.CENTER_CROP);
-                                                                CommunityUtils.adjustImageViewSize(bitmap.getWidth(), bitmap.getHeight(), imageView);
+                                                                CommunityUtils.resizeImageView(bitmap.getWidth(), bitmap.getHeight(), imageView);
                                                             } else {
                                                                 imageView.setScaleType(ScaleType.FIT_CENTER);
                                                             }
@@ -286,7 +287,7 @@ public class ImageLoader {
                                     if (url.equals(imageView.getTag())) {
                                         if (centerCrop) {
                                             imageView.setScaleType(ScaleType.CENTER_CROP);
-                                            CommunityUtils.adjustImageViewSize(bitmap.getWidth(), bitmap.getHeight(), imageView);
+                                            CommunityUtils.resizeImageView(bitmap.getWidth(), bitmap.getHeight(), imageView);
                                         } else {
                                             imageView.setScaleType(ScaleType.FIT_CENTER);
                                         }
@@ -302,13 +303,13 @@ public class ImageLoader {
     public void displayCircle(final Activity activity, final String url, final CircleImageView view) {
         // The placeholder is set synchronously so a reused view drops its previous image before
         // the new load finishes.
-        view.setImageBitmap(BitmapFactory.decodeResource(CameraApp.getApplication().getResources(), com.facebook.ads.R.attr.subtitle));
+        view.setImageBitmap(BitmapFactory.decodeResource(CameraApp.getApplication().getResources(), R.drawable.community_avatar_placeholder));
 
         if (!TextUtils.isEmpty(url)) {
             view.setTag(url);
             if(NetworkUtil.shouldUseThumbnail()){
                 String tumburl = url;
-                if(CommunityUtils.supportsThumbnail(url)){
+                if(CommunityUtils.isImageFile(url)){
                     tumburl += NetworkUtil.getThumbnailSuffix(240);
                 }
                 // Load the thumbnail first and fall back to the original url on failure
@@ -328,7 +329,7 @@ public class ImageLoader {
                                 super.onLoadFailed(e, errorDrawable);
                                 // As in displayImage, the original url is retried only when a
                                 // thumbnail suffix was actually appended.
-                                if(CommunityUtils.supportsThumbnail(url)){
+                                if(CommunityUtils.isImageFile(url)){
                                     Glide.with(activity)
                                             .load(url)
                                             .asBitmap()

@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.jb.zcamera.ad.AdImageView;
 import com.jb.zcamera.ad.AdmobView;
 import com.jb.zcamera.camera.CameraFeatures;
@@ -132,7 +132,7 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
             if (view instanceof TiledBitmapView) {
                 ((TiledBitmapView) view).recycle();
             }
-            glHelper.onItemDestroyed(container, viewPager.getCurrentItem());
+            glHelper.recycleInvisible(container, viewPager.getCurrentItem());
         }
 
         @Override
@@ -176,7 +176,7 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
 
                 } else if (MediaTypes.isVideo(type)) {
 
-                    detailView = LayoutInflater.from(context).inflate(com.facebook.ads.R.color.switch_thumb_disabled_material_light, null);
+                    detailView = LayoutInflater.from(context).inflate(R.layout.net_preview_video_page, null);
                     View preLayout = detailView.findViewById(R.id.rl_preload_layout);
                     preLayout.setVisibility(View.GONE);
                     rl_video = (RelativeLayout) detailView.findViewById(R.id.rl_video_frame);
@@ -195,10 +195,10 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
                     final String imgUrl = array[1];
                     cover.setImageResource(R.drawable.filter_store_details_default);
                     // The placeholder set above stays until this load delivers a bitmap.
-                    g_2.a(activity).a(imgUrl).h().a(new g<Bitmap>() {
+                    Glide.with(activity).load(imgUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
 
                         @Override
-                        public void a(Bitmap bitmap, com.bumptech.glide.g.a.c<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                             cover.setImageBitmap(bitmap);
                         }
 
@@ -389,7 +389,7 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
 
         glHelper = new GlTextureHelper(activity);
 
-        LayoutInflater.from(getContext()).inflate(com.facebook.ads.R.color.primary_text_disabled_material_dark, this, true);
+        LayoutInflater.from(getContext()).inflate(R.layout.net_image_preview, this, true);
 
         topBar = findViewById(R.id.top_bar);
         bottomBar = findViewById(R.id.bottom_bar);
@@ -491,9 +491,8 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
             bean.mDate = System.currentTimeMillis();
             bean.mDegree = 0;
 
-            // Posts of any other type are skipped. Bean index and post index only line up, as
-            // postItemEvent and getCurrentUrl assume, when every post has one of these three
-            // types.
+            // Each post of the four media types gets one page, so bean index and post index line
+            // up, as postItemEvent and getCurrentUrl assume.
             if (s.getType() == Post.TYPE_VIDEO) {
 
                 bean.mType = 4;
@@ -502,13 +501,13 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
                 bean.mPath = s.getVideoId() + "__" + s.getUrl();
                 bitmaps.add(bean);
 
-            } else if (s.getType() == Post.TYPE_PHOTO) {
+            } else if (s.getType() == Post.TYPE_PHOTO || s.getType() == Post.TYPE_MULTI_PHOTO) {
 
                 bean.mType = 1;
                 bean.mPath = s.getUrl();
                 bitmaps.add(bean);
 
-            } else if (s.getType() == Post.TYPE_IMAGE) {
+            } else if (s.getType() == Post.TYPE_GIF) {
                 bean.mType = 3;
                 bean.mPath = s.getUrl();
                 bitmaps.add(bean);
@@ -618,7 +617,7 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
         }
         // imageLoader is always set by initViews, on either branch, so it is non-null here.
         imageLoader.release();
-        glCache.release();
+        glCache.clear();
     }
 
     private void recycleTiles() {
@@ -643,13 +642,13 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
                     // reloaded on every call.
                     if (topBarShowAnim == null) {
                         topBarShowAnim = AnimationUtils.loadAnimation(activity,
-                                com.facebook.ads.R.dimen.abc_action_bar_stacked_max_height);
+                                R.anim.slide_in_top);
                         topBarShowAnim.setDuration(200);
                     }
                 } else {
                     if (topBarHideAnim == null) {
                         topBarHideAnim = AnimationUtils.loadAnimation(activity,
-                                com.facebook.ads.R.dimen.abc_action_bar_stacked_tab_max_width);
+                                R.anim.slide_out_top);
                         topBarHideAnim.setDuration(200);
                     }
                 }
@@ -658,11 +657,11 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
 
             if (show) {
                 bottomBarShowAnim = AnimationUtils.loadAnimation(activity,
-                        com.facebook.ads.R.dimen.abc_dialog_min_width_minor);
+                        R.anim.slide_in_bottom);
                 bottomBarShowAnim.setDuration(200);
             } else {
                 bottomBarHideAnim = AnimationUtils.loadAnimation(activity,
-                        com.facebook.ads.R.dimen.abc_dialog_padding_material);
+                        R.anim.slide_out_bottom);
                 bottomBarHideAnim.setDuration(200);
             }
 
@@ -681,7 +680,7 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
         CommunityEvent event = new CommunityEvent();
         event.setType(2004);
         event.setPost(post);
-        de.greenrobot.event.c.a().c(event);
+        de.greenrobot.event.EventBus.getDefault().post(event);
     }
 
     /***********************************************/

@@ -21,6 +21,7 @@ import com.jb.zcamera.filterstore.FilterEntry;
 import com.jb.zcamera.filterstore.FilterList;
 import com.jb.zcamera.filterstore.download.DownloadManager;
 import com.jb.zcamera.log.DebugLog;
+import com.jb.zcamera.mainbanner.MainBanner;
 import com.jb.zcamera.pref.ConfigPrefs;
 import com.jb.zcamera.store.util.StoreUrlUtil;
 import com.jb.zcamera.vip.VipStatus;
@@ -386,6 +387,14 @@ public class HttpUtil {
         topic.setPrize(json.optString("prize"));
         topic.setBannerUrl(json.optString("bannerUrl"));
         topic.setCoverUrl(json.optString("coverUrl"));
+        JSONObject banner = json.optJSONObject("banner");
+        if (banner != null) {
+            MainBanner topicBanner = new MainBanner();
+            topicBanner.setActionId(banner.optInt("actionId"));
+            topicBanner.setActionParam(banner.optString("actionParam"));
+            topicBanner.setActionType(banner.optInt("actionType"));
+            topic.setBanner(topicBanner);
+        }
     }
 
     private static Post toPost(JSONObject json) {
