@@ -45,7 +45,7 @@ import com.jb.zcamera.community.utils.CommunityUtils;
 import com.jb.zcamera.community.utils.LikeManager;
 import com.jb.zcamera.community.utils.MenuHelper;
 import com.jb.zcamera.filterstore.utils.HttpUtil;
-import com.jb.zcamera.filterstore.utils.ScreenUtils;
+import com.jb.zcamera.screenlock.util.ScreenUtils;
 import com.jb.zcamera.filterstore.xlistview.XListView;
 import com.jb.zcamera.image.shareimage.ShareImageDialog;
 import com.jb.zcamera.log.DebugLog;
