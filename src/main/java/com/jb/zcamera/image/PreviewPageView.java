@@ -1,18 +1,21 @@
 package com.jb.zcamera.image;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.jb.zcamera.gallery.util.BitmapCache;
 import com.seals.camera360.selfie.beauty.R;
 
 /**
  * A page of a picture preview: its content view under a display layer that shows the page's
  * thumbnail (or a broken-file mark) until the content is ready. Knows its position in the pager.
  */
-public class PreviewPageView extends RelativeLayout {
+public class PreviewPageView extends RelativeLayout implements ThumbnailView {
 
     private final RelativeLayout displayLayout;
     private final ImageView displayView;
@@ -44,6 +47,7 @@ public class PreviewPageView extends RelativeLayout {
     }
 
     /** The thumbnail shown until the content is ready. */
+    @Override
     public ImageView getDisplayView() {
         return displayView;
     }
@@ -56,5 +60,25 @@ public class PreviewPageView extends RelativeLayout {
     /** Lifts the display layer's content by a dimension resource. */
     public void setDisplayLayoutPaddingBottom(int dimenRes) {
         displayLayout.setPadding(0, 0, 0, getResources().getDimensionPixelSize(dimenRes));
+    }
+
+    @Override
+    public void loadDiskCache(final BitmapCache cache, final String path, final LoadCallback callback) {
+        new AsyncTask<Void, Void, Bitmap>() {
+            @Override
+            protected Bitmap doInBackground(Void... params) {
+                return cache.load(path);
+            }
+
+            @Override
+            protected void onPostExecute(Bitmap thumb) {
+                if (thumb != null) {
+                    displayView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                    displayView.setImageBitmap(thumb);
+                } else if (callback != null) {
+                    callback.onFailed();
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

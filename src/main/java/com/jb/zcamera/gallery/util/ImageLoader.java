@@ -33,6 +33,7 @@ public class ImageLoader {
         }
     };
     private final ExecutorService executor = Executors.newFixedThreadPool(2);
+    private final BitmapCache bitmapCache = new BitmapCache();
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static synchronized ImageLoader getInstance() {
@@ -40,6 +41,11 @@ public class ImageLoader {
             sInstance = new ImageLoader();
         }
         return sInstance;
+    }
+
+    /** The thumbnails of the gallery's pictures by path, for the picture preview. */
+    public BitmapCache getBitmapCache() {
+        return bitmapCache;
     }
 
     /**
