@@ -38,6 +38,7 @@ import com.jb.zcamera.extra.util.ExtraPayManager;
 import com.jb.zcamera.filterstore.sticker.LocalStickerBean;
 import com.jb.zcamera.image.compose.ComposeListener;
 import com.jb.zcamera.image.emoji.EmojiItem;
+import com.jb.zcamera.image.emoji.adapter.EmojiPagerAdapter;
 import com.jb.zcamera.image.emoji.source.EmojiData;
 import com.jb.zcamera.image.emoji.source.ResourceEmojiSource;
 import com.jb.zcamera.image.emoji.bean.EmojiDownloadInfo;
@@ -99,7 +100,7 @@ public class StickBarView extends LinearLayout implements ThemeAware {
     private ExtraPayManager.InstallListener downloadListener = new ExtraPayManager.InstallListener() { // 下载下来之后
         // 更新相应表情为免费
         @Override
-        public void onInstall(boolean installed, StoreItem item) {
+        public void onPurchaseResult(boolean installed, StoreItem item) {
             // Only a successful install with an item marks the matching package entry as
             // downloaded; ids with no entry are ignored.
             if (installed && item != null) {
@@ -113,7 +114,7 @@ public class StickBarView extends LinearLayout implements ThemeAware {
     private PurchaseDialog.ResultListener paymentListener = new PurchaseDialog.ResultListener() { // 付款结束或者下载结束
 
         @Override
-        public void onPurchaseSuccess(Object tag) {
+        public void onSuccess(Object tag) {
             // The update runs on the UI thread. Both the bean and the manager's entry for the same
             // id are marked as downloaded.
             mainActivity.runOnUiThread(new Runnable() {
@@ -133,7 +134,7 @@ public class StickBarView extends LinearLayout implements ThemeAware {
             });
         }
         @Override
-        public void onPurchaseFailed(Object tag) {
+        public void onFailure(Object tag) {
         }
     };
 
@@ -141,8 +142,8 @@ public class StickBarView extends LinearLayout implements ThemeAware {
 
         @Override
         public void onOptionSelected(int option, Object tag) {
-            // Option 0 opens the subscription dialog. Option 1 opens the editor, but only when the
-            // tag is a LocalStickerBean.
+            // Option 0 opens the subscription dialog. Option 1 buys the pack alone, but only when
+            // the tag is a LocalStickerBean.
             if (option == 0) {
                 if (svipDialog == null) {
                     svipDialog = new SVipDialog(mainActivity);
@@ -154,7 +155,7 @@ public class StickBarView extends LinearLayout implements ThemeAware {
                         stickerEditor = new ExtraPayManager(mainActivity);
                     }
                     LocalStickerBean stickerData = (LocalStickerBean) tag;
-                    stickerEditor.openEditor(stickerData);
+                    stickerEditor.purchase(stickerData);
                     ProStatistics.logEvent("custom_edit_cli_b_sticker");
                 }
             }
@@ -970,7 +971,7 @@ public class StickBarView extends LinearLayout implements ThemeAware {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results are only forwarded once the editor has been created.
         if (stickerEditor != null) {
-            stickerEditor.onActivityResult(requestCode, resultCode, data);
+            stickerEditor.handleActivityResult(requestCode, resultCode, data);
         }
     }
 
