@@ -130,7 +130,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
                     // builds the header once; later calls just refresh the winners link.
                     if (topicId != 0) {
                         topic = data.getTopic();
-                        adapter.setTopicTitle(topic.getTitle());
+                        adapter.setTopicId(topic.getTitle());
                         initHeader();
                         // Winner and topic replies can arrive in either order; whichever lands
                         // last sets the final link text.
