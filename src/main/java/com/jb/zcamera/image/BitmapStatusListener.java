@@ -1,13 +1,11 @@
 package com.jb.zcamera.image;
 
 /**
- * Told how loading a preview page's picture went.
+ * Told what loading an item's picture found: its size, or that it cannot be read.
  */
 public interface BitmapStatusListener {
 
-    /** The picture was read; its size as shown (after turning). */
     void onSizeLoaded(BitmapBean bean, int width, int height);
 
-    /** The file could not be read. */
     void onLoadFailed(BitmapBean bean);
 }

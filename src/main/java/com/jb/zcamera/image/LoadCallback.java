@@ -1,8 +1,9 @@
 package com.jb.zcamera.image;
 
 /**
- * Told when a preview page's thumbnail could not be loaded.
+ * Told when a thumbnail could not be shown.
  */
 public interface LoadCallback {
+
     void onFailed();
 }

@@ -67,7 +67,7 @@ public class PreviewPageView extends RelativeLayout implements ThumbnailView {
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {
-                return cache.load(path);
+                return cache.getFromDisk(path);
             }
 
             @Override

@@ -5,16 +5,16 @@ import android.widget.ImageView;
 import com.jb.zcamera.gallery.util.BitmapCache;
 
 /**
- * A preview page that shows its picture's thumbnail until the picture itself is ready.
+ * A preview page that shows the item's thumbnail until the full picture is loaded.
  */
 public interface ThumbnailView {
 
-    /** The view showing the thumbnail. */
+    /** The view the thumbnail is shown in. */
     ImageView getDisplayView();
 
     /**
-     * Shows the thumbnail of the file from the cache's store, read in the background; the
-     * callback (may be null) is told when it cannot be read.
+     * Shows the thumbnail of {@code path} kept on disk by {@code cache}; {@code callback}, when
+     * given, is told if there is none.
      */
     void loadDiskCache(BitmapCache cache, String path, LoadCallback callback);
 }
