@@ -29,9 +29,15 @@ public class DownloadHolder {
         this.context = context;
     }
 
-    /** In the store the button shows "download"/"use"; elsewhere only the progress. */
+    /**
+     * In the store the button shows "download"/"use"; elsewhere only the progress. A store cell
+     * sets its views first; the holder then stands for the cell through its state row.
+     */
     public void setStoreMode(boolean storeMode) {
         this.storeMode = storeMode;
+        if (itemView == null) {
+            itemView = stateLayout;
+        }
     }
 
     public void setProgress(int progress) {

@@ -1,0 +1,85 @@
+package com.jb.zcamera.filterstore.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.jb.zcamera.extra.util.ExtraManager;
+import com.jb.zcamera.filterstore.ContentInfo;
+import com.jb.zcamera.filterstore.utils.ServerTestBase;
+import com.jb.zcamera.vip.Billing;
+import com.seals.camera360.selfie.beauty.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilterDetailsActivityTest extends ServerTestBase {
+
+    @Test
+    public void byMapIdShowsTheFilterDownloadsAndAppliesIt() throws Exception {
+        Intent intent = new Intent().putExtra("extra_map_id", "1001");
+        final FilterDetailsActivity details =
+                Robolectric.buildActivity(FilterDetailsActivity.class, intent).setup().get();
+        final TextView name = (TextView) details.findViewById(R.id.rs);
+        waitFor(() -> "Amber".equals(name.getText().toString()));
+        final Button action = (Button) details.findViewById(R.id.s2);
+        assertEquals(View.VISIBLE, details.findViewById(R.id.s0).getVisibility());
+        assertEquals(details.getString(R.string.pb), action.getText().toString());
+
+        action.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> details.getString(R.string.gg).equals(action.getText().toString()));
+
+        action.performClick();
+        assertTrue(details.isFinishing());
+        assertEquals(123, shadowOf(details).getResultCode());
+        Intent result = shadowOf(details).getResultIntent();
+        assertEquals("com.jb.zcamera.filter.amber", result.getStringExtra("extra_package_name"));
+        assertEquals("Amber", result.getStringExtra("extra_name"));
+        assertEquals(0, result.getIntExtra("extra_return_type", -1));
+    }
+
+    @Test
+    public void aLockedFilterBoughtUnpaidStaysLocked() throws Exception {
+        Billing.connect();
+        ContentInfo locked = ContentInfo.fromJson(new JSONObject().put("name", "Glow")
+                .put("packagename", "com.example.filter.glow").put("productid", "com.example.filter.glow")
+                .put("image", server.getUrl() + "/files/glow/bg.png##" + server.getUrl() + "/files/glow/image.png")
+                .put("haslock", 1).put("unlocktype", 3).put("paytype", 1));
+        Intent intent = new Intent().putExtra("extra_contentInfoBO", locked).putExtra("extra_res_type", 0);
+        FilterDetailsActivity details = Robolectric.buildActivity(FilterDetailsActivity.class, intent).setup().get();
+        shadowOf(AccountManager.get(details)).addAccount(new Account("someone@example.org", "com.google"));
+        View lock = details.findViewById(R.id.rv);
+        assertEquals(View.VISIBLE, lock.getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.s0).getVisibility());
+        assertEquals(details.getString(R.string.pd), ((TextView) details.findViewById(R.id.rw)).getText().toString());
+
+        lock.performClick();
+        android.support.v7.app.AlertDialog options =
+                (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        options.getListView().performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Billing.answerBuyScreen(details);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(ExtraManager.getInstance().isPurchased("com.example.filter.glow"));
+        assertEquals(View.VISIBLE, lock.getVisibility());
+        assertFalse(details.isFinishing());
+    }
+}

@@ -1,0 +1,77 @@
+package com.jb.zcamera.filterstore.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jb.zcamera.filterstore.data.PipStore;
+import com.jb.zcamera.filterstore.pip.PipPageView;
+import com.jb.zcamera.filterstore.utils.ServerTestBase;
+import com.seals.camera360.selfie.beauty.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilterStoreActivityTest extends ServerTestBase {
+
+    private static Intent storeIntent(int page) {
+        return new Intent().putExtra(FilterStoreActivity.EXTRA_FIRST_PAGE, page)
+                .putExtra(FilterStoreActivity.INTO_FILTER_STORE_FLAG, FilterStoreActivity.INTO_FILTER_STORE_CODE);
+    }
+
+    @Test
+    public void eachFirstPageHandsOverToTheStore() {
+        for (int page = FilterStoreActivity.PAGE_FILTER; page <= FilterStoreActivity.PAGE_PIP; page++) {
+            Activity store = Robolectric.buildActivity(FilterStoreActivity.class, storeIntent(page)).create().get();
+            assertTrue(store.isFinishing());
+            Intent next = shadowOf(store).getNextStartedActivity();
+            assertEquals("com.jb.zcamera.store.activity.StoreActivity", next.getComponent().getClassName());
+            assertEquals(page + 1, next.getIntExtra("extra_first_page", -1));
+        }
+    }
+
+    @Test
+    public void listsFiltersThenDownloadsAPipTemplateAndReturnsIt() throws Exception {
+        ActivityController<FilterStoreActivity> controller =
+                Robolectric.buildActivity(FilterStoreActivity.class, storeIntent(5)).setup();
+        final FilterStoreActivity store = controller.get();
+        final ListView filters = (ListView) store.findViewById(R.id.sq);
+        waitFor(() -> filters.getAdapter() != null && filters.getAdapter().getCount() > 0);
+        assertEquals(10, filters.getAdapter().getCount());
+
+        store.findViewById(R.id.tc).performClick();
+        PipPageView pipPage = (PipPageView) store.findViewById(R.id.a6o);
+        assertEquals(View.VISIBLE, pipPage.getVisibility());
+        final GridView grid = (GridView) pipPage.findViewById(R.id.r3);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3 && grid.getChildCount() > 0);
+        View cell = grid.getChildAt(0);
+        final TextView button = (TextView) cell.findViewById(R.id.s2);
+        assertEquals("Frame", ((TextView) cell.findViewById(R.id.a6n)).getText().toString());
+
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> PipStore.getInstance().getItem("com.jb.zcamera.pip.frame") != null
+                && store.getString(R.string.p8).equals(button.getText().toString()));
+
+        button.performClick();
+        assertTrue(store.isFinishing());
+        assertEquals(123, shadowOf(store).getResultCode());
+        Intent result = shadowOf(store).getResultIntent();
+        assertEquals("com.jb.zcamera.pip.frame", result.getStringExtra("extra_package_name"));
+        assertEquals(4, result.getIntExtra("extra_return_type", -1));
+    }
+}
