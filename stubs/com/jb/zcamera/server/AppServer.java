@@ -173,6 +173,8 @@ public class AppServer {
                 }
                 return Json.map("result", 1, "groups", Arrays.asList(Json.map("items", modules)));
             }
+            case "/store/extra/module":
+                return extraModule(intParam(p, "moduleid", 0), Math.max(1, intParam(p, "page", 1)));
             case "/store/front":
                 return Json.map("result", 1, "categories", Arrays.asList(store.category(100, 1, getUrl())));
             case "/store/category": {
@@ -256,6 +258,21 @@ public class AppServer {
             return Json.map("result", 0);
         }
         return Json.map("result", 1, "modules", modules);
+    }
+
+    /** One page of an extra module's items: 102 sticker packs, 103 themes. */
+    private Object extraModule(int moduleId, int page) {
+        String kind = moduleId == 102 ? "sticker" : moduleId == 103 ? "theme" : null;
+        if (kind == null) {
+            return Json.map("result", 0);
+        }
+        List<StoreData.Item> all = store.ofKind(kind);
+        int totalPage = Math.max(1, (all.size() + StoreData.PAGE_SIZE - 1) / StoreData.PAGE_SIZE);
+        List<Object> items = new ArrayList<>();
+        for (int i = (page - 1) * StoreData.PAGE_SIZE; i < all.size() && i < page * StoreData.PAGE_SIZE; i++) {
+            items.add(store.toJson(all.get(i), getUrl()));
+        }
+        return Json.map("result", 1, "moduleid", moduleId, "currentpage", page, "totalpage", totalPage, "items", items);
     }
 
     private Map<String, Object> modulePage(int moduleId, int page) {

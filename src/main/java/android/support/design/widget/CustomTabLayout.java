@@ -52,6 +52,11 @@ public class CustomTabLayout extends LinearLayout {
         public void select() {
             selectTab(this);
         }
+
+        /** Where the tab stands in the layout, or -1 before it is added. */
+        public int getPosition() {
+            return tabs.indexOf(this);
+        }
     }
 
     private final ArrayList<Tab> tabs = new ArrayList<Tab>();
@@ -75,6 +80,11 @@ public class CustomTabLayout extends LinearLayout {
 
     public Tab newTab() {
         return new Tab();
+    }
+
+    /** Adds the tab at the end; the first tab added is selected. */
+    public void addTab(Tab tab) {
+        addTab(tab, tabs.isEmpty());
     }
 
     public void addTab(final Tab tab, boolean setSelected) {

@@ -17,6 +17,12 @@ public class AdConstants {
     /** The ad row among a sticker's recommendations. */
     public static final String STICKER_AD_TAB = "sticker_recommend";
 
+    /** The ad in a sticker pack's details. */
+    public static final String STICKER_DETAIL_AD_POSITION = "sticker_detail";
+
+    /** The ad among the recommended sticker packs of a pack's details. */
+    public static final String STICKER_RECOMMEND_AD_POSITION = "sticker_recommend";
+
     /** The ad in the dialog of a downloading filter. */
     public static final String AD_POS_BACKGROUND_FILTER_STORE = "filter_download";
 

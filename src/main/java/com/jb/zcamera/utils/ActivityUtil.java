@@ -62,4 +62,17 @@ public class ActivityUtil {
         intent.setClassName(activity, "com.jb.zcamera.gallery.common.GalleryActivity");
         activity.startActivityForResult(intent, requestCode);
     }
+
+    /** Opens the camera with the sticker pack's stickers to add. */
+    public static void openSticker(Activity activity, String packageName) {
+        com.jb.zcamera.camera.MainActivity.startMainActivityGoToAddEmojiNewIntent(activity, packageName);
+    }
+
+    /** Starts the installed app of the package; nothing when it has no launcher screen. */
+    public static void launchApp(Activity activity, String packageName) {
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent != null) {
+            activity.startActivity(intent);
+        }
+    }
 }

@@ -62,6 +62,17 @@ public class AppInstallChecker {
     }
 
     /** Asks the system to uninstall the app {@code packageName}. */
+    /** Asks the system to remove the app; the activity hears back under the request code. */
+    public static void requestUninstall(android.app.Activity activity, String packageName, int requestCode) {
+        Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE, Uri.parse("package:" + packageName));
+        intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
+        try {
+            activity.startActivityForResult(intent, requestCode);
+        } catch (ActivityNotFoundException e) {
+            // No package installer on the device.
+        }
+    }
+
     public static void uninstallApp(Context context, String packageName) {
         Intent intent = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + packageName));
         if (!(context instanceof android.app.Activity)) {

@@ -37,6 +37,25 @@ public class ExtraEmojiInfo {
         return info;
     }
 
+    /** A pack or theme of the given kind, bought or not. */
+    public static ExtraEmojiInfo create(String name, String packageName, int type, boolean paid) {
+        ExtraEmojiInfo info = create(name, packageName, (String) null, paid);
+        info.type = type;
+        return info;
+    }
+
+    /**
+     * An entry of the sticker pack list as "my stickers" saves it: its pack type ({@code mode}, 0
+     * app, 1 downloaded) and where a downloaded pack is kept.
+     */
+    public static ExtraEmojiInfo createDetailed(String id, String packageName, String name, boolean paid,
+            int versionCode, int mode, String resourcePath) {
+        ExtraEmojiInfo info = create(name, packageName, mode, versionCode);
+        info.paid = paid;
+        info.resourcePath = resourcePath;
+        return info;
+    }
+
     /** A pack offered for purchase, with its kind and icon. */
     public static ExtraEmojiInfo create(String name, String packageName, int type, String icon) {
         ExtraEmojiInfo info = create(name, packageName, icon, false);

@@ -121,6 +121,16 @@ public class StoreItem implements Serializable {
         return this.type == type;
     }
 
+    /** Its price kind (1 paid); store items answer by their type. */
+    public boolean isPayType(int type) {
+        return hasPayType(type);
+    }
+
+    /** Owned: bought, or unlocked by other means where the item knows them. */
+    public boolean isUnlocked() {
+        return isBought();
+    }
+
     public boolean isPurchased() {
         return paid;
     }

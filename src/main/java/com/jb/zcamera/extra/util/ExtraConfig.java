@@ -124,4 +124,26 @@ public class ExtraConfig {
         }
         prefs.edit().putString(KEY_EMOJIS, array.toString()).apply();
     }
+
+    /** The pack of the package and pack type (0 app, 1 downloaded) in the sticker pack list, or null. */
+    public synchronized ExtraEmojiInfo getEmoji(String packageName, int sourceType) {
+        for (ExtraEmojiInfo info : getEmojiInfos()) {
+            if (info.getPackageName().equals(packageName) && info.isSourceType(sourceType)) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    /** Replaces the installed and downloaded packs of the sticker pack list, in this order. */
+    public synchronized void saveItems(ArrayList<ExtraEmojiInfo> infos) {
+        for (ExtraEmojiInfo info : getEmojiInfos()) {
+            if (!info.isType(2)) {
+                removeEmojiInfo(info.getPackageName(), info.getSourceType());
+            }
+        }
+        for (ExtraEmojiInfo info : infos) {
+            addEmojiInfo(info);
+        }
+    }
 }

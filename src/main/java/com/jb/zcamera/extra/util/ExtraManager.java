@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.jb.zcamera.CameraApp;
+import com.jb.zcamera.extra.bean.ExtraEmojiInfo;
 import com.jb.zcamera.extra.bean.StoreItem;
 import com.jb.zcamera.extra.model.ExtraPackageInfo;
 
@@ -25,6 +26,7 @@ public class ExtraManager {
     private static final String KEY_PURCHASED = "purchased";
     private static final String KEY_INSTALLED = "installed";
     private static final String KEY_EXTRA_LIST = "extra_list";
+    private static final String KEY_THEME_LIST = "theme_list";
 
     private static ExtraManager sInstance;
 
@@ -152,5 +154,72 @@ public class ExtraManager {
             set.remove(packageName);
         }
         prefs.edit().putStringSet(key, set).apply();
+    }
+
+    /** The themes recorded here (installed theme apps and the app's own theme, type 2). */
+    public synchronized ArrayList<ExtraEmojiInfo> getAllEmojiInfos() {
+        ArrayList<ExtraEmojiInfo> list = new ArrayList<ExtraEmojiInfo>();
+        try {
+            JSONArray array = new JSONArray(prefs.getString(KEY_THEME_LIST, "[]"));
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject o = array.getJSONObject(i);
+                list.add(ExtraEmojiInfo.create(o.optString("name"), o.getString("pkg"), o.optInt("type"),
+                        o.optBoolean("paid") || isPurchased(o.getString("pkg"))));
+            }
+        } catch (JSONException e) {
+            prefs.edit().remove(KEY_THEME_LIST).apply();
+        }
+        return list;
+    }
+
+    /** Records a theme; one recorded with the same package is replaced. */
+    public synchronized void add(ExtraEmojiInfo info) {
+        JSONArray array = new JSONArray();
+        try {
+            for (ExtraEmojiInfo old : getAllEmojiInfos()) {
+                if (!old.getPackageName().equals(info.getPackageName())) {
+                    array.put(themeJson(old));
+                }
+            }
+            array.put(themeJson(info));
+        } catch (JSONException e) {
+            return;
+        }
+        prefs.edit().putString(KEY_THEME_LIST, array.toString()).apply();
+    }
+
+    /** Records a theme of the store. */
+    public void add(StoreItem item) {
+        add(ExtraEmojiInfo.create(item.getName(), item.getPackageName(), item.getType(), item.isPaid()));
+    }
+
+    /** Forgets a theme. */
+    public synchronized void remove(String packageName) {
+        JSONArray array = new JSONArray();
+        try {
+            for (ExtraEmojiInfo old : getAllEmojiInfos()) {
+                if (!old.getPackageName().equals(packageName)) {
+                    array.put(themeJson(old));
+                }
+            }
+        } catch (JSONException e) {
+            return;
+        }
+        prefs.edit().putString(KEY_THEME_LIST, array.toString()).apply();
+    }
+
+    private static JSONObject themeJson(ExtraEmojiInfo info) throws JSONException {
+        return new JSONObject().put("name", info.getName()).put("pkg", info.getPackageName())
+                .put("type", info.getType()).put("paid", info.isPaid());
+    }
+
+    /** An installed pack of the package may be used: it was bought. */
+    public boolean isInstalledUnlocked(String packageName) {
+        return isPurchased(packageName);
+    }
+
+    /** A pack of the package may be downloaded: it was bought. */
+    public boolean isDownloadUnlocked(String packageName) {
+        return isPurchased(packageName);
     }
 }

@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import com.jb.zcamera.extra.module.ExtraGroup;
 import com.jb.zcamera.extra.module.ExtraItem;
+import com.jb.zcamera.filterstore.sticker.StickerItem;
+import com.jb.zcamera.filterstore.theme.ThemeItem;
 import com.jb.zcamera.filterstore.utils.HttpUtil;
 
 import org.json.JSONArray;
@@ -54,6 +56,46 @@ public class ExtraNetUtil {
                     public void run() {
                         int count = result == null ? 0 : result.size();
                         callback.onResult(result != null ? 1 : -1, result, count, count, 1, true);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * One page of a module's items (stickers, themes): the callback gets 1, one group holding the
+     * items, the module id, the page and the module's page count; or -1 and null.
+     */
+    public void loadModule(final int moduleId, final int page, final DataCallback<ArrayList<ExtraGroup>> callback) {
+        HttpUtil.execute(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject json = HttpUtil.toJson(HttpUtil.post("/store/extra/module", "moduleid",
+                        String.valueOf(moduleId), "page", String.valueOf(page)));
+                JSONArray entries = json == null || json.optInt("result") != 1 ? null : json.optJSONArray("items");
+                ArrayList<ExtraGroup> data = null;
+                if (entries != null) {
+                    ArrayList<ExtraItem> items = new ArrayList<ExtraItem>();
+                    for (int i = 0; i < entries.length(); i++) {
+                        JSONObject entry = entries.optJSONObject(i);
+                        String kind = entry.optString("kind");
+                        if ("sticker".equals(kind)) {
+                            items.add(new ExtraItem(moduleId, StickerItem.fromJson(entry)));
+                        } else if ("theme".equals(kind)) {
+                            items.add(new ExtraItem(moduleId, ThemeItem.fromJson(entry)));
+                        }
+                    }
+                    data = new ArrayList<ExtraGroup>();
+                    data.add(new ExtraGroup(items));
+                }
+                final ArrayList<ExtraGroup> result = data;
+                final int currentPage = json == null ? page : json.optInt("currentpage", page);
+                final int totalPage = json == null ? 0 : json.optInt("totalpage", 1);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResult(result != null ? 1 : -1, result, moduleId, currentPage, totalPage,
+                                currentPage >= totalPage);
                     }
                 });
             }

@@ -6,11 +6,14 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.jb.zcamera.CameraApp;
+import com.jb.zcamera.extra.bean.ExtraEmojiInfo;
+import com.jb.zcamera.extra.util.ExtraConfig;
 import com.jb.zcamera.filterstore.ContentInfo;
 import com.jb.zcamera.filterstore.imageloade.BitmapFileSaver;
 import com.jb.zcamera.filterstore.sticker.StickerItem;
 import com.jb.zcamera.filterstore.utils.HttpUtil;
 import com.jb.zcamera.log.DebugLog;
+import com.jb.zcamera.store.util.StoreNotifier;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -156,6 +159,8 @@ public class DownloadManager {
             public void run() {
                 item.setSourcePath(file.getAbsolutePath());
                 item.setZipInstalled(true);
+                ExtraConfig.getInstance().addEmojiInfo(ExtraEmojiInfo.createDetailed(pkg, pkg, item.getName(),
+                        item.isUnlocked(), 1, 1, file.getAbsolutePath()));
                 progresses.put(pkg, 100);
                 mainHandler.post(new Runnable() {
                     @Override
@@ -164,6 +169,7 @@ public class DownloadManager {
                             listener.onProgress(pkg, 100);
                             listener.onFinish(pkg);
                         }
+                        StoreNotifier.notifyInstalled(CameraApp.getApplication(), pkg);
                     }
                 });
             }

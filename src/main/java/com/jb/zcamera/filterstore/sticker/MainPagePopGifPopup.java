@@ -152,7 +152,7 @@ public class MainPagePopGifPopup extends PopupWindow implements AdListener {
 			// In local mode, setLocal must run before pages are built, or mImageLoader is still
 			// null.
 			if(isLocal()){
-				mImageLoader.displayImage(imageView, id);
+				mImageLoader.loadIcon(imageView, id);
 			}else {
 				imageView.setDefaultImageResId(R.color.transpant);
 				imageView.setImageUrl(null);

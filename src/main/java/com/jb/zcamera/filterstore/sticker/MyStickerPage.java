@@ -65,7 +65,7 @@ public class MyStickerPage extends MyStorePage {
 				public void drop(int from, int to) {
 					// The item is read before removal while from still points at it; to is then
 					// applied to the shortened list.
-					LocalStickerBean item = mAdapter.getSticker(from);
+					LocalStickerBean item = mAdapter.getEntry(from);
 
 					mAdapter.remove(item);
 					mAdapter.insert(item, to);
@@ -79,7 +79,7 @@ public class MyStickerPage extends MyStorePage {
 				public void remove(int which) {
 					// This removes the sticker from the adapter only; the config changes when
 					// updateLocalNum saves.
-					mAdapter.remove(mAdapter.getSticker(which));
+					mAdapter.remove(mAdapter.getEntry(which));
 
 				}
 			};
@@ -116,7 +116,7 @@ public class MyStickerPage extends MyStorePage {
 			String packageName = item.getPackageName();
 			int count = mAdapter.getCount();
 			for(int i = 0; i < count; i++) {
-				LocalStickerBean bean =  mAdapter.getSticker(i);
+				LocalStickerBean bean =  mAdapter.getEntry(i);
 				String curPackage = bean.getPackageName();
 				// Every matching unbought entry is marked. markPaid runs even when no adapter
 				// exists yet.
@@ -126,7 +126,7 @@ public class MyStickerPage extends MyStorePage {
 				}
 			}
 		}
-		ExtraManager.getInstance().markPaid(item.getPackageName());
+		ExtraManager.getInstance().addPurchased(item.getPackageName());
 	}
 
 	@Override
@@ -147,9 +147,9 @@ public class MyStickerPage extends MyStorePage {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(mIsFromCamera){
-                    StoreNavigator.openDetail(mActivity, mAdapter.getSticker(position), 7);
+                    StoreNavigator.openDetail(mActivity, mAdapter.getEntry(position), 7);
                 }else {
-                    StoreNavigator.openDetailForEdit(mActivity, mAdapter.getSticker(position), 7, mActivity.isFromEdit());
+                    StoreNavigator.openDetailForEdit(mActivity, mAdapter.getEntry(position), 7, mActivity.isFromEdit());
                 }
 			}
 		});
@@ -174,7 +174,7 @@ public class MyStickerPage extends MyStorePage {
 				ArrayList<LocalStickerBean> lokalStickerList = new ArrayList<LocalStickerBean>();
 				HashMap<String, Boolean> hashMap = new HashMap<String, Boolean>();
 				ArrayList<ExtraEmojiInfo> alreadyInfoBeans = ExtraConfig.getInstance()
-						.getAllItems();
+						.getEmojiInfos();
 				int alreadySize = alreadyInfoBeans.size();
 				for(int i = 0; i < alreadySize; i++){
 					ExtraEmojiInfo emojiInfo = alreadyInfoBeans.get(i);
@@ -182,7 +182,7 @@ public class MyStickerPage extends MyStorePage {
 						continue;
 					}
 					String pkgName = emojiInfo.getPackageName();
-					if(emojiInfo.isMode(1)) {
+					if(emojiInfo.isSourceType(1)) {
 						LocalStickerBean sticker= new LocalStickerBean(emojiInfo);
 						// A config entry whose file or app is gone is removed from the config
 						// during the scan.
@@ -191,9 +191,9 @@ public class MyStickerPage extends MyStorePage {
 							hashMap.put(sticker.getPackageName(), true);
 						} else {
 							// 被删除，同步更新
-							ExtraConfig.getInstance().removeItem(sticker.getPackageName(), sticker.getMode());
+							ExtraConfig.getInstance().removeEmojiInfo(sticker.getPackageName(), sticker.getMode());
 						}
-					} else if(emojiInfo.isMode(0)){
+					} else if(emojiInfo.isSourceType(0)){
 						if(hashMap.get(pkgName) == null){
 							LocalStickerBean sticker= new LocalStickerBean(emojiInfo);
 							if (sticker.isApkInstalled()){
@@ -201,13 +201,13 @@ public class MyStickerPage extends MyStorePage {
 								hashMap.put(sticker.getPackageName(), true);
 							} else {
 								// 被删除，同步更新
-								ExtraConfig.getInstance().removeItem(sticker.getPackageName(), sticker.getMode());
+								ExtraConfig.getInstance().removeEmojiInfo(sticker.getPackageName(), sticker.getMode());
 							}
 						}
 					}
 				}
 
-				List<ResolveInfo> emojiPackageList = EmojiPackageScanner.queryEmojiPackages(CameraApp.getApplication());
+				List<ResolveInfo> emojiPackageList = EmojiPackageScanner.queryEmojiApps(CameraApp.getApplication());
 				for (ResolveInfo resolveInfo : emojiPackageList){
 					ActivityInfo activityInfo = resolveInfo.activityInfo;
 					String packageName = activityInfo.packageName;
@@ -216,7 +216,7 @@ public class MyStickerPage extends MyStorePage {
 					if(hashMap.get(packageName) == null) {
 						LocalStickerBean sticker = new LocalStickerBean(packageName);
 						lokalStickerList.add(sticker);
-						ExtraConfig.getInstance().addItem(ExtraEmojiInfo.create(sticker.getId(),
+						ExtraConfig.getInstance().addEmojiInfo(ExtraEmojiInfo.create(sticker.getId(),
 								sticker.getPackageName(), sticker.getName(), sticker.isBought()));
 					}
 
@@ -255,11 +255,11 @@ public class MyStickerPage extends MyStorePage {
 						mListView.setAdapter(mAdapter);
 						
 					}else {
-						mAdapter.setData(result);
+						mAdapter.setItems(result);
 					}
 				}else {
 					if(mAdapter != null) {
-						mAdapter.setData(result);
+						mAdapter.setItems(result);
 					}
 					setEmptyViewVisible(true);
 				}
@@ -298,7 +298,7 @@ public class MyStickerPage extends MyStorePage {
 			int size = mAdapter.getCount();
 			ArrayList<ExtraEmojiInfo> emojiInfos = new ArrayList<ExtraEmojiInfo>();
 			for(int i = 0; i < size; i++) {
-				LocalStickerBean bean = mAdapter.getSticker(i);
+				LocalStickerBean bean = mAdapter.getEntry(i);
 				ExtraEmojiInfo info = ExtraEmojiInfo.createDetailed(bean.getId(), bean.getPackageName(), bean.getName(),
 						bean.isBought(), bean.getVersion(), bean.getMode(), bean.getFilePath());
 				emojiInfos.add(info);
@@ -332,7 +332,7 @@ public class MyStickerPage extends MyStorePage {
 	private void removeSticker(LocalStickerBean item) {
 		if (item != null && item.isMode(1)) {
 			String packageName = item.getPackageName();
-			ExtraConfig.getInstance().removeItem(packageName,
+			ExtraConfig.getInstance().removeEmojiInfo(packageName,
 					1);
 			BitmapFileSaver.removeFile(item.getFilePath());
 			DownloadManager.getInstance().deleteDownload(packageName, item.getDownloadUrl());
@@ -359,7 +359,7 @@ public class MyStickerPage extends MyStorePage {
 	@Override
 	public void destory() {
 		if (mAdapter != null) {
-			mAdapter.release();
+			mAdapter.clearImageCache();
 		}
 	}
 

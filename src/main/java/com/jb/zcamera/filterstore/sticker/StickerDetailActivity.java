@@ -136,7 +136,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
     
     private ExtraPayManager.InstallListener installListener = new ExtraPayManager.InstallListener() {
         @Override
-        public void onInstallFinished(boolean isInstalled, StoreItem item) {
+        public void onPurchaseResult(boolean isInstalled, StoreItem item) {
             if (isInstalled && item != null && item.getPackageName().equals(sticker.getPackageName())) {
                 sticker.setUnlocked(true);
                 refreshDownloadState();
@@ -191,7 +191,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
         if (sticker == null && mapId == -1) {
             finish();
         } else if (sticker == null) {
-            loadingDialog = DialogUtil.createProgressDialog(this, true, false);
+            loadingDialog = DialogUtil.showProgressDialog(this, true, false);
             loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dlg) {
@@ -302,7 +302,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
                 boolean isCurrentPackage = stickerBean.isType(0);
                 String context = isCurrentPackage ? stickerBean.getPackageName() : stickerBean.getSourcePath();
                 Resources res = isCurrentPackage ?
-                                ResourceProvider.getInstance().getResources(stickerBean.getPackageName()) : 
+                                ResourceProvider.getInstance().getPackageResources(stickerBean.getPackageName()) : 
                                 ResourceProvider.getInstance().getResources(context, stickerBean.getPackageName());
                 if (res != null) {
                     for (int i = 0; i < count; i++) {
@@ -519,13 +519,13 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
                         }
                         ProStatistics.uploadEvent("custom_d_cli_a_sticker");
                     } else {
-                        RateDialogHelper.resetRatePackage();
+                        RateDialogHelper.markMarketVisit();
                         if (isLocal) {
                             // Local beans have no download URL, so the Play Store details page is
                             // built from the package name.
-                            MarketLauncher.openUrl(this, "https://play.google.com/store/apps/details?id=" + sticker.getPackageName());
+                            MarketLauncher.openLink(this, "https://play.google.com/store/apps/details?id=" + sticker.getPackageName());
                         } else {
-                            MarketLauncher.openUrl(this, sticker.getDownloadUrl());
+                            MarketLauncher.openLink(this, sticker.getDownloadUrl());
                         }
                         ProStatistics.uploadEvent("custom_d_cli_d_sticker");
                         ProStatistics.uploadEventWithPackage("custom_cli_down_sticker",
@@ -538,7 +538,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
                         downloadHelper = new PurchaseDialog(this);
                         downloadHelper.setSelectListener(downloadActionListener);
                     }
-                    downloadHelper.show(sticker);
+                    downloadHelper.show3(sticker);
                     
                     ProStatistics.uploadEvent("custom_d_cli_b_sticker");
                 }
@@ -555,11 +555,11 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
                     }
                     ProStatistics.uploadEvent("custom_d_cli_a_sticker");
                 } else {
-                    RateDialogHelper.resetRatePackage();
+                    RateDialogHelper.markMarketVisit();
                     if (isLocal) {
-                        MarketLauncher.openUrl(this, "https://play.google.com/store/apps/details?id=" + sticker.getPackageName());
+                        MarketLauncher.openLink(this, "https://play.google.com/store/apps/details?id=" + sticker.getPackageName());
                     } else {
-                        MarketLauncher.openUrl(this, sticker.getDownloadUrl());
+                        MarketLauncher.openLink(this, sticker.getDownloadUrl());
                     }
                     ProStatistics.uploadEvent("custom_d_cli_d_sticker");
                     ProStatistics.uploadEventWithPackage("custom_cli_down_sticker",
@@ -583,7 +583,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
                         }
                         ProStatistics.uploadEvent("custom_d_cli_a_sticker");
                     } else if (!isLocal) {
-                        RateDialogHelper.resetRatePackage();
+                        RateDialogHelper.markMarketVisit();
                         if(AdSwitch.isEnabled()){
                         	if(sticker.isPayType(1)){
                         		downloadProgressTip.show();
@@ -611,7 +611,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
                         downloadHelper = new PurchaseDialog(this);
                         downloadHelper.setSelectListener(downloadActionListener);
                     }
-                    downloadHelper.show(sticker);
+                    downloadHelper.show3(sticker);
                     
                     ProStatistics.uploadEvent("custom_d_cli_b_sticker");
                 }
@@ -628,7 +628,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
                     }
                     ProStatistics.uploadEvent("custom_d_cli_a_sticker");
                 } else if (!isLocal) {
-                    RateDialogHelper.resetRatePackage();
+                    RateDialogHelper.markMarketVisit();
                     if(AdSwitch.isEnabled()){
                     	if(sticker.isPayType(1)){
                     		downloadProgressTip.show();
@@ -674,7 +674,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
      */
     private PurchaseDialog.ResultListener downloadStatusListener = new PurchaseDialog.ResultListener() {
         @Override
-        public void onPurchased(final Object object) {
+        public void onSuccess(final Object object) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -689,7 +689,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
         }
         
         @Override
-        public void onPurchaseFailed(Object object) {
+        public void onFailure(Object object) {
             
         }
     };
@@ -709,7 +709,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
                     if (installNotifier == null) {
                         installNotifier = new ExtraPayManager(StickerDetailActivity.this);
                     }
-                    installNotifier.startInstall(sticker);
+                    installNotifier.purchase(sticker);
                 }
             }
         }
@@ -725,12 +725,12 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
             // handled by the subscription dialog
         } else if (requestCode == 1009) {
             if (installNotifier != null) {
-                installNotifier.onActivityResult(requestCode, resultCode, data);
+                installNotifier.handleActivityResult(requestCode, resultCode, data);
             }
         } else {
             // 启动分享
-            storeActionHelper.onActivityResult(requestCode, resultCode, data, 
-                    new StoreActionHelper.ResultCallback() {
+            storeActionHelper.handleActivityResult(requestCode, resultCode, data, 
+                    new StoreActionHelper.ActionListener() {
                 @Override
                 public void onLoginSuccess() {
                     showFbShareDialog();
@@ -755,7 +755,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
      */
     private void onShareClicked() {
         if (ShareImageTools.isFacebookInstalled(this)) {
-            storeActionHelper.startFacebookLogin(this);
+            storeActionHelper.loginFacebook(this);
         } else {
             showShareSheet();
         }
@@ -787,7 +787,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
                     fbShareDialog.dismiss();
                 }
             });
-            builder.setNegativeButton(com.hp.mss.hpprint.R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface di, int witch) {
                     fbShareDialog.dismiss();
@@ -812,7 +812,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
                 } else {
                     if (sticker instanceof LocalStickerBean) {
                         Resources res = ((LocalStickerBean) sticker).isType(0) ?
-                                        ResourceProvider.getInstance().getResources(sticker.getPackageName()) : 
+                                        ResourceProvider.getInstance().getPackageResources(sticker.getPackageName()) : 
                                         ResourceProvider.getInstance().getResources(sticker.getSourcePath(), sticker.getPackageName());
                         if (res != null) {
                             int resId = res.getIdentifier(sticker.getPreviewImages()[0], "drawable", sticker.getPackageName());
@@ -833,7 +833,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
                 } else {
                     if (sticker instanceof LocalStickerBean) {
                         Resources res = ((LocalStickerBean) sticker).isType(0) ?
-                                        ResourceProvider.getInstance().getResources(sticker.getPackageName()) : 
+                                        ResourceProvider.getInstance().getPackageResources(sticker.getPackageName()) : 
                                         ResourceProvider.getInstance().getResources(sticker.getSourcePath(), sticker.getPackageName());
                         if (res != null) {
                             int resId = res.getIdentifier(sticker.getPreviewImages()[0], "drawable", sticker.getPackageName());
@@ -980,7 +980,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) shareGrid.getLayoutParams();
                 lp.height = ImageUtils.screenHeight * 2 / 3  -  getResources().getDimensionPixelSize(R.dimen.j1);
                 shareGrid.setLayoutParams(lp);
-                shareAdapter.setData(ShareImageTools.getAllShareTextTools(this));
+                shareAdapter.setData(ShareImageTools.getAllShareTools(this, false));
                 shareAdapter.notifyDataSetChanged();
             }
         }
@@ -1067,7 +1067,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
             downloadHelper.release();
         }
         if (gridAdapter != null) {
-            gridAdapter.release();
+            gridAdapter.clearLoader();
         }
         if (subscribeHelper != null) {
             subscribeHelper.dismiss();
@@ -1142,7 +1142,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
         if (sticker != null && pkg.equals(sticker.getPackageName())) {
             if (isGO) {
                 sticker.setAppInstalled(false);
-                ExtraConfig.getInstance().removeEmoji(sticker.getPackageName(), 0);
+                ExtraConfig.getInstance().removeEmojiInfo(sticker.getPackageName(), 0);
             } else {
                 sticker.setZipInstalled(false);
             }

@@ -29,6 +29,7 @@ public class StickerItem extends ExtraBean {
         item.setType(json.optInt("type"));
         item.mapId = json.optInt("mapid");
         item.iconUrl = json.optString("icon");
+        item.setImageUrl(json.optString("preview"));
         item.downloadCount = json.optString("size");
         item.payType = json.optInt("paytype");
         item.previewUrls = strings(json.optJSONArray("previews"));
@@ -74,8 +75,9 @@ public class StickerItem extends ExtraBean {
         return this.payType == payType;
     }
 
+    /** Unlocked by a purchase of the pack or marked unlocked. */
     public boolean isUnlocked() {
-        return unlocked;
+        return unlocked || isBought();
     }
 
     public void setUnlocked(boolean unlocked) {

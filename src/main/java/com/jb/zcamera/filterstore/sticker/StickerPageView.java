@@ -9,14 +9,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.jb.zcamera.activity.ImageEditActivity;
+import com.jb.zcamera.extra.ExtraAdapter;
 import com.jb.zcamera.background.pro.ProStatistics;
-import com.jb.zcamera.extra.model.ExtraEmojiInfo;
-import com.jb.zcamera.extra.model.StoreItem;
-import com.jb.zcamera.extra.data.ExtraGroup;
-import com.jb.zcamera.extra.data.ThemeListItem;
+import com.jb.zcamera.extra.bean.ExtraEmojiInfo;
+import com.jb.zcamera.extra.bean.StoreItem;
+import com.jb.zcamera.extra.module.ExtraGroup;
+import com.jb.zcamera.extra.module.ExtraItem;
 import com.jb.zcamera.extra.util.ExtraConfig;
 import com.jb.zcamera.extra.util.ExtraManager;
-import com.jb.zcamera.extra.util.StoreAdapter;
 import com.jb.zcamera.filterstore.activity.FilterStoreActivity;
 import com.jb.zcamera.filterstore.store.StoreGridView;
 import com.jb.zcamera.filterstore.store.StorePage;
@@ -95,7 +95,7 @@ public class StickerPageView extends StorePage {
 		int w = (ImageUtils.screenWidth - spaceH * (3 + 1)) / 3;
 		int h = w;
 		int imageH = w;
-		StoreAdapter adapter = new StoreAdapter(activity, myList, w, ViewGroup.LayoutParams.WRAP_CONTENT, h, imageH, storeItemListener);
+		ExtraAdapter adapter = new ExtraAdapter(activity, myList, w, ViewGroup.LayoutParams.WRAP_CONTENT, h, imageH, itemActionListener);
 		grid.setAdapter(adapter);
 		// Adds in doFinishRequest then don't refresh the grid item by item. It calls
 		// notifyDataSetChanged once after the loop.
@@ -155,7 +155,7 @@ public class StickerPageView extends StorePage {
 		// A result other than 1, or no groups, adds nothing. Existing items stay, and the empty
 		// view appears only if the adapter holds none.
 		if (groups == null || groups.isEmpty() || result != 1) {
-			StoreAdapter adapter = adapters.get(position);
+			ExtraAdapter adapter = adapters.get(position);
 			if (adapter.getCount() == 0) {
 				views.showEmpty();
 			} else {
@@ -166,8 +166,8 @@ public class StickerPageView extends StorePage {
 			// Only the first group's items are used. They are appended to what the adapter already
 			// holds, so loaded pages accumulate.
 			ExtraGroup mExtraGroup = groups.get(0);
-			ArrayList<ThemeListItem> myList = mExtraGroup.getItems();
-			for (ThemeListItem extraItem : myList) {
+			ArrayList<ExtraItem> myList = mExtraGroup.getItems();
+			for (ExtraItem extraItem : myList) {
 				adapters.get(position).add(extraItem.getStoreItem());
 			}
 			adapters.get(position).notifyDataSetChanged();
@@ -193,7 +193,7 @@ public class StickerPageView extends StorePage {
 					}
                     ProStatistics.logEvent("custom_s_cli_a_sticker");
 				} else {
-					MarketLauncher.openDownloadPage(activity, storeItem.getDownloadUrl());
+					MarketLauncher.openLink(activity, storeItem.getDownloadUrl());
 					ProStatistics.logEvent("custom_s_cli_d_sticker");
 					ProStatistics.logEventWithValue("custom_cli_down_sticker", storeItem.getPackageName());
 				}
@@ -210,7 +210,7 @@ public class StickerPageView extends StorePage {
 				}
                 ProStatistics.logEvent("custom_s_cli_a_sticker");
 			} else {
-				MarketLauncher.openDownloadPage(activity, storeItem.getDownloadUrl());
+				MarketLauncher.openLink(activity, storeItem.getDownloadUrl());
 				ProStatistics.logEvent("custom_s_cli_d_sticker");
 				ProStatistics.logEventWithValue("custom_cli_down_sticker", storeItem.getPackageName());
 			}
@@ -241,7 +241,7 @@ public class StickerPageView extends StorePage {
 		if (item != null) {
 			// Installation is recorded in ExtraConfig only when the base class matched the
 			// package.
-			ExtraConfig.getInstance().saveEmojiInfo(ExtraEmojiInfo.create(item.getName(), item.getPackageName(), item.getType(), item.isUnlocked()));
+			ExtraConfig.getInstance().addEmoji(ExtraEmojiInfo.create(item.getName(), item.getPackageName(), item.getType(), item.isUnlocked()));
 		}
 		return item;
 	}

@@ -31,9 +31,9 @@ public class ThumbnailAdapter extends ArrayAdapter{
     public ThumbnailAdapter(Activity activity, StickerItem source,int itemWidth, int itemHeight) {
         // The superclass gets the array, but getCount and isEmpty read urls and treat null as no
         // items.
-        super(activity, 0, source.getPreviewUrls());
+        super(activity, 0, source.getGifList());
         this.activity = activity;
-        this.urls = source.getPreviewUrls();
+        this.urls = source.getGifList();
         this.source = source;
         if(source instanceof LocalStickerBean){
             this.loader = new ThemeIconLoader((LocalStickerBean)source);
@@ -104,7 +104,7 @@ public class ThumbnailAdapter extends ArrayAdapter{
 
     public void clearLoader(){
         if(loader != null){
-            loader.clearCache();
+            loader.release();
         }
     }
 }

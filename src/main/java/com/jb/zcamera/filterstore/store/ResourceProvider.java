@@ -36,4 +36,26 @@ public class ResourceProvider {
         }
         return res;
     }
+
+    /** The resources of a package file on disk (a downloaded sticker pack), or null when unreadable. */
+    public synchronized Resources getResources(String path, String packageName) {
+        String key = packageName + "@" + path;
+        Resources res = cache.get(key);
+        if (res == null) {
+            PackageManager pm = CameraApp.getApplication().getPackageManager();
+            android.content.pm.PackageInfo info = pm.getPackageArchiveInfo(path, 0);
+            if (info == null || info.applicationInfo == null) {
+                return null;
+            }
+            info.applicationInfo.sourceDir = path;
+            info.applicationInfo.publicSourceDir = path;
+            try {
+                res = pm.getResourcesForApplication(info.applicationInfo);
+                cache.put(key, res);
+            } catch (PackageManager.NameNotFoundException e) {
+                return null;
+            }
+        }
+        return res;
+    }
 }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.jb.zcamera.filterstore.sticker.LocalStickerBean;
 import com.jb.zcamera.filterstore.theme.ResourceTheme;
 
 import java.util.HashMap;
@@ -19,12 +20,21 @@ import java.util.concurrent.Executors;
 public class ThemeIconLoader {
 
     private final String packageName;
+    /** The package file of a downloaded sticker pack, or null for an installed app. */
+    private final String sourcePath;
     private final HashMap<String, Drawable> cache = new HashMap<String, Drawable>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public ThemeIconLoader(ResourceTheme theme) {
         packageName = theme.getPackageName();
+        sourcePath = null;
+    }
+
+    /** A sticker pack's drawables: from its app, or from its downloaded package file. */
+    public ThemeIconLoader(LocalStickerBean sticker) {
+        packageName = sticker.getPackageName();
+        sourcePath = sticker.isMode(1) ? sticker.getFilePath() : null;
     }
 
     public void loadIcon(final ImageView view, final String name) {
@@ -40,7 +50,8 @@ public class ThemeIconLoader {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                Resources res = ResourceProvider.getInstance().getPackageResources(packageName);
+                Resources res = sourcePath == null ? ResourceProvider.getInstance().getPackageResources(packageName)
+                        : ResourceProvider.getInstance().getResources(sourcePath, packageName);
                 if (res == null) {
                     return;
                 }

@@ -6,9 +6,10 @@ import android.util.AttributeSet;
 import android.widget.GridView;
 
 import com.jb.zcamera.CameraApp;
-import com.jb.zcamera.background.pro.StatisticsUtils;
+import com.jb.zcamera.background.pro.ProStatistics;
 import com.jb.zcamera.extra.bean.ExtraBean;
 import com.jb.zcamera.extra.bean.ExtraEmojiInfo;
+import com.jb.zcamera.extra.bean.StoreItem;
 import com.jb.zcamera.extra.util.ExtraManager;
 import com.jb.zcamera.filterstore.store.MyStorePage;
 import com.jb.zcamera.filterstore.store.StorePage;
@@ -17,7 +18,7 @@ import com.jb.zcamera.image.ImageUtils;
 import com.jb.zcamera.image.shareimage.ShareImageTools;
 import com.jb.zcamera.store.util.StoreDetailUtils;
 import com.jb.zcamera.theme.ThemeManager;
-import com.jb.zcamera.utils.MarketUtils;
+import com.jb.zcamera.utils.MarketLauncher;
 import com.jb.zcamera.utils.RestartUtils;
 import com.rey.material.widget.ProgressView;
 import com.seals.camera360.selfie.beauty.R;
@@ -50,7 +51,7 @@ public class MyThemePage extends MyStorePage {
     @Override
     protected void initViews() {
         gridView = (GridView) findViewById(R.id.r3);
-        progressView = (ProgressView) findViewById(R.id.jk);
+        mProgressView = (ProgressView) findViewById(R.id.jk);
 
         // A new task is built on every call, so repeated loads never reuse a task.
         AsyncTask<Void, Void, ArrayList<ResourceTheme>> getDataTask = getDataTask();
@@ -70,7 +71,7 @@ public class MyThemePage extends MyStorePage {
     }
 
     @Override
-    public void dealPayOver(ExtraBean info) {
+    public void dealPayOver(StoreItem info) {
         // Every matching unpaid theme is flagged paid and the grid refreshed. The paid mark is
         // persisted even when no adapter exists yet.
         if(themeAdapter != null) {
@@ -85,7 +86,7 @@ public class MyThemePage extends MyStorePage {
             }
         }
         //更新already paid数据列表
-        ExtraManager.getInstance().markPaid(info.getPackageName());
+        ExtraManager.getInstance().addPurchased(info.getPackageName());
     }
 
     /**
@@ -163,17 +164,17 @@ public class MyThemePage extends MyStorePage {
             int gap = getResources().getDimensionPixelSize(R.dimen.jc);
             int width = (ImageUtils.screenWidth - 4 * gap)/3;
             int height = width / 3 * 5;
-            themeAdapter = new ThemeAdapter(activity, themes, width, -2, width, height, new StorePage.ItemActionListener() {
+            themeAdapter = new ThemeAdapter(mActivity, themes, width, -2, width, height, new StorePage.ItemActionListener() {
                 @Override
                 public void onDownload(ExtraBean info) {
                     String packageName = info.getPackageName();
                     // The default theme is applied and the app restarted without an install check.
                     if("com.jb.zcamera.default_theme".equals(packageName)) {
                         ThemeManager.getInstance().setSelectedPackage(info.getPackageName());
-                        RestartUtils.restartApp(activity);
-                        StatisticsUtils.logEvent("custom_my_cli_a_theme");
+                        RestartUtils.restartApp(mActivity);
+                        ProStatistics.logEvent("custom_my_cli_a_theme");
                     } else {
-                        boolean isInstalled = ShareImageTools.getAppIsInstalled(activity, info.getPackageName());
+                        boolean isInstalled = ShareImageTools.getAppIsInstalled(mActivity, info.getPackageName());
                         info.setInstalled(isInstalled);
                         // A type 1 theme must be paid before it is applied or downloaded; unpaid
                         // starts coin payment. Otherwise an installed theme is selected and the
@@ -182,23 +183,23 @@ public class MyThemePage extends MyStorePage {
                             if(info.isPaid()) {
                                 if(isInstalled) {
                                     ThemeManager.getInstance().setSelectedPackage(info.getPackageName());
-                                    RestartUtils.restartApp(activity);
-                                    StatisticsUtils.logEvent("custom_my_cli_a_theme");
+                                    RestartUtils.restartApp(mActivity);
+                                    ProStatistics.logEvent("custom_my_cli_a_theme");
                                 } else {
-                                    MarketUtils.openMarket(activity,  "market://details?id=" + info.getPackageName());
-                                    StatisticsUtils.logEvent("custom_my_cli_d_theme");
+                                    MarketLauncher.openLink(mActivity,  "market://details?id=" + info.getPackageName());
+                                    ProStatistics.logEvent("custom_my_cli_d_theme");
                                 }
                             } else {
-                                activity.payCoin(info);
+                                mActivity.payCoin(info);
                             }
                         } else {
                             if(isInstalled) {
                                 ThemeManager.getInstance().setSelectedPackage(info.getPackageName());
-                                RestartUtils.restartApp(activity);
-                                StatisticsUtils.logEvent("custom_my_cli_a_theme");
+                                RestartUtils.restartApp(mActivity);
+                                ProStatistics.logEvent("custom_my_cli_a_theme");
                             } else {
-                                MarketUtils.openMarket(activity,  "market://details?id=" + info.getPackageName());
-                                StatisticsUtils.logEvent("custom_my_cli_d_theme");
+                                MarketLauncher.openLink(mActivity,  "market://details?id=" + info.getPackageName());
+                                ProStatistics.logEvent("custom_my_cli_d_theme");
                             }
                         }
                     }
@@ -208,7 +209,7 @@ public class MyThemePage extends MyStorePage {
                 public void onEnter(ExtraBean info) {
                     // Only ResourceTheme items open the detail screen.
                     if(info instanceof ResourceTheme) {
-                        StoreDetailUtils.openDetail(activity, info, 7);
+                        StoreDetailUtils.openDetail(mActivity, info, 7);
                     }
                 }
             });

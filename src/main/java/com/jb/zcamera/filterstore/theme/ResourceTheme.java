@@ -58,6 +58,19 @@ public class ResourceTheme extends ThemeItem {
         setPreviewUrls(names.toArray(new String[names.size()]));
     }
 
+    /** A theme recorded in the store's list. */
+    public ResourceTheme(com.jb.zcamera.extra.bean.ExtraEmojiInfo info) {
+        this(info.getPackageName());
+        if (!DEFAULT_THEME.equals(info.getPackageName())) {
+            setType(info.getType());
+        }
+        setPaid(info.isPaid() || isPaid());
+    }
+
+    public String getIconUrl() {
+        return getIcon();
+    }
+
     public String getTitle() {
         return getName();
     }

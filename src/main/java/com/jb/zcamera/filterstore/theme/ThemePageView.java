@@ -7,21 +7,22 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.jb.zcamera.background.pro.StatisticsUtils;
+import com.jb.zcamera.background.pro.ProStatistics;
+import com.jb.zcamera.extra.ExtraAdapter;
 import com.jb.zcamera.extra.bean.ExtraBean;
-import com.jb.zcamera.extra.response.ExtraContent;
-import com.jb.zcamera.extra.response.ExtraModule;
-import com.jb.zcamera.extra.util.ExtraItemAdapter;
+import com.jb.zcamera.extra.bean.StoreItem;
+import com.jb.zcamera.extra.module.ExtraGroup;
+import com.jb.zcamera.extra.module.ExtraItem;
 import com.jb.zcamera.extra.util.ExtraManager;
 import com.jb.zcamera.filterstore.store.StoreGridView;
 import com.jb.zcamera.filterstore.store.StorePage;
-import com.jb.zcamera.gallery.view.PageViewAdapter;
+import com.jb.zcamera.gallery.view.ImagePagerAdapter;
 import com.jb.zcamera.image.ImageUtils;
 import com.jb.zcamera.image.PreViewPager;
 import com.jb.zcamera.image.shareimage.ShareImageTools;
 import com.jb.zcamera.store.util.StoreDetailUtils;
 import com.jb.zcamera.theme.ThemeManager;
-import com.jb.zcamera.utils.MarketUtils;
+import com.jb.zcamera.utils.MarketLauncher;
 import com.jb.zcamera.utils.RestartUtils;
 import com.rey.material.widget.ProgressView;
 import com.seals.camera360.selfie.beauty.R;
@@ -59,8 +60,8 @@ public class ThemePageView extends StorePage {
         tabLayout.setOnTabSelectedListener(new CustomTabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(CustomTabLayout.Tab tab) {
-                currentTab = tab.getPosition();
-                viewPager.setCurrentItem(currentTab, true);
+                currentPage = tab.getPosition();
+                viewPager.setCurrentItem(currentPage, true);
             }
 
             @Override
@@ -91,7 +92,7 @@ public class ThemePageView extends StorePage {
         // Same cell sizing as MyThemePage, so cells match between the store and "my themes".
         int width = (ImageUtils.screenWidth - 4 * gap)/3;
         int height = width / 3 * 5;
-        ExtraItemAdapter libraryAdapter = new ExtraItemAdapter(activity, list, width, -2, width, height, imageLoader);
+        ExtraAdapter libraryAdapter = new ExtraAdapter(activity, list, width, -2, width, height, itemActionListener);
         libraryGridView.setAdapter(libraryAdapter);
         // With auto-notify off, each add() in doFinishRequest does not refresh. A single
         // notifyDataSetChanged follows the whole batch.
@@ -101,20 +102,20 @@ public class ThemePageView extends StorePage {
         pageViews.add(pageView);
         PageViews libraryViews = new PageViews();
         libraryViews.gridView = libraryGridView;
-        libraryViews.centerProgress = (ProgressView) pageView.findViewById(R.id.jk);
-        libraryViews.loadMoreProgress = (ProgressView) pageView.findViewById(R.id.r4);
+        libraryViews.progressView = (ProgressView) pageView.findViewById(R.id.jk);
+        libraryViews.loadMoreView = (ProgressView) pageView.findViewById(R.id.r4);
         libraryViews.emptyView = (LinearLayout) pageView.findViewById(R.id.sr);
         pageViewsList.add(libraryViews);
         // Starting page number, more flag and count for this tab. The index must match the tab's
         // position in the other lists.
         pageNumbers.add(Integer.valueOf(0));
-        hasMore.add(Integer.valueOf(0));
-        pageCounts.add(Integer.valueOf(0));
+        loadStates.add(Integer.valueOf(0));
+        totalPages.add(Integer.valueOf(0));
 
-        pagerAdapter = new PageViewAdapter(pageViews);
+        pagerAdapter = new ImagePagerAdapter(pageViews);
         viewPager.setAdapter(pagerAdapter);
         //pageViews填充完毕后需要手动启动一次viewpager滑动效果
-        pageChangeListener.onPageSelected(currentTab);
+        pageChangeListener.onPageSelected(currentPage);
     }
 
     @Override
@@ -136,39 +137,39 @@ public class ThemePageView extends StorePage {
         boolean result = super.getData(page, offset, total, needShowCenterProgress);
         // The centre progress starts only if the base class accepted the request.
         if(needShowCenterProgress && result) {
-            pageViewsList.get(total).startCenterProgress();
+            pageViewsList.get(total).showProgress();
         }
         return result;
     }
 
     @Override
-    public void doFinishRequest(int suc, ArrayList<ExtraModule> results, int total, int page, int offset, boolean needShowCenterProgress) {
+    public void doFinishRequest(int suc, ArrayList<ExtraGroup> results, int total, int page, int offset, boolean needShowCenterProgress) {
         if(needShowCenterProgress) {
-            pageViewsList.get(offset).stopCenterProgress();
+            pageViewsList.get(offset).hideProgress();
         }
         PageViews pageViews = pageViewsList.get(offset);
         // Success needs suc == 1 and at least one module. Only the first module's items are
         // appended. On failure the empty view appears only when the tab has no items, so earlier
         // pages stay visible.
         if(results != null && !results.isEmpty() && suc == 1) {
-            pageViews.hideEmptyView();
-            List<ExtraContent> infos = results.get(0).getItems();
-            for(ExtraContent item : infos) {
-                adapters.get(offset).add(item.getInfo());
+            pageViews.showContent();
+            List<ExtraItem> infos = results.get(0).getItems();
+            for(ExtraItem item : infos) {
+                adapters.get(offset).add(item.getStoreItem());
             }
             adapters.get(offset).notifyDataSetChanged();
         } else {
             if(adapters.get(offset).getCount() == 0) {
                 //没有数据
-                pageViews.showEmptyView();
+                pageViews.showEmpty();
             } else {
-                pageViews.hideEmptyView();
+                pageViews.showContent();
             }
         }
     }
 
     @Override
-    public void clickDownload(ExtraBean info) {
+    public void clickDownload(StoreItem info) {
         // Same decision tree as the "my themes" page. Downloads use the item's download URL
         // instead of a market link, and the events logged are the store-side ones, plus the
         // package name.
@@ -179,11 +180,11 @@ public class ThemePageView extends StorePage {
                 if(isInstalled) {
                     ThemeManager.getInstance().setSelectedPackage(info.getPackageName());
                     RestartUtils.restartApp(activity);
-                    StatisticsUtils.logEvent("custom_s_cli_a_theme");
+                    ProStatistics.logEvent("custom_s_cli_a_theme");
                 } else {
-                    MarketUtils.openDownloadUrl(activity, info.getDownloadUrl());
-                    StatisticsUtils.logEvent("custom_s_cli_d_theme");
-                    StatisticsUtils.logEventWithValue("custom_cli_down_theme", info.getPackageName());
+                    MarketLauncher.openLink(activity, info.getDownloadUrl());
+                    ProStatistics.logEvent("custom_s_cli_d_theme");
+                    ProStatistics.logEventWithValue("custom_cli_down_theme", info.getPackageName());
                 }
             } else {
                 activity.payCoin(info);
@@ -192,18 +193,18 @@ public class ThemePageView extends StorePage {
             if(isInstalled) {
                 ThemeManager.getInstance().setSelectedPackage(info.getPackageName());
                 RestartUtils.restartApp(activity);
-                StatisticsUtils.logEvent("custom_s_cli_a_theme");
+                ProStatistics.logEvent("custom_s_cli_a_theme");
             } else {
-                MarketUtils.openDownloadUrl(activity, info.getDownloadUrl());
-                StatisticsUtils.logEvent("custom_s_cli_d_theme");
+                MarketLauncher.openLink(activity, info.getDownloadUrl());
+                ProStatistics.logEvent("custom_s_cli_d_theme");
 
-                StatisticsUtils.logEventWithValue("custom_cli_down_theme", info.getPackageName());
+                ProStatistics.logEventWithValue("custom_cli_down_theme", info.getPackageName());
             }
         }
     }
 
     @Override
-    public void clickEnter(ExtraBean info) {
+    public void clickEnter(StoreItem info) {
         // Only ThemeItem instances open the theme detail.
         if(info instanceof ThemeItem) {
             StoreDetailUtils.openTheme(activity, info);
@@ -221,8 +222,8 @@ public class ThemePageView extends StorePage {
     }
 
     @Override
-    public ExtraBean dealInstall(String pkgName) {
-        ExtraBean info = super.dealInstall(pkgName);
+    public StoreItem dealInstall(String pkgName) {
+        StoreItem info = super.dealInstall(pkgName);
         // Install and uninstall are mirrored into ExtraManager only when the base class matched
         // the package, so "my themes" sees the change.
         if(info != null)ExtraManager.getInstance().add(info);
@@ -237,10 +238,10 @@ public class ThemePageView extends StorePage {
     }
 
     @Override
-    public boolean dealPayOver(ExtraBean info) {
+    public boolean dealPayOver(StoreItem info) {
         boolean res = super.dealPayOver(info);
         // The paid mark is persisted whether or not the base class found the item.
-        ExtraManager.getInstance().markPaid(info.getPackageName());
+        ExtraManager.getInstance().addPurchased(info.getPackageName());
         return res;
     }
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.jb.zcamera.extra.bean.StoreItem;
+
 /**
  * Opens the store on one of its pages (1 filters, 2 stickers, 4 PiP scenes) for a result. The
  * store answers with {@code extra_name}, {@code extra_package_name} and {@code extra_return_type}
@@ -13,6 +15,7 @@ import android.support.v4.app.Fragment;
 public class StoreNavigator {
 
     private static final String STORE_ACTIVITY = "com.jb.zcamera.store.activity.StoreActivity";
+    private static final String STICKER_DETAIL_ACTIVITY = "com.jb.zcamera.filterstore.sticker.StickerDetailActivity";
 
     private static Intent storeIntent(Context context, int page) {
         Intent intent = new Intent();
@@ -66,5 +69,64 @@ public class StoreNavigator {
             return 2;
         }
         return 3;
+    }
+
+    private static Intent stickerDetailIntent(Context context) {
+        Intent intent = new Intent();
+        intent.setClassName(context, STICKER_DETAIL_ACTIVITY);
+        return intent;
+    }
+
+    /** A sticker pack's details; {@code fromEdit}: opened from the editor, which it returns to. */
+    public static void openDetail(Activity activity, StoreItem item, boolean fromEdit) {
+        Intent intent = stickerDetailIntent(activity);
+        intent.putExtra("extra_data", item);
+        intent.putExtra("extra_start_from_edit", fromEdit);
+        activity.startActivity(intent);
+    }
+
+    /** A sticker pack's details, opened from the entrance (7 my stickers). */
+    public static void openDetail(Activity activity, StoreItem item, int entrance) {
+        Intent intent = stickerDetailIntent(activity);
+        intent.putExtra("extra_data", item);
+        intent.putExtra("extra_entrance", entrance);
+        intent.putExtra("camera_entrance", true);
+        activity.startActivity(intent);
+    }
+
+    public static void openDetailForEdit(Activity activity, StoreItem item, int entrance, boolean fromEdit) {
+        Intent intent = stickerDetailIntent(activity);
+        intent.putExtra("extra_data", item);
+        intent.putExtra("extra_entrance", entrance);
+        intent.putExtra("extra_start_from_edit", fromEdit);
+        activity.startActivity(intent);
+    }
+
+    /** The details of the sticker pack the server knows by map id. */
+    public static void openStickerDetail(Context context, int mapId, int entrance, boolean fromEdit) {
+        Intent intent = stickerDetailIntent(context);
+        intent.putExtra("extra_map_id", mapId);
+        intent.putExtra("extra_entrance", entrance);
+        intent.putExtra("extra_start_from_edit", fromEdit);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** From the home screen or the camera: an installed pack opens in the camera. */
+    public static void openStickerDetailFromMain(Activity activity, int mapId) {
+        Intent intent = stickerDetailIntent(activity);
+        intent.putExtra("extra_map_id", mapId);
+        intent.putExtra("isfrommainactivity", true);
+        activity.startActivity(intent);
+    }
+
+    /** From the editor: an installed pack opens in the editor. */
+    public static void openStickerDetailFromEdit(Activity activity, int mapId) {
+        Intent intent = stickerDetailIntent(activity);
+        intent.putExtra("extra_map_id", mapId);
+        intent.putExtra("isfromeditactivity", true);
+        activity.startActivity(intent);
     }
 }
