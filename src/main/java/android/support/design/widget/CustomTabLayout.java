@@ -53,7 +53,7 @@ public class CustomTabLayout extends LinearLayout {
             selectTab(this);
         }
 
-        /** Where the tab stands in the layout, or -1 before it is added. */
+        /** The tab's place in the row, or -1 when it is not added. */
         public int getPosition() {
             return tabs.indexOf(this);
         }

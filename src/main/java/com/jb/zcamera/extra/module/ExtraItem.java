@@ -1,22 +1,21 @@
 package com.jb.zcamera.extra.module;
 
-import com.jb.zcamera.extra.bean.ExtraBean;
+import com.jb.zcamera.extra.bean.StoreItem;
 
 /**
- * One entry of the filter store's extra pages: a module (filters, stickers, themes, PiP templates)
- * in the list of modules, or a store item in a module's page.
+ * One entry of the filter store's extra pages: a module (filters, stickers, themes, PiP
+ * templates) in the list of modules, or a store item in a page of a module.
  */
 public class ExtraItem {
 
     private final int moduleId;
-    private final ExtraBean storeItem;
+    private final StoreItem storeItem;
 
     public ExtraItem(int moduleId) {
-        this.moduleId = moduleId;
-        this.storeItem = null;
+        this(moduleId, null);
     }
 
-    public ExtraItem(int moduleId, ExtraBean storeItem) {
+    public ExtraItem(int moduleId, StoreItem storeItem) {
         this.moduleId = moduleId;
         this.storeItem = storeItem;
     }
@@ -25,8 +24,8 @@ public class ExtraItem {
         return moduleId;
     }
 
-    /** The sticker pack, theme or PiP template of a module page's entry. */
-    public ExtraBean getStoreItem() {
+    /** The item of a module's page (a sticker pack, a theme or a PiP template). */
+    public StoreItem getStoreItem() {
         return storeItem;
     }
 }

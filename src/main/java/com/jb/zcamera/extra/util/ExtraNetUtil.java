@@ -6,9 +6,10 @@ import android.os.Looper;
 
 import com.jb.zcamera.extra.module.ExtraGroup;
 import com.jb.zcamera.extra.module.ExtraItem;
-import com.jb.zcamera.filterstore.sticker.StickerItem;
-import com.jb.zcamera.filterstore.theme.ThemeItem;
+import com.jb.zcamera.extra.bean.StoreItem;
+import com.jb.zcamera.filterstore.pip.PipItem;
 import com.jb.zcamera.filterstore.utils.HttpUtil;
+import com.jb.zcamera.store.module.StoreNetUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,39 +64,35 @@ public class ExtraNetUtil {
     }
 
     /**
-     * One page of a module's items (stickers, themes): the callback gets 1, one group holding the
-     * items, the module id, the page and the module's page count; or -1 and null.
+     * One page of a module of the extra pages: the callback gets 1 and one group holding the
+     * page's items (sticker packs, themes or PiP templates) with the page and the page count, or
+     * -1 and null.
      */
-    public void loadModule(final int moduleId, final int page, final DataCallback<ArrayList<ExtraGroup>> callback) {
+    public void loadModuleItems(final int moduleId, final int page, final DataCallback<ArrayList<ExtraGroup>> callback) {
         HttpUtil.execute(new Runnable() {
             @Override
             public void run() {
-                JSONObject json = HttpUtil.toJson(HttpUtil.post("/store/extra/module", "moduleid",
-                        String.valueOf(moduleId), "page", String.valueOf(page)));
+                JSONObject json = HttpUtil.toJson(HttpUtil.post("/store/extra/items",
+                        "moduleid", String.valueOf(moduleId), "page", String.valueOf(page)));
                 JSONArray entries = json == null || json.optInt("result") != 1 ? null : json.optJSONArray("items");
                 ArrayList<ExtraGroup> data = null;
                 if (entries != null) {
                     ArrayList<ExtraItem> items = new ArrayList<ExtraItem>();
                     for (int i = 0; i < entries.length(); i++) {
                         JSONObject entry = entries.optJSONObject(i);
-                        String kind = entry.optString("kind");
-                        if ("sticker".equals(kind)) {
-                            items.add(new ExtraItem(moduleId, StickerItem.fromJson(entry)));
-                        } else if ("theme".equals(kind)) {
-                            items.add(new ExtraItem(moduleId, ThemeItem.fromJson(entry)));
-                        }
+                        StoreItem item = "pip".equals(entry.optString("kind"))
+                                ? PipItem.fromJson(entry) : StoreNetUtil.toStoreItem(entry);
+                        items.add(new ExtraItem(moduleId, item));
                     }
                     data = new ArrayList<ExtraGroup>();
                     data.add(new ExtraGroup(items));
                 }
                 final ArrayList<ExtraGroup> result = data;
-                final int currentPage = json == null ? page : json.optInt("currentpage", page);
                 final int totalPage = json == null ? 0 : json.optInt("totalpage", 1);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onResult(result != null ? 1 : -1, result, moduleId, currentPage, totalPage,
-                                currentPage >= totalPage);
+                        callback.onResult(result != null ? 1 : -1, result, moduleId, page, totalPage, page >= totalPage);
                     }
                 });
             }

@@ -29,7 +29,6 @@ public class StickerItem extends ExtraBean {
         item.setType(json.optInt("type"));
         item.mapId = json.optInt("mapid");
         item.iconUrl = json.optString("icon");
-        item.setImageUrl(json.optString("preview"));
         item.downloadCount = json.optString("size");
         item.payType = json.optInt("paytype");
         item.previewUrls = strings(json.optJSONArray("previews"));

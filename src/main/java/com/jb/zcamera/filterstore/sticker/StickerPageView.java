@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.jb.zcamera.activity.ImageEditActivity;
-import com.jb.zcamera.extra.ExtraAdapter;
 import com.jb.zcamera.background.pro.ProStatistics;
 import com.jb.zcamera.extra.bean.ExtraEmojiInfo;
 import com.jb.zcamera.extra.bean.StoreItem;
@@ -17,6 +16,7 @@ import com.jb.zcamera.extra.module.ExtraGroup;
 import com.jb.zcamera.extra.module.ExtraItem;
 import com.jb.zcamera.extra.util.ExtraConfig;
 import com.jb.zcamera.extra.util.ExtraManager;
+import com.jb.zcamera.extra.util.StoreAdapter;
 import com.jb.zcamera.filterstore.activity.FilterStoreActivity;
 import com.jb.zcamera.filterstore.store.StoreGridView;
 import com.jb.zcamera.filterstore.store.StorePage;
@@ -95,7 +95,7 @@ public class StickerPageView extends StorePage {
 		int w = (ImageUtils.screenWidth - spaceH * (3 + 1)) / 3;
 		int h = w;
 		int imageH = w;
-		ExtraAdapter adapter = new ExtraAdapter(activity, myList, w, ViewGroup.LayoutParams.WRAP_CONTENT, h, imageH, itemActionListener);
+		StoreAdapter adapter = new StoreAdapter(activity, myList, w, ViewGroup.LayoutParams.WRAP_CONTENT, h, imageH, itemActionListener);
 		grid.setAdapter(adapter);
 		// Adds in doFinishRequest then don't refresh the grid item by item. It calls
 		// notifyDataSetChanged once after the loop.
@@ -155,7 +155,7 @@ public class StickerPageView extends StorePage {
 		// A result other than 1, or no groups, adds nothing. Existing items stay, and the empty
 		// view appears only if the adapter holds none.
 		if (groups == null || groups.isEmpty() || result != 1) {
-			ExtraAdapter adapter = adapters.get(position);
+			StoreAdapter adapter = (StoreAdapter) adapters.get(position);
 			if (adapter.getCount() == 0) {
 				views.showEmpty();
 			} else {

@@ -6,14 +6,13 @@ import android.widget.AbsListView;
 import android.widget.GridView;
 
 /**
- * The grid of a store page's tab. Scrolling to its last row asks the load listener for the next
- * page of items.
+ * The grid of a store page's tab; it asks for the next page when it is scrolled to its end.
  */
 public class StoreGridView extends GridView {
 
-    /** Told when the grid has been scrolled to its end. */
+    /** Told when the grid's last cell comes into view. */
     public interface OnLoadListener {
-        void onLoadMore(StoreGridView view);
+        void onLoad(StoreGridView view);
     }
 
     private OnLoadListener loadListener;
@@ -27,13 +26,14 @@ public class StoreGridView extends GridView {
         setOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollState == SCROLL_STATE_IDLE && loadListener != null && getCount() > 0
+                        && getLastVisiblePosition() >= getCount() - 1) {
+                    loadListener.onLoad(StoreGridView.this);
+                }
             }
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (loadListener != null && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
-                    loadListener.onLoadMore(StoreGridView.this);
-                }
             }
         });
     }

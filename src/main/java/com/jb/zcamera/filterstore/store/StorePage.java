@@ -5,9 +5,12 @@ import android.support.design.widget.CustomTabLayout;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.util.SparseIntArray;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.jb.zcamera.extra.ExtraAdapter;
 import com.jb.zcamera.extra.bean.ExtraBean;
@@ -18,15 +21,14 @@ import com.jb.zcamera.extra.util.ExtraNetUtil;
 import com.jb.zcamera.filterstore.activity.FilterStoreActivity;
 import com.jb.zcamera.image.PreViewPager;
 import com.rey.material.widget.ProgressView;
+import com.seals.camera360.selfie.beauty.R;
 
 import java.util.ArrayList;
 
 /**
- * A page of the filter store (stickers, themes, PiP templates): a pager of item grids, one per
- * tab. The subclass builds its tabs in {@link #initView()} and {@link #init()}, adding one entry per
- * tab to adapters, pageViewsList, pageNumbers, loadStates and totalPages (same index = same tab).
- * The items of a module come from the server a page at a time; scrolling to a grid's end loads
- * the next page.
+ * A page of the filter store (stickers, themes, PiP templates): tabs over a pager of item grids.
+ * Each tab's grid loads its module from the server page by page; the lists below are indexed by
+ * tab. A subclass finds its views in {@link #initView()} and builds its tabs in {@link #init()}.
  */
 public abstract class StorePage extends RelativeLayout {
 
@@ -37,10 +39,12 @@ public abstract class StorePage extends RelativeLayout {
         void onDownload(ExtraBean info);
     }
 
-    /** The views of one tab: its grid, centre spinner, load-more spinner and empty view. */
+    /** The views of one tab: its grid, its progress views and its empty view. */
     public static class PageViews {
         public StoreGridView gridView;
+        /** Shown in the middle while a first page loads. */
         public ProgressView progressView;
+        /** Shown at the bottom while a further page loads. */
         public ProgressView loadMoreView;
         public LinearLayout emptyView;
 
@@ -58,32 +62,26 @@ public abstract class StorePage extends RelativeLayout {
             }
         }
 
-        public void showLoadMore() {
-            if (loadMoreView != null) {
-                loadMoreView.setVisibility(View.VISIBLE);
-                loadMoreView.start();
-            }
-        }
-
-        public void hideLoadMore() {
-            if (loadMoreView != null) {
-                loadMoreView.stop();
-                loadMoreView.setVisibility(View.GONE);
-            }
-        }
-
         public void showEmpty() {
-            gridView.setVisibility(View.GONE);
-            emptyView.setVisibility(View.VISIBLE);
+            if (emptyView != null) {
+                emptyView.setVisibility(View.VISIBLE);
+            }
+            if (gridView != null) {
+                gridView.setVisibility(View.GONE);
+            }
         }
 
         public void showContent() {
-            gridView.setVisibility(View.VISIBLE);
-            emptyView.setVisibility(View.GONE);
+            if (emptyView != null) {
+                emptyView.setVisibility(View.GONE);
+            }
+            if (gridView != null) {
+                gridView.setVisibility(View.VISIBLE);
+            }
         }
     }
 
-    /** A tab's load state: idle, or a request on its way. */
+    /** A tab's load state: idle, or a page is loading. */
     protected static final int LOAD_IDLE = 0;
     protected static final int LOAD_RUNNING = 1;
 
@@ -93,32 +91,36 @@ public abstract class StorePage extends RelativeLayout {
     protected ViewPager.OnPageChangeListener pageChangeListener;
     protected PagerAdapter pagerAdapter;
     protected int currentPage;
+    protected ImageLoader imageLoader;
 
     protected ArrayList<ExtraAdapter> adapters = new ArrayList<ExtraAdapter>();
     protected ArrayList<PageViews> pageViewsList = new ArrayList<PageViews>();
-    /** The last page loaded per tab (0 before the first). */
+    /** Per tab: the last page loaded (0 for none yet). */
     protected ArrayList<Integer> pageNumbers = new ArrayList<Integer>();
+    /** Per tab: {@link #LOAD_IDLE} or {@link #LOAD_RUNNING}. */
     protected ArrayList<Integer> loadStates = new ArrayList<Integer>();
+    /** Per tab: the module's page count on the server (0 before the first page). */
     protected ArrayList<Integer> totalPages = new ArrayList<Integer>();
+    /** Per tab: the module the tab shows. */
+    private final SparseIntArray moduleIds = new SparseIntArray();
 
-    /** The server module whose items the page shows (set by the first {@link #getData}). */
-    private int moduleId;
-
+    /** Loads the next page of the tab whose grid reached its end. */
     protected StoreGridView.OnLoadListener loadListener = new StoreGridView.OnLoadListener() {
         @Override
-        public void onLoadMore(StoreGridView view) {
-            int position = currentPage;
-            if (position < 0 || position >= pageNumbers.size()) {
-                return;
-            }
-            int page = pageNumbers.get(position);
-            if (page > 0 && page < totalPages.get(position) && loadStates.get(position) == LOAD_IDLE) {
-                startLoadMore(position);
-                getData(moduleId, page + 1, position, false);
+        public void onLoad(StoreGridView view) {
+            for (int tab = 0; tab < pageViewsList.size(); tab++) {
+                if (pageViewsList.get(tab).gridView == view) {
+                    int page = pageNumbers.get(tab);
+                    if (page > 0 && page < totalPages.get(tab) && moduleIds.indexOfKey(tab) >= 0) {
+                        getData(moduleIds.get(tab), page + 1, tab, false);
+                    }
+                    return;
+                }
             }
         }
     };
 
+    /** Hands a cell's taps to {@link #clickEnter} and {@link #clickDownload}. */
     protected ItemActionListener itemActionListener = new ItemActionListener() {
         @Override
         public void onEnter(ExtraBean info) {
@@ -146,78 +148,121 @@ public abstract class StorePage extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        activity = (FilterStoreActivity) getContext();
-        initView();
-        init();
+        if (getContext() instanceof FilterStoreActivity) {
+            activity = (FilterStoreActivity) getContext();
+            initView();
+            init();
+        }
     }
 
-    /** Finds the pager and the tab layout. */
+    /** Finds the pager and the tab row. */
     public abstract void initView();
 
-    /** Starts the per-tab lists afresh; subclasses then add their tabs. */
+    /** Builds the tabs' grids; a subclass calls this first. */
     public void init() {
-        adapters.clear();
-        pageViewsList.clear();
-        pageNumbers.clear();
-        loadStates.clear();
-        totalPages.clear();
+        if (imageLoader == null) {
+            imageLoader = new ImageLoader();
+        }
     }
 
+    public abstract void doColorUIChange(int primaryColor, int emphasisColor);
+
+    /** A cell's download (or open, or buy) button was tapped. */
+    public abstract void clickDownload(StoreItem item);
+
+    /** A cell's picture was tapped. */
+    public abstract void clickEnter(StoreItem item);
+
+    /** The server's answer for a page of a tab: result 1 with the groups, or -1. */
+    public abstract void doFinishRequest(int result, ArrayList<ExtraGroup> groups, int moduleId, int page,
+            int tab, boolean showProgress);
+
     /**
-     * Asks the server for one page of the module's items for the tab at position. Returns false
-     * (and asks nothing) while the tab still waits for an earlier page.
+     * Loads a page of a module into a tab; false when the tab is loading already.
      */
-    public boolean getData(final int moduleId, final int page, final int position, final boolean isShowProgress) {
-        if (position < 0 || position >= loadStates.size() || loadStates.get(position) == LOAD_RUNNING) {
+    public boolean getData(final int moduleId, final int page, final int tab, final boolean showProgress) {
+        if (tab < 0 || tab >= loadStates.size() || loadStates.get(tab) == LOAD_RUNNING) {
             return false;
         }
-        this.moduleId = moduleId;
-        loadStates.set(position, LOAD_RUNNING);
-        ExtraNetUtil.getInstance().loadModule(moduleId, page, new DataCallback<ArrayList<ExtraGroup>>() {
+        loadStates.set(tab, LOAD_RUNNING);
+        moduleIds.put(tab, moduleId);
+        if (page > 1) {
+            startLoadMore(tab);
+        }
+        ExtraNetUtil.getInstance().loadModuleItems(moduleId, page, new DataCallback<ArrayList<ExtraGroup>>() {
             @Override
-            public void onResult(int resultCode, ArrayList<ExtraGroup> data, int id, int currentPage, int total,
+            public void onResult(int result, ArrayList<ExtraGroup> data, int id, int loadedPage, int total,
                     boolean isAll) {
-                loadStates.set(position, LOAD_IDLE);
-                if (resultCode == 1) {
-                    pageNumbers.set(position, currentPage);
-                    totalPages.set(position, total);
+                loadStates.set(tab, LOAD_IDLE);
+                stopLoadMore(tab);
+                if (result == 1) {
+                    pageNumbers.set(tab, loadedPage);
+                    totalPages.set(tab, total);
                 }
-                stopLoadMore(position);
-                doFinishRequest(resultCode, data, moduleId, page, position, isShowProgress);
+                doFinishRequest(result, data, moduleId, page, tab, showProgress);
             }
         });
         return true;
     }
 
-    /** Shows the result of {@link #getData}: 1 and the module's groups, or -1 and null. */
-    public abstract void doFinishRequest(int result, ArrayList<ExtraGroup> groups, int moduleId, int page,
-            int position, boolean isShowProgress);
-
-    /** The cell's button: open, apply, buy or download the item. */
-    public abstract void clickDownload(StoreItem item);
-
-    /** The cell's picture: the item's details. */
-    public abstract void clickEnter(StoreItem item);
-
-    public abstract void doColorUIChange(int primaryColor, int emphasisColor);
-
-    public void startLoadMore(int position) {
-        pageViewsList.get(position).showLoadMore();
+    public void startLoadMore(int tab) {
+        ProgressView view = pageViewsList.get(tab).loadMoreView;
+        if (view != null) {
+            view.setVisibility(View.VISIBLE);
+            view.start();
+        }
     }
 
-    public void stopLoadMore(int position) {
-        pageViewsList.get(position).hideLoadMore();
+    public void stopLoadMore(int tab) {
+        ProgressView view = pageViewsList.get(tab).loadMoreView;
+        if (view != null) {
+            view.stop();
+            view.setVisibility(View.GONE);
+        }
     }
 
-    /** Marks the item of the package installed; returns it, or null when no tab shows it. */
+    /** Shows the current tab's centre progress while the store's modules load. */
+    public void startCenterProgressView() {
+        if (currentPage < pageViewsList.size()) {
+            pageViewsList.get(currentPage).showProgress();
+        }
+    }
+
+    public void stopCenterProgressView() {
+        if (currentPage < pageViewsList.size()) {
+            pageViewsList.get(currentPage).hideProgress();
+        }
+    }
+
+    /** The store's modules could not be loaded: the current tab shows the no-network view. */
+    public void showErrorView() {
+        if (currentPage < pageViewsList.size()) {
+            PageViews views = pageViewsList.get(currentPage);
+            views.showEmpty();
+            if (views.emptyView != null) {
+                ImageView icon = (ImageView) views.emptyView.findViewById(R.id.ss);
+                if (icon != null) {
+                    icon.setImageResource(R.drawable.filter_store_no_network);
+                }
+                TextView text = (TextView) views.emptyView.findViewById(R.id.st);
+                if (text != null) {
+                    text.setText(R.string.store_no_network);
+                }
+            }
+        }
+    }
+
+    /** A package was installed: its items show installed. The first such item, or null. */
     public StoreItem dealInstall(String packageName) {
         StoreItem found = null;
         for (ExtraAdapter adapter : adapters) {
             for (int i = 0; i < adapter.getCount(); i++) {
                 StoreItem item = adapter.getItem(i);
-                if (packageName.equals(item.getPackageName())) {
+                if (item.getPackageName() != null && item.getPackageName().equals(packageName)) {
                     item.setInstalled(true);
-                    found = item;
+                    if (found == null) {
+                        found = item;
+                    }
                 }
             }
             adapter.notifyDataSetChanged();
@@ -225,13 +270,13 @@ public abstract class StorePage extends RelativeLayout {
         return found;
     }
 
-    /** Marks the item of the package not installed; true when a tab shows it. */
+    /** A package was removed: its items show not installed. True when one was shown. */
     public boolean dealUninstall(String packageName) {
         boolean found = false;
         for (ExtraAdapter adapter : adapters) {
             for (int i = 0; i < adapter.getCount(); i++) {
                 StoreItem item = adapter.getItem(i);
-                if (packageName.equals(item.getPackageName())) {
+                if (item.getPackageName() != null && item.getPackageName().equals(packageName)) {
                     item.setInstalled(false);
                     found = true;
                 }
@@ -241,7 +286,7 @@ public abstract class StorePage extends RelativeLayout {
         return found;
     }
 
-    /** Marks the paid-for item bought; true when a tab shows it. */
+    /** An item was bought: the items of its package show bought. True when one was shown. */
     public boolean dealPayOver(StoreItem paid) {
         boolean found = false;
         for (ExtraAdapter adapter : adapters) {
@@ -255,25 +300,5 @@ public abstract class StorePage extends RelativeLayout {
             adapter.notifyDataSetChanged();
         }
         return found;
-    }
-
-    public void startCenterProgressView() {
-        for (PageViews views : pageViewsList) {
-            views.showProgress();
-        }
-    }
-
-    public void stopCenterProgressView() {
-        for (PageViews views : pageViewsList) {
-            views.hideProgress();
-        }
-    }
-
-    /** The modules could not be loaded: every tab shows its empty view. */
-    public void showErrorView() {
-        for (PageViews views : pageViewsList) {
-            views.hideProgress();
-            views.showEmpty();
-        }
     }
 }

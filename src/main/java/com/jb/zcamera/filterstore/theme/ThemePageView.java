@@ -8,12 +8,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.jb.zcamera.background.pro.ProStatistics;
-import com.jb.zcamera.extra.ExtraAdapter;
 import com.jb.zcamera.extra.bean.ExtraBean;
 import com.jb.zcamera.extra.bean.StoreItem;
 import com.jb.zcamera.extra.module.ExtraGroup;
 import com.jb.zcamera.extra.module.ExtraItem;
 import com.jb.zcamera.extra.util.ExtraManager;
+import com.jb.zcamera.extra.util.StoreAdapter;
 import com.jb.zcamera.filterstore.store.StoreGridView;
 import com.jb.zcamera.filterstore.store.StorePage;
 import com.jb.zcamera.gallery.view.ImagePagerAdapter;
@@ -92,7 +92,7 @@ public class ThemePageView extends StorePage {
         // Same cell sizing as MyThemePage, so cells match between the store and "my themes".
         int width = (ImageUtils.screenWidth - 4 * gap)/3;
         int height = width / 3 * 5;
-        ExtraAdapter libraryAdapter = new ExtraAdapter(activity, list, width, -2, width, height, itemActionListener);
+        StoreAdapter libraryAdapter = new StoreAdapter(activity, list, width, -2, width, height, itemActionListener);
         libraryGridView.setAdapter(libraryAdapter);
         // With auto-notify off, each add() in doFinishRequest does not refresh. A single
         // notifyDataSetChanged follows the whole batch.
