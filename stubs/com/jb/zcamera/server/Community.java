@@ -45,6 +45,8 @@ final class Community {
         int topicId;
         int type;
         String url;
+        /** A video post's video (its url is the video's still), or null. */
+        String videoUrl;
         long createTime;
         final Set<String> reporters = new HashSet<>();
     }
@@ -113,7 +115,8 @@ final class Community {
                 "topicName", t == null ? "" : t.get("title"), "type", p.type, "url", p.url,
                 "createTime", p.createTime, "likeCount", counters.getOrDefault(likeKey(p), 0),
                 "unlikeCount", counters.getOrDefault(likeKey(p) + 1, 0), "likeStatKey", likeKey(p),
-                "unlikeStatKey", likeKey(p) + 1, "extraStatKey", likeKey(p) + 2);
+                "unlikeStatKey", likeKey(p) + 1, "extraStatKey", likeKey(p) + 2,
+                "videoUrl", p.videoUrl == null ? "" : p.videoUrl);
     }
 
     private static int likeKey(PostRecord p) {
@@ -267,6 +270,10 @@ final class Community {
                 r.topicId = parse(p.get("topicId"));
                 r.type = parse(p.get("type"));
                 r.url = url;
+                String videoKey = p.get("videoKey");
+                if (videoKey != null && !videoKey.isEmpty() && !videoKey.contains("/") && new File(uploadDir, videoKey).isFile()) {
+                    r.videoUrl = base + "/uploads/" + videoKey;
+                }
                 r.createTime = System.currentTimeMillis();
                 posts.add(r);
                 return Json.map("result", 1, "id", r.id, "url", r.url);

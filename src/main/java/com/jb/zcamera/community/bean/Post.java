@@ -42,6 +42,7 @@ public class Post implements java.io.Serializable {
     private String thumbnailUrl;
     private String coverUrl;
     private String videoId;
+    private String videoUrl;
     private String productId;
     private long videoSize;
     private int imageWidth;
@@ -190,12 +191,13 @@ public class Post implements java.io.Serializable {
         this.url = url;
     }
 
+    /** A video post's video (its media URL is the video's still). */
     public String getVideoUrl() {
-        return url;
+        return videoUrl;
     }
 
-    public void setVideoUrl(String url) {
-        this.url = url;
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
     }
 
     public String getThumbnailUrl() {

@@ -418,6 +418,12 @@ public class HttpUtil {
         post.setExtraStatKey(json.optInt("extraStatKey"));
         post.setImageWidth(json.optInt("imageWidth"));
         post.setImageHeight(json.optInt("imageHeight"));
+        // A video post's video; its address is also its id, under which its download is kept.
+        String video = json.optString("videoUrl");
+        if (video.length() > 0) {
+            post.setVideoUrl(video);
+            post.setVideoId(video);
+        }
         return post;
     }
 
