@@ -38,11 +38,6 @@ public class StoreItem implements Serializable {
         this.packageName = packageName;
     }
 
-    /** The item's id among the installed items: its package name. */
-    public String getId() {
-        return packageName;
-    }
-
     public String getDownloadUrl() {
         return downloadUrl;
     }

@@ -104,7 +104,7 @@ public class StickBarView extends LinearLayout implements ThemeAware {
             // Only a successful install with an item marks the matching package entry as
             // downloaded; ids with no entry are ignored.
             if (installed && item != null) {
-                EmojiData data = PhotoStickManager.getInstance().getEmojiEntry(item.getId());
+                EmojiData data = PhotoStickManager.getInstance().getEmojiEntry(item.getPackageName());
                 if (data != null) {
                     data.setDownloaded(true); // 下载成功更新表情为免费表情包
                 }
