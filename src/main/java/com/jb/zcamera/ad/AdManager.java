@@ -26,6 +26,7 @@ public class AdManager {
     private static final int MODULE_LOTTERY = 2182;
     private static final int MODULE_LOTTERY_EXIT = 2184;
     private static final int MODULE_PREVIEW = 2142;
+    private static final int MODULE_FILTER_LIST = 2146;
 
     private static AdManager instance;
 
@@ -59,7 +60,12 @@ public class AdManager {
         load(moduleId, request.getListener(), null);
     }
 
-    /** The ad page among the photos of the photo pager. */
+    /** The native ad at the head of the filter store's list. */
+    public void requestAd(AdRequest request) {
+        load(MODULE_FILTER_LIST, request.getListener(), null);
+    }
+
+    /** The ad page among the photos of the photo pager (and of a filter's details page). */
     public void loadAd(AdRequest request) {
         load(MODULE_PREVIEW, request.getListener(), null);
     }
