@@ -1,6 +1,7 @@
 package com.jb.zcamera.filterstore.draglistview;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -8,32 +9,25 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 /**
- * A list whose rows the user reorders by dragging: a long press picks a row up, releasing it over
- * another row drops it there (the drop listener moves it in the adapter). Dragging a picked row
- * sideways past half the list's width removes it instead. Near the top or bottom edge the list
- * scrolls at the speed the scroll profile gives.
+ * A list whose rows the user reorders: a long press picks a row up, moving the finger carries it
+ * (the list scrolls near its edges) and lifting it drops it on the row under the finger; a row
+ * carried sideways past half the list's width is removed instead.
  */
 public class DragSortListView extends ListView {
 
-    /** Moves the row at {@code from} to {@code to}. */
+    /** Told where a row was dropped. */
     public interface DropListener {
         void drop(int from, int to);
     }
 
-    /** Removes the row at {@code which}. */
+    /** Told which row was carried off the list. */
     public interface RemoveListener {
         void remove(int which);
     }
 
-    /**
-     * The scroll speed while a row is dragged near an edge.
-     *
-     * @param w how deep into the edge region the finger is, 0 to 1
-     * @param t the time since the last scroll step, in milliseconds
-     * @return pixels per millisecond
-     */
+    /** How fast the list scrolls while a row is carried near an edge (slope 0..1 of the way in). */
     public interface DragScrollProfile {
-        float getSpeed(float w, long t);
+        float getSpeed(float slope, long duration);
     }
 
     private DropListener dropListener;
@@ -41,8 +35,10 @@ public class DragSortListView extends ListView {
     private DragScrollProfile scrollProfile;
 
     private int dragFrom = INVALID_POSITION;
+    private int dragTo = INVALID_POSITION;
     private float downX;
-    private long lastScrollTime;
+    private float lastX;
+    private long dragStart;
 
     public DragSortListView(Context context) {
         this(context, null);
@@ -54,7 +50,8 @@ public class DragSortListView extends ListView {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 dragFrom = position;
-                lastScrollTime = System.currentTimeMillis();
+                dragTo = position;
+                dragStart = SystemClock.uptimeMillis();
                 return true;
             }
         });
@@ -73,34 +70,36 @@ public class DragSortListView extends ListView {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            downX = ev.getX();
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
         }
+        lastX = event.getX();
         if (dragFrom == INVALID_POSITION) {
-            return super.onTouchEvent(ev);
+            return super.onTouchEvent(event);
         }
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_MOVE:
-                scrollNearEdge(ev.getY());
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_MOVE: {
+                int position = pointToPosition((int) event.getX(), (int) event.getY());
+                if (position != INVALID_POSITION) {
+                    dragTo = position;
+                }
+                scrollNearEdge(event.getY());
                 return true;
-            case MotionEvent.ACTION_UP:
+            }
+            case MotionEvent.ACTION_UP: {
                 int from = dragFrom;
+                int to = dragTo;
                 dragFrom = INVALID_POSITION;
-                if (Math.abs(ev.getX() - downX) > getWidth() / 2f) {
+                if (Math.abs(lastX - downX) > getWidth() / 2f && getWidth() > 0) {
                     if (removeListener != null) {
                         removeListener.remove(from);
                     }
-                } else {
-                    int to = pointToPosition((int) ev.getX(), (int) ev.getY());
-                    if (to == INVALID_POSITION) {
-                        to = ev.getY() < 0 ? 0 : getCount() - 1;
-                    }
-                    if (to != from && dropListener != null) {
-                        dropListener.drop(from, to);
-                    }
+                } else if (to != INVALID_POSITION && to != from && dropListener != null) {
+                    dropListener.drop(from, to);
                 }
                 return true;
+            }
             case MotionEvent.ACTION_CANCEL:
                 dragFrom = INVALID_POSITION;
                 return true;
@@ -114,13 +113,18 @@ public class DragSortListView extends ListView {
             return;
         }
         float edge = getHeight() / 4f;
-        long now = System.currentTimeMillis();
-        long t = now - lastScrollTime;
-        lastScrollTime = now;
+        float slope;
+        int direction;
         if (y < edge) {
-            smoothScrollBy(-(int) (scrollProfile.getSpeed((edge - y) / edge, t) * t), 0);
+            slope = (edge - y) / edge;
+            direction = -1;
         } else if (y > getHeight() - edge) {
-            smoothScrollBy((int) (scrollProfile.getSpeed((y - getHeight() + edge) / edge, t) * t), 0);
+            slope = (y - (getHeight() - edge)) / edge;
+            direction = 1;
+        } else {
+            return;
         }
+        float speed = scrollProfile.getSpeed(Math.min(1f, slope), SystemClock.uptimeMillis() - dragStart);
+        smoothScrollBy(direction * (int) Math.min(speed, getHeight()), 0);
     }
 }
