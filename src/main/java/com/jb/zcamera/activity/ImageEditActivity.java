@@ -1589,7 +1589,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
      */
     public Animation getBottomIn() {
         if (bottomInAnim == null) {
-            bottomInAnim = AnimationUtils.loadAnimation(this, R.anim.slide_in_bottom);
+            bottomInAnim = AnimationUtils.loadAnimation(this, R.anim.bar_fade_in);
         } else {
             bottomInAnim.reset();
         }
@@ -1600,7 +1600,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
 
     public Animation getBottomOut() {
         if (bottomOutAnim == null) {
-            bottomOutAnim = AnimationUtils.loadAnimation(this, R.anim.slide_out_bottom);
+            bottomOutAnim = AnimationUtils.loadAnimation(this, R.anim.bar_fade_out);
         } else {
             bottomOutAnim.reset();
         }
@@ -1611,7 +1611,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
 
     public Animation getTopIn() {
         if (topInAnim == null) {
-            topInAnim = AnimationUtils.loadAnimation(this, R.anim.slide_in_top);
+            topInAnim = AnimationUtils.loadAnimation(this, R.anim.slide_in_bottom);
         } else {
             topInAnim.reset();
         }
@@ -1622,7 +1622,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
 
     public Animation getTopOut() {
         if (topOutAnim == null) {
-            topOutAnim = AnimationUtils.loadAnimation(this, R.anim.slide_out_top);
+            topOutAnim = AnimationUtils.loadAnimation(this, R.anim.slide_out_bottom);
         } else {
             topOutAnim.reset();
         }

@@ -249,7 +249,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
         }
         bottomPanel = findViewById(R.id.j5);
         backButton = (ImageView) findViewById(R.id.j6);
-        titleView = (TextView) findViewById(com.hp.mss.hpprint.R.id.title);
+        titleView = (TextView) findViewById(R.id.title);
         adContainer = (RelativeLayout) findViewById(R.id.tr);
         noAdButton = (ImageView) findViewById(R.id.a1j);
         galleryButton = (ImageView) findViewById(R.id.a1k);
@@ -265,7 +265,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
         
         // The sale badge sits in the ad container's top-right corner. onStart adds or removes it
         // when the config changes later.
-        if (ChargeConfig.getInstance().isShowSale()) {
+        if (ChargeConfig.getInstance().isDiscountEnabled()) {
         	saleIcon = new ImageView(activity);
         	saleIcon.setScaleType(ImageView.ScaleType.CENTER);
         	saleIcon.setImageDrawable(activity.getThemeDrawable(R.drawable.preview_sale_icon));
@@ -341,7 +341,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 				// other entrances finish with a custom window animation.
 				if (activity.getEntrance() != 2 && activity.getEntrance() != 3 && activity.getEntrance() != 4) {
 					activity.finish();
-					activity.overridePendingTransition(com.facebook.ads.R.dimen.abc_control_corner_material, com.facebook.ads.R.dimen.abc_control_inset_material);
+					activity.overridePendingTransition(R.anim.gallery_camera_in, R.anim.gallery_camera_out);
 			} else {
 				if (Build.VERSION.SDK_INT >= 21) {
 					activity.finishAfterTransition();
@@ -893,7 +893,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 			
 			if (activity.getEntrance() != 2 && activity.getEntrance() != 3 && activity.getEntrance() != 4) {
 				activity.finish();
-				activity.overridePendingTransition(com.facebook.ads.R.dimen.abc_control_corner_material, com.facebook.ads.R.dimen.abc_control_inset_material);
+				activity.overridePendingTransition(R.anim.gallery_camera_in, R.anim.gallery_camera_out);
 			} else {
 				if (Build.VERSION.SDK_INT >= 21) {
 					activity.finishAfterTransition();
@@ -970,7 +970,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 			// instead of stacking a new one.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			activity.startActivity(intent);
-			activity.overridePendingTransition(com.facebook.ads.R.dimen.abc_control_corner_material, com.facebook.ads.R.dimen.abc_control_inset_material);
+			activity.overridePendingTransition(R.anim.gallery_camera_in, R.anim.gallery_camera_out);
 			
 			ProStatistics.logCustomEvent("custom_click_p_gmain");
 		} 
@@ -1011,7 +1011,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 			        builder.setTitle(R.string.hx);
 			        builder.setMessage(R.string.hw);
 			        
-			        builder.setNegativeButton(com.hp.mss.hpprint.R.string.ok, new DialogInterface.OnClickListener() {
+			        builder.setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -1051,7 +1051,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 	    	builder.setTitle(R.string.qa);
 			builder.setMessage(isPrivateImage ? R.string.kz : R.string.kw);
 			
-			builder.setNegativeButton(com.hp.mss.hpprint.R.string.cancel, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -1252,7 +1252,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 	    	builder.setTitle(R.string.jj);
 			builder.setMessage(isImage ? R.string.jh : R.string.ji);
 			
-			builder.setNegativeButton(com.hp.mss.hpprint.R.string.cancel, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -1362,7 +1362,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 					}
 				}
 			}
-		} else if (ChargeConfig.getInstance().isShowSale()) {
+		} else if (ChargeConfig.getInstance().isDiscountEnabled()) {
 			if (saleIcon == null) {
 				saleIcon = new ImageView(activity);
 				saleIcon.setScaleType(ImageView.ScaleType.CENTER);
@@ -1486,21 +1486,21 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 			
 			if (isShowing) {
 				if (topBarShowAnim == null) {
-					topBarShowAnim = AnimationUtils.loadAnimation(activity, com.facebook.ads.R.dimen.abc_action_bar_stacked_max_height);
+					topBarShowAnim = AnimationUtils.loadAnimation(activity, R.anim.bar_fade_in);
 					topBarShowAnim.setDuration(200);
 				}
 			} else {
 				if (topBarHideAnim == null) {
-					topBarHideAnim = AnimationUtils.loadAnimation(activity, com.facebook.ads.R.dimen.abc_action_bar_stacked_tab_max_width);
+					topBarHideAnim = AnimationUtils.loadAnimation(activity, R.anim.bar_fade_out);
 					topBarHideAnim.setDuration(200);
 				}
 			}
 		} else if (type == ANIM_BOTTOM) {
 			if (isShowing) {
-				bottomBarShowAnim = AnimationUtils.loadAnimation(activity, com.facebook.ads.R.dimen.abc_dialog_min_width_minor);
+				bottomBarShowAnim = AnimationUtils.loadAnimation(activity, R.anim.slide_in_bottom);
 				bottomBarShowAnim.setDuration(200);
 			} else {
-				bottomBarHideAnim = AnimationUtils.loadAnimation(activity, com.facebook.ads.R.dimen.abc_dialog_padding_material);
+				bottomBarHideAnim = AnimationUtils.loadAnimation(activity, R.anim.slide_out_bottom);
 				bottomBarHideAnim.setDuration(200);
 			}
 		} else if (type == ANIM_BADGE) {
@@ -2845,7 +2845,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				MarketLauncher.gotoMarket(activity,
+				MarketLauncher.openMarket(activity,
 						"market://details?id=com.gtp.nextlauncher.trial&referrer=utm_source%3DZCamera%26utm_medium%3DHyperlink%26utm_campaign%3DSetWallpaper",
 						false);
 				ProStatistics.logCustomEvent("custom_next_lc_ad_confirm");
@@ -3117,7 +3117,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
             	BitmapBean bitmapBean = bitmapList.get(position);
             	if (bitmapBean.isFaceBookAd()) {
             		IPreviewAdView adView = new AdMediaView(context, isSimpleLayout);
-            		adView.show(bitmapBean.mId);
+            		adView.show((int) bitmapBean.mId);
             		// Only the current page is added on top. Other pages go to index 0, so they
             		// draw beneath it during the depth transition.
             		if (pager.getCurrentItem() == position) {
@@ -3167,7 +3167,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
             			
             			ImageView close = new ImageView(context);
             			close.setScaleType(ImageView.ScaleType.CENTER);
-            			close.setImageResource(com.facebook.ads.R.attr.contentInsetEnd);
+            			close.setImageResource(R.drawable.dialogs_btn_close);
             			LayoutParams closeParams1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             			closeParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             			closeParams1.addRule(RelativeLayout.ALIGN_RIGHT, adView1.getId());
