@@ -6,7 +6,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * The pager of the app's paged screens (store tabs, my items, picture previews).
+ * The pager of the app's paged screens (store tabs, my items, picture previews). Paging by
+ * swiping can be turned off, for a preview that shows a single picture.
  */
 public class PreViewPager extends ViewPager {
 
@@ -20,18 +21,17 @@ public class PreViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    /** With false, swipes no longer turn the pages. */
     public void setPagingEnabled(boolean enabled) {
         pagingEnabled = enabled;
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent event) {
-        return pagingEnabled && super.onInterceptTouchEvent(event);
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return pagingEnabled && super.onInterceptTouchEvent(ev);
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        return pagingEnabled && super.onTouchEvent(event);
+    public boolean onTouchEvent(MotionEvent ev) {
+        return pagingEnabled && super.onTouchEvent(ev);
     }
 }

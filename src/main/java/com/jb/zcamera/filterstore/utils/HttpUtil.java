@@ -22,6 +22,7 @@ import com.jb.zcamera.filterstore.FilterEntry;
 import com.jb.zcamera.filterstore.FilterList;
 import com.jb.zcamera.filterstore.download.DownloadManager;
 import com.jb.zcamera.log.DebugLog;
+import com.jb.zcamera.mainbanner.MainBanner;
 import com.jb.zcamera.pref.ConfigPrefs;
 import com.jb.zcamera.store.util.StoreUrlUtil;
 import com.jb.zcamera.vip.VipStatus;
@@ -387,6 +388,14 @@ public class HttpUtil {
         topic.setPrize(json.optString("prize"));
         topic.setBannerUrl(json.optString("bannerUrl"));
         topic.setCoverUrl(json.optString("coverUrl"));
+        JSONObject banner = json.optJSONObject("banner");
+        if (banner != null) {
+            MainBanner topicBanner = new MainBanner();
+            topicBanner.setActionId(banner.optInt("actionId"));
+            topicBanner.setActionParam(banner.optString("actionParam"));
+            topicBanner.setActionType(banner.optInt("actionType"));
+            topic.setBanner(topicBanner);
+        }
     }
 
     private static Post toPost(JSONObject json) {
@@ -409,6 +418,12 @@ public class HttpUtil {
         post.setExtraStatKey(json.optInt("extraStatKey"));
         post.setImageWidth(json.optInt("imageWidth"));
         post.setImageHeight(json.optInt("imageHeight"));
+        // A video post's video; its address is also its id, under which its download is kept.
+        String video = json.optString("videoUrl");
+        if (video.length() > 0) {
+            post.setVideoUrl(video);
+            post.setVideoId(video);
+        }
         return post;
     }
 
