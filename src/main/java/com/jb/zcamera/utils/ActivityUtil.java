@@ -106,6 +106,19 @@ public class ActivityUtil {
         activity.startActivityForResult(intent, requestCode);
     }
 
+    /** Opens the camera with the sticker pack's stickers to add. */
+    public static void openSticker(Activity activity, String packageName) {
+        com.jb.zcamera.camera.MainActivity.startMainActivityGoToAddEmojiNewIntent(activity, packageName);
+    }
+
+    /** Starts the installed app of the package; nothing when it has no launcher screen. */
+    public static void launchApp(Activity activity, String packageName) {
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent != null) {
+            activity.startActivity(intent);
+        }
+    }
+
     /**
      * Lets the user pick a photo in the app's gallery to edit and then publish in the topic
      * ("com.jb.zcamera.extra.TOPIC_ID").

@@ -38,11 +38,6 @@ public class StoreItem implements Serializable {
         this.packageName = packageName;
     }
 
-    /** The item's id among the installed items: its package name. */
-    public String getId() {
-        return packageName;
-    }
-
     public String getDownloadUrl() {
         return downloadUrl;
     }
@@ -124,6 +119,16 @@ public class StoreItem implements Serializable {
 
     public boolean hasPayType(int type) {
         return this.type == type;
+    }
+
+    /** Its price kind (1 paid); store items answer by their type. */
+    public boolean isPayType(int type) {
+        return hasPayType(type);
+    }
+
+    /** Owned: bought, or unlocked by other means where the item knows them. */
+    public boolean isUnlocked() {
+        return isBought();
     }
 
     public boolean isPurchased() {
