@@ -50,8 +50,8 @@ public class FilterStoreActivityTest extends ServerTestBase {
                 Robolectric.buildActivity(FilterStoreActivity.class, storeIntent(5)).setup();
         final FilterStoreActivity store = controller.get();
         final ListView filters = (ListView) store.findViewById(R.id.sq);
-        waitFor(() -> filters.getAdapter() != null && filters.getAdapter().getCount() > 0);
-        assertEquals(10, filters.getAdapter().getCount());
+        // The server's 12 filters, in pages of 10: the list asks for the next page at its end.
+        waitFor(() -> filters.getAdapter() != null && filters.getAdapter().getCount() == 12);
 
         store.findViewById(R.id.tc).performClick();
         PipPageView pipPage = (PipPageView) store.findViewById(R.id.a6o);

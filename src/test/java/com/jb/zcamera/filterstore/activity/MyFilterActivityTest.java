@@ -72,6 +72,7 @@ public class MyFilterActivityTest {
         list.getOnItemLongClickListener().onItemLongClick(list, first, 0, 0);
         touch(list, MotionEvent.ACTION_MOVE, list.getChildAt(1));
         touch(list, MotionEvent.ACTION_UP, list.getChildAt(1));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Window", ((FilterItem) list.getAdapter().getItem(0)).getName());
 
         // Delete the first row (Window): gone from the list, the records and the disk.
