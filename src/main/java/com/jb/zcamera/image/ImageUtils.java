@@ -520,4 +520,18 @@ public class ImageUtils {
         float scale = Math.min(maxWidth / (float) width, maxHeight / (float) height);
         return new int[]{Math.round(width * scale), Math.round(height * scale)};
     }
+
+    /** Shows the private GIF at {@code path} (the box's encrypted file) in {@code viewer}; false when it cannot be read. */
+    public static boolean loadPrivateGif(PhotoViewer viewer, String path) {
+        if (path == null) {
+            return false;
+        }
+        File file = EncryptManager.decryptToFile(CameraApp.getApplication(), Uri.fromFile(new File(path)), true);
+        if (file == null) {
+            return false;
+        }
+        boolean result = viewer.setImageFile(file.getPath());
+        file.delete();
+        return result;
+    }
 }
