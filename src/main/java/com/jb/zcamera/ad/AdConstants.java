@@ -31,4 +31,7 @@ public class AdConstants {
 
     /** The lucky wheel opened from the home page. */
     public static final String DEFAULT_PLACEMENT = "lottery";
+
+    /** The ad in the dialog of a downloading sticker pack. */
+    public static final String EMOJI_ENTRANCE = "emoji_download";
 }

@@ -26,6 +26,7 @@ public class AdManager {
     private static final int MODULE_LOTTERY = 2182;
     private static final int MODULE_LOTTERY_EXIT = 2184;
     private static final int MODULE_PREVIEW = 2142;
+    private static final int MODULE_EMOJI = 2144;
 
     private static AdManager instance;
 
@@ -62,6 +63,11 @@ public class AdManager {
     /** The ad page among the photos of the photo pager. */
     public void loadAd(AdRequest request) {
         load(MODULE_PREVIEW, request.getListener(), null);
+    }
+
+    /** The ad in the dialog of a downloading sticker pack. */
+    public void loadEmojiAd(AdRequest request) {
+        load(MODULE_EMOJI, request.getListener(), null);
     }
 
     /** The ad card on a sticker's page. */

@@ -29,6 +29,11 @@ public class MarketLauncher {
         return url.startsWith(MARKET_PREFIX) && view(context, WEB_PREFIX + url.substring(MARKET_PREFIX.length()), newTask);
     }
 
+    /** Opens a {@code market://} link to an app's page from a screen. */
+    public static boolean gotoMarket(Context context, String url) {
+        return openMarket(context, url, !(context instanceof android.app.Activity));
+    }
+
     /** Opens this app's own page in the market, where the user rates it. */
     public static boolean openRatePage(Context context) {
         return openMarket(context, MARKET_PREFIX + "details?id=" + context.getPackageName(), true);

@@ -180,7 +180,7 @@ public class EmojiGuideView extends RelativeLayout {
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.cs, this, true);
         iconView = (ImageView) findViewById(R.id.qw);
-        titleView = (TextView) findViewById(com.hp.mss.hpprint.R.id.title);
+        titleView = (TextView) findViewById(R.id.title);
         descView = (TextView) findViewById(R.id.i6);
         actionButton = (Button) findViewById(R.id.qx);
         downloadProgress = (ProgressBar) findViewById(R.id.qt);
@@ -216,7 +216,7 @@ public class EmojiGuideView extends RelativeLayout {
                     // reset its views to the progress state instead of rebuilding it.
                     if (AdSwitch.isEnabled()) {
                         if (dialog == null) {
-                            dialog = new AlertDialog.Builder(getContext(), com.facebook.ads.R.style.Base_Widget_AppCompat_CompoundButton_RadioButton)
+                            dialog = new AlertDialog.Builder(getContext(), R.style.AdDialog)
                                     .create();
                             dialog.setCancelable(true);
                             dialog.setCanceledOnTouchOutside(false);
@@ -476,7 +476,7 @@ public class EmojiGuideView extends RelativeLayout {
                 adIcon.setImageUrl(adInfo.getIcon());
                 adTitle.setText(adInfo.getName());
                 adBody.setText(adInfo.getRemdMsg());
-                adBanner.setDefaultImageResId(com.facebook.ads.R.attr.checkedTextViewStyle);
+                adBanner.setDefaultImageResId(R.drawable.ad_default_image);
                 adBanner.setImageUrl(adInfo.getBanner());
                 adDown.setText(adInfo.getDownloadCountStr());
                 adBtn.setText(R.string.f6);

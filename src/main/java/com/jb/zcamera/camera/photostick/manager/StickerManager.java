@@ -5,8 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.jb.zcamera.activity.ImageEditActivity;
 import com.jb.zcamera.camera.photostick.util.PhotoStickerConfig;
 import com.jb.zcamera.image.emoji.EmojiDismissListener;
+import com.jb.zcamera.image.emoji.EmojiManager;
 import com.jb.zcamera.image.emoji.util.EmojiPackageScanner;
 
 /**
@@ -66,6 +68,10 @@ public class StickerManager {
     }
 
     private void finish() {
+        if (activity instanceof ImageEditActivity) {
+            // The editor's sticker sources are read again, with the packs added meanwhile.
+            EmojiManager.getInstance().reload(activity);
+        }
         loadFinished = true;
         if (dismissListener != null) {
             dismissListener.onDismiss();

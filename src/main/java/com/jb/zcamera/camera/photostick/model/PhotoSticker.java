@@ -38,9 +38,12 @@ public class PhotoSticker {
         return entrance;
     }
 
-    /** The editor's name for {@link #getEntrance()}. */
+    /**
+     * The key the editor keeps the pack under (its sticker panel tab, and the downloaded pack's
+     * record): its name.
+     */
     public String getPackageName() {
-        return entrance;
+        return name;
     }
 
     /** The editor's name for {@link #getName()}. */

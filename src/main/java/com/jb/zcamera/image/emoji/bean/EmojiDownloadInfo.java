@@ -137,7 +137,7 @@ public class EmojiDownloadInfo {
         if (title == null && titleResId != 0) {
             return CameraApp.getApplication().getString(titleResId);
         }
-        return title;
+        return title != null ? title : name;
     }
 
     /** The text under the title of a page that offers a pack. */

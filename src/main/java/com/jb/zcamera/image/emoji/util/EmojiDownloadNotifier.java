@@ -3,6 +3,8 @@ package com.jb.zcamera.image.emoji.util;
 import android.content.Context;
 
 import com.jb.zcamera.CameraApp;
+import com.jb.zcamera.extra.model.ExtraPackageInfo;
+import com.jb.zcamera.extra.util.ExtraManager;
 import com.jb.zcamera.filterstore.utils.HttpUtil;
 import com.jb.zcamera.log.DebugLog;
 
@@ -161,6 +163,11 @@ public class EmojiDownloadNotifier {
                 return false;
             }
             task.progress(100);
+            // The pack is kept in the sticker pack list, so the sticker panels show it.
+            ExtraPackageInfo pack = ExtraPackageInfo.create(task.pkgName, task.pkgName,
+                    ExtraPackageInfo.TYPE_RESOURCE, task.version);
+            pack.setResourcePath(target.getPath());
+            ExtraManager.getInstance().add(pack);
             return true;
         } catch (IOException e) {
             DebugLog.error(TAG, "download failed: " + task.url + ": " + e);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import com.jb.zcamera.store.util.StoreUrlUtil;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -15,6 +17,13 @@ import java.util.Set;
 public class EmojiPackageScanner {
 
     public static final String ACTION_EMOJI = "com.jb.zcamera.action.EMOJI";
+
+    /** Where the five sticker packs the app offers for download are fetched from, on the app's server. */
+    public static final String[] DOWNLOAD_URLS = {
+            StoreUrlUtil.getUrl("/download/emoji_pack_1.zip"), StoreUrlUtil.getUrl("/download/emoji_pack_2.zip"),
+            StoreUrlUtil.getUrl("/download/emoji_pack_3.zip"), StoreUrlUtil.getUrl("/download/emoji_pack_4.zip"),
+            StoreUrlUtil.getUrl("/download/emoji_pack_5.zip")
+    };
 
     private static Set<String> lastPackages;
 
