@@ -79,6 +79,24 @@ public class ActivityUtil {
     }
 
     /**
+     * A filter or PiP template applied from a details page opened by a notification (no screen
+     * waits for its result): the camera opens with it, as "extra_name", "extra_package_name" and
+     * "extra_return_type" (4 a PiP template, 0 a filter).
+     */
+    public static void notifyResult(Activity activity, boolean isPip, String packageName, String name) {
+        Intent intent = new Intent();
+        intent.setClassName(activity, "com.jb.zcamera.camera.MainActivity");
+        intent.putExtra("extra_name", name);
+        intent.putExtra("extra_package_name", packageName);
+        intent.putExtra("extra_return_type", isPip ? 4 : 0);
+        try {
+            activity.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            // The camera screen is not registered: the item is still applied next time.
+        }
+    }
+
+    /**
      * Lets the user pick one picture in the app's gallery; it comes back under "images" as a
      * BitmapBean with {@code requestCode}.
      */
@@ -86,5 +104,36 @@ public class ActivityUtil {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setClassName(activity, "com.jb.zcamera.gallery.common.GalleryActivity");
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Lets the user pick a photo in the app's gallery to edit and then publish in the topic
+     * ("com.jb.zcamera.extra.TOPIC_ID").
+     */
+    public static void openTopicPhoto(android.content.Context context, int topicId) {
+        Intent intent = new Intent("com.jb.zcamera.action.PICK_TO_EDIT_AND_PUBLISH");
+        intent.setClassName(context, "com.jb.zcamera.gallery.common.GalleryActivity");
+        intent.putExtra("com.jb.zcamera.extra.TOPIC_ID", topicId);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * Opens the camera to take a photo that is edited and then published in the topic; a
+     * functionId other than -1 opens the editor on that function (a topic banner's action).
+     */
+    public static void openTopicCamera(Activity activity, boolean newTask, int topicId, int functionId) {
+        Intent intent = new Intent("com.jb.zcamera.action.CAPTURE_TO_EDIT_AND_PUBLISH");
+        intent.setClassName(activity, "com.jb.zcamera.camera.MainActivity");
+        intent.putExtra("com.jb.zcamera.extra.TOPIC_ID", topicId);
+        if (functionId != -1) {
+            intent.putExtra("com.jb.zcamera.extra.FUNCTION_ID", functionId);
+        }
+        if (newTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        activity.startActivity(intent);
     }
 }
