@@ -40,6 +40,7 @@ public class AdConstants {
 
     /** The ad in the dialog of a downloading sticker pack. */
     public static final String EMOJI_ENTRANCE = "emoji_download";
+
     /** The statistics position of the ad a filter's details page shows while it unlocks the filter. */
     public static final String DETAIL_AD_POSITION = "filter_detail";
 
