@@ -1,0 +1,79 @@
+package com.jb.zcamera.community.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.jb.zcamera.community.bean.Post;
+import com.jb.zcamera.community.bean.UserProfile;
+import com.jb.zcamera.community.utils.CommunityUtils;
+import com.jb.zcamera.filterstore.utils.HttpUtil;
+import com.jb.zcamera.filterstore.utils.ServerTestBase;
+import com.jb.zcamera.filterstore.xlistview.XListView;
+import com.seals.camera360.selfie.beauty.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class OthersActivityTest extends ServerTestBase {
+
+    private UserProfile signIn(String id, String name) throws Exception {
+        UserProfile profile = new UserProfile();
+        profile.setThirdPartyId(id);
+        profile.setDisplayName(name);
+        HttpUtil.loginCommunity(profile, handler, 1001);
+        return (UserProfile) nextReply().obj;
+    }
+
+    @Test
+    public void showsAnotherUsersPostsAndReportsOneOnce() throws Exception {
+        UserProfile ann = signIn("fb-ann", "Ann");
+        File photo = folder.newFile("p.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        HttpUtil.uploadInvolveImage(handler, 1, Post.TYPE_IMAGE, HttpUtil.uploadFile(Post.TYPE_IMAGE, photo.getPath())[0], "");
+        nextReply();
+        signIn("fb-bob", "Bob");
+
+        CommunityUtils.openOthersPage(Long.parseLong(ann.getAccountId()), "", "Ann");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        final OthersActivity activity = Robolectric.buildActivity(OthersActivity.class, intent).setup().get();
+        final XListView list = activity.findViewById(R.id.og);
+        waitFor(() -> wrapped(list.getAdapter()).getCount() == 1);
+        assertEquals("Ann", ((TextView) activity.findViewById(R.id.ol)).getText().toString());
+        assertEquals("1", ((TextView) activity.findViewById(R.id.le)).getText().toString());
+
+        // The row's menu offers only "report" on another user's post.
+        View row = wrapped(list.getAdapter()).getView(0, null, list);
+        for (int reply : new int[]{R.string.dy, R.string.dr}) {
+            row.findViewById(R.id.l6).performClick();
+            PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertEquals(View.GONE, menu.getContentView().findViewById(R.id.nt).getVisibility());
+            menu.getContentView().findViewById(R.id.nu).performClick();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((RadioButton) dialog.findViewById(R.id.nq)).setChecked(true);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> activity.getString(reply).equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
+    private static ListAdapter wrapped(ListAdapter adapter) {
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+}
