@@ -74,8 +74,9 @@ public class StickerItem extends ExtraBean {
         return this.payType == payType;
     }
 
+    /** Unlocked by a purchase of the pack or marked unlocked. */
     public boolean isUnlocked() {
-        return unlocked;
+        return unlocked || isBought();
     }
 
     public void setUnlocked(boolean unlocked) {
