@@ -54,10 +54,11 @@ public class FilterStoreActivityTest extends ServerTestBase {
         waitFor(() -> filters.getAdapter() != null && filters.getAdapter().getCount() == 12);
 
         store.findViewById(R.id.tc).performClick();
-        PipPageView pipPage = (PipPageView) store.findViewById(R.id.a6o);
+        final PipPageView pipPage = (PipPageView) store.findViewById(R.id.a6o);
         assertEquals(View.VISIBLE, pipPage.getVisibility());
-        final GridView grid = (GridView) pipPage.findViewById(R.id.r3);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3 && grid.getChildCount() > 0);
+        waitFor(() -> pipPage.findViewById(R.id.r3) != null
+                && ((GridView) pipPage.findViewById(R.id.r3)).getChildCount() == 3);
+        GridView grid = (GridView) pipPage.findViewById(R.id.r3);
         View cell = grid.getChildAt(0);
         final TextView button = (TextView) cell.findViewById(R.id.s2);
         assertEquals("Frame", ((TextView) cell.findViewById(R.id.a6n)).getText().toString());
