@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -87,6 +88,13 @@ public class LotteryWheelActivityTest extends ServerTestBase {
                 .addAccount(new Account("someone@example.org", "com.google"));
         final LotteryWheelActivity activity = Robolectric.buildActivity(LotteryWheelActivity.class).setup().get();
         idle(100);
+        // The server answers on another thread; wait in real time until its reply is queued.
+        android.os.Handler handler = ReflectionHelpers.getField(activity, "handler");
+        int ready = ReflectionHelpers.getStaticField(LotteryWheelActivity.class, "MSG_RESULT_READY");
+        long end = System.currentTimeMillis() + 10000;
+        while (!handler.hasMessages(ready) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
         idle(8000);
         return activity;
     }
