@@ -1,0 +1,129 @@
+package com.jb.zcamera.community.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.jb.zcamera.camera.MainActivity;
+import com.jb.zcamera.community.bean.CollectionInfo;
+import com.jb.zcamera.community.bean.Post;
+import com.jb.zcamera.community.bean.TopicDetailResult;
+import com.jb.zcamera.community.bean.TopicInfo;
+import com.jb.zcamera.community.bean.UserProfile;
+import com.jb.zcamera.filterstore.utils.HttpUtil;
+import com.jb.zcamera.filterstore.utils.ServerTestBase;
+import com.jb.zcamera.filterstore.xlistview.XListView;
+import com.seals.camera360.selfie.beauty.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommunityMainActivityTest extends ServerTestBase {
+
+    /** Signs in Ann through the client and publishes one photo in topic 1; returns her account id. */
+    private String publishPhoto() throws Exception {
+        UserProfile google = new UserProfile();
+        google.setThirdPartyId("g-1");
+        google.setDisplayName("Ann");
+        google.setLoginType(70);
+        HttpUtil.loginCommunity(google, handler, 1001);
+        String accountId = ((UserProfile) nextReply().obj).getAccountId();
+        File photo = folder.newFile("photo.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        String[] uploaded = HttpUtil.uploadFile(Post.TYPE_IMAGE, photo.getPath());
+        HttpUtil.uploadInvolveImage(handler, 1, Post.TYPE_IMAGE, uploaded[0], photo.getPath());
+        nextReply();
+        // one like, so the post is hot
+        HttpUtil.requestTopicDetail(1, handler, 1001, 1);
+        Post post = ((TopicDetailResult) nextReply().obj).getList().get(0);
+        HttpUtil.likeInvolve("{" + post.getLikeStatKey() + ":1}");
+        waitForLikes(accountId, 1);
+        return accountId;
+    }
+
+    /** The rows of a page's list, not counting its header and footer views. */
+    private static int rowsOf(View page) {
+        return rows((XListView) page.findViewById(R.id.o7));
+    }
+
+    private static int rows(XListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter == null ? 0 : adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void homeFromMainListsTopicsAndHotPostsAndLikesOne() throws Exception {
+        final String accountId = publishPhoto();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.wk).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        final CommunityMainActivity home = Robolectric.buildActivity(CommunityMainActivity.class, intent).setup().get();
+        final ViewPager pager = home.findViewById(R.id.m8);
+
+        // topics page: the server's topics, a tap opens the topic page
+        waitFor(() -> rowsOf(pager.getChildAt(0)) > 0);
+        XListView topics = pager.getChildAt(0).findViewById(R.id.o7);
+        TopicInfo first = (TopicInfo) topics.getAdapter().getItem(topics.getHeaderViewsCount());
+        topics.performItemClick(null, topics.getHeaderViewsCount(), 0);
+        Intent topicPage = shadowOf(home).getNextStartedActivity();
+        assertEquals(TopicDetailsActivity.class.getName(), topicPage.getComponent().getClassName());
+        assertEquals(first.getId(), ((TopicInfo) topicPage.getSerializableExtra("topic")).getId());
+
+        // hot page: Ann's post; a signed-in tap on like counts it on the row and on the server
+        pager.setCurrentItem(1);
+        waitFor(() -> rowsOf(pager.getChildAt(1)) > 0);
+        XListView hot = pager.getChildAt(1).findViewById(R.id.o7);
+        View row = hot.getAdapter().getView(hot.getHeaderViewsCount(), null, new FrameLayout(home));
+        assertEquals("Ann", ((TextView) row.findViewById(R.id.p3)).getText().toString());
+        row.findViewById(R.id.ld).performClick();
+        row.findViewById(R.id.ld).performClick();
+        assertEquals("2", ((TextView) row.findViewById(R.id.le)).getText().toString());
+        waitForLikes(accountId, 2);
+    }
+
+    @Test
+    public void mineTabListsMyPostsThenTheTopicsIPostedIn() throws Exception {
+        publishPhoto();
+        CommunityMainActivity home = Robolectric.buildActivity(CommunityMainActivity.class).setup().get();
+        ViewPager pager = home.findViewById(R.id.m8);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(View.GONE, home.findViewById(R.id.ov).getVisibility());
+
+        pager.setCurrentItem(2);
+        final XListView posts = home.findViewById(R.id.og);
+        waitFor(() -> rows(posts) > 0);
+        Post mine = (Post) posts.getAdapter().getItem(posts.getHeaderViewsCount());
+        assertEquals(1, mine.getTopicId());
+        assertEquals("1", ((TextView) home.findViewById(R.id.le)).getText().toString());
+
+        home.findViewById(R.id.or).performClick();
+        final XListView following = home.findViewById(R.id.oi);
+        waitFor(() -> rows(following) > 0);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.oh).getVisibility());
+        assertEquals(1, ((TopicInfo) following.getAdapter().getItem(following.getHeaderViewsCount())).getId());
+    }
+
+    /** Asks for the account's posts until the first has the likes (a like has no reply), 5 s at most. */
+    private void waitForLikes(String accountId, int likes) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        CollectionInfo mine;
+        do {
+            HttpUtil.requestCollection(handler, accountId, accountId, 2001, 1);
+            mine = (CollectionInfo) nextReply().obj;
+        } while (mine.getPosts().get(0).getLikeCount() != likes && System.currentTimeMillis() < end);
+        assertEquals(likes, mine.getPosts().get(0).getLikeCount());
+    }
+}
