@@ -92,6 +92,12 @@ public class MainActivityTest {
     }
 
     @Test
+    public void cameraFirstSettingStartsOnTheCamera() {
+        com.jb.zcamera.utils.ShareRecorder.setHomepageIndex(1);
+        assertEquals(MainActivity.PAGE_CAMERA, page(start(launcher())));
+    }
+
+    @Test
     public void homeEntriesOpenTheirScreens() {
         MainActivity activity = start(launcher());
         assertEquals("com.jb.zcamera.activity.SettingActivity", clickAndGetStarted(activity, R.id.vz));
@@ -142,5 +148,33 @@ public class MainActivityTest {
         MainActivity.startCameraWithBeauty(app);
         activity = start(shadowOf(app).getNextStartedActivity());
         assertEquals(MainActivity.PAGE_CAMERA, page(activity));
+    }
+
+    @Test
+    public void secureCameraShowsOverLockScreenAndClosesWhenScreenGoesOff() {
+        Intent secure = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        MainActivity activity = start(secure);
+        assertTrue((activity.getWindow().getAttributes().flags
+                & android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
+
+        activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cameraSettingsPersistAcrossStarts() {
+        Intent camera = launcher().putExtra("com.jb.zcamera.extra.PAGE", MainActivity.PAGE_CAMERA);
+        MainActivity activity = start(camera);
+        boolean grid = CameraFeatures.isGridOn();
+        activity.findViewById(R.id.vj).performClick();
+        activity.findViewById(R.id.vd).performClick();
+        String delay = CameraFeatures.getTimerDelay();
+
+        start(camera);
+        assertEquals(!grid, CameraFeatures.isGridOn());
+        assertEquals("3", delay);
+        assertEquals(delay, CameraFeatures.getTimerDelay());
     }
 }
