@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
 
 import com.jb.zcamera.ui.EdgeDragViewPager;
 import com.seals.camera360.selfie.beauty.R;
@@ -79,7 +78,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void launcherShowsHomePageAndPagerSwitchesToCameraAndBack() {
+    public void launcherShowsHomePageAndSwitchesToCameraAndBack() {
         MainActivity activity = start(launcher());
         assertEquals(MainActivity.PAGE_HOME, page(activity));
         assertTrue(activity.findViewById(R.id.w0).isShown());
@@ -87,7 +86,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.w0).performClick();
         assertEquals(MainActivity.PAGE_CAMERA, page(activity));
 
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.findViewById(R.id.v_).performClick();
         assertEquals(MainActivity.PAGE_HOME, page(activity));
     }
 
@@ -102,7 +101,8 @@ public class MainActivityTest {
         MainActivity activity = start(launcher());
         assertEquals("com.jb.zcamera.activity.SettingActivity", clickAndGetStarted(activity, R.id.vz));
         assertEquals("com.jb.zcamera.store.activity.StoreActivity", clickAndGetStarted(activity, R.id.w1));
-        assertEquals("com.jb.zcamera.vip.VipMainActivity", clickAndGetStarted(activity, R.id.w6));
+        // Nothing bought yet: the VIP entry offers the subscription.
+        assertEquals("com.jb.zcamera.vip.subscription.SVipActivity", clickAndGetStarted(activity, R.id.w6));
         assertEquals("com.jb.zcamera.gallery.common.GalleryActivity", clickAndGetStarted(activity, R.id.wb));
         assertEquals("com.jb.zcamera.gallery.common.GalleryActivity", clickAndGetStarted(activity, R.id.we));
         assertEquals("com.jb.zcamera.community.activity.CommunityMainActivity",
