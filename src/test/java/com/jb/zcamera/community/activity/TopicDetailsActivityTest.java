@@ -1,0 +1,107 @@
+package com.jb.zcamera.community.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
+
+import com.jb.zcamera.community.adapter.TopicAdapter;
+import com.jb.zcamera.community.bean.Post;
+import com.jb.zcamera.community.bean.UserProfile;
+import com.jb.zcamera.community.manager.LoginStateManager;
+import com.jb.zcamera.community.view.TextureVideoView;
+import com.jb.zcamera.filterstore.utils.HttpUtil;
+import com.jb.zcamera.filterstore.utils.ServerTestBase;
+import com.jb.zcamera.filterstore.xlistview.XListView;
+import com.jb.zcamera.image.RotatableImageView;
+import com.seals.camera360.selfie.beauty.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class TopicDetailsActivityTest extends ServerTestBase {
+
+    /** Signs Ann in through the client and publishes in topic 1 a photo, or a video with its still. */
+    private void publish(boolean video) throws Exception {
+        UserProfile google = new UserProfile();
+        google.setThirdPartyId("g-1");
+        google.setDisplayName("Ann");
+        google.setLoginType(70);
+        HttpUtil.loginCommunity(google, handler, 1001);
+        nextReply();
+        File still = folder.newFile("still.jpg");
+        Files.write(still.toPath(), new byte[]{1, 2, 3});
+        String[] uploaded = HttpUtil.uploadFile(Post.TYPE_IMAGE, still.getPath());
+        String videoKey = "";
+        if (video) {
+            File clip = folder.newFile("clip.mp4");
+            Files.write(clip.toPath(), new byte[4096]);
+            videoKey = HttpUtil.uploadFile(Post.TYPE_VIDEO, clip.getPath())[1];
+        }
+        HttpUtil.uploadInvolveImage(handler, 1, video ? Post.TYPE_VIDEO : Post.TYPE_IMAGE, uploaded[0], videoKey);
+        nextReply();
+    }
+
+    /** Opens topic 1 from the community home's topic list and waits for its posts. */
+    private TopicDetailsActivity openTopic() throws Exception {
+        final CommunityMainActivity home = Robolectric.buildActivity(CommunityMainActivity.class).setup().get();
+        final ViewPager pager = home.findViewById(R.id.m8);
+        waitFor(() -> ((XListView) pager.getChildAt(0).findViewById(R.id.o7)).getAdapter() != null);
+        XListView topics = pager.getChildAt(0).findViewById(R.id.o7);
+        topics.performItemClick(null, topics.getHeaderViewsCount(), 0);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        final TopicDetailsActivity page = Robolectric.buildActivity(TopicDetailsActivity.class, intent).setup().get();
+        waitFor(() -> topicAdapter(page).getCount() > 0);
+        return page;
+    }
+
+    private static TopicAdapter topicAdapter(TopicDetailsActivity page) {
+        XListView list = page.findViewById(R.id.oy);
+        return (TopicAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    @Test
+    public void topicPageListsItsPostsAndPreviewsAPhoto() throws Exception {
+        publish(false);
+        TopicDetailsActivity page = openTopic();
+
+        assertEquals("Sunsets", ((TextView) page.findViewById(R.id.p7)).getText().toString());
+        View row = topicAdapter(page).getView(0, null, new FrameLayout(page));
+        assertEquals("Ann", ((TextView) row.findViewById(R.id.p3)).getText().toString());
+
+        row.findViewById(R.id.mh).performClick();
+        Intent details = shadowOf(page).getNextStartedActivity();
+        assertEquals(ShowDetailsActivity.class.getName(), details.getComponent().getClassName());
+        ShowDetailsActivity preview = Robolectric.buildActivity(ShowDetailsActivity.class, details).setup().get();
+        final ViewPager pages = preview.findViewById(R.id.preview_pager);
+        waitFor(() -> pages.getChildCount() > 0);
+        assertTrue(pages.getChildAt(0) instanceof RotatableImageView);
+    }
+
+    @Test
+    public void videoPostIsDownloadedThenPlayedInItsRow() throws Exception {
+        publish(true);
+        TopicDetailsActivity page = openTopic();
+
+        Post post = topicAdapter(page).getItems().get(0);
+        View row = topicAdapter(page).getView(0, null, new FrameLayout(page));
+        final TextureVideoView video = row.findViewById(R.id.ml);
+        waitFor(() -> video.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, row.findViewById(R.id.mn).getVisibility());
+        File file = new File(video.getVideoPath());
+        assertEquals(4096, file.length());
+        assertEquals(file.getPath(), LoginStateManager.getInstance().getVideoInfo(post.getVideoUrl()).getFilePath());
+    }
+}
