@@ -23,6 +23,12 @@ public class AdConstants {
     /** The ad row among a sticker's recommendations. */
     public static final String STICKER_AD_TAB = "sticker_recommend";
 
+    /** The ad in a sticker pack's details. */
+    public static final String STICKER_DETAIL_AD_POSITION = "sticker_detail";
+
+    /** The ad among the recommended sticker packs of a pack's details. */
+    public static final String STICKER_RECOMMEND_AD_POSITION = "sticker_recommend";
+
     /** The ad in the dialog of a downloading filter. */
     public static final String AD_POS_BACKGROUND_FILTER_STORE = "filter_download";
 
@@ -37,6 +43,9 @@ public class AdConstants {
 
     /** The lucky wheel opened from the home page. */
     public static final String DEFAULT_PLACEMENT = "lottery";
+
+    /** The ad in the dialog of a downloading sticker pack. */
+    public static final String EMOJI_ENTRANCE = "emoji_download";
 
     /** The statistics position of the ad a filter's details page shows while it unlocks the filter. */
     public static final String DETAIL_AD_POSITION = "filter_detail";
