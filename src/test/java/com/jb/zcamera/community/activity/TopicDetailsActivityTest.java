@@ -91,7 +91,7 @@ public class TopicDetailsActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void videoPostIsDownloadedThenPlayedInItsRow() throws Exception {
+    public void videoPostIsDownloadedThenPlayedInItsRowAndPreview() throws Exception {
         publish(true);
         TopicDetailsActivity page = openTopic();
 
@@ -103,5 +103,15 @@ public class TopicDetailsActivityTest extends ServerTestBase {
         File file = new File(video.getVideoPath());
         assertEquals(4096, file.length());
         assertEquals(file.getPath(), LoginStateManager.getInstance().getVideoInfo(post.getVideoUrl()).getFilePath());
+
+        // the preview's video page plays the downloaded file at once
+        row.findViewById(R.id.mh).performClick();
+        Intent details = shadowOf(page).getNextStartedActivity();
+        ShowDetailsActivity preview = Robolectric.buildActivity(ShowDetailsActivity.class, details).setup().get();
+        final ViewPager pages = preview.findViewById(R.id.preview_pager);
+        waitFor(() -> pages.getChildCount() > 0);
+        TextureVideoView played = pages.getChildAt(0).findViewById(R.id.video_image_view);
+        assertEquals(View.VISIBLE, played.getVisibility());
+        assertEquals(file.getPath(), played.getVideoPath());
     }
 }
