@@ -82,4 +82,35 @@ public class FilterDetailsActivityTest extends ServerTestBase {
         assertEquals(View.VISIBLE, lock.getVisibility());
         assertFalse(details.isFinishing());
     }
+
+    @Test
+    public void aLockedFilterSharedOnFacebookUnlocksAndDownloads() throws Exception {
+        android.content.pm.PackageInfo facebook = new android.content.pm.PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        ContentInfo locked = ContentInfo.fromJson(new JSONObject().put("name", "Glow")
+                .put("packagename", "com.example.filter.glow")
+                .put("image", server.getUrl() + "/files/glow/bg.png##" + server.getUrl() + "/files/glow/image.png")
+                .put("haslock", 1).put("unlocktype", 0));
+        Intent intent = new Intent().putExtra("extra_contentInfoBO", locked).putExtra("extra_res_type", 0);
+        FilterDetailsActivity details = Robolectric.buildActivity(FilterDetailsActivity.class, intent).setup().get();
+        shadowOf(details.getPackageManager()).installPackage(facebook);
+        View lock = details.findViewById(R.id.rv);
+        assertEquals(View.VISIBLE, lock.getVisibility());
+        assertEquals(details.getString(R.string.gl), ((TextView) details.findViewById(R.id.rw)).getText().toString());
+
+        lock.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The sign-in screen answers OK; the page then offers the share.
+        shadowOf(details).callOnActivityResult(64206, android.app.Activity.RESULT_OK, null);
+        android.support.v7.app.AlertDialog share =
+                (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(details.getString(R.string.fn),
+                ((TextView) share.findViewById(R.id.s5)).getText().toString());
+        share.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.GONE, lock.getVisibility());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.s0).getVisibility());
+        assertTrue(ExtraManager.getInstance().isFilterUnlocked("com.example.filter.glow"));
+    }
 }
