@@ -1346,9 +1346,9 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
 		}
 		if ((requestCode == APPLY_REQUEST_CODE || requestCode == 3001) && resultCode == 123) {
 			Intent intent = new Intent();
-			String filterName = data.getStringExtra("name");
-			String packageName = data.getStringExtra("packageName");
-			int type = data.getIntExtra(INTO_TYPE_FLAG, -1);
+			String filterName = data.getStringExtra("extra_name");
+			String packageName = data.getStringExtra("extra_package_name");
+			int type = data.getIntExtra("extra_return_type", -1);
 			intent.putExtra("extra_name", filterName);
 			intent.putExtra("extra_package_name", packageName);
 			intent.putExtra(INTO_TYPE_FLAG, type);

@@ -75,4 +75,24 @@ public class FilterStoreActivityTest extends ServerTestBase {
         assertEquals("com.jb.zcamera.pip.frame", result.getStringExtra("extra_package_name"));
         assertEquals(4, result.getIntExtra("extra_return_type", -1));
     }
+
+    @Test
+    public void aFilterAppliedFromItsDetailsGoesBackWithItsName() throws Exception {
+        final FilterStoreActivity store =
+                Robolectric.buildActivity(FilterStoreActivity.class, storeIntent(5)).setup().get();
+        final ListView filters = (ListView) store.findViewById(R.id.sq);
+        waitFor(() -> filters.getChildCount() > 1);
+        filters.getChildAt(1).performClick();
+        Intent details = shadowOf(store).getNextStartedActivity();
+        assertEquals(FilterDetailsActivity.class.getName(), details.getComponent().getClassName());
+
+        Intent applied = new Intent().putExtra("extra_name", "Amber")
+                .putExtra("extra_package_name", "com.jb.zcamera.filter.amber").putExtra("extra_return_type", 0);
+        shadowOf(store).receiveResult(details, 123, applied);
+        assertTrue(store.isFinishing());
+        assertEquals(123, shadowOf(store).getResultCode());
+        assertEquals("Amber", shadowOf(store).getResultIntent().getStringExtra("extra_name"));
+        assertEquals("com.jb.zcamera.filter.amber",
+                shadowOf(store).getResultIntent().getStringExtra("extra_package_name"));
+    }
 }
