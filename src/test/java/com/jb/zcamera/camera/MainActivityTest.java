@@ -107,6 +107,9 @@ public class MainActivityTest {
         assertEquals("com.jb.zcamera.gallery.common.GalleryActivity", clickAndGetStarted(activity, R.id.we));
         assertEquals("com.jb.zcamera.community.activity.CommunityMainActivity",
                 clickAndGetStarted(activity, R.id.wk));
+        assertEquals("com.jb.zcamera.pip.activity.pip.PipRealTimeCameraActivity",
+                clickAndGetStarted(activity, R.id.wh));
+        assertEquals("com.jb.zcamera.gift.LotteryWheelActivity", clickAndGetStarted(activity, R.id.vx));
     }
 
     @Test
@@ -176,5 +179,18 @@ public class MainActivityTest {
         assertEquals(!grid, CameraFeatures.isGridOn());
         assertEquals("3", delay);
         assertEquals(delay, CameraFeatures.getTimerDelay());
+    }
+
+    @Test
+    public void randomFilterAndBeautyModeApplyToThePreview() {
+        MainActivity activity = start(launcher().putExtra("com.jb.zcamera.extra.PAGE", MainActivity.PAGE_CAMERA));
+        activity.findViewById(R.id.a44).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!"Original".equals(activity.mCameraFragment.getCurrentFilterName()));
+
+        com.jb.zcamera.ui.MultiToggleImageButton beauty = activity.findViewById(R.id.gt);
+        beauty.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(1, beauty.getState());
     }
 }
