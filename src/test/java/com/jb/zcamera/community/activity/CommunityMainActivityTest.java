@@ -1,13 +1,19 @@
 package com.jb.zcamera.community.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jb.zcamera.camera.MainActivity;
@@ -16,17 +22,21 @@ import com.jb.zcamera.community.bean.Post;
 import com.jb.zcamera.community.bean.TopicDetailResult;
 import com.jb.zcamera.community.bean.TopicInfo;
 import com.jb.zcamera.community.bean.UserProfile;
+import com.jb.zcamera.community.utils.CommunityUtils;
 import com.jb.zcamera.filterstore.utils.HttpUtil;
 import com.jb.zcamera.filterstore.utils.ServerTestBase;
 import com.jb.zcamera.filterstore.xlistview.XListView;
+import com.jb.zcamera.pref.ConfigPrefs;
 import com.seals.camera360.selfie.beauty.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +124,39 @@ public class CommunityMainActivityTest extends ServerTestBase {
         waitFor(() -> rows(following) > 0);
         assertEquals(View.VISIBLE, home.findViewById(R.id.oh).getVisibility());
         assertEquals(1, ((TopicInfo) following.getAdapter().getItem(following.getHeaderViewsCount())).getId());
+    }
+
+    @Test
+    public void moreMenuOpensNoticesClearingTheirDotsThenLogsOut() throws Exception {
+        publishPhoto();
+        ConfigPrefs.putBoolean("community_red_icon_more", true);
+        ConfigPrefs.putBoolean("community_red_icon_notice", true);
+        CommunityMainActivity home = Robolectric.buildActivity(CommunityMainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ox).getVisibility());
+
+        home.findViewById(R.id.ow).performClick();
+        View menu = menuOf(home);
+        assertEquals(View.GONE, home.findViewById(R.id.ox).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.n9).getVisibility());
+        menu.findViewById(R.id.n7).performClick();
+        assertEquals(View.GONE, menu.findViewById(R.id.n9).getVisibility());
+        assertFalse(ConfigPrefs.getBoolean("community_red_icon_notice"));
+        assertEquals(CommunityMessageActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        home.findViewById(R.id.ow).performClick();
+        menuOf(home).findViewById(R.id.na).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", CommunityUtils.getDisplayName());
+        assertTrue(home.isFinishing());
+    }
+
+    /** The content of the more menu the screen shows. */
+    private static View menuOf(CommunityMainActivity home) throws Exception {
+        Field popup = CommunityMainActivity.class.getDeclaredField("morePopup");
+        popup.setAccessible(true);
+        return ((PopupWindow) popup.get(home)).getContentView();
     }
 
     /** Asks for the account's posts until the first has the likes (a like has no reply), 5 s at most. */
