@@ -59,7 +59,7 @@ public class FilterDetailsActivityTest extends ServerTestBase {
     public void aLockedFilterBoughtUnpaidStaysLocked() throws Exception {
         Billing.connect();
         ContentInfo locked = ContentInfo.fromJson(new JSONObject().put("name", "Glow")
-                .put("packagename", "com.example.filter.glow").put("productid", "com.example.filter.glow")
+                .put("packagename", "com.example.filter.haze").put("productid", "com.example.filter.haze")
                 .put("image", server.getUrl() + "/files/glow/bg.png##" + server.getUrl() + "/files/glow/image.png")
                 .put("haslock", 1).put("unlocktype", 3).put("paytype", 1));
         Intent intent = new Intent().putExtra("extra_contentInfoBO", locked).putExtra("extra_res_type", 0);
@@ -78,7 +78,7 @@ public class FilterDetailsActivityTest extends ServerTestBase {
         Billing.answerBuyScreen(details);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertFalse(ExtraManager.getInstance().isPurchased("com.example.filter.glow"));
+        assertFalse(ExtraManager.getInstance().isPurchased("com.example.filter.haze"));
         assertEquals(View.VISIBLE, lock.getVisibility());
         assertFalse(details.isFinishing());
     }
@@ -88,7 +88,7 @@ public class FilterDetailsActivityTest extends ServerTestBase {
         android.content.pm.PackageInfo facebook = new android.content.pm.PackageInfo();
         facebook.packageName = "com.facebook.katana";
         ContentInfo locked = ContentInfo.fromJson(new JSONObject().put("name", "Glow")
-                .put("packagename", "com.example.filter.glow")
+                .put("packagename", "com.example.filter.haze")
                 .put("image", server.getUrl() + "/files/glow/bg.png##" + server.getUrl() + "/files/glow/image.png")
                 .put("haslock", 1).put("unlocktype", 0));
         Intent intent = new Intent().putExtra("extra_contentInfoBO", locked).putExtra("extra_res_type", 0);
@@ -111,6 +111,6 @@ public class FilterDetailsActivityTest extends ServerTestBase {
 
         assertEquals(View.GONE, lock.getVisibility());
         assertEquals(View.VISIBLE, details.findViewById(R.id.s0).getVisibility());
-        assertTrue(ExtraManager.getInstance().isFilterUnlocked("com.example.filter.glow"));
+        assertTrue(ExtraManager.getInstance().isFilterUnlocked("com.example.filter.haze"));
     }
 }
