@@ -316,7 +316,7 @@ final class Community {
                 int key = parse(kv[0]);
                 int delta = parse(kv[1]);
                 if (key != 0 && Math.abs(delta) <= 1) {
-                    counters.merge(key, delta, (a, b) -> Math.max(0, a + b));
+                    counters.compute(key, (k, count) -> Math.max(0, (count == null ? 0 : count) + delta));
                 }
             }
         }
