@@ -19,6 +19,7 @@ import com.jb.zcamera.community.view.TextureVideoView;
 import com.jb.zcamera.filterstore.utils.HttpUtil;
 import com.jb.zcamera.filterstore.utils.ServerTestBase;
 import com.jb.zcamera.filterstore.xlistview.XListView;
+import com.jb.zcamera.image.PhotoView;
 import com.jb.zcamera.image.RotatableImageView;
 import com.seals.camera360.selfie.beauty.R;
 
@@ -26,9 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopicDetailsActivityTest extends ServerTestBase {
@@ -113,5 +116,42 @@ public class TopicDetailsActivityTest extends ServerTestBase {
         TextureVideoView played = pages.getChildAt(0).findViewById(R.id.video_image_view);
         assertEquals(View.VISIBLE, played.getVisibility());
         assertEquals(file.getPath(), played.getVideoPath());
+    }
+
+    @Test
+    public void unknownTopicReportsTheLoadError() throws Exception {
+        Intent intent = new Intent().putExtra("topicId", "99");
+        final TopicDetailsActivity page = Robolectric.buildActivity(TopicDetailsActivity.class, intent).setup().get();
+        waitFor(() -> page.getString(R.string.cu).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, page.findViewById(R.id.n6).getVisibility());
+        assertEquals(0, topicAdapter(page).getCount());
+    }
+
+    @Test
+    public void previewGivesGifAndMultiPhotoPostsTheirPages() throws Exception {
+        ArrayList<Post> posts = new ArrayList<>();
+        int[] types = {Post.TYPE_GIF, Post.TYPE_MULTI_PHOTO, Post.TYPE_PHOTO};
+        for (int i = 0; i < types.length; i++) {
+            Post post = new Post();
+            post.setId(i + 1);
+            post.setType(types[i]);
+            post.setUserName("user" + i);
+            post.setImageUrl(server.getUrl() + "/uploads/none" + i + ".jpg");
+            posts.add(post);
+        }
+        Intent intent = new Intent().putExtra("list", posts).putExtra("position", 2).putExtra("titleName", "Sunsets");
+        ShowDetailsActivity preview = Robolectric.buildActivity(ShowDetailsActivity.class, intent).setup().get();
+        final ViewPager pages = preview.findViewById(R.id.preview_pager);
+        waitFor(() -> pages.getAdapter() != null && pages.getChildCount() > 0);
+        assertEquals(3, pages.getAdapter().getCount());
+        assertEquals(2, pages.getCurrentItem());
+        assertEquals("user2", ((TextView) preview.findViewById(R.id.o5)).getText().toString());
+        pages.setCurrentItem(0);
+        waitFor(() -> "user0".equals(((TextView) preview.findViewById(R.id.o5)).getText().toString()));
+        boolean gifPage = false;
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            gifPage |= pages.getChildAt(i) instanceof PhotoView;
+        }
+        assertTrue(gifPage);
     }
 }
