@@ -22,7 +22,7 @@ import java.util.List;
 public class InappPurchaserTest {
 
     @Test
-    public void buyEndsUnpaidAndForgedPurchaseIsRefused() {
+    public void buyEndsUnpaidAndForgedPurchaseIsRefused() throws Exception {
         Billing.connect();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         InappPurchaser purchaser = new InappPurchaser(host);
@@ -64,7 +64,11 @@ public class InappPurchaserTest {
         purchaser.onActivityResult(1009, Activity.RESULT_OK, new Intent()
                 .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"com.jb.zcamera.combo.normal\"}")
                 .putExtra("INAPP_DATA_SIGNATURE", "c2lnbmVk"));
-        ShadowLooper.idleMainLooper();
+        // The result is checked on a background task: wait in real time for its answer.
+        for (long end = System.currentTimeMillis() + 10000; results.size() < 2 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
         assertEquals(2, results.size());
         assertFalse(results.get(1));
         assertEquals(0, granted.size());
