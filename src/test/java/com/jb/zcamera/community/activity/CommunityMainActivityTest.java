@@ -27,12 +27,14 @@ import com.jb.zcamera.filterstore.utils.HttpUtil;
 import com.jb.zcamera.filterstore.utils.ServerTestBase;
 import com.jb.zcamera.filterstore.xlistview.XListView;
 import com.jb.zcamera.pref.ConfigPrefs;
+import com.jb.zcamera.store.util.StoreUrlUtil;
 import com.seals.camera360.selfie.beauty.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -74,7 +76,7 @@ public class CommunityMainActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void homeFromMainListsTopicsAndHotPostsAndLikesOne() throws Exception {
+    public void homeFromMainListsTopicsAndHotPostsLikesOneAndKeepsTopicsForNextStart() throws Exception {
         final String accountId = publishPhoto();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -98,10 +100,23 @@ public class CommunityMainActivityTest extends ServerTestBase {
         XListView hot = pager.getChildAt(1).findViewById(R.id.o7);
         View row = hot.getAdapter().getView(hot.getHeaderViewsCount(), null, new FrameLayout(home));
         assertEquals("Ann", ((TextView) row.findViewById(R.id.p3)).getText().toString());
+        // signed out, a like asks for sign-in and counts nothing
+        CommunityUtils.clearAccount();
+        row.findViewById(R.id.ld).performClick();
+        assertEquals(CommunityLoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1", ((TextView) row.findViewById(R.id.le)).getText().toString());
+        ConfigPrefs.putString("community_account_id", accountId);
         row.findViewById(R.id.ld).performClick();
         row.findViewById(R.id.ld).performClick();
         assertEquals("2", ((TextView) row.findViewById(R.id.le)).getText().toString());
         waitForLikes(accountId, 2);
+
+        // the first topics page was kept: the next start shows it with the server out of reach
+        System.setProperty(StoreUrlUtil.SERVER_PROPERTY, "http://127.0.0.1:1");
+        CommunityMainActivity again = Robolectric.buildActivity(CommunityMainActivity.class).setup().get();
+        XListView cached = ((ViewPager) again.findViewById(R.id.m8)).getChildAt(0).findViewById(R.id.o7);
+        assertEquals(first.getTitle(), ((TopicInfo) cached.getAdapter().getItem(cached.getHeaderViewsCount())).getTitle());
     }
 
     @Test
