@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.jb.zcamera.filterstore.ContentInfo;
 import com.jb.zcamera.filterstore.FilterItem;
+import com.jb.zcamera.filterstore.data.FilterStore;
 import com.jb.zcamera.filterstore.data.PipStore;
 import com.jb.zcamera.filterstore.download.DownloadManager;
 import com.seals.camera360.selfie.beauty.R;
@@ -58,6 +59,8 @@ public class MyFilterActivityTest {
         download("Frame");
         File window = download("Window");
         download("Bubble");
+        FilterStore.getInstance().addDownloaded(ContentInfo.fromJson(new JSONObject().put("name", "Amber")
+                .put("packagename", "com.jb.zcamera.filter.amber")), "amber.zip");
         Intent intent = new Intent().putExtra("extra_first_page", MyFilterActivity.PAGE_PIP);
         ActivityController<MyFilterActivity> controller =
                 Robolectric.buildActivity(MyFilterActivity.class, intent).setup();
@@ -90,6 +93,12 @@ public class MyFilterActivityTest {
         assertEquals(FilterDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("com.jb.zcamera.pip.bubble",
                 ((ContentInfo) details.getSerializableExtra("extra_contentInfoBO")).getPackageName());
+
+        // The filters' tab lists the downloaded filter.
+        ((android.view.ViewGroup) activity.findViewById(R.id.sf)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView filters = (ListView) activity.findViewById(R.id.my_filter_list);
+        assertEquals("Amber", ((FilterItem) filters.getAdapter().getItem(0)).getName());
 
         activity.findViewById(R.id.sm).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
