@@ -28,7 +28,8 @@ public class EmojiItemData {
     public EmojiItemData(int resId, String name, int width, int height, boolean recent) {
         this.resId = resId;
         this.name = name;
-        this.packageName = null;
+        // The app's own stickers belong to the source registered under the app's package.
+        this.packageName = com.jb.zcamera.CameraApp.getApplication().getPackageName();
         this.resources = null;
         this.sourceType = SOURCE_OWN;
         this.width = width;
