@@ -193,4 +193,20 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals(1, beauty.getState());
     }
+
+    @Test
+    public void collageTakesOneShotPerCellAndSavesOnePicture() {
+        MainActivity activity = start(launcher().putExtra("com.jb.zcamera.extra.PAGE", MainActivity.PAGE_CAMERA));
+        activity.findViewById(R.id.vc).performClick();
+        // The second layout of the panel: two cells.
+        ((android.view.ViewGroup) activity.findViewById(R.id.aca)).getChildAt(1).performClick();
+        int before = saved().length;
+
+        activity.findViewById(R.id.a3y).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        assertEquals(before, saved().length);
+        activity.findViewById(R.id.a3y).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        assertEquals(before + 1, saved().length);
+    }
 }
