@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
+import com.jb.zcamera.camera.MainActivity;
 import com.jb.zcamera.community.adapter.TopicAdapter;
 import com.jb.zcamera.community.bean.Post;
 import com.jb.zcamera.community.bean.UserProfile;
@@ -83,6 +84,16 @@ public class TopicDetailsActivityTest extends ServerTestBase {
         assertEquals("Sunsets", ((TextView) page.findViewById(R.id.p7)).getText().toString());
         View row = topicAdapter(page).getView(0, null, new FrameLayout(page));
         assertEquals("Ann", ((TextView) row.findViewById(R.id.p3)).getText().toString());
+
+        // the photo and camera entries publish into this topic
+        page.findViewById(R.id.ne).performClick();
+        Intent gallery = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.jb.zcamera.action.PICK_TO_EDIT_AND_PUBLISH", gallery.getAction());
+        assertEquals(1, gallery.getIntExtra("com.jb.zcamera.extra.TOPIC_ID", 0));
+        page.findViewById(R.id.ng).performClick();
+        Intent camera = shadowOf(page).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), camera.getComponent().getClassName());
+        assertEquals(1, camera.getIntExtra("com.jb.zcamera.extra.TOPIC_ID", 0));
 
         row.findViewById(R.id.mh).performClick();
         Intent details = shadowOf(page).getNextStartedActivity();
