@@ -6,15 +6,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.android.vending.billing.BuyActivity;
 import com.android.vending.billing.InAppBillingService;
+import com.jb.zcamera.gallery.util.AsyncTask;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Test wiring: binds the app to the billing stand-in as Play would, runs background tasks
@@ -35,8 +39,30 @@ public final class Billing {
                 Robolectric.setupService(InAppBillingService.class).onBind(bind));
     }
 
+    /**
+     * Waits in real time until the app's background tasks (billing setup, queries, result checks)
+     * have finished and their answers have reached the main thread.
+     */
+    public static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 10000;
+        // One task's answer may start the next: done once nothing has run for three rounds.
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+                    || !shadowOf(Looper.getMainLooper()).isIdle();
+            ShadowLooper.idleMainLooper();
+            quiet = busy ? 0 : quiet + 1;
+        }
+    }
+
     /** Opens the buy screen the host launched; it has finished with its answer. */
     public static Activity openBuyScreen(Activity host) {
+        settle();
         shadowOf(host).getLastIntentSenderRequest().send();
         Intent screen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(BuyActivity.class, screen).setup().get();
@@ -48,6 +74,6 @@ public final class Billing {
         Activity buy = openBuyScreen(host);
         shadow.callOnActivityResult(shadow.getLastIntentSenderRequest().requestCode,
                 shadowOf(buy).getResultCode(), shadowOf(buy).getResultIntent());
-        ShadowLooper.idleMainLooper();
+        settle();
     }
 }

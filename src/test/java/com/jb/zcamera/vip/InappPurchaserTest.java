@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +25,7 @@ public class InappPurchaserTest {
         Billing.connect();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         InappPurchaser purchaser = new InappPurchaser(host);
-        ShadowLooper.idleMainLooper();
+        Billing.settle();
         final List<Boolean> results = new ArrayList<Boolean>();
         final List<String> granted = new ArrayList<String>();
         PurchaseItem item = new PurchaseItem("com.jb.zcamera.combo.normal");
@@ -45,7 +44,7 @@ public class InappPurchaserTest {
                 results.add(ownned);
             }
         });
-        ShadowLooper.idleMainLooper();
+        Billing.settle();
         assertEquals("$2.99", item.getPrice());
         Activity buy = Billing.openBuyScreen(host);
         assertEquals(1009, shadowOf(host).getLastIntentSenderRequest().requestCode);
@@ -60,15 +59,11 @@ public class InappPurchaserTest {
                 results.add(ownned);
             }
         });
-        ShadowLooper.idleMainLooper();
+        Billing.settle();
         purchaser.onActivityResult(1009, Activity.RESULT_OK, new Intent()
                 .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"com.jb.zcamera.combo.normal\"}")
                 .putExtra("INAPP_DATA_SIGNATURE", "c2lnbmVk"));
-        // The result is checked on a background task: wait in real time for its answer.
-        for (long end = System.currentTimeMillis() + 10000; results.size() < 2 && System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        Billing.settle();
         assertEquals(2, results.size());
         assertFalse(results.get(1));
         assertEquals(0, granted.size());

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -47,13 +46,13 @@ public class PurchaseHelperTest {
         };
         PurchaseHelper.addListener(listener);
         PurchaseHelper helper = new PurchaseHelper(activity);
-        ShadowLooper.idleMainLooper();
+        Billing.settle();
 
         helper.purchase(filter);
-        ShadowLooper.idleMainLooper();
+        Billing.settle();
         Activity buy = Billing.openBuyScreen(activity);
         helper.onActivityResult(1009, shadowOf(buy).getResultCode(), shadowOf(buy).getResultIntent());
-        ShadowLooper.idleMainLooper();
+        Billing.settle();
         assertEquals(1, results.size());
         assertFalse(results.get(0));
         assertEquals(activity.getString(R.string.rq), ShadowToast.getTextOfLatestToast());

@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeDetailActivityTest {
@@ -108,7 +107,7 @@ public class ThemeDetailActivityTest {
         activity.findViewById(R.id.rq).performClick();
         AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
         options.getListView().performItemClick(null, 1, 1);
-        ShadowLooper.idleMainLooper();
+        Billing.settle();
         Billing.answerBuyScreen(activity);
 
         assertFalse(ExtraManager.getInstance().isPurchased(paid.getPackageName()));

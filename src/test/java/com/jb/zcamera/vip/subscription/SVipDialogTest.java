@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SVipDialogTest {
@@ -30,7 +29,7 @@ public class SVipDialogTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SVipDialog dialog = new SVipDialog(host);
         dialog.showSubscription(5);
-        ShadowLooper.idleMainLooper();
+        Billing.settle();
 
         android.app.Dialog shown = null;
         for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
