@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.CheckBox;
 
+import com.google.android.gms.auth.api.signin.SignInHubActivity;
 import com.jb.zcamera.community.utils.CommunityUtils;
 import com.jb.zcamera.filterstore.utils.ServerTestBase;
 import com.seals.camera360.selfie.beauty.R;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +64,25 @@ public class CommunityLoginActivityTest extends ServerTestBase {
         waitFor(activity::isFinishing);
         assertTrue(entry.isFinishing());
         assertEquals("WeChat local", CommunityUtils.loadAccount().getDisplayName());
+    }
+
+    @Test
+    public void googleSignInTwiceGivesTheSameAccount() throws Exception {
+        String first = null;
+        for (int i = 0; i < 2; i++) {
+            final CommunityLoginActivity activity = Robolectric.buildActivity(CommunityLoginActivity.class).setup().get();
+            ((CheckBox) activity.findViewById(R.id.m5)).setChecked(true);
+            activity.findViewById(R.id.lz).performClick();
+            ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+            Activity google = Robolectric.buildActivity(SignInHubActivity.class, request.intent).setup().get();
+            shadowOf(activity).receiveResult(request.intent, shadowOf(google).getResultCode(), shadowOf(google).getResultIntent());
+            waitFor(activity::isFinishing);
+            if (first == null) {
+                first = CommunityUtils.getDisplayName();
+            }
+        }
+        assertEquals(first, CommunityUtils.getDisplayName());
+        assertEquals(CommunityLoginActivity.LOGIN_TYPE_GOOGLE,
+                com.jb.zcamera.community.manager.LoginStateManager.getInstance().getLoginType());
     }
 }
