@@ -209,4 +209,20 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
         assertEquals(before + 1, saved().length);
     }
+
+    @Test
+    public void videoCaptureIntentRecordsAndReturnsTheClip() {
+        Intent capture = new Intent(MediaStore.ACTION_VIDEO_CAPTURE)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        MainActivity activity = start(capture);
+
+        activity.findViewById(R.id.a3z).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        activity.findViewById(R.id.a3z).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertNotNull(shadowOf(activity).getResultIntent().getData());
+    }
 }
