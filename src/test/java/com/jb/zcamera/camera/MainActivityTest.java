@@ -193,4 +193,36 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals(1, beauty.getState());
     }
+
+    @Test
+    public void collageTakesOneShotPerCellAndSavesOnePicture() {
+        MainActivity activity = start(launcher().putExtra("com.jb.zcamera.extra.PAGE", MainActivity.PAGE_CAMERA));
+        activity.findViewById(R.id.vc).performClick();
+        // The second layout of the panel: two cells.
+        ((android.view.ViewGroup) activity.findViewById(R.id.aca)).getChildAt(1).performClick();
+        int before = saved().length;
+
+        activity.findViewById(R.id.a3y).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        assertEquals(before, saved().length);
+        activity.findViewById(R.id.a3y).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        assertEquals(before + 1, saved().length);
+    }
+
+    @Test
+    public void videoCaptureIntentRecordsAndReturnsTheClip() {
+        Intent capture = new Intent(MediaStore.ACTION_VIDEO_CAPTURE)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        MainActivity activity = start(capture);
+
+        activity.findViewById(R.id.a3z).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        activity.findViewById(R.id.a3z).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertNotNull(shadowOf(activity).getResultIntent().getData());
+    }
 }
