@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jb.zcamera.camera.MainActivity;
@@ -38,8 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommunityMainActivityTest extends ServerTestBase {
@@ -53,7 +52,9 @@ public class CommunityMainActivityTest extends ServerTestBase {
         HttpUtil.loginCommunity(google, handler, 1001);
         String accountId = ((UserProfile) nextReply().obj).getAccountId();
         File photo = folder.newFile("photo.jpg");
-        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         String[] uploaded = HttpUtil.uploadFile(Post.TYPE_IMAGE, photo.getPath());
         HttpUtil.uploadInvolveImage(handler, 1, Post.TYPE_IMAGE, uploaded[0], photo.getPath());
         nextReply();
@@ -120,7 +121,7 @@ public class CommunityMainActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void mineTabListsMyPostsThenTheTopicsIPostedIn() throws Exception {
+    public void mineTabListsMyPostsOpensOneThenListsTheTopicsIPostedIn() throws Exception {
         publishPhoto();
         CommunityMainActivity home = Robolectric.buildActivity(CommunityMainActivity.class).setup().get();
         ViewPager pager = home.findViewById(R.id.m8);
@@ -133,6 +134,9 @@ public class CommunityMainActivityTest extends ServerTestBase {
         Post mine = (Post) posts.getAdapter().getItem(posts.getHeaderViewsCount());
         assertEquals(1, mine.getTopicId());
         assertEquals("1", ((TextView) home.findViewById(R.id.le)).getText().toString());
+        // my post's media opens in the share dialog
+        posts.getAdapter().getView(posts.getHeaderViewsCount(), null, posts).findViewById(R.id.lh).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
         home.findViewById(R.id.or).performClick();
         final XListView following = home.findViewById(R.id.oi);
@@ -168,10 +172,8 @@ public class CommunityMainActivityTest extends ServerTestBase {
     }
 
     /** The content of the more menu the screen shows. */
-    private static View menuOf(CommunityMainActivity home) throws Exception {
-        Field popup = CommunityMainActivity.class.getDeclaredField("morePopup");
-        popup.setAccessible(true);
-        return ((PopupWindow) popup.get(home)).getContentView();
+    private static View menuOf(CommunityMainActivity home) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** Asks for the account's posts until the first has the likes (a like has no reply), 5 s at most. */
