@@ -70,6 +70,10 @@ final class Community {
                     "startTime", String.valueOf(now - (ended ? 60 : 7) * day),
                     "endTime", String.valueOf(now + (ended ? -30 : 30) * day), "author", "Camera",
                     "prize", "A year of VIP", "bannerUrl", "", "coverUrl", ""));
+            if (i == 1) {
+                // joining this topic opens the editor's filters (function 10) on the photo
+                topics.get(i).put("banner", Json.map("actionId", 10, "actionParam", "", "actionType", 1));
+            }
         }
     }
 

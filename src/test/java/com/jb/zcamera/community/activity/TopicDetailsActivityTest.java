@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
@@ -21,6 +23,7 @@ import com.jb.zcamera.filterstore.utils.HttpUtil;
 import com.jb.zcamera.filterstore.utils.ServerTestBase;
 import com.jb.zcamera.filterstore.xlistview.XListView;
 import com.jb.zcamera.image.PhotoView;
+import com.jb.zcamera.pref.ConfigPrefs;
 import com.jb.zcamera.image.RotatableImageView;
 import com.seals.camera360.selfie.beauty.R;
 
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -164,5 +168,27 @@ public class TopicDetailsActivityTest extends ServerTestBase {
             gifPage |= pages.getChildAt(i) instanceof PhotoView;
         }
         assertTrue(gifPage);
+    }
+
+    @Test
+    public void joiningABannerTopicNeedsSignInThenOpensItsFunction() throws Exception {
+        Intent intent = new Intent().putExtra("topicId", "2");
+        final TopicDetailsActivity page = Robolectric.buildActivity(TopicDetailsActivity.class, intent).setup().get();
+        final TextView join = page.findViewById(R.id.pg);
+        waitFor(() -> page.getString(R.string.ui).equals(join.getText().toString()));
+        ClickableSpan link = ((Spanned) join.getText()).getSpans(0, join.length(), ClickableSpan.class)[0];
+
+        link.onClick(join);
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CommunityLoginActivity.class.getName(), login.getComponent().getClassName());
+
+        ConfigPrefs.putString("community_account_id", "10001");
+        link.onClick(join);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.k5).getVisibility());
+        page.findViewById(R.id.ne).performClick();
+        Intent gallery = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.jb.zcamera.action.PICK_TO_FUNCTION_EDIT", gallery.getAction());
+        assertEquals(10, gallery.getIntExtra("com.jb.zcamera.extra.FUNCTION_ID", 0));
+        assertEquals(View.GONE, page.findViewById(R.id.k5).getVisibility());
     }
 }
