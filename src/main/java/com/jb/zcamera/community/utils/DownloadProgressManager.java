@@ -20,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.Future;
 
 /**
  * Downloads the videos of video posts (a video is played from its local file) and shows each
@@ -38,6 +39,7 @@ public class DownloadProgressManager {
     private static DownloadProgressManager sInstance;
 
     private final HashMap<String, ArrayList<CommunityViewHolder>> holders = new HashMap<String, ArrayList<CommunityViewHolder>>();
+    private final HashMap<String, Future<?>> downloads = new HashMap<String, Future<?>>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static synchronized DownloadProgressManager getInstance() {
@@ -88,7 +90,10 @@ public class DownloadProgressManager {
             return;
         }
         CommunityVideoInfo info = LoginStateManager.getInstance().getVideoInfo(key);
-        if (info != null && info.getState() != STATE_FAILED) {
+        Future<?> running = downloads.get(key);
+        // A download stopped before it ended (CommunityTaskManager.stopAll) starts again.
+        if (info != null && (info.getState() == STATE_DONE
+                || (info.getState() == STATE_DOWNLOADING && running != null && !running.isDone()))) {
             return;
         }
         final CommunityVideoInfo download = new CommunityVideoInfo();
@@ -99,12 +104,12 @@ public class DownloadProgressManager {
         dir.mkdirs();
         download.setFilePath(new File(dir, Integer.toHexString(key.hashCode()) + ".mp4").getPath());
         LoginStateManager.getInstance().putVideoInfo(key, download);
-        CommunityTaskManager.getInstance().submit(new Runnable() {
+        downloads.put(key, CommunityTaskManager.getInstance().submit(new Runnable() {
             @Override
             public void run() {
                 download(download);
             }
-        });
+        }));
     }
 
     private void download(final CommunityVideoInfo info) {
