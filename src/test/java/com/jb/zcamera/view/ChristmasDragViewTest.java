@@ -64,15 +64,23 @@ public class ChristmasDragViewTest {
         event.recycle();
     }
 
-    /** Lets the slide thread (30 steps, 10 ms apart) run until the badge stands at {@code expected}, at most 10 s. */
+    /**
+     * Lets the slide thread (30 steps, 10 ms apart) run to its end: until no step has arrived for
+     * 400 ms, at most 10 s. Returns where the badge stands then.
+     */
     private static int awaitLeft(ChristmasDragView view, int expected) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
+        long quietSince = System.currentTimeMillis();
         int left;
         do {
             Thread.sleep(20);
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                quietSince = System.currentTimeMillis();
+            }
             frame();
             left = ((LinearLayout.LayoutParams) view.getLayoutParams()).leftMargin;
-        } while (left != expected && System.currentTimeMillis() < end);
+        } while ((left != expected || System.currentTimeMillis() - quietSince < 400)
+                && System.currentTimeMillis() < end);
         return left;
     }
 }
