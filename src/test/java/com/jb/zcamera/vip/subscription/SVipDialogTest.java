@@ -39,12 +39,6 @@ public class SVipDialogTest {
         }
         assertTrue(shown.isShowing());
         TextView monthly = shown.findViewById(R.id.a_v);
-        // The prices come from a background query of the billing service: wait in real time.
-        for (long end = System.currentTimeMillis() + 10000;
-                !"$2.99/mo".equals(monthly.getText().toString()) && System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
         assertEquals("$2.99/mo", monthly.getText().toString());
 
         // Monthly plan: the buy screen opens and the user leaves it; no subscription.
