@@ -45,6 +45,11 @@ public class CommunityMainActivityTest extends ServerTestBase {
 
     /** Signs in Ann through the client and publishes one photo in topic 1; returns her account id. */
     private String publishPhoto() throws Exception {
+        return publishPhotos(1);
+    }
+
+    /** Signs in Ann and publishes the photo count times in topic 1, the last one liked once. */
+    private String publishPhotos(int count) throws Exception {
         UserProfile google = new UserProfile();
         google.setThirdPartyId("g-1");
         google.setDisplayName("Ann");
@@ -56,8 +61,10 @@ public class CommunityMainActivityTest extends ServerTestBase {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         String[] uploaded = HttpUtil.uploadFile(Post.TYPE_IMAGE, photo.getPath());
-        HttpUtil.uploadInvolveImage(handler, 1, Post.TYPE_IMAGE, uploaded[0], photo.getPath());
-        nextReply();
+        for (int i = 0; i < count; i++) {
+            HttpUtil.uploadInvolveImage(handler, 1, Post.TYPE_IMAGE, uploaded[0], photo.getPath());
+            nextReply();
+        }
         // one like, so the post is hot
         HttpUtil.requestTopicDetail(1, handler, 1001, 1);
         Post post = ((TopicDetailResult) nextReply().obj).getList().get(0);
@@ -169,6 +176,20 @@ public class CommunityMainActivityTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", CommunityUtils.getDisplayName());
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void mineTabLoadsTheNextPageAtTheEndOfTheList() throws Exception {
+        publishPhotos(11);
+        CommunityMainActivity home = Robolectric.buildActivity(CommunityMainActivity.class).setup().get();
+        ((ViewPager) home.findViewById(R.id.m8)).setCurrentItem(2);
+        final XListView posts = home.findViewById(R.id.og);
+        waitFor(() -> rows(posts) == 10);
+        // scrolled to its end, the list asks for the next page
+        for (int i = 0; i < 20 && posts.getLastVisiblePosition() < posts.getAdapter().getCount() - 1; i++) {
+            posts.scrollListBy(posts.getHeight() / 2);
+        }
+        waitFor(() -> rows(posts) == 11);
     }
 
     /** The content of the more menu the screen shows. */
