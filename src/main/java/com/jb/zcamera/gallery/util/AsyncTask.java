@@ -83,7 +83,9 @@ public abstract class AsyncTask<Params, Progress, Result> {
                 Result result = null;
                 try {
                     result = get();
-                } catch (InterruptedException | ExecutionException | CancellationException e) {
+                } catch (ExecutionException e) {
+                    throw new RuntimeException("An error occurred while executing doInBackground()", e.getCause());
+                } catch (InterruptedException | CancellationException e) {
                     result = null;
                 }
                 final Result r = result;
