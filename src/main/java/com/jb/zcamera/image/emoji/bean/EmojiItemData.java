@@ -2,6 +2,8 @@ package com.jb.zcamera.image.emoji.bean;
 
 import android.content.res.Resources;
 
+import com.jb.zcamera.CameraApp;
+
 /**
  * One sticker of a source: its drawable (by id in the app, or by name in another package's
  * resources), the size it is placed at, and where it comes from (source type 1 the app's own, 2
@@ -28,7 +30,7 @@ public class EmojiItemData {
     public EmojiItemData(int resId, String name, int width, int height, boolean recent) {
         this.resId = resId;
         this.name = name;
-        this.packageName = null;
+        this.packageName = CameraApp.getApplication().getPackageName();
         this.resources = null;
         this.sourceType = SOURCE_OWN;
         this.width = width;
@@ -57,7 +59,7 @@ public class EmojiItemData {
         return name;
     }
 
-    /** The package of its source; null for the app's own stickers. */
+    /** The package of its source (this app's for its own stickers). */
     public String getPackageName() {
         return packageName;
     }
