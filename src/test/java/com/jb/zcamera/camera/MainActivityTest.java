@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
 
 import com.jb.zcamera.ui.EdgeDragViewPager;
 import com.seals.camera360.selfie.beauty.R;
@@ -79,7 +78,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void launcherShowsHomePageAndPagerSwitchesToCameraAndBack() {
+    public void launcherShowsHomePageAndSwitchesToCameraAndBack() {
         MainActivity activity = start(launcher());
         assertEquals(MainActivity.PAGE_HOME, page(activity));
         assertTrue(activity.findViewById(R.id.w0).isShown());
@@ -87,8 +86,14 @@ public class MainActivityTest {
         activity.findViewById(R.id.w0).performClick();
         assertEquals(MainActivity.PAGE_CAMERA, page(activity));
 
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.findViewById(R.id.v_).performClick();
         assertEquals(MainActivity.PAGE_HOME, page(activity));
+    }
+
+    @Test
+    public void cameraFirstSettingStartsOnTheCamera() {
+        com.jb.zcamera.utils.ShareRecorder.setHomepageIndex(1);
+        assertEquals(MainActivity.PAGE_CAMERA, page(start(launcher())));
     }
 
     @Test
@@ -96,11 +101,15 @@ public class MainActivityTest {
         MainActivity activity = start(launcher());
         assertEquals("com.jb.zcamera.activity.SettingActivity", clickAndGetStarted(activity, R.id.vz));
         assertEquals("com.jb.zcamera.store.activity.StoreActivity", clickAndGetStarted(activity, R.id.w1));
-        assertEquals("com.jb.zcamera.vip.VipMainActivity", clickAndGetStarted(activity, R.id.w6));
+        // Nothing bought yet: the VIP entry offers the subscription.
+        assertEquals("com.jb.zcamera.vip.subscription.SVipActivity", clickAndGetStarted(activity, R.id.w6));
         assertEquals("com.jb.zcamera.gallery.common.GalleryActivity", clickAndGetStarted(activity, R.id.wb));
         assertEquals("com.jb.zcamera.gallery.common.GalleryActivity", clickAndGetStarted(activity, R.id.we));
         assertEquals("com.jb.zcamera.community.activity.CommunityMainActivity",
                 clickAndGetStarted(activity, R.id.wk));
+        assertEquals("com.jb.zcamera.pip.activity.pip.PipRealTimeCameraActivity",
+                clickAndGetStarted(activity, R.id.wh));
+        assertEquals("com.jb.zcamera.gift.LotteryWheelActivity", clickAndGetStarted(activity, R.id.vx));
     }
 
     @Test
@@ -142,5 +151,78 @@ public class MainActivityTest {
         MainActivity.startCameraWithBeauty(app);
         activity = start(shadowOf(app).getNextStartedActivity());
         assertEquals(MainActivity.PAGE_CAMERA, page(activity));
+    }
+
+    @Test
+    public void secureCameraShowsOverLockScreenAndClosesWhenScreenGoesOff() {
+        Intent secure = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        MainActivity activity = start(secure);
+        assertTrue((activity.getWindow().getAttributes().flags
+                & android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
+
+        activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cameraSettingsPersistAcrossStarts() {
+        Intent camera = launcher().putExtra("com.jb.zcamera.extra.PAGE", MainActivity.PAGE_CAMERA);
+        MainActivity activity = start(camera);
+        boolean grid = CameraFeatures.isGridOn();
+        activity.findViewById(R.id.vj).performClick();
+        activity.findViewById(R.id.vd).performClick();
+        String delay = CameraFeatures.getTimerDelay();
+
+        start(camera);
+        assertEquals(!grid, CameraFeatures.isGridOn());
+        assertEquals("3", delay);
+        assertEquals(delay, CameraFeatures.getTimerDelay());
+    }
+
+    @Test
+    public void randomFilterAndBeautyModeApplyToThePreview() {
+        MainActivity activity = start(launcher().putExtra("com.jb.zcamera.extra.PAGE", MainActivity.PAGE_CAMERA));
+        activity.findViewById(R.id.a44).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!"Original".equals(activity.mCameraFragment.getCurrentFilterName()));
+
+        com.jb.zcamera.ui.MultiToggleImageButton beauty = activity.findViewById(R.id.gt);
+        beauty.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(1, beauty.getState());
+    }
+
+    @Test
+    public void collageTakesOneShotPerCellAndSavesOnePicture() {
+        MainActivity activity = start(launcher().putExtra("com.jb.zcamera.extra.PAGE", MainActivity.PAGE_CAMERA));
+        activity.findViewById(R.id.vc).performClick();
+        // The second layout of the panel: two cells.
+        ((android.view.ViewGroup) activity.findViewById(R.id.aca)).getChildAt(1).performClick();
+        int before = saved().length;
+
+        activity.findViewById(R.id.a3y).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        assertEquals(before, saved().length);
+        activity.findViewById(R.id.a3y).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        assertEquals(before + 1, saved().length);
+    }
+
+    @Test
+    public void videoCaptureIntentRecordsAndReturnsTheClip() {
+        Intent capture = new Intent(MediaStore.ACTION_VIDEO_CAPTURE)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        MainActivity activity = start(capture);
+
+        activity.findViewById(R.id.a3z).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        activity.findViewById(R.id.a3z).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertNotNull(shadowOf(activity).getResultIntent().getData());
     }
 }

@@ -2,8 +2,6 @@ package com.jb.zcamera.image.emoji.bean;
 
 import android.content.res.Resources;
 
-import com.jb.zcamera.CameraApp;
-
 /**
  * One sticker of a source: its drawable (by id in the app, or by name in another package's
  * resources), the size it is placed at, and where it comes from (source type 1 the app's own, 2
@@ -30,7 +28,8 @@ public class EmojiItemData {
     public EmojiItemData(int resId, String name, int width, int height, boolean recent) {
         this.resId = resId;
         this.name = name;
-        this.packageName = CameraApp.getApplication().getPackageName();
+        // The app's own stickers belong to the source registered under the app's package.
+        this.packageName = com.jb.zcamera.CameraApp.getApplication().getPackageName();
         this.resources = null;
         this.sourceType = SOURCE_OWN;
         this.width = width;
@@ -59,7 +58,7 @@ public class EmojiItemData {
         return name;
     }
 
-    /** The package of its source (this app's for its own stickers). */
+    /** The package of its source; null for the app's own stickers. */
     public String getPackageName() {
         return packageName;
     }
