@@ -7,11 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 
 import com.jb.zcamera.camera.MainActivity;
 import com.jb.zcamera.camera.photostick.PhotoStickManager;
+import com.jb.zcamera.image.emoji.EmojiGuideView;
 import com.jb.zcamera.image.emoji.EmojiItem;
 import com.jb.zcamera.image.emoji.EmojiManager;
 import com.jb.zcamera.image.emoji.bean.EmojiDownloadInfo;
@@ -79,7 +79,9 @@ public class EmojiPagerAdapter extends PagerAdapter {
         EmojiDownloadInfo info = downloadInfos.get(position);
         View page;
         if (info.isPageType(5) || info.isPageType(8)) {
-            page = new FrameLayout(context);
+            EmojiGuideView guide = new EmojiGuideView(context);
+            guide.setRes(EmojiGuideView.MODE_DOWNLOAD, info);
+            page = guide;
         } else {
             GridView grid = new GridView(context);
             grid.setNumColumns(Math.max(1, info.getColumnCount()));

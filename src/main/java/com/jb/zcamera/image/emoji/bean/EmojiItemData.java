@@ -58,7 +58,7 @@ public class EmojiItemData {
         return name;
     }
 
-    /** The package of its source; null for the app's own stickers. */
+    /** The package of its source (the app's own for its own stickers). */
     public String getPackageName() {
         return packageName;
     }
