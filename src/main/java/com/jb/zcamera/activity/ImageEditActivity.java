@@ -2925,7 +2925,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                 switchTool(R.id.y5);
                 switchTool(R.id.a5b);
                 if (getLoadEmojiFinish()) {
-                    emojiBar.dealSelectEmojiTab(stickerPkgName, true);
+                    emojiBar.dealSelectEmojiTab(getPackageName(), true);
                 }
             } else if (functionId == 15) {
                 switchTool(R.id.y5);

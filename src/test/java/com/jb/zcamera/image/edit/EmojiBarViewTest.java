@@ -82,4 +82,5 @@ public class EmojiBarViewTest {
         assertNotEquals(before, after);
         assertNotEquals(Color.GRAY, after.getPixel(after.getWidth() / 2, after.getHeight() / 2));
     }
+
 }
