@@ -82,5 +82,4 @@ public class EmojiBarViewTest {
         assertNotEquals(before, after);
         assertNotEquals(Color.GRAY, after.getPixel(after.getWidth() / 2, after.getHeight() / 2));
     }
-
 }
