@@ -111,7 +111,7 @@ final class StoreData {
                 "previews", java.util.Arrays.asList(files + "/preview1.png", files + "/preview2.png"),
                 "size", "12KB#" + item.packageName + ".zip", "description", item.name + " " + item.kind,
                 "restype", "pip".equals(item.kind) ? 1 : 0, "paytype", 0, "unlocktype", 0, "haslock", 0,
-                "type", "pip".equals(item.kind) ? 1 : 0, "stype", 0, "price", "", "productid", "",
+                "type", "pip".equals(item.kind) || "sticker".equals(item.kind) ? 1 : 0, "stype", 0, "price", "", "productid", "",
                 "kind", item.kind);
     }
 

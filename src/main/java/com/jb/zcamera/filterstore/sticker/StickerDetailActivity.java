@@ -1442,9 +1442,9 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
                                                 recommendAdWrapper, AdConstants.STICKER_RECOMMEND_AD_POSITION);
                                     }
                                     if (recommendAdView != null) {
-                                        // Inserted at child index 2, which requires the container
-                                        // to already hold at least two children.
-                                        recommendContainer.addView(recommendAdView, 2);
+                                        // Inserted at child index 2, or last while the container
+                                        // holds fewer children.
+                                        recommendContainer.addView(recommendAdView, Math.min(2, recommendContainer.getChildCount()));
                                         if (recommendContainer.getVisibility() != View.VISIBLE) {                                
                                             recommendContainer.setVisibility(View.VISIBLE);
                                         }
