@@ -44,6 +44,9 @@ public class AdConstants {
     /** The lucky wheel opened from the home page. */
     public static final String DEFAULT_PLACEMENT = "lottery";
 
+    /** The ad in the dialog of a downloading sticker pack. */
+    public static final String EMOJI_ENTRANCE = "emoji_download";
+
     /** The statistics position of the ad a filter's details page shows while it unlocks the filter. */
     public static final String DETAIL_AD_POSITION = "filter_detail";
 
