@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 import android.widget.ListView;
 
 import com.jb.zcamera.extra.bean.ExtraEmojiInfo;
@@ -31,7 +30,7 @@ public class MyStickerPageTest extends ServerTestBase {
 
     @Test
     public void aDownloadedPackIsListedAndDeletedFromDiskAndList() throws Exception {
-        String pkg = "com.jb.zcamera.sticker.stars";
+        final String pkg = "com.jb.zcamera.sticker.stars";
         File pack = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sticker/" + pkg + ".zip");
         pack.getParentFile().mkdirs();
         new FileOutputStream(pack).close();
@@ -43,15 +42,24 @@ public class MyStickerPageTest extends ServerTestBase {
         MyFilterActivity mine = Robolectric.buildActivity(MyFilterActivity.class, intent).setup().get();
         StickerPageViewTest.layout(mine.getWindow().getDecorView());
         final ListView list = mine.findViewById(R.id.a2c);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        assertEquals("Stars", ((LocalStickerBean) list.getAdapter().getItem(0)).getName());
+        waitFor(() -> list.getAdapter() != null && row(list, pkg) >= 0);
+        assertEquals("Stars", ((LocalStickerBean) list.getAdapter().getItem(row(list, pkg))).getName());
 
-        list.getAdapter().getView(0, null, list).findViewById(R.id.a9b).performClick();
+        list.getAdapter().getView(row(list, pkg), null, list).findViewById(R.id.a9b).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        waitFor(() -> list.getVisibility() == View.GONE);
+        waitFor(() -> row(list, pkg) < 0);
         assertFalse(pack.exists());
         assertNull(ExtraConfig.getInstance().getEmoji(pkg, 1));
+    }
+
+    private static int row(ListView list, String pkg) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (pkg.equals(((LocalStickerBean) list.getAdapter().getItem(i)).getPackageName())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

@@ -36,7 +36,7 @@ public class StickerPageViewTest extends ServerTestBase {
 
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.store_item_image).performClick();
         Intent detail = shadowOf(store).getNextStartedActivity();
-        assertEquals("com.jb.zcamera.filterstore.sticker.StickerDetailActivity", detail.getComponent().getClassName());
+        assertEquals(StickerDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(first, detail.getSerializableExtra("extra_data"));
     }
 
