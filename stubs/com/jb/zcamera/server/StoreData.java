@@ -37,6 +37,8 @@ final class StoreData {
         final String packageName;
         final String name;
         final boolean hot;
+        /** Sold: paytype 1, locked until bought. */
+        boolean paid;
 
         Item(int mapId, String kind, String packageName, String name, boolean hot) {
             this.mapId = mapId;
@@ -64,6 +66,7 @@ final class StoreData {
         String[] stickers = {"Cats", "Hearts", "Stars"};
         for (int i = 0; i < stickers.length; i++) {
             items.add(new Item(3001 + i, "sticker", "com.jb.zcamera.sticker." + stickers[i].toLowerCase(), stickers[i], i == 0));
+            items.get(items.size() - 1).paid = i == 2;
         }
         String[] themes = {"Night", "Mint"};
         for (int i = 0; i < themes.length; i++) {
@@ -110,7 +113,7 @@ final class StoreData {
                         : base + "/download/" + item.packageName + ".zip",
                 "previews", java.util.Arrays.asList(files + "/preview1.png", files + "/preview2.png"),
                 "size", "12KB#" + item.packageName + ".zip", "description", item.name + " " + item.kind,
-                "restype", "pip".equals(item.kind) ? 1 : 0, "paytype", 0, "unlocktype", 0, "haslock", 0,
+                "restype", "pip".equals(item.kind) ? 1 : 0, "paytype", item.paid ? 1 : 0, "unlocktype", 0, "haslock", 0,
                 "type", "pip".equals(item.kind) || "sticker".equals(item.kind) ? 1 : 0, "stype", 0, "price", "", "productid", "",
                 "kind", item.kind);
     }

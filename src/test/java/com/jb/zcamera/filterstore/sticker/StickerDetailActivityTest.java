@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.jb.zcamera.activity.ImageEditActivity;
 import com.jb.zcamera.extra.util.ExtraConfig;
+import com.jb.zcamera.extra.util.ExtraManager;
+import com.jb.zcamera.filterstore.download.DownloadManager;
 import com.jb.zcamera.filterstore.utils.ServerTestBase;
 import com.jb.zcamera.store.util.StoreNavigator;
 import com.seals.camera360.selfie.beauty.R;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -51,5 +55,24 @@ public class StickerDetailActivityTest extends ServerTestBase {
         assertNotNull(open);
         assertEquals(ImageEditActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(CATS, open.getStringExtra("com.jb.zcamera.extra.PACKAGE_NAME"));
+    }
+
+    @Test
+    public void aPaidPackOffersPurchaseUntilItIsBought() throws Exception {
+        String stars = "com.jb.zcamera.sticker.stars";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StickerDetailActivity.class)
+                .putExtra("extra_map_id", 3003);
+        StickerDetailActivity locked = Robolectric.buildActivity(StickerDetailActivity.class, intent).setup().get();
+        final TextView button = locked.findViewById(R.id.qu);
+        waitFor(() -> locked.getString(R.string.pd).equals(button.getText().toString()));
+
+        locked.findViewById(R.id.rq).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(DownloadManager.STATE_IDLE, DownloadManager.getInstance().getState(stars));
+
+        ExtraManager.getInstance().addPurchased(stars);
+        StickerDetailActivity bought = Robolectric.buildActivity(StickerDetailActivity.class, intent).setup().get();
+        final TextView download = bought.findViewById(R.id.qu);
+        waitFor(() -> bought.getString(R.string.pb).equals(download.getText().toString()));
     }
 }
