@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import com.jb.zcamera.filterstore.utils.ServerTestBase;
+import com.jb.zcamera.vip.Billing;
 import com.seals.camera360.selfie.beauty.R;
 
 import org.junit.Test;
@@ -23,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +44,7 @@ public class PasswordRecoveryHelperTest extends ServerTestBase {
         });
 
         helper.startRecovery();
-        ShadowLooper.idleMainLooper();
+        Billing.settle();
         assertEquals(1, sent[0]);
         SharedPreferences prefs = activity.getSharedPreferences("share_recorder", Context.MODE_PRIVATE);
         assertEquals(server.getSentCode("someone@example.org"), prefs.getString("verify_code", null));
@@ -53,7 +53,7 @@ public class PasswordRecoveryHelperTest extends ServerTestBase {
         // Server down: no code, the dialog says so and offers a retry.
         server.stop();
         helper.startRecovery();
-        ShadowLooper.idleMainLooper();
+        Billing.settle();
         assertEquals(1, sent[0]);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
