@@ -61,6 +61,8 @@ public class LotteryWheelActivityTest extends ServerTestBase {
         server.setNextPrize(3);
         activity = spin();
         activity.findViewById(R.id.a33).performClick();
+        // Billing is set up on another thread.
+        Billing.settle();
         idle(1000);
         assertEquals(10001, shadowOf(activity).getLastIntentSenderRequest().requestCode);
         Billing.answerBuyScreen(activity);
