@@ -5,15 +5,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.widget.ImageView;
+import android.view.KeyEvent;
 
-import com.jb.zcamera.image.shareimage.BitmapCallback;
+import com.jb.zcamera.gallery.util.AsyncTask;
 import com.jb.zcamera.image.shareimage.ShareImageDialog;
 import com.jb.zcamera.theme.CustomThemeActivity;
-import com.seals.camera360.selfie.beauty.R;
+
+import java.util.ArrayList;
 
 /**
- * Shows a picture just saved and, when started to share it, opens the share sheet over it.
+ * The photo preview: hosts the pager of pictures and videos (from the camera, the gallery, the
+ * private box, a folder, or one item from outside) and, when started after a save to share the
+ * picture, opens the share sheet over it.
  */
 public class PictureViewActivity extends CustomThemeActivity {
 
@@ -37,6 +40,7 @@ public class PictureViewActivity extends CustomThemeActivity {
     private ShareImageDialog shareDialog;
     private int entrance;
     private boolean isViewAndShare;
+    private ImagePreviewView previewView;
 
     /** Shows the picture at {@code uri} (a private one if {@code isPrivate}) with the share sheet open. */
     public static void startPictureViewActivityAndStartShare(Activity activity, boolean isPrivate, Uri uri) {
@@ -62,26 +66,93 @@ public class PictureViewActivity extends CustomThemeActivity {
         } else {
             entrance = intent.getData() == null ? ENTRANCE_CAMERA : ENTRANCE_OTHER;
         }
-        setContentView(R.layout.picture_view);
-        Uri uri = getIntent().getData();
-        BitmapBean bean = uri == null ? null : ImageUtils.getBitmapBean(this, uri);
-        if (bean == null) {
-            finish();
+        boolean isPrivate = intent.getBooleanExtra(EXTRA_PRIVATE, false) || intent.getBooleanExtra("extra_private", false);
+        int position = intent.getIntExtra("position", 0);
+        Uri uri = intent.getData();
+        BitmapBean bean = null;
+        if (entrance == ENTRANCE_OTHER) {
+            bean = uri == null ? null : ImageUtils.getBitmapBean(this, uri);
+            if (bean == null) {
+                finish();
+                return;
+            }
+        }
+        if (entrance == ENTRANCE_CAMERA) {
+            previewView = new ImagePreviewView(this, false, 0);
+        } else if (entrance == ENTRANCE_PRIVATE || entrance == ENTRANCE_FOLDER) {
+            previewView = new ImagePreviewView(this, false, position, isPrivate, entrance == ENTRANCE_FOLDER);
+        } else if (isViewAndShare) {
+            // the picture just saved is the newest of the save folder or of the box
+            previewView = new ImagePreviewView(this, false, 0, isPrivate, false);
+        } else {
+            previewView = new ImagePreviewView(this, false, false, false, false);
+            if (entrance == ENTRANCE_GALLERY) {
+                loadGallery(position);
+            } else {
+                ArrayList<BitmapBean> list = new ArrayList<BitmapBean>();
+                list.add(bean);
+                previewView.setData(list);
+            }
+        }
+        setContentView(previewView);
+        if (isViewAndShare) {
+            showShareDialog(null, bean, isPrivate);
+        }
+    }
+
+    /** The gallery's list, as its page shows it, handed to the preview at {@code position}. */
+    private void loadGallery(final int position) {
+        new AsyncTask<Void, Void, ArrayList<BitmapBean>>() {
+            @Override
+            protected ArrayList<BitmapBean> doInBackground(Void... params) {
+                return ImageUtils.getAllBitmapBeans(getApplicationContext());
+            }
+
+            @Override
+            protected void onPostExecute(ArrayList<BitmapBean> list) {
+                if (!isFinishing()) {
+                    previewView.setData(list, position, 0, 0);
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (previewView != null) {
+            previewView.onStart();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (previewView != null) {
+            previewView.onStop();
+        }
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        return previewView != null && previewView.onKeyUp(keyCode, event) || super.onKeyUp(keyCode, event);
+    }
+
+    /**
+     * The editor's saved picture (requests 256 and 258) joins the preview at the front; back
+     * from the gallery (257) the save folder is read again.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (previewView == null || previewView.handleActivityResult(requestCode, resultCode, data)) {
             return;
         }
-        boolean isPrivate = getIntent().getBooleanExtra(EXTRA_PRIVATE, false);
-        if (!isPrivate) {
-            final ImageView imageView = (ImageView) findViewById(R.id.picture_view_image);
-            ImageProcessor.loadBitmap(bean.mPath, bean.mDegree, Math.max(ImageUtils.screenWidth, ImageUtils.screenHeight),
-                    new BitmapCallback() {
-                        @Override
-                        public void onBitmapLoaded(Bitmap bitmap) {
-                            imageView.setImageBitmap(bitmap);
-                        }
-                    });
-        }
-        if (getIntent().getBooleanExtra(EXTRA_START_SHARE, false)) {
-            showShareDialog(null, bean, isPrivate);
+        if ((requestCode == 256 || requestCode == 258) && resultCode == RESULT_OK && data != null
+                && data.getData() != null) {
+            previewView.addUri(data.getData());
+        } else if (requestCode == 257 && !previewView.getIsPrivate()) {
+            previewView.gettingData(previewView.mLastPosition, true);
         }
     }
 
@@ -119,6 +190,9 @@ public class PictureViewActivity extends CustomThemeActivity {
     protected void onDestroy() {
         if (shareDialog != null) {
             shareDialog.release();
+        }
+        if (previewView != null) {
+            previewView.onDestroy();
         }
         super.onDestroy();
     }
