@@ -23,14 +23,16 @@ public class ExtraConfig {
 
     private static ExtraConfig sInstance;
 
+    private final Context context;
     private final SharedPreferences prefs;
 
     private ExtraConfig() {
-        prefs = CameraApp.getApplication().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        context = CameraApp.getApplication();
+        prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     public static synchronized ExtraConfig getInstance() {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.context != CameraApp.getApplication()) {
             sInstance = new ExtraConfig();
         }
         return sInstance;

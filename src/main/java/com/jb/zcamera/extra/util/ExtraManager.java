@@ -30,14 +30,16 @@ public class ExtraManager {
 
     private static ExtraManager sInstance;
 
+    private final Context context;
     private final SharedPreferences prefs;
 
     private ExtraManager() {
-        prefs = CameraApp.getApplication().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        context = CameraApp.getApplication();
+        prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     public static synchronized ExtraManager getInstance() {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.context != CameraApp.getApplication()) {
             sInstance = new ExtraManager();
         }
         return sInstance;
