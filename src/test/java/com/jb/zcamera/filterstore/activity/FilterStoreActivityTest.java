@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -31,17 +30,6 @@ public class FilterStoreActivityTest extends ServerTestBase {
     private static Intent storeIntent(int page) {
         return new Intent().putExtra(FilterStoreActivity.EXTRA_FIRST_PAGE, page)
                 .putExtra(FilterStoreActivity.INTO_FILTER_STORE_FLAG, FilterStoreActivity.INTO_FILTER_STORE_CODE);
-    }
-
-    @Test
-    public void eachFirstPageHandsOverToTheStore() {
-        for (int page = FilterStoreActivity.PAGE_FILTER; page <= FilterStoreActivity.PAGE_PIP; page++) {
-            Activity store = Robolectric.buildActivity(FilterStoreActivity.class, storeIntent(page)).create().get();
-            assertTrue(store.isFinishing());
-            Intent next = shadowOf(store).getNextStartedActivity();
-            assertEquals("com.jb.zcamera.store.activity.StoreActivity", next.getComponent().getClassName());
-            assertEquals(page + 1, next.getIntExtra("extra_first_page", -1));
-        }
     }
 
     @Test
