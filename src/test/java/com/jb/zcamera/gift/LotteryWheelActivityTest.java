@@ -61,9 +61,12 @@ public class LotteryWheelActivityTest extends ServerTestBase {
         server.setNextPrize(3);
         activity = spin();
         activity.findViewById(R.id.a33).performClick();
-        // Billing is set up on another thread.
-        Billing.settle();
-        idle(1000);
+        // Billing is set up on another thread: wait in real time for the buy screen's request.
+        for (long end = System.currentTimeMillis() + 10000; shadowOf(activity).getLastIntentSenderRequest() == null
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            idle(100);
+        }
         assertEquals(10001, shadowOf(activity).getLastIntentSenderRequest().requestCode);
         Billing.answerBuyScreen(activity);
         assertFalse(PaymentUtil.isVip());
