@@ -113,4 +113,34 @@ public class FilterDetailsActivityTest extends ServerTestBase {
         assertEquals(View.VISIBLE, details.findViewById(R.id.s0).getVisibility());
         assertTrue(ExtraManager.getInstance().isFilterUnlocked("com.example.filter.haze"));
     }
+
+    @Test
+    public void aLockedFilterSharedThroughTheShareSheetUnlocksOnReturn() throws Exception {
+        ContentInfo locked = ContentInfo.fromJson(new JSONObject().put("name", "Kelp")
+                .put("packagename", "com.example.filter.kelp")
+                .put("image", server.getUrl() + "/files/kelp/bg.png##" + server.getUrl() + "/files/kelp/image.png")
+                .put("haslock", 1).put("unlocktype", 0));
+        Intent intent = new Intent().putExtra("extra_contentInfoBO", locked).putExtra("extra_res_type", 0);
+        org.robolectric.android.controller.ActivityController<FilterDetailsActivity> controller =
+                Robolectric.buildActivity(FilterDetailsActivity.class, intent).setup();
+        final FilterDetailsActivity details = controller.get();
+        final com.jb.zcamera.filterstore.imageloade.KPNetworkRenderingView preview =
+                (com.jb.zcamera.filterstore.imageloade.KPNetworkRenderingView) details.findViewById(R.id.rx);
+        waitFor(() -> preview.getCacheBitmapFileName(server.getUrl() + "/files/kelp/image.png") != null);
+
+        View lock = details.findViewById(R.id.rv);
+        lock.performClick();
+        waitFor(() -> {
+            Intent next = shadowOf(details).peekNextStartedActivity();
+            return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
+        });
+        assertEquals(View.VISIBLE, lock.getVisibility());
+
+        // Back from the share sheet three seconds later: the filter is unlocked.
+        controller.pause().stop();
+        Thread.sleep(3100);
+        controller.restart().start().resume();
+        assertEquals(View.GONE, lock.getVisibility());
+        assertTrue(ExtraManager.getInstance().isFilterUnlocked("com.example.filter.kelp"));
+    }
 }
