@@ -113,15 +113,26 @@ public class MainActivityTest {
     }
 
     @Test
-    public void shutterTakesPhotoAndSavesIt() {
+    public void shutterTakesPhotoAndLongPressShootsABurst() {
         MainActivity activity = start(launcher());
         activity.findViewById(R.id.w0).performClick();
         int before = saved().length;
 
         activity.findViewById(R.id.a3y).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-
         assertEquals(before + 1, saved().length);
+
+        // Held down, the shutter shoots a burst that ends when it is let go.
+        android.view.View shutter = activity.findViewById(R.id.a3y);
+        shutter.setPressed(true);
+        shutter.performLongClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        shutter.setPressed(false);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        int afterBurst = saved().length;
+        assertTrue(afterBurst > before + 2);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        assertEquals(afterBurst, saved().length);
     }
 
     @Test
