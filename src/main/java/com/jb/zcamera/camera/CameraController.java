@@ -333,6 +333,7 @@ public class CameraController {
         if (isSupported(params.getSupportedSceneModes(), "hdr")) {
             params.setSceneMode(isHdrOn() ? "hdr" : Camera.Parameters.SCENE_MODE_AUTO);
         }
+        zoomPortion = CameraFeatures.getZoom();
         if (params.isZoomSupported()) {
             params.setZoom(Math.round(zoomPortion * params.getMaxZoom()));
         }
@@ -1179,6 +1180,7 @@ public class CameraController {
     /** Zooms to a portion 0..1 of the camera's largest zoom. */
     public void setZoom(float portion) {
         zoomPortion = Math.max(0, Math.min(1, portion));
+        CameraFeatures.setZoom(zoomPortion);
         Camera.Parameters params = parameters();
         if (params != null && params.isZoomSupported()) {
             params.setZoom(Math.round(zoomPortion * params.getMaxZoom()));

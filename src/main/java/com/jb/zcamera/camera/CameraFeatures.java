@@ -12,8 +12,8 @@ import com.jb.zcamera.vip.subscription.SubscriptionUtil;
 import java.io.File;
 
 /**
- * The camera's stored settings (ratio, timer, flash light, touch shutter, HDR, location) and the
- * purchase states the screens read (from PaymentUtil, VipStatus and SubscriptionUtil).
+ * The camera's stored settings (ratio, timer, flash light, touch shutter, HDR, zoom, location)
+ * and the purchase states the screens read (from PaymentUtil, VipStatus and SubscriptionUtil).
  */
 public class CameraFeatures {
 
@@ -27,6 +27,7 @@ public class CameraFeatures {
     private static final String KEY_HDR = "pref_hdr";
     private static final String KEY_GRID = "pref_grid";
     private static final String KEY_FLASH_MODE = "pref_flash_mode";
+    private static final String KEY_ZOOM = "pref_zoom";
     private static final String KEY_FRONT_CAMERA = "pref_front_camera";
     private static final String KEY_POSITION = "pref_position_enabled";
     private static final String KEY_SAVE_PATH = "pref_save_path";
@@ -133,6 +134,15 @@ public class CameraFeatures {
 
     public static void setFlashMode(String mode) {
         prefs().edit().putString(KEY_FLASH_MODE, mode).apply();
+    }
+
+    /** The zoom, a portion 0..1 of the camera's largest. */
+    public static float getZoom() {
+        return prefs().getFloat(KEY_ZOOM, 0f);
+    }
+
+    public static void setZoom(float portion) {
+        prefs().edit().putFloat(KEY_ZOOM, portion).apply();
     }
 
     public static boolean isFrontCamera() {

@@ -47,13 +47,24 @@ import org.robolectric.shadows.ShadowCamera;
 @Config(shadows = CameraControllerTest.PictureCamera.class)
 public class CameraControllerTest {
 
-    /** The device camera, handing over the picture the test gives. */
+    /** The device camera, with zoom and HDR, handing over the picture the test gives. */
     @Implements(Camera.class)
     public static class PictureCamera extends ShadowCamera {
         static byte[] picture;
+        static Camera.Parameters parameters;
 
         @RealObject
         private Camera realCamera;
+
+        @Implementation
+        @Override
+        protected Camera.Parameters getParameters() {
+            parameters = super.getParameters();
+            parameters.set("zoom-supported", "true");
+            parameters.set("max-zoom", "10");
+            parameters.set("scene-mode-values", "auto,hdr");
+            return parameters;
+        }
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 
 import com.jb.zcamera.ui.EdgeDragViewPager;
 import com.seals.camera360.selfie.beauty.R;
@@ -235,5 +236,51 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertNotNull(shadowOf(activity).getResultIntent().getData());
+    }
+
+    @Test
+    public void motionButtonHeldRecordsAndSavesAClip() {
+        MainActivity activity = start(launcher().putExtra("com.jb.zcamera.extra.PAGE", MainActivity.PAGE_CAMERA));
+        // The third tab: motion.
+        ((android.view.ViewGroup) activity.findViewById(R.id.sf)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        android.view.View motion = activity.findViewById(R.id.a40);
+        float x = (motion.getLeft() + motion.getRight()) / 2f;
+        float y = (motion.getTop() + motion.getBottom()) / 2f;
+
+        motion.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        motion.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Held two seconds: the clip goes to the media store from the save folder.
+        String clip = null;
+        for (org.robolectric.shadows.ShadowContentResolver.InsertStatement row
+                : shadowOf(activity.getContentResolver()).getInsertStatements()) {
+            if (MediaStore.Video.Media.EXTERNAL_CONTENT_URI.equals(row.getUri())) {
+                clip = row.getContentValues().getAsString(MediaStore.MediaColumns.DATA);
+            }
+        }
+        assertNotNull("no clip saved", clip);
+        assertTrue(clip.startsWith(CameraFeatures.getSavePath()));
+    }
+
+    @Test
+    public void flashHdrZoomAndRatioPersistAcrossStarts() {
+        Intent camera = launcher().putExtra("com.jb.zcamera.extra.PAGE", MainActivity.PAGE_CAMERA);
+        MainActivity activity = start(camera);
+        // Flash on, HDR on, one zoom step (key), and 1:1 in the ratio panel.
+        activity.findViewById(R.id.vb).performClick();
+        activity.findViewById(R.id.vl).performClick();
+        int zoomIn = android.view.KeyEvent.KEYCODE_ZOOM_IN;
+        activity.onKeyDown(zoomIn, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, zoomIn));
+        activity.findViewById(R.id.vc).performClick();
+        activity.findViewById(R.id.acc).performClick();
+
+        activity = start(camera);
+        assertEquals(1, ((com.jb.zcamera.ui.MultiToggleImageButton) activity.findViewById(R.id.vb)).getState());
+        assertEquals(1, ((com.jb.zcamera.ui.MultiToggleImageButton) activity.findViewById(R.id.vl)).getState());
+        assertEquals(1, CameraControllerTest.PictureCamera.parameters.getZoom());
+        assertTrue(CameraFeatures.isSquareRatio());
     }
 }
