@@ -115,6 +115,11 @@ public class ImageEditActivityTest {
         click(editor, R.id.q3);
         assertEquals(editor.getSrcBitmap().getWidth(), editor.getSrcBitmap().getHeight());
 
+        // frame: confirm draws the default frame round the picture
+        click(editor, R.id.a5h);
+        click(editor, R.id.q3);
+        assertEquals(Color.WHITE, editor.getSrcBitmap().getPixel(1, 1));
+
         // leaving with edits asks first
         click(editor, R.id.wz);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -185,5 +190,30 @@ public class ImageEditActivityTest {
         assertEquals(ConfirmReleaseActivity.class.getName(), release.getComponent().getClassName());
         assertTrue(release.getStringExtra("imageUrl").endsWith("/temp_publish.jpg"));
         assertEquals(7, release.getIntExtra("topicId", 0));
+    }
+
+    @Test
+    public void shareModeSaveShowsTheTipThenTheMainPageAndBackGoesToTheSeasonPage() throws Exception {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        Uri photo = Uri.fromFile(makePhoto(new File(FileUtils.getSaveDirectory()), "d.jpg"));
+        ImageEditActivity.startImageEditActivityAndShare(host, photo, 0, false);
+        ImageEditActivity editor = open(started());
+        click(editor, R.id.go);
+        for (int i = 0; i < 40 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        }
+        AlertDialog tip = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(tip.isShowing());
+        tip.dismiss();
+        idle();
+        assertEquals("com.jb.zcamera.camera.MainActivity", shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(editor.isFinishing());
+
+        ImageEditActivity.startImageEditActivityAndShare(host, photo, 0, false);
+        ImageEditActivity again = open(started());
+        again.onKeyUp(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        assertEquals(ChristmasActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing());
     }
 }
