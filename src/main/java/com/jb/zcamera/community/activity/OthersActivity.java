@@ -63,6 +63,7 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
     private ProgressView collectionProgress;
     private ProgressView followingProgress;
     private TextView nicknameView;
+    private View headerView;
     /**
      * Paging state per tab code. Entries are only stored by putPageState when a response arrives.
      */
@@ -201,7 +202,7 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
         LayoutInflater inflater = LayoutInflater.from(this);
         // A single header view is given to both list views. It carries the tab buttons that switch
         // between them.
-        View headerView = inflater.inflate(R.layout.c1, null);
+        headerView = inflater.inflate(R.layout.c1, null);
 
         initListViews(headerView);
 
@@ -362,8 +363,8 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
             ArrayList<Post> posts = collectionInfo.getPosts();
 
             ArrayList<CountItem> counts = collectionInfo.getCountItems();
-            TextView collectionCountView = (TextView) findViewById(R.id.le);
-            TextView followNumberView = (TextView) findViewById(R.id.om);
+            TextView collectionCountView = (TextView) headerView.findViewById(R.id.le);
+            TextView followNumberView = (TextView) headerView.findViewById(R.id.om);
             for (CountItem item : counts) {
                 // Count id 1001 fills the collection count and 1002 the follow count. Other ids
                 // are ignored.
