@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListAdapter;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jb.zcamera.camera.MainActivity;
@@ -27,23 +27,29 @@ import com.jb.zcamera.filterstore.utils.HttpUtil;
 import com.jb.zcamera.filterstore.utils.ServerTestBase;
 import com.jb.zcamera.filterstore.xlistview.XListView;
 import com.jb.zcamera.pref.ConfigPrefs;
+import com.jb.zcamera.store.util.StoreUrlUtil;
 import com.seals.camera360.selfie.beauty.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommunityMainActivityTest extends ServerTestBase {
 
     /** Signs in Ann through the client and publishes one photo in topic 1; returns her account id. */
     private String publishPhoto() throws Exception {
+        return publishPhotos(1);
+    }
+
+    /** Signs in Ann and publishes the photo count times in topic 1, the last one liked once. */
+    private String publishPhotos(int count) throws Exception {
         UserProfile google = new UserProfile();
         google.setThirdPartyId("g-1");
         google.setDisplayName("Ann");
@@ -51,10 +57,14 @@ public class CommunityMainActivityTest extends ServerTestBase {
         HttpUtil.loginCommunity(google, handler, 1001);
         String accountId = ((UserProfile) nextReply().obj).getAccountId();
         File photo = folder.newFile("photo.jpg");
-        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         String[] uploaded = HttpUtil.uploadFile(Post.TYPE_IMAGE, photo.getPath());
-        HttpUtil.uploadInvolveImage(handler, 1, Post.TYPE_IMAGE, uploaded[0], photo.getPath());
-        nextReply();
+        for (int i = 0; i < count; i++) {
+            HttpUtil.uploadInvolveImage(handler, 1, Post.TYPE_IMAGE, uploaded[0], photo.getPath());
+            nextReply();
+        }
         // one like, so the post is hot
         HttpUtil.requestTopicDetail(1, handler, 1001, 1);
         Post post = ((TopicDetailResult) nextReply().obj).getList().get(0);
@@ -74,7 +84,7 @@ public class CommunityMainActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void homeFromMainListsTopicsAndHotPostsAndLikesOne() throws Exception {
+    public void homeFromMainListsTopicsAndHotPostsLikesOneAndKeepsTopicsForNextStart() throws Exception {
         final String accountId = publishPhoto();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -98,14 +108,27 @@ public class CommunityMainActivityTest extends ServerTestBase {
         XListView hot = pager.getChildAt(1).findViewById(R.id.o7);
         View row = hot.getAdapter().getView(hot.getHeaderViewsCount(), null, new FrameLayout(home));
         assertEquals("Ann", ((TextView) row.findViewById(R.id.p3)).getText().toString());
+        // signed out, a like asks for sign-in and counts nothing
+        CommunityUtils.clearAccount();
+        row.findViewById(R.id.ld).performClick();
+        assertEquals(CommunityLoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1", ((TextView) row.findViewById(R.id.le)).getText().toString());
+        ConfigPrefs.putString("community_account_id", accountId);
         row.findViewById(R.id.ld).performClick();
         row.findViewById(R.id.ld).performClick();
         assertEquals("2", ((TextView) row.findViewById(R.id.le)).getText().toString());
         waitForLikes(accountId, 2);
+
+        // the first topics page was kept: the next start shows it with the server out of reach
+        System.setProperty(StoreUrlUtil.SERVER_PROPERTY, "http://127.0.0.1:1");
+        CommunityMainActivity again = Robolectric.buildActivity(CommunityMainActivity.class).setup().get();
+        XListView cached = ((ViewPager) again.findViewById(R.id.m8)).getChildAt(0).findViewById(R.id.o7);
+        assertEquals(first.getTitle(), ((TopicInfo) cached.getAdapter().getItem(cached.getHeaderViewsCount())).getTitle());
     }
 
     @Test
-    public void mineTabListsMyPostsThenTheTopicsIPostedIn() throws Exception {
+    public void mineTabListsMyPostsOpensOneThenListsTheTopicsIPostedIn() throws Exception {
         publishPhoto();
         CommunityMainActivity home = Robolectric.buildActivity(CommunityMainActivity.class).setup().get();
         ViewPager pager = home.findViewById(R.id.m8);
@@ -118,6 +141,9 @@ public class CommunityMainActivityTest extends ServerTestBase {
         Post mine = (Post) posts.getAdapter().getItem(posts.getHeaderViewsCount());
         assertEquals(1, mine.getTopicId());
         assertEquals("1", ((TextView) home.findViewById(R.id.le)).getText().toString());
+        // my post's media opens in the share dialog
+        posts.getAdapter().getView(posts.getHeaderViewsCount(), null, posts).findViewById(R.id.lh).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
         home.findViewById(R.id.or).performClick();
         final XListView following = home.findViewById(R.id.oi);
@@ -152,11 +178,23 @@ public class CommunityMainActivityTest extends ServerTestBase {
         assertTrue(home.isFinishing());
     }
 
+    @Test
+    public void mineTabLoadsTheNextPageAtTheEndOfTheList() throws Exception {
+        publishPhotos(11);
+        CommunityMainActivity home = Robolectric.buildActivity(CommunityMainActivity.class).setup().get();
+        ((ViewPager) home.findViewById(R.id.m8)).setCurrentItem(2);
+        final XListView posts = home.findViewById(R.id.og);
+        waitFor(() -> rows(posts) == 10);
+        // scrolled to its end, the list asks for the next page
+        for (int i = 0; i < 20 && posts.getLastVisiblePosition() < posts.getAdapter().getCount() - 1; i++) {
+            posts.scrollListBy(posts.getHeight() / 2);
+        }
+        waitFor(() -> rows(posts) == 11);
+    }
+
     /** The content of the more menu the screen shows. */
-    private static View menuOf(CommunityMainActivity home) throws Exception {
-        Field popup = CommunityMainActivity.class.getDeclaredField("morePopup");
-        popup.setAccessible(true);
-        return ((PopupWindow) popup.get(home)).getContentView();
+    private static View menuOf(CommunityMainActivity home) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** Asks for the account's posts until the first has the likes (a like has no reply), 5 s at most. */
