@@ -345,7 +345,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
     private PurchaseHelper.PurchaseListener unlockListener = new PurchaseHelper.PurchaseListener() {
         @Override
         public void onPurchaseResult(boolean success, ContentInfo info) {
-            if (success && info != null) {
+            if (success && info != null && info.getPackageName().equals(contentInfo.getPackageName())) {
                 contentInfo.setUnlocked(true);
                 onUnlocked();
 
