@@ -922,7 +922,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
 			if (!loadingFilters) {
 				if (filters == null || filters.size() < 1) {
 					startLoading();
-					requestFilters(currentItem, 1, MODULE_ID);
+					requestFilters(1, currentItem, MODULE_ID);
 				} else {
 					refreshFilterPage();
 				}
@@ -943,7 +943,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
 					if (selectedGroup != null && moduleGroups != null && moduleGroups.size() == 2) {
 						moduleId = moduleGroups.get(1).getModuleId();
 					}
-					requestHot(currentItem, 1, moduleId);
+					requestHot(1, currentItem, moduleId);
 				} else {
 					refreshHotPage();
 				}
@@ -1113,7 +1113,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
 					if (state == 1) {
 						if (data != null && !data.isEmpty()) {
 							ArrayList<ExtraItem> items = data.get(0).getItems();
-							if (items != null && items.size() >= 3) {
+							if (items != null && items.size() > 3) {
 								extraGroups = data;
 								if (currentTab == PAGE_STICKER) {
 									stickerPage.getData(items.get(1).getModuleId(), 1, 0, true);
@@ -1139,7 +1139,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
 		} else {
 			if (extraGroups != null) {
 				ArrayList<ExtraItem> items = extraGroups.get(0).getItems();
-				if (items != null && items.size() >= 3) {
+				if (items != null && items.size() > 3) {
 					if (currentTab == PAGE_STICKER) {
 						stickerPage.getData(items.get(1).getModuleId(), 1, 0, true);
 					} else if (currentTab == PAGE_THEME) {

@@ -32,14 +32,28 @@ public class FilterStoreActivityTest extends ServerTestBase {
                 .putExtra(FilterStoreActivity.INTO_FILTER_STORE_FLAG, FilterStoreActivity.INTO_FILTER_STORE_CODE);
     }
 
+    /** The filters a list shows, its header and footer aside. */
+    private static int rows(ListView list) {
+        android.widget.ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof android.widget.HeaderViewListAdapter) {
+            adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return adapter == null ? -1 : adapter.getCount();
+    }
+
     @Test
     public void listsFiltersThenDownloadsAPipTemplateAndReturnsIt() throws Exception {
         ActivityController<FilterStoreActivity> controller =
                 Robolectric.buildActivity(FilterStoreActivity.class, storeIntent(5)).setup();
         final FilterStoreActivity store = controller.get();
         final ListView filters = (ListView) store.findViewById(R.id.sq);
-        // The server's 12 filters, in pages of 10: the list asks for the next page at its end.
-        waitFor(() -> filters.getAdapter() != null && filters.getAdapter().getCount() == 12);
+        // The first page (10) of the server's new filters.
+        waitFor(() -> rows(filters) == 10);
+
+        // The second tab lists the hot ones, from the root module's second child.
+        ((android.view.ViewGroup) store.findViewById(R.id.sw)).getChildAt(1).performClick();
+        final ListView hot = (ListView) store.findViewById(R.id.so);
+        waitFor(() -> rows(hot) == 4);
 
         store.findViewById(R.id.tc).performClick();
         final PipPageView pipPage = (PipPageView) store.findViewById(R.id.a6o);
