@@ -50,6 +50,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     private boolean touching;
 
+    private boolean childSameWidth = true;
+
     public HorizontalListView(Context context) {
         this(context, null);
     }
@@ -111,6 +113,15 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         dataChanged = true;
         removeAllViewsInLayout();
         recycled.clear();
+        requestLayout();
+    }
+
+    /**
+     * True (the default): every row is as wide as the first; false: each row keeps its own
+     * measured width.
+     */
+    public void setChildSameWidth(boolean sameWidth) {
+        childSameWidth = sameWidth;
         requestLayout();
     }
 
@@ -226,8 +237,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             if (itemWidth == 0) {
                 itemWidth = Math.max(1, child.getMeasuredWidth());
             }
-            child.layout(x, 0, x + itemWidth, height);
-            x += itemWidth;
+            int width = childSameWidth ? itemWidth : Math.max(1, child.getMeasuredWidth());
+            child.layout(x, 0, x + width, height);
+            x += width;
             position++;
         }
         for (int i = 0; i < shown.size(); i++) {

@@ -80,6 +80,16 @@ public class PipStore {
         records.remove(FilterItem.TYPE_DOWNLOADED, localId);
     }
 
+    /**
+     * After the records were lost: the packages found in the download folder (names without
+     * ".zip") that are templates the user had are marked downloaded again.
+     */
+    public void restorePips(List<String> packageNames) {
+        for (String packageName : packageNames) {
+            markDownloaded(packageName);
+        }
+    }
+
     /** Keeps the templates in the given order; the others follow. */
     public void saveOrder(List<FilterItem> order) {
         records.saveOrder(order);

@@ -9,8 +9,18 @@ public class ThemeItem extends ExtraBean {
 
     private static final long serialVersionUID = 1L;
 
+    private int mapId;
     private String size;
     private String[] previewUrls;
+
+    /** The server's id of the theme. */
+    public int getMapId() {
+        return mapId;
+    }
+
+    public void setMapId(int mapId) {
+        this.mapId = mapId;
+    }
 
     public String getSize() {
         return size;

@@ -270,7 +270,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
         // An entry from wecloud leaves through finishToApp rather than plain back navigation. The
         // same rule applies to the back button in onClick.
         if (keyCode == KeyEvent.KEYCODE_BACK && isWecloudEnter) {
-            ActivityUtil.finishToApp(this);
+            ActivityUtil.backToMain(this);
             this.finish();
             return true;
         }
@@ -300,7 +300,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
             vipDialog.showSubscription(5);
         } else if (view == backButton) {
             if (isWecloudEnter) {
-                ActivityUtil.finishToApp(this);
+                ActivityUtil.backToMain(this);
 
             }
             this.finish();
@@ -414,7 +414,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
             // An item that is already applied is returned to the caller as result 123 with return
             // type 0. The work after finish() still runs, because finish() does not end this
             // method.
-            if (item.isApplied()) {
+            if (item.isInstalled()) {
                 Intent intent = new Intent();
                 intent.putExtra("extra_name", item.getName());
                 intent.putExtra("extra_package_name", item.getPackageName());
@@ -423,9 +423,9 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
                 finish();
 
                 if (isWecloudEnter) {
-                    ActivityUtil.returnToApp(this, false, item.getPackageName(), item.getName());
+                    ActivityUtil.notifyResult(this, false, item.getPackageName(), item.getName());
                 }
-            } else if (item.canUse(1)) {
+            } else if (item.isPayType(1)) {
                 if (item.isUnlocked()) {
                     startDownload(filterGroup, imageView);
 
@@ -451,10 +451,10 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
             boolean showDownload = (type == 1);
             StickerItem stickerItem = (StickerItem) item;
             boolean install = ShareImageTools.getAppIsInstalled(this, item.getPackageName());
-            boolean apply = item.isApplied();
+            boolean apply = item.isInstalled();
             stickerItem.setAppInstalled(install);
 
-            if (item.canUse(1)) {
+            if (item.isPayType(1)) {
                 if (item.isUnlocked()) {
                     if (apply) {
                         // The edit entry is checked before the camera entry. If both flags are
@@ -464,17 +464,17 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
                         } else if (getIsFromCamera()) {
                             MainActivity.startMainActivityGoToAddEmojiNewIntent(this, item.getPackageName());
                         } else {
-                            ActivityUtil.openEmojiEditor(this, item.getPackageName());
+                            ActivityUtil.openSticker(this, item.getPackageName());
                         }
 
                         // 统计点
                         ProStatistics.logEvent("custom_s_cli_a_sticker");
                     } else {
-                        RateDialogHelper.showRateDialog();
+                        RateDialogHelper.show(this);
                         if (showDownload) {
                             startDownload(stickerItem, imageView);
                         } else {
-                            MarketLauncher.openMarket(this, item.getUrl());
+                            MarketLauncher.gotoMarket(this, item.getDownloadUrl());
                         }
 
                         // 统计点
@@ -482,7 +482,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
                         ProStatistics.logWithPackage("custom_cli_down_sticker", item.getPackageName());
 
                         ProStatistics.logValue("custom_store_down_sticker",
-                                "" + ((StickerItem) item).getStatId());
+                                "" + ((StickerItem) item).getMapId());
                     }
                 } else {
                     payCoin(item);
@@ -494,17 +494,17 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
                     } else if (getIsFromCamera()) {
                         MainActivity.startMainActivityGoToAddEmojiNewIntent(this, item.getPackageName());
                     } else {
-                        ActivityUtil.openEmojiEditor(this, item.getPackageName());
+                        ActivityUtil.openSticker(this, item.getPackageName());
                     }
 
                     // 统计点
                     ProStatistics.logEvent("custom_s_cli_a_sticker");
                 } else {
-                    RateDialogHelper.showRateDialog();
+                    RateDialogHelper.show(this);
                     if (showDownload) {
                         startDownload(stickerItem, imageView);
                     } else {
-                        MarketLauncher.openMarket(this, item.getUrl());
+                        MarketLauncher.gotoMarket(this, item.getDownloadUrl());
                     }
 
                     // 统计点
@@ -512,7 +512,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
                     ProStatistics.logWithPackage("custom_cli_down_sticker", item.getPackageName());
 
                     ProStatistics.logValue("custom_store_down_sticker",
-                            "" + ((StickerItem) item).getStatId());
+                            "" + ((StickerItem) item).getMapId());
                 }
             }
         } else if (item instanceof ThemeItem) {
@@ -520,47 +520,47 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
             // is refreshed from the package check on every click before it is used.
             boolean apply = ShareImageTools.getAppIsInstalled(this, item.getPackageName());
             item.setInstalled(apply);
-            if (item.canUse(1)) {
+            if (item.isPayType(1)) {
                 if (item.isUnlocked()) {
                     if (apply) {
-                        ThemeManager.getInstance().applyTheme(item.getPackageName());
-                        ActivityUtil.finishToApp(this);
+                        ThemeManager.getInstance().setSelectedPackage(item.getPackageName());
+                        ActivityUtil.backToMain(this);
 
                         // 统计点
                         ProStatistics.logEvent("custom_s_cli_a_theme");
                     } else {
-                        RateDialogHelper.showRateDialog();
-                        MarketLauncher.openMarket(this, item.getUrl());
+                        RateDialogHelper.show(this);
+                        MarketLauncher.gotoMarket(this, item.getDownloadUrl());
 
                         // 统计点
                         ProStatistics.logEvent("custom_s_cli_d_theme");
                         ProStatistics.logWithPackage("custom_cli_down_theme", item.getPackageName());
                         ProStatistics.logValue("custom_store_down_theme",
-                                "" + ((ThemeItem) item).getStatId());
+                                "" + ((ThemeItem) item).getMapId());
                     }
                 } else {
                     payCoin(item);
                 }
             } else {
                 if (apply) {
-                    ThemeManager.getInstance().applyTheme(item.getPackageName());
-                    ActivityUtil.finishToApp(this);
+                    ThemeManager.getInstance().setSelectedPackage(item.getPackageName());
+                    ActivityUtil.backToMain(this);
                     ProStatistics.logEvent("custom_s_cli_a_theme");
                 } else {
-                    RateDialogHelper.showRateDialog();
-                    MarketLauncher.openMarket(this, item.getUrl());
+                    RateDialogHelper.show(this);
+                    MarketLauncher.gotoMarket(this, item.getDownloadUrl());
 
                     // 统计点
                     ProStatistics.logEvent("custom_s_cli_d_theme");
                     ProStatistics.logWithPackage("custom_cli_down_theme", item.getPackageName());
                     ProStatistics.logValue("custom_store_down_theme",
-                            "" + ((ThemeItem) item).getStatId());
+                            "" + ((ThemeItem) item).getMapId());
                 }
             }
         } else if (item instanceof ExtraStoreItem) {
             ContentInfo filterGroup = ContentInfo.from((ExtraStoreItem) item);
             // Same flow as filters, but it returns type 4 and passes true to returnToApp.
-            if (item.isApplied()) {
+            if (item.isInstalled()) {
                 Intent intent = new Intent();
                 intent.putExtra("extra_name", item.getName());
                 intent.putExtra("extra_package_name", item.getPackageName());
@@ -569,9 +569,9 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
                 finish();
 
                 if (isWecloudEnter) {
-                    ActivityUtil.returnToApp(this, true, item.getPackageName(), item.getName());
+                    ActivityUtil.notifyResult(this, true, item.getPackageName(), item.getName());
                 }
-            } else if (item.canUse(1)) {
+            } else if (item.isPayType(1)) {
                 if (item.isUnlocked()) {
                     startDownload(filterGroup, imageView);
 
@@ -607,7 +607,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
             } else {
                 intent.putExtra("extra_entrance", 1);
             }
-            String fileName = contentInfo.getFileName();
+            String fileName = contentInfo.getImage();
             // The file name may hold a second part after "##". When there are exactly two parts
             // and the second ends in ".gif", no thumbnail is handed to the details page.
             String[] pkgs = fileName.split("##");
@@ -628,15 +628,15 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
         } else if (item instanceof StickerItem) {
             if (fromBanner) {
                 if (getIsFromCamera()) {
-                    StoreNavigator.openSticker(this, item, 4);
+                    StoreNavigator.openDetail(this, item, 4);
                 } else {
-                    StoreNavigator.openSticker(this, item, 4, getIsFromEdit());
+                    StoreNavigator.openDetailForEdit(this, item, 4, getIsFromEdit());
                 }
             } else {
                 if (getIsFromCamera()) {
-                    StoreNavigator.openSticker(this, item, 1);
+                    StoreNavigator.openDetail(this, item, 1);
                 } else {
-                    StoreNavigator.openSticker(this, item, 1, getIsFromEdit());
+                    StoreNavigator.openDetailForEdit(this, item, 1, getIsFromEdit());
                 }
             }
         } else if (item instanceof ThemeItem) {
@@ -656,7 +656,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
             } else {
                 intent.putExtra("extra_entrance", 1);
             }
-            String fileName = contentInfo.getFileName();
+            String fileName = contentInfo.getImage();
             String[] pkgs = fileName.split("##");
             if (pkgs.length == 2 && pkgs[1].endsWith(".gif")) {
                 ClickImageCache.cachedImage = null;
@@ -691,7 +691,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
                 String title = section.getTitle();
                 if (!TextUtils.isEmpty(module.getId()) && !TextUtils.isEmpty(title)) {
                     StoreMoreActivity.startStoreMoreActivityForResult(this,
-                            StoreUrlUtil.buildUrl(module.getId()), title,
+                            Integer.parseInt(module.getId()), title,
                             3002, isWecloudEnter, getIsFromEdit(), getIsFromCamera());
                 }
             } else {
@@ -702,7 +702,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
                 String title = section.getTitle();
                 if (!TextUtils.isEmpty(module.getId()) && !TextUtils.isEmpty(title)) {
                     StoreMoreActivity.startStoreMoreActivityForResult(this,
-                            StoreUrlUtil.buildUrl(module.getId()), title,
+                            Integer.parseInt(module.getId()), title,
                             3002, isWecloudEnter, getIsFromEdit(), getIsFromCamera());
                 }
             } else {
@@ -713,7 +713,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
                 String title = section.getTitle();
                 if (!TextUtils.isEmpty(module.getId()) && !TextUtils.isEmpty(title)) {
                     StoreMoreActivity.startStoreMoreActivityForResult(this,
-                            StoreUrlUtil.buildUrl(module.getId()), title,
+                            Integer.parseInt(module.getId()), title,
                             3002, isWecloudEnter, getIsFromEdit(), getIsFromCamera());
                 }
             } else {
@@ -724,7 +724,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
                 String title = section.getTitle();
                 if (!TextUtils.isEmpty(module.getId()) && !TextUtils.isEmpty(title)) {
                     StoreMoreActivity.startStoreMoreActivityForResult(this,
-                            StoreUrlUtil.buildUrl(module.getId()), title,
+                            Integer.parseInt(module.getId()), title,
                             3002, isWecloudEnter, getIsFromEdit(), getIsFromCamera());
                 }
             } else {
@@ -802,12 +802,12 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
 
     private void updateFilterCacheForPage(int pageSelected) {
         // The pending flag is cleared only when the user reaches the tab it was set for.
-        if (EditPrefs.isPending() && EditPrefs.getPendingTab() == pageSelected) {
-            EditPrefs.setPending(false);
+        if (EditPrefs.hasNewStoreItem() && EditPrefs.getNewStoreItemTab() == pageSelected) {
+            EditPrefs.setHasNewStoreItem(false);
         }
         // Key 1 is the only page that clears the filter cache, and only when a cache exists.
-        if (pageSelected == 1 && FilterUtils.hasCache()) {
-            FilterUtils.clearCache();
+        if (pageSelected == 1 && FilterUtils.hasNewFilter()) {
+            FilterUtils.clearNewFilter();
         }
     }
 
@@ -816,7 +816,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
         if (isErrorIn) {
             try {
                 Toast.makeText(this, R.string.gf, Toast.LENGTH_LONG).show();
-                String filterDir = (BitmapFileSaver.getCacheDir());
+                String filterDir = (BitmapFileSaver.getFilterRootPath());
                 File file = new File(filterDir);
                 String[] filterNames = file.list();
                 ArrayList<String> tmpList = new ArrayList<String>();
@@ -832,7 +832,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
                 }
 
                 // The same name list goes to both the filter store and the pip store.
-                FilterStore.getInstance().restoreFilters(tmpList);
+                FilterStore.getInstance().syncZipFilters(tmpList);
                 PipStore.getInstance().restorePips(tmpList);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -29,7 +29,7 @@ import com.jb.zcamera.store.filter.FilterStoreItem;
 import com.jb.zcamera.store.module.StoreCategory;
 import com.jb.zcamera.store.module.StoreNetUtil;
 import com.jb.zcamera.store.module.StoreSection;
-import com.jb.zcamera.store.pip.ExtraStoreItem;
+import com.jb.zcamera.store.extra.ExtraStoreItem;
 import com.jb.zcamera.store.util.ClickImageCache;
 import com.jb.zcamera.store.util.StoreNavigator;
 import com.jb.zcamera.store.view.StoreContentView;
@@ -121,7 +121,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 		topPanel = findViewById(R.id.j5);
 		backButton = (ImageView) findViewById(R.id.j6);
 		backButton.setOnClickListener(this);
-		titleView = (TextView) findViewById(com.hp.mss.hpprint.R.id.title);
+		titleView = (TextView) findViewById(R.id.title);
 		listContainer = (FrameLayout) findViewById(R.id.a0t);
 		categoryList = (HorizontalListView) findViewById(R.id.a_6);
 		categoryList.setChildSameWidth(false);
@@ -261,7 +261,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 									else if (parentModule.getType() == 2)
 									{
 										dismissFailureView();
-										StorePage page = new StorePage(StoreMoreActivity.this, storeItemListener, storePageListener, false, 0, null);
+										StorePage page = new StorePage(StoreMoreActivity.this, storeLoader, storeOptions, false, 0, null);
 										contentView.addPageView(0, page);
 										// currentIndex is still 0 here, as initViews set it, so
 										// the page added at 0 is the one shown.
@@ -307,7 +307,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 				StoreSection currentModule = moduleList.get(i);
 				String name = currentModule.getName();
 				int id = currentModule.getId();
-				StorePage page = new StorePage(this, storeItemListener, storePageListener, false, 0, null);
+				StorePage page = new StorePage(this, storeLoader, storeOptions, false, 0, null);
 				contentView.addPageView(i, page);
 				// A module name takes priority over a module id; the id is checked only when no
 				// name was passed. The last match wins. With no match the tab stays at 0.
@@ -440,7 +440,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 				finish();
 				if (fromWecloud)
 				{
-					ActivityUtil.backToWecloud(this, false, contentInfoBO.getPackageName(), contentInfoBO.getName());
+					ActivityUtil.notifyResult(this, false, contentInfoBO.getPackageName(), contentInfoBO.getName());
 				}
 				return;
 			}
@@ -451,7 +451,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 					startDownload(contentInfo, iv);
 					
 					ProStatistics.logEventWithValue("custom_store_down_filter"
-							, ((FilterStoreItem)contentInfoBO).getResourceId() + "");
+							, ((FilterStoreItem)contentInfoBO).getStatId() + "");
 				}
 				else
 				{
@@ -470,7 +470,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 				startDownload(contentInfo, iv);
 				
 				ProStatistics.logEventWithValue("custom_store_down_filter"
-						, ((FilterStoreItem)contentInfoBO).getResourceId() + "");
+						, ((FilterStoreItem)contentInfoBO).getStatId() + "");
 			}
 		}
 		else if (contentInfoBO instanceof StickerItem)
@@ -507,13 +507,13 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 						}
 						else
 						{
-							ActivityUtil.openStickerApp(this, contentInfoBO.getPackageName());
+							ActivityUtil.openSticker(this, contentInfoBO.getPackageName());
 						}
 						ProStatistics.logEvent("custom_s_cli_a_sticker");
 					}
 					else
 					{
-						RateDialogHelper.show();
+						RateDialogHelper.show(this);
 						if (download)
 						{
 							startDownload(contentInfo, iv);
@@ -530,7 +530,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 										contentInfoBO.getPackageName());
 						
 						ProStatistics.logEventWithValue("custom_store_down_sticker"
-								, ((StickerItem)contentInfoBO).getResourceId() + "");
+								, ((StickerItem)contentInfoBO).getMapId() + "");
 					}
 				}
 				else
@@ -555,13 +555,13 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 					}
 					else
 					{
-						ActivityUtil.openStickerApp(this, contentInfoBO.getPackageName());
+						ActivityUtil.openSticker(this, contentInfoBO.getPackageName());
 					}
 					ProStatistics.logEvent("custom_s_cli_a_sticker");
 				}
 				else
 				{
-					RateDialogHelper.show();
+					RateDialogHelper.show(this);
 					if (download)
 					{
 						startDownload(contentInfo, iv);
@@ -579,7 +579,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 									contentInfoBO.getPackageName());
 					
 					ProStatistics.logEventWithValue("custom_store_down_sticker"
-							, ((StickerItem)contentInfoBO).getResourceId() + "");
+							, ((StickerItem)contentInfoBO).getMapId() + "");
 				}
 			}
 		}
@@ -596,14 +596,14 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 				{
 					if (installed)
 					{
-						ThemeManager.getInstance().apply(contentInfoBO.getPackageName());
-						ActivityUtil.openThemeApp(this);
+						ThemeManager.getInstance().setSelectedPackage(contentInfoBO.getPackageName());
+						ActivityUtil.backToMain(this);
 						ProStatistics
 								.logEvent("custom_s_cli_a_theme");
 					}
 					else
 					{
-						RateDialogHelper.show();
+						RateDialogHelper.show(this);
 						MarketLauncher.gotoMarket(this, contentInfoBO.getDownloadUrl());
 						ProStatistics
 								.logEvent("custom_s_cli_d_theme");
@@ -612,7 +612,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 										"custom_cli_down_theme",
 										contentInfoBO.getPackageName());
 						ProStatistics.logEventWithValue("custom_store_down_theme"
-								, ((ThemeItem)contentInfoBO).getResourceId() + "");
+								, ((ThemeItem)contentInfoBO).getMapId() + "");
 					}
 				}
 				else
@@ -624,14 +624,14 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 			{
 				if (installed)
 				{
-					ThemeManager.getInstance().apply(contentInfoBO.getPackageName());
-					ActivityUtil.openThemeApp(this);
+					ThemeManager.getInstance().setSelectedPackage(contentInfoBO.getPackageName());
+					ActivityUtil.backToMain(this);
 					ProStatistics
 							.logEvent("custom_s_cli_a_theme");
 				}
 				else
 				{
-					RateDialogHelper.show();
+					RateDialogHelper.show(this);
 					MarketLauncher.gotoMarket(this, contentInfoBO.getDownloadUrl());
 					ProStatistics
 					.logEvent("custom_s_cli_d_theme");
@@ -640,7 +640,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 									"custom_cli_down_theme",
 									contentInfoBO.getPackageName());
 					ProStatistics.logEventWithValue("custom_store_down_theme"
-							, ((ThemeItem)contentInfoBO).getResourceId() + "");
+							, ((ThemeItem)contentInfoBO).getMapId() + "");
 				}
 			}
 		}
@@ -656,7 +656,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 				finish();
 				if (fromWecloud)
 				{
-					ActivityUtil.backToWecloud(this, true, contentInfoBO.getPackageName(), contentInfoBO.getName());
+					ActivityUtil.notifyResult(this, true, contentInfoBO.getPackageName(), contentInfoBO.getName());
 				}
 				return;
 			}
@@ -667,7 +667,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 					startDownload(contentInfo, iv);
 					
 					ProStatistics.logEventWithValue("custom_store_down_pip"
-							, ((ExtraStoreItem)contentInfoBO).getResourceId() + "");
+							, ((ExtraStoreItem)contentInfoBO).getStatId() + "");
 				}
 				else
 				{
@@ -686,7 +686,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 				startDownload(contentInfo, iv);
 				
 				ProStatistics.logEventWithValue("custom_store_down_pip"
-						, ((ExtraStoreItem)contentInfoBO).getResourceId() + "");
+						, ((ExtraStoreItem)contentInfoBO).getStatId() + "");
 			}
 		}
 	}
@@ -714,7 +714,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 		
 			// getImagePath must not be null. A second "##" part ending in .gif means no preview
 			// drawable is handed over.
-			String pkgName = contentInfo.getImagePath();
+			String pkgName = contentInfo.getImage();
 			String[] pkg = pkgName.split("##");
 			if (pkg.length == 2 && pkg[1].endsWith(".gif"))
 			{
@@ -743,20 +743,20 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 			{
 				// Camera launches use the overload without the edit flag.
 				if (getIsFromCamera()) {
-					StoreNavigator.openSticker(this, contentInfoBO, 4);
+					StoreNavigator.openDetail(this, contentInfoBO, 4);
 				}
 				else
 				{
-					StoreNavigator.openSticker(this, contentInfoBO, 4, getIsFromEdit());
+					StoreNavigator.openDetailForEdit(this, contentInfoBO, 4, getIsFromEdit());
 				}
 				
 			}
 			else
 			{
 				if (getIsFromCamera()) {
-					StoreNavigator.openSticker(this, contentInfoBO, 1);
+					StoreNavigator.openDetail(this, contentInfoBO, 1);
 				} else {
-					StoreNavigator.openSticker(this, contentInfoBO, 1, getIsFromEdit());
+					StoreNavigator.openDetailForEdit(this, contentInfoBO, 1, getIsFromEdit());
 				}
 			}
 		}
@@ -789,7 +789,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 				intent.putExtra("extra_entrance", 2);
 			}
 
-			String pkgName = contentInfo.getImagePath();
+			String pkgName = contentInfo.getImage();
 			String[] pkg = pkgName.split("##");
 			if (pkg.length == 2 && pkg[1].endsWith(".gif"))
 			{

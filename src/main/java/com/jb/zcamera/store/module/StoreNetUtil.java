@@ -175,6 +175,7 @@ public class StoreNetUtil {
 
     private static ThemeItem toTheme(JSONObject item) {
         ThemeItem theme = new ThemeItem();
+        theme.setMapId(item.optInt("mapid"));
         theme.setName(item.optString("name"));
         theme.setPackageName(item.optString("packagename"));
         theme.setDownloadUrl(item.optString("downloadurl"));

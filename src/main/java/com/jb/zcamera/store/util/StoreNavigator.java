@@ -155,6 +155,15 @@ public class StoreNavigator {
         activity.startActivity(intent);
     }
 
+    /** A theme's details, opened from the entrance (1 a list, 2 a "more" list, 4 a banner). */
+    public static void openTheme(Activity activity, StoreItem item, int entrance) {
+        Intent intent = new Intent();
+        intent.setClassName(activity, "com.jb.zcamera.filterstore.theme.ThemeDetailActivity");
+        intent.putExtra("extra_data", item);
+        intent.putExtra("extra_entrance", entrance);
+        activity.startActivity(intent);
+    }
+
     /** The details of the sticker pack the server knows by map id. */
     public static void openStickerDetail(Context context, int mapId, int entrance, boolean fromEdit) {
         Intent intent = stickerDetailIntent(context);

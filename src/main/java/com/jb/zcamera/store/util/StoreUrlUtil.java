@@ -23,27 +23,4 @@ public class StoreUrlUtil {
     public static String getUrl(String path) {
         return getServerUrl() + path;
     }
-
-    /**
-     * A store module id ("206", or an address ending in it, "store/module/206") as the module
-     * number the "more" page requests; -1 when it holds none.
-     */
-    public static int buildUrl(String moduleId) {
-        if (moduleId == null) {
-            return -1;
-        }
-        int end = moduleId.length();
-        int start = end;
-        while (start > 0 && Character.isDigit(moduleId.charAt(start - 1))) {
-            start--;
-        }
-        if (start == end) {
-            return -1;
-        }
-        try {
-            return Integer.parseInt(moduleId.substring(start, end));
-        } catch (NumberFormatException e) {
-            return -1;
-        }
-    }
 }
