@@ -99,8 +99,6 @@ public class CameraController {
     private final float[] rotationRate = new float[3];
 
     private int filterIndex = -1;
-    private boolean vignetteOn;
-    private int tiltShift = TILT_SHIFT_OFF;
     private float zoomPortion;
 
     private boolean capturing;
@@ -1131,25 +1129,26 @@ public class CameraController {
     }
 
     public boolean isVignetteOn() {
-        return vignetteOn;
+        return CameraFeatures.isVignetteOn();
     }
 
     public void toggleVignette() {
-        vignetteOn = !vignetteOn;
+        CameraFeatures.setVignetteOn(!CameraFeatures.isVignetteOn());
         fragment.updateVignetteButton(true);
     }
 
     public boolean isTiltShiftRadial() {
-        return tiltShift == TILT_SHIFT_RADIAL;
+        return CameraFeatures.getTiltShift() == TILT_SHIFT_RADIAL;
     }
 
     public boolean isTiltShiftLinear() {
-        return tiltShift == TILT_SHIFT_LINEAR;
+        return CameraFeatures.getTiltShift() == TILT_SHIFT_LINEAR;
     }
 
     /** Steps off, radial, linear; the first use shows how to move the sharp area. */
     public void toggleTiltShift() {
-        tiltShift = (tiltShift + 1) % 3;
+        int tiltShift = (CameraFeatures.getTiltShift() + 1) % 3;
+        CameraFeatures.setTiltShift(tiltShift);
         fragment.updateTiltShiftButton(true);
         if (tiltShift != TILT_SHIFT_OFF && TipPrefs.isTiltShiftTipEnabled()) {
             fragment.showTiltShiftHint();

@@ -26,6 +26,8 @@ public class CameraFeatures {
     private static final String KEY_TOUCH_SHUTTER = "pref_touch_shutter";
     private static final String KEY_HDR = "pref_hdr";
     private static final String KEY_GRID = "pref_grid";
+    private static final String KEY_VIGNETTE = "pref_vignette";
+    private static final String KEY_TILT_SHIFT = "pref_tilt_shift";
     private static final String KEY_FLASH_MODE = "pref_flash_mode";
     private static final String KEY_ZOOM = "pref_zoom";
     private static final String KEY_FRONT_CAMERA = "pref_front_camera";
@@ -125,6 +127,23 @@ public class CameraFeatures {
 
     public static void setGridOn(boolean on) {
         put(KEY_GRID, on);
+    }
+
+    public static boolean isVignetteOn() {
+        return get(KEY_VIGNETTE, false);
+    }
+
+    public static void setVignetteOn(boolean on) {
+        put(KEY_VIGNETTE, on);
+    }
+
+    /** 0 off, 1 radial, 2 linear. */
+    public static int getTiltShift() {
+        return prefs().getInt(KEY_TILT_SHIFT, 0);
+    }
+
+    public static void setTiltShift(int state) {
+        prefs().edit().putInt(KEY_TILT_SHIFT, state).apply();
     }
 
     /** One of Camera.Parameters' FLASH_MODE_* values. */

@@ -266,12 +266,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void flashHdrZoomAndRatioPersistAcrossStarts() {
+    public void flashHdrVignetteTiltShiftZoomAndRatioPersistAcrossStarts() {
         Intent camera = launcher().putExtra("com.jb.zcamera.extra.PAGE", MainActivity.PAGE_CAMERA);
         MainActivity activity = start(camera);
-        // Flash on, HDR on, one zoom step (key), and 1:1 in the ratio panel.
+        // Flash on, HDR on, vignette on, tilt-shift radial, one zoom step (key), and 1:1 in the ratio panel.
         activity.findViewById(R.id.vb).performClick();
         activity.findViewById(R.id.vl).performClick();
+        activity.findViewById(R.id.vh).performClick();
+        activity.findViewById(R.id.vi).performClick();
         int zoomIn = android.view.KeyEvent.KEYCODE_ZOOM_IN;
         activity.onKeyDown(zoomIn, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, zoomIn));
         activity.findViewById(R.id.vc).performClick();
@@ -280,6 +282,11 @@ public class MainActivityTest {
         activity = start(camera);
         assertEquals(1, ((com.jb.zcamera.ui.MultiToggleImageButton) activity.findViewById(R.id.vb)).getState());
         assertEquals(1, ((com.jb.zcamera.ui.MultiToggleImageButton) activity.findViewById(R.id.vl)).getState());
+        // Vignette and tilt-shift step on from where they were: vignette off, tilt-shift linear.
+        activity.findViewById(R.id.vh).performClick();
+        activity.findViewById(R.id.vi).performClick();
+        assertEquals(0, ((com.jb.zcamera.ui.MultiToggleImageButton) activity.findViewById(R.id.vh)).getState());
+        assertEquals(2, ((com.jb.zcamera.ui.MultiToggleImageButton) activity.findViewById(R.id.vi)).getState());
         assertEquals(1, CameraControllerTest.PictureCamera.parameters.getZoom());
         assertTrue(CameraFeatures.isSquareRatio());
     }
