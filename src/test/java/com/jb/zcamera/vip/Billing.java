@@ -44,7 +44,8 @@ public final class Billing {
      * have finished and their answers have reached the main thread.
      */
     public static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        ThreadPoolExecutor[] pools = {(ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR,
+                (ThreadPoolExecutor) AsyncTask.EXECUTOR, (ThreadPoolExecutor) AsyncTask.TASK_EXECUTOR};
         long end = System.currentTimeMillis() + 10000;
         // One task's answer may start the next: done once nothing has run for three rounds.
         for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {
@@ -53,8 +54,10 @@ public final class Billing {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
-                    || !shadowOf(Looper.getMainLooper()).isIdle();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            for (ThreadPoolExecutor pool : pools) {
+                busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+            }
             ShadowLooper.idleMainLooper();
             quiet = busy ? 0 : quiet + 1;
         }

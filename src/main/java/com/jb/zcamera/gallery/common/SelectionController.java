@@ -15,6 +15,7 @@ public class SelectionController {
     private final Runnable onChanged;
     private List<ThumbnailBean> items = new ArrayList<ThumbnailBean>();
     private boolean checkMode;
+    private ArrayList<ThumbnailBean> lastChecked = new ArrayList<ThumbnailBean>();
 
     public SelectionController(SelectionListener listener, Runnable onChanged) {
         this.listener = listener;
@@ -30,17 +31,22 @@ public class SelectionController {
         return checkMode;
     }
 
-    /** Starts or ends checking; ending it unchecks everything. */
+    /**
+     * Starts or ends checking; ending it unchecks everything but remembers what was checked, as
+     * the gallery ends checking before it runs share, move or delete on the items.
+     */
     public void setCheckMode(boolean checkMode) {
+        if (this.checkMode == checkMode) {
+            return;
+        }
+        lastChecked = checkMode ? new ArrayList<ThumbnailBean>() : checked();
         if (!checkMode) {
             for (ThumbnailBean bean : items) {
                 bean.setChecked(false);
             }
         }
-        if (this.checkMode != checkMode) {
-            this.checkMode = checkMode;
-            listener.onCheckModeChanged(checkMode);
-        }
+        this.checkMode = checkMode;
+        listener.onCheckModeChanged(checkMode);
         notifyCount();
     }
 
@@ -57,12 +63,18 @@ public class SelectionController {
         bean.setChecked(!bean.isChecked());
         if (!checkMode) {
             checkMode = true;
+            lastChecked = new ArrayList<ThumbnailBean>();
             listener.onCheckModeChanged(true);
         }
         notifyCount();
     }
 
+    /** The checked items; once checking has ended, those checked when it ended. */
     public ArrayList<ThumbnailBean> getChecked() {
+        return checkMode ? checked() : new ArrayList<ThumbnailBean>(lastChecked);
+    }
+
+    private ArrayList<ThumbnailBean> checked() {
         ArrayList<ThumbnailBean> checked = new ArrayList<ThumbnailBean>();
         for (ThumbnailBean bean : items) {
             if (bean.isChecked()) {
@@ -72,8 +84,15 @@ public class SelectionController {
         return checked;
     }
 
+    /** Tells the gallery the count while checking (ending it with none checked ends checking). */
     private void notifyCount() {
-        ArrayList<ThumbnailBean> checked = getChecked();
+        if (onChanged != null) {
+            onChanged.run();
+        }
+        if (!checkMode) {
+            return;
+        }
+        ArrayList<ThumbnailBean> checked = checked();
         int videos = 0;
         for (ThumbnailBean bean : checked) {
             if (MediaTypes.isVideo(bean.getType())) {
@@ -82,8 +101,5 @@ public class SelectionController {
         }
         listener.onVideoCheckedChanged(videos > 0, videos);
         listener.onCheckedCountChanged(checked.isEmpty(), checked.size());
-        if (onChanged != null) {
-            onChanged.run();
-        }
     }
 }

@@ -91,10 +91,7 @@ public class PrivateGalleryFragment extends CommonGalleryFragment {
             public void onComplete(int step, int action) {
                 // The inline setting stored the new PIN; the box opens on it.
                 setPasswordRecord(com.jb.zcamera.gallery.encrypt.EncryptManager2.getInstance().getPasswordRecord());
-                unlocked = true;
-                LockState.needUnlock = false;
-                setMode(0);
-                movePendingData();
+                open();
             }
         });
         root.addView(lockView);
@@ -161,6 +158,22 @@ public class PrivateGalleryFragment extends CommonGalleryFragment {
             unlocked = false;
             clearSelection();
             setMode(passwordHelper.hasPassword() ? 1 : 2);
+            setMenuType(0);
+        }
+    }
+
+    /** The PIN was verified or set: shows the items and the box's full menu. */
+    private void open() {
+        unlocked = true;
+        LockState.needUnlock = false;
+        setMode(0);
+        setMenuType(2);
+        movePendingData();
+    }
+
+    private void setMenuType(int type) {
+        if (getActivity() instanceof com.jb.zcamera.gallery.common.GalleryActivity) {
+            ((com.jb.zcamera.gallery.common.GalleryActivity) getActivity()).setMoreBtType(type);
         }
     }
 
@@ -220,10 +233,7 @@ public class PrivateGalleryFragment extends CommonGalleryFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_CONFIRM) {
             if (resultCode == Activity.RESULT_OK) {
-                unlocked = true;
-                LockState.needUnlock = false;
-                setMode(0);
-                movePendingData();
+                open();
             }
             return;
         }

@@ -62,7 +62,8 @@ public abstract class AsyncTask<Params, Progress, Result> {
     public static final Executor EXECUTOR = Executors.newFixedThreadPool(2);
 
     /** Short jobs in the order they are given. */
-    public static final Executor TASK_EXECUTOR = Executors.newSingleThreadExecutor();
+    public static final Executor TASK_EXECUTOR = new java.util.concurrent.ThreadPoolExecutor(1, 1, 0L,
+            java.util.concurrent.TimeUnit.MILLISECONDS, new java.util.concurrent.LinkedBlockingQueue<Runnable>());
 
     private static Handler sHandler;
 

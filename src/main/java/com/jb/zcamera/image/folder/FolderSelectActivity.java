@@ -77,7 +77,8 @@ public class FolderSelectActivity extends CustomThemeActivity {
             @Override
             public void onClick(View v) {
                 if (mode == MODE_BACKUP) {
-                    finishWith(EXTRA_BACKUP_PATH, current.getAbsolutePath());
+                    // A file in the chosen folder; the gallery adds the backup's extension.
+                    finishWith(EXTRA_BACKUP_PATH, new File(current, "backup-" + System.currentTimeMillis()).getAbsolutePath());
                 } else {
                     CameraFeatures.setSavePath(current.getAbsolutePath());
                     finishWith(null, null);

@@ -1,0 +1,180 @@
+package com.jb.zcamera.gallery.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.jb.zcamera.camera.CameraFeatures;
+import com.jb.zcamera.camera.MainActivity;
+import com.jb.zcamera.gallery.MediaStoreStandIn;
+import com.jb.zcamera.gallery.encrypt.EncryptManager;
+import com.jb.zcamera.gallery.privatebox.PrivateGalleryFragment;
+import com.jb.zcamera.image.BitmapBean;
+import com.jb.zcamera.image.ImageUtils;
+import com.jb.zcamera.image.folder.FolderSelectActivity;
+import com.jb.zcamera.vip.Billing;
+import com.seals.camera360.selfie.beauty.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The gallery from the home page's entry. */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryActivityTest {
+
+    @Before
+    public void setUp() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        MediaStoreStandIn.register();
+    }
+
+    static File photo(String name) throws Exception {
+        File dir = new File(CameraFeatures.getSavePath());
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MediaStoreStandIn.add(file);
+        return file;
+    }
+
+    /** Clicks the home entry {@code id} and opens the gallery it starts. */
+    static GalleryActivity openFromHome(int id) {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(id).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, started).setup().get();
+        Billing.settle();
+        return gallery;
+    }
+
+    static <T extends Fragment> T page(GalleryActivity gallery, Class<T> type) {
+        for (Fragment fragment : gallery.getSupportFragmentManager().getFragments()) {
+            if (fragment.getClass() == type) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    @Test
+    public void homeEntryListsThePhotosAndDeletesOne() throws Exception {
+        photo("a.jpg");
+        photo("b.jpg");
+        GalleryActivity gallery = openFromHome(R.id.w9);
+        CommonGalleryFragment all = page(gallery, CommonGalleryFragment.class);
+        assertEquals(2, all.getItemCount());
+
+        File checked = new File(all.items.get(1).getPath());
+        GridView grid = all.grid;
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1);
+        gallery.findViewById(R.id.u8).performClick();
+        Billing.settle();
+        assertEquals(1, all.getItemCount());
+        assertFalse(checked.exists());
+    }
+
+    /** Opens the more menu's {@code entry}, confirms, and returns the folder picker it starts. */
+    private static FolderSelectActivity menuToFolderPicker(GalleryActivity gallery, int entry) {
+        gallery.findViewById(R.id.u2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(entry).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent picker = shadowOf(gallery).getNextStartedActivity();
+        return Robolectric.buildActivity(FolderSelectActivity.class, picker).setup().get();
+    }
+
+    private static void type(View keypad, String digits) {
+        for (char c : digits.toCharArray()) {
+            keypad.findViewWithTag(String.valueOf(c)).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Taps the picker's list entry {@code name}. */
+    private static void tap(FolderSelectActivity picker, String name) {
+        ListView list = picker.findViewById(R.id.folder_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+
+    /** Hands the picker's answer back to the gallery. */
+    private static void answer(GalleryActivity gallery, FolderSelectActivity picker) {
+        assertTrue(picker.isFinishing());
+        shadowOf(gallery).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
+        Billing.settle();
+    }
+
+    @Test
+    public void privateBoxIsBackedUpIntoTheChosenFolderAndRestored() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File photo = photo("c.jpg");
+        EncryptManager.encryptImage(app, MediaStoreStandIn.add(photo), photo.getPath(), "c.jpg", null);
+        BitmapBean item = ImageUtils.getPrivateBitmapBeans(app).get(0);
+        File folder = new File(Environment.getExternalStorageDirectory(), "Backups");
+        folder.mkdirs();
+        GalleryActivity gallery = openFromHome(R.id.w9);
+        // No PIN yet: the private tab asks for one (twice) before the box and its menu open.
+        gallery.findViewById(R.id.ub).performClick();
+        View keypad = gallery.findViewById(R.id.tx);
+        type(keypad, "1234");
+        type(keypad, "1234");
+        Billing.settle();
+        assertFalse(page(gallery, PrivateGalleryFragment.class).isLocked());
+
+        FolderSelectActivity picker = menuToFolderPicker(gallery, R.id.a4e);
+        tap(picker, "Backups");
+        picker.findViewById(R.id.folder_confirm).performClick();
+        answer(gallery, picker);
+        File[] backups = folder.listFiles();
+        assertEquals(1, backups.length);
+        assertTrue(backups[0].getName().endsWith(".zcamerabackup"));
+
+        ImageUtils.deletePrivateMedia(app, item.mUri, item.mPath, true);
+        assertEquals(0, ImageUtils.getPrivateBitmapBeans(app).size());
+        picker = menuToFolderPicker(gallery, R.id.a4f);
+        tap(picker, "Backups");
+        tap(picker, backups[0].getName());
+        answer(gallery, picker);
+        assertEquals(1, ImageUtils.getPrivateBitmapBeans(app).size());
+        assertTrue(new File(item.mPath).isFile());
+    }
+}
