@@ -106,6 +106,12 @@ public class CommonGalleryFragment extends GalleryPage {
             return;
         }
         Activity activity = getActivity();
+        if (activity instanceof GalleryActivity && (((GalleryActivity) activity).isPickToCollageMode()
+                || ((GalleryActivity) activity).isPickScreenLockBg())) {
+            // Collage and lock-screen picking gather the tapped items in the gallery's strip.
+            ((GalleryActivity) activity).addCollageBitmap(bean, true);
+            return;
+        }
         String action = activity.getIntent() == null ? null : activity.getIntent().getAction();
         if (!isPrivate() && (Intent.ACTION_GET_CONTENT.equals(action) || Intent.ACTION_PICK.equals(action))) {
             // A caller picking media gets the item's address back.
