@@ -23,7 +23,11 @@ import com.jb.zcamera.camera.CameraFeatures;
 import com.jb.zcamera.camera.MainActivity;
 import com.jb.zcamera.gallery.MediaStoreStandIn;
 import com.jb.zcamera.gallery.encrypt.EncryptManager;
+import com.jb.zcamera.gallery.encrypt.EncryptManager2;
+import com.jb.zcamera.gallery.privatebox.PasswordRecord;
 import com.jb.zcamera.gallery.privatebox.PrivateGalleryFragment;
+import com.jb.zcamera.gallery.view.ConfirmPasswordActivity;
+import com.jb.zcamera.gallery.view.PasswordHasher;
 import com.jb.zcamera.image.BitmapBean;
 import com.jb.zcamera.image.ImageUtils;
 import com.jb.zcamera.image.folder.FolderSelectActivity;
@@ -54,7 +58,7 @@ public class GalleryActivityTest {
         MediaStoreStandIn.register();
     }
 
-    static File photo(String name) throws Exception {
+    public static File photo(String name) throws Exception {
         File dir = new File(CameraFeatures.getSavePath());
         dir.mkdirs();
         File file = new File(dir, name);
@@ -68,7 +72,7 @@ public class GalleryActivityTest {
     }
 
     /** Clicks the home entry {@code id} and opens the gallery it starts. */
-    static GalleryActivity openFromHome(int id) {
+    public static GalleryActivity openFromHome(int id) {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
         MainActivity home = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
@@ -80,7 +84,7 @@ public class GalleryActivityTest {
         return gallery;
     }
 
-    static <T extends Fragment> T page(GalleryActivity gallery, Class<T> type) {
+    public static <T extends Fragment> T page(GalleryActivity gallery, Class<T> type) {
         for (Fragment fragment : gallery.getSupportFragmentManager().getFragments()) {
             if (fragment.getClass() == type) {
                 return type.cast(fragment);
@@ -168,13 +172,40 @@ public class GalleryActivityTest {
         assertEquals(1, backups.length);
         assertTrue(backups[0].getName().endsWith(".zcamerabackup"));
 
+        int inBox = ImageUtils.getPrivateBitmapBeans(app).size();
         ImageUtils.deletePrivateMedia(app, item.mUri, item.mPath, true);
-        assertEquals(0, ImageUtils.getPrivateBitmapBeans(app).size());
+        assertEquals(inBox - 1, ImageUtils.getPrivateBitmapBeans(app).size());
         picker = menuToFolderPicker(gallery, R.id.a4f);
         tap(picker, "Backups");
         tap(picker, backups[0].getName());
         answer(gallery, picker);
-        assertEquals(1, ImageUtils.getPrivateBitmapBeans(app).size());
+        assertEquals(inBox, ImageUtils.getPrivateBitmapBeans(app).size());
         assertTrue(new File(item.mPath).isFile());
+    }
+
+    @Test
+    public void privateBoxOpensOnlyBehindThePin() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File photo = photo("d.jpg");
+        EncryptManager.encryptImage(app, MediaStoreStandIn.add(photo), photo.getPath(), "d.jpg", null);
+        EncryptManager2.getInstance().savePasswordRecord(new PasswordRecord(true, PasswordHasher.hash("2468")));
+        GalleryActivity gallery = openFromHome(R.id.w9);
+        gallery.findViewById(R.id.ub).performClick();
+        PrivateGalleryFragment box = page(gallery, PrivateGalleryFragment.class);
+        assertTrue(box.isLocked());
+        assertEquals(0, box.getItemCount());
+
+        box.getPasswordView().getUnlockButton().performClick();
+        Intent ask = shadowOf(gallery).getNextStartedActivity();
+        ConfirmPasswordActivity pin = Robolectric.buildActivity(ConfirmPasswordActivity.class, ask).setup().get();
+        type(pin.findViewById(R.id.tx), "1357");
+        assertFalse(pin.isFinishing());
+        type(pin.findViewById(R.id.tx), "2468");
+        assertTrue(pin.isFinishing());
+        shadowOf(gallery).receiveResult(ask, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
+        Billing.settle();
+        assertFalse(box.isLocked());
+        assertEquals(ImageUtils.getPrivateBitmapBeans(app).size(), box.getItemCount());
+        assertTrue(box.getItemCount() > 0);
     }
 }

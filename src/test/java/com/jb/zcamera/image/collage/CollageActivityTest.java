@@ -1,0 +1,124 @@
+package com.jb.zcamera.image.collage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.SeekBar;
+
+import com.jb.zcamera.gallery.MediaStoreStandIn;
+import com.jb.zcamera.gallery.common.CommonGalleryFragment;
+import com.jb.zcamera.gallery.common.GalleryActivity;
+import com.jb.zcamera.gallery.common.GalleryActivityTest;
+import com.jb.zcamera.image.PictureViewActivity;
+import com.jb.zcamera.image.collage.view.BackgroundBarView;
+import com.jb.zcamera.image.collage.view.CollageRelativeLayout;
+import com.jb.zcamera.image.collage.view.TempletBarView;
+import com.jb.zcamera.storage.FileUtils;
+import com.jb.zcamera.vip.Billing;
+import com.seals.camera360.selfie.beauty.R;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The collage from the home page's entry: pick, lay out, restyle, save and share. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CollageActivityTest {
+
+    @Before
+    public void setUp() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        MediaStoreStandIn.register();
+    }
+
+    /** The first adapter view inside {@code bar}. */
+    private static AdapterView<?> list(android.view.ViewGroup bar) {
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof AdapterView) {
+                return (AdapterView<?>) bar.getChildAt(i);
+            }
+            if (bar.getChildAt(i) instanceof android.view.ViewGroup) {
+                AdapterView<?> inner = list((android.view.ViewGroup) bar.getChildAt(i));
+                if (inner != null) {
+                    return inner;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void picksPhotosRestylesTheCollageSavesItAndOffersTheShareSheet() throws Exception {
+        GalleryActivityTest.photo("a.jpg");
+        GalleryActivityTest.photo("b.jpg");
+        GalleryActivity gallery = GalleryActivityTest.openFromHome(R.id.wb);
+        CommonGalleryFragment all = GalleryActivityTest.page(gallery, CommonGalleryFragment.class);
+        GridView grid = (GridView) list((android.view.ViewGroup) all.getView());
+        grid.getOnItemClickListener().onItemClick(grid, null, 0, 0);
+        grid.getOnItemClickListener().onItemClick(grid, null, 1, 1);
+        gallery.findViewById(R.id.ui).performClick();
+        Intent started = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(2, started.getParcelableArrayListExtra("images").size());
+
+        CollageActivity collage = Robolectric.buildActivity(CollageActivity.class, started).setup().get();
+        Billing.settle();
+        CollageRelativeLayout layout = collage.findViewById(R.id.x_);
+        assertEquals(2, layout.getTempletNumber());
+        Bitmap first = layout.getCollageBitmap();
+        AdapterView<?> templets = list((TempletBarView) collage.findViewById(R.id.xc));
+        templets.performItemClick(null, 1, 1);
+        Billing.settle();
+        assertFalse(first.sameAs(layout.getCollageBitmap()));
+
+        collage.findViewById(R.id.xs).performClick();
+        ((SeekBar) collage.findViewById(R.id.collage_distance_seek)).setProgress(80);
+        collage.findViewById(R.id.xt).performClick();
+        BackgroundBarView backgrounds = find(collage.getWindow().getDecorView(), BackgroundBarView.class);
+        list(backgrounds).performItemClick(null, 3, 3);
+
+        collage.findViewById(R.id.go).performClick();
+        Billing.settle();
+        File[] saved = new File(FileUtils.getSaveDirectory()).listFiles((dir, name) -> name.startsWith("zcamera-"));
+        assertEquals(1, saved.length);
+        Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
+        int corner = picture.getPixel(2, 2);
+        assertTrue(Math.abs(Color.red(corner) - 0xFF) < 16 && Math.abs(Color.green(corner) - 0x57) < 16);
+
+        Intent share = shadowOf(collage).getNextStartedActivity();
+        assertEquals(PictureViewActivity.class.getName(), share.getComponent().getClassName());
+        Robolectric.buildActivity(PictureViewActivity.class, share).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}
