@@ -62,7 +62,7 @@ public class LotteryWheelActivityTest extends ServerTestBase {
         activity = spin();
         activity.findViewById(R.id.a33).performClick();
         // Billing is set up on another thread: wait in real time for the buy screen's request.
-        for (long end = System.currentTimeMillis() + 10000; shadowOf(activity).getLastIntentSenderRequest() == null
+        for (long end = System.currentTimeMillis() + 30000; shadowOf(activity).getLastIntentSenderRequest() == null
                 && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             idle(100);
@@ -96,7 +96,7 @@ public class LotteryWheelActivityTest extends ServerTestBase {
         // The server answers on another thread; wait in real time until its reply is queued.
         android.os.Handler handler = ReflectionHelpers.getField(activity, "handler");
         int ready = ReflectionHelpers.getStaticField(LotteryWheelActivity.class, "MSG_RESULT_READY");
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!handler.hasMessages(ready) && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }

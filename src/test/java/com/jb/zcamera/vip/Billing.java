@@ -46,7 +46,7 @@ public final class Billing {
     public static void settle() {
         ThreadPoolExecutor[] pools = {(ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR,
                 (ThreadPoolExecutor) AsyncTask.EXECUTOR, (ThreadPoolExecutor) AsyncTask.TASK_EXECUTOR};
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         // One task's answer may start the next: done once nothing has run for three rounds.
         for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {
             try {

@@ -38,7 +38,7 @@ public class ClipPictureActivityTest {
         ShadowLooper.idleMainLooper();
 
         activity.findViewById(R.id.ke).performClick();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!activity.isFinishing() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);

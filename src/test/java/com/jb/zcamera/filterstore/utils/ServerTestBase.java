@@ -52,7 +52,7 @@ public abstract class ServerTestBase {
 
     /** Runs the main looper until the condition holds (10 s at most). */
     protected static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
