@@ -1,6 +1,10 @@
 package com.jb.zcamera.store.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -56,6 +60,39 @@ public abstract class StoreBaseActivity extends ZipInstalledNotifyActivity {
             onPageReselect();
         }
     };
+
+    /** A finished filter or PiP download reaches {@link #onFilterInstalled} or {@link #onPipInstalled}. */
+    private final BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            ContentInfo info = (ContentInfo) intent.getSerializableExtra("contentInfoBO");
+            if (info == null) {
+                return;
+            }
+            if (info.isPip()) {
+                onPipInstalled(info.getPackageName());
+            } else {
+                onFilterInstalled(info.getPackageName());
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_FINISH);
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(downloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(downloadReceiver, filter);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(downloadReceiver);
+        super.onDestroy();
+    }
 
     public abstract void onPageReselect();
 

@@ -1,16 +1,26 @@
 package com.jb.zcamera.store.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jb.zcamera.camera.MainActivity;
+import com.jb.zcamera.filterstore.data.FilterStore;
 import com.jb.zcamera.filterstore.activity.FilterDetailsActivity;
 import com.jb.zcamera.filterstore.utils.ServerTestBase;
+import com.jb.zcamera.store.view.item.StoreBannerItem;
+import com.jb.zcamera.store.view.item.StoreItem;
+import com.jb.zcamera.utils.PaymentUtil;
+import com.jb.zcamera.vip.Billing;
 import com.seals.camera360.selfie.beauty.R;
 
 import org.junit.Test;
@@ -19,13 +29,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The store from the home page: the server's sections, "more" and an item's details. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreActivityTest extends ServerTestBase {
 
-    @Test
-    public void homeStoreEntryListsServerSectionsAndOpensMoreAndDetails() throws Exception {
+    /** The store as the home page's store entry opens it, its first section shown. */
+    private static ActivityController<StoreActivity> openFromHome() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
         MainActivity home = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
@@ -38,6 +50,31 @@ public class StoreActivityTest extends ServerTestBase {
         ActivityController<StoreActivity> controller = Robolectric.buildActivity(StoreActivity.class, started).setup();
         final StoreActivity store = controller.get();
         waitFor(() -> store.findViewById(R.id.a_c) != null);
+        return controller;
+    }
+
+    /** The shown store cell of the named item. */
+    private static View cell(View view, String name) {
+        com.jb.zcamera.extra.bean.StoreItem item = view instanceof StoreItem ? ((StoreItem) view).getData()
+                : view instanceof StoreBannerItem ? ((StoreBannerItem) view).getData() : null;
+        if (item != null && name.equals(item.getName())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = cell(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void homeStoreEntryListsServerSectionsAndOpensMoreAndDetails() throws Exception {
+        ActivityController<StoreActivity> controller = openFromHome();
+        final StoreActivity store = controller.get();
         assertEquals("New filters", ((TextView) store.findViewById(R.id.a_c)).getText().toString());
 
         // "More" opens the section's own list, which shows the server's items of that module.
@@ -59,5 +96,56 @@ public class StoreActivityTest extends ServerTestBase {
         controller.newIntent(new Intent().putExtra("extra_first_page", 2));
         controller.newIntent(new Intent().putExtra("extra_first_page", 9));
         assertEquals(filtersTitle, ((TextView) store.findViewById(R.id.sn)).getText().toString());
+    }
+
+    @Test
+    public void getDownloadsAFilterAndApplyReturnsItToTheCaller() throws Exception {
+        final StoreActivity store = openFromHome().get();
+        waitFor(() -> cell(store.getWindow().getDecorView(), "Amber") != null);
+        final StoreBannerItem amber = (StoreBannerItem) cell(store.getWindow().getDecorView(), "Amber");
+        TextView get = (TextView) amber.findViewById(R.id.a9m);
+        assertEquals(store.getString(R.string.pb), get.getText().toString());
+
+        get.performClick();
+        waitFor(() -> amber.getData().isInstalled());
+        assertNotNull(FilterStore.getInstance().getItem("com.jb.zcamera.filter.amber"));
+
+        get.performClick();
+        assertTrue(store.isFinishing());
+        assertEquals(123, shadowOf(store).getResultCode());
+        Intent result = shadowOf(store).getResultIntent();
+        assertEquals("Amber", result.getStringExtra("extra_name"));
+        assertEquals(0, result.getIntExtra("extra_return_type", -1));
+    }
+
+    @Test
+    public void lockedItemAndVipStayLockedWhenLeftUnpaid() throws Exception {
+        Billing.connect();
+        ActivityController<StoreActivity> controller = openFromHome();
+        final StoreActivity store = controller.get();
+        controller.newIntent(new Intent().putExtra("extra_first_page", 2));
+        waitFor(() -> cell(store.getWindow().getDecorView(), "Stars") != null);
+        StoreItem stars = (StoreItem) cell(store.getWindow().getDecorView(), "Stars");
+        TextView get = (TextView) stars.findViewById(R.id.a9z);
+        assertEquals(store.getString(R.string.pd), get.getText().toString());
+
+        // The paid sticker pack asks for coins, which this device has none of: nothing downloads.
+        get.performClick();
+        Billing.settle();
+        assertEquals(store.getString(R.string.store_pay_unavailable), ShadowToast.getTextOfLatestToast());
+        assertFalse(stars.getData().isUnlocked());
+        assertEquals(store.getString(R.string.pd), get.getText().toString());
+
+        // The upsell opens the subscription plans; the buy screen left unpaid makes no VIP.
+        store.findViewById(R.id.tg).performClick();
+        Billing.settle();
+        Dialog plans = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            plans = shown.findViewById(R.id.a_h) != null ? shown : plans;
+        }
+        plans.findViewById(R.id.a_u).performClick();
+        Billing.answerBuyScreen(store);
+        assertFalse(PaymentUtil.isVip());
+        assertEquals(View.VISIBLE, store.findViewById(R.id.tg).getVisibility());
     }
 }
