@@ -788,13 +788,13 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
             if (deleteFilterItemList != null) {
                 int size = deleteFilterItemList.size();
                 for (int i = 0; i < size; i++) {
-                    storeContentView.dealUninstall(deleteFilterItemList.get(i).getName(), false);
+                    storeContentView.dealUninstall(deleteFilterItemList.get(i).getPackageName(), false);
                 }
             }
             if (deletePipItemList != null) {
                 int size = deletePipItemList.size();
                 for (int i = 0; i < size; i++) {
-                    storeContentView.dealUninstall(deletePipItemList.get(i).getName(), false);
+                    storeContentView.dealUninstall(deletePipItemList.get(i).getPackageName(), false);
                 }
             }
         }

@@ -6,16 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v7.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jb.zcamera.camera.MainActivity;
 import com.jb.zcamera.filterstore.data.FilterStore;
+import com.jb.zcamera.filterstore.ContentInfo;
 import com.jb.zcamera.filterstore.activity.FilterDetailsActivity;
+import com.jb.zcamera.filterstore.activity.MyFilterActivity;
+import com.jb.zcamera.filterstore.download.DownloadManager;
+import com.jb.zcamera.filterstore.imageloade.BitmapFileSaver;
 import com.jb.zcamera.filterstore.utils.ServerTestBase;
 import com.jb.zcamera.store.view.item.StoreBannerItem;
 import com.jb.zcamera.store.view.item.StoreItem;
@@ -23,12 +30,16 @@ import com.jb.zcamera.utils.PaymentUtil;
 import com.jb.zcamera.vip.Billing;
 import com.seals.camera360.selfie.beauty.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,5 +158,39 @@ public class StoreActivityTest extends ServerTestBase {
         Billing.answerBuyScreen(store);
         assertFalse(PaymentUtil.isVip());
         assertEquals(View.VISIBLE, store.findViewById(R.id.tg).getVisibility());
+    }
+
+    @Test
+    public void myItemsDeletionsComeBackAndErrorEntryRestoresZips() throws Exception {
+        String amberPkg = "com.jb.zcamera.filter.amber";
+        File zip = DownloadManager.getPackageFile(amberPkg);
+        zip.getParentFile().mkdirs();
+        assertTrue(zip.createNewFile());
+        FilterStore.getInstance().addDownloaded(ContentInfo.fromJson(new JSONObject().put("name", "Amber")
+                .put("packagename", amberPkg)), zip.getPath());
+        final StoreActivity store = openFromHome().get();
+        waitFor(() -> cell(store.getWindow().getDecorView(), "Amber") != null);
+        StoreBannerItem amber = (StoreBannerItem) cell(store.getWindow().getDecorView(), "Amber");
+        assertTrue(amber.getData().isInstalled());
+
+        // "My items" lists the filter; deleting it there makes it downloadable again in the store.
+        store.findViewById(R.id.th).performClick();
+        ShadowActivity.IntentForResult mine = shadowOf(store).getNextStartedActivityForResult();
+        assertEquals(MyFilterActivity.class.getName(), mine.intent.getComponent().getClassName());
+        MyFilterActivity my = Robolectric.buildActivity(MyFilterActivity.class, mine.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) my.findViewById(R.id.my_filter_list);
+        list.getChildAt(0).findViewById(R.id.my_filter_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        my.findViewById(R.id.sm).performClick();
+        shadowOf(store).receiveResult(mine.intent, shadowOf(my).getResultCode(), shadowOf(my).getResultIntent());
+        assertFalse(amber.getData().isInstalled());
+
+        // Opened after an error, the store takes back the packages left in the filter folder.
+        assertTrue(new File(BitmapFileSaver.getFilterRootPath(), "com.jb.zcamera.filter.kelp.zip").createNewFile());
+        Robolectric.buildActivity(StoreActivity.class, new Intent().putExtra("extra_is_error_in", true)).setup();
+        assertEquals(store.getString(R.string.gf), ShadowToast.getTextOfLatestToast());
+        assertNotNull(FilterStore.getInstance().getItem("com.jb.zcamera.filter.kelp"));
     }
 }
