@@ -4,10 +4,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import com.jb.zcamera.gallery.encrypt.EncryptListener;
+import com.jb.zcamera.gallery.encrypt.EncryptManager;
 import com.jb.zcamera.pip.activity.pip.PipBitmapCache;
 import com.jb.zcamera.pip.activity.pip.PipConstants;
 import com.jb.zcamera.pip.activity.pip.fragment.PipFileHelper;
@@ -26,7 +29,7 @@ import java.util.ArrayList;
  * The PiP editor: the picture of {@code SelectedImageUri} (or the PiP camera's shot) in the scene
  * {@code SelectedPIPPkName}. Save writes the composed picture as {@code zcamera-<time>.jpg} in
  * the camera folder and answers with its uri; in the publish flow it hands it to the post screen
- * with its topic instead.
+ * with its topic instead. With {@code IsPrivate} set, save puts it encrypted in the private box.
  */
 public class PipProcessActivity extends CustomThemeActivity implements PipProcessListener {
 
@@ -101,6 +104,23 @@ public class PipProcessActivity extends CustomThemeActivity implements PipProces
 
     @Override
     public void onSaveFinished(Bitmap bitmap) {
+        if (getIntent().getBooleanExtra("IsPrivate", false)) {
+            // A private picture goes encrypted straight into the private box; moved out, it lands
+            // in the camera folder.
+            File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+            if (!EncryptManager.saveEncryptedBitmap(this, bitmap, 100, dir.getPath(),
+                    "" + System.currentTimeMillis(), false, new EncryptListener() {
+                        @Override
+                        public void onFinish(Uri oldUri, Uri newUri) {
+                            setResult(RESULT_OK, new Intent().setData(newUri));
+                        }
+                    })) {
+                Toast.makeText(this, R.string.l9, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            finish();
+            return;
+        }
         File file;
         try {
             file = PipFileHelper.createImageFile(false, this);
