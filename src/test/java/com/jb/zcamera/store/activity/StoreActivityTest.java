@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.jb.zcamera.camera.MainActivity;
 import com.jb.zcamera.filterstore.data.FilterStore;
 import com.jb.zcamera.filterstore.ContentInfo;
+import com.jb.zcamera.filterstore.FilterItem;
 import com.jb.zcamera.filterstore.activity.FilterDetailsActivity;
 import com.jb.zcamera.filterstore.activity.MyFilterActivity;
 import com.jb.zcamera.filterstore.download.DownloadManager;
@@ -180,7 +181,11 @@ public class StoreActivityTest extends ServerTestBase {
         MyFilterActivity my = Robolectric.buildActivity(MyFilterActivity.class, mine.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) my.findViewById(R.id.my_filter_list);
-        list.getChildAt(0).findViewById(R.id.my_filter_delete).performClick();
+        int row = 0;
+        while (!amberPkg.equals(((FilterItem) list.getAdapter().getItem(row)).getPackageName())) {
+            row++;
+        }
+        list.getChildAt(row).findViewById(R.id.my_filter_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         my.findViewById(R.id.sm).performClick();
