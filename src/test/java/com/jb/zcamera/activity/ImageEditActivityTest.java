@@ -17,6 +17,15 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 
+import com.jb.zcamera.image.edit.CustomNumSeekBar;
+import com.jb.zcamera.image.edit.DoodleBarView;
+import com.jb.zcamera.image.edit.EmojiBarView;
+import com.jb.zcamera.image.edit.FilterBarView;
+import com.jb.zcamera.image.emoji.EmojiItem;
+import com.jb.zcamera.image.edit.TextBarView;
+import com.jb.zcamera.image.edit.TileShiftBarView;
+import com.jb.zcamera.imagefilter.filter.GPUImageLookupFilter;
+import com.jb.zcamera.ui.AdjustGPUImageView;
 import com.jb.zcamera.community.activity.ConfirmReleaseActivity;
 import com.jb.zcamera.gallery.encrypt.EncryptManager;
 import com.jb.zcamera.storage.FileUtils;
@@ -87,6 +96,117 @@ public class ImageEditActivityTest {
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
+    }
+
+    private static <T> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void touch(android.view.View view, int action, float x, float y) {
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
+        idle();
+    }
+
+    @Test
+    public void filterIntensityDoodleTextAndTiltShiftKeepOnConfirmAndDropOnCancel() throws Exception {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageEditActivity.startImageEditActivity(host, Uri.fromFile(makePhoto(new File(FileUtils.getSaveDirectory()), "e.jpg")), 0, 256, false);
+        ImageEditActivity editor = open(started());
+        AdjustGPUImageView gpu = editor.findViewById(R.id.gg);
+        Bitmap before = editor.getSrcBitmap();
+
+        // filter: the chosen filter reaches the preview, the seek bar sets its intensity
+        click(editor, R.id.xp);
+        FilterBarView filterBar = find(editor.getWindow().getDecorView(), FilterBarView.class);
+        filterBar.swtichToPosition(2);
+        GPUImageLookupFilter filter = (GPUImageLookupFilter) gpu.getFilter();
+        CustomNumSeekBar seekBar = editor.findViewById(R.id.gx);
+        touch(seekBar, android.view.MotionEvent.ACTION_DOWN, seekBar.getWidth() / 4f, 1);
+        touch(seekBar, android.view.MotionEvent.ACTION_UP, seekBar.getWidth() / 4f, 1);
+        assertTrue(seekBar.getProgress() > 0 && seekBar.getProgress() < 50);
+        assertEquals(seekBar.getProgress() / 100f, filter.getIntensity(), 0.001f);
+        click(editor, R.id.gn);
+        assertEquals("Original", filterBar.getCurrentFilterName());
+        assertTrue(before == editor.getSrcBitmap());
+        filterBar.swtichToPosition(2);
+        click(editor, R.id.q3);
+        assertTrue(before != editor.getSrcBitmap());
+
+        // doodle: a stroke on the picture is kept by confirm, dropped by cancel
+        click(editor, R.id.y5);
+        click(editor, R.id.a5d);
+        android.view.View doodle = editor.findViewById(R.id.y9);
+        touch(doodle, android.view.MotionEvent.ACTION_DOWN, 0, doodle.getHeight() / 2f);
+        touch(doodle, android.view.MotionEvent.ACTION_MOVE, doodle.getWidth(), doodle.getHeight() / 2f);
+        ViewGroup colours = find(editor.getWindow().getDecorView(), DoodleBarView.class);
+        colours.getChildAt(1).performClick();
+        touch(doodle, android.view.MotionEvent.ACTION_DOWN, 0, doodle.getHeight() / 2f);
+        touch(doodle, android.view.MotionEvent.ACTION_MOVE, doodle.getWidth(), doodle.getHeight() / 2f);
+        click(editor, R.id.gn);
+        assertTrue(Color.green(editor.getSrcBitmap().getPixel(200, 150)) < 60);
+        click(editor, R.id.a5d);
+        touch(doodle, android.view.MotionEvent.ACTION_DOWN, 0, doodle.getHeight() / 2f);
+        touch(doodle, android.view.MotionEvent.ACTION_MOVE, doodle.getWidth(), doodle.getHeight() / 2f);
+        click(editor, R.id.q3);
+        assertTrue(Color.green(editor.getSrcBitmap().getPixel(200, 150)) > 200);
+
+        // text: a typed text is drawn in on confirm, dropped on cancel
+        for (boolean keep : new boolean[] {false, true}) {
+            before = editor.getSrcBitmap().copy(Bitmap.Config.ARGB_8888, false);
+            click(editor, R.id.a5f);
+            TextBarView textBar = find(editor.getWindow().getDecorView(), TextBarView.class);
+            textBar.getInput().setText("Hello");
+            textBar.getChildAt(1).performClick();
+            click(editor, keep ? R.id.q3 : R.id.gn);
+            assertEquals(!keep, before.sameAs(editor.getSrcBitmap()));
+        }
+
+        // tilt-shift: linear at first, radial on its button, blur from the seek bar; both end the blur
+        click(editor, R.id.a5e);
+        assertTrue(gpu.isTiltShiftEnable());
+        TileShiftBarView tiltBar = find(editor.getWindow().getDecorView(), TileShiftBarView.class);
+        tiltBar.getChildAt(1).performClick();
+        assertTrue(gpu.isSelectiveBlurEnable());
+        touch(seekBar, android.view.MotionEvent.ACTION_DOWN, seekBar.getWidth() / 4f, 1);
+        assertEquals(seekBar.getProgress(), tiltBar.getBlur());
+        before = editor.getSrcBitmap();
+        click(editor, R.id.gn);
+        assertFalse(gpu.isSelectiveBlurEnable() || gpu.isTiltShiftEnable());
+        assertTrue(before == editor.getSrcBitmap());
+        click(editor, R.id.a5e);
+        click(editor, R.id.q3);
+        assertFalse(gpu.isSelectiveBlurEnable() || gpu.isTiltShiftEnable());
+        assertTrue(before != editor.getSrcBitmap());
+    }
+
+    @Test
+    public void aStickerPlacedIsKeptByConfirmAndDroppedByCancel() throws Exception {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageEditActivity.startImageEditActivity(host, Uri.fromFile(makePhoto(new File(FileUtils.getSaveDirectory()), "f.jpg")), 0, 256, false);
+        ImageEditActivity editor = open(started());
+        click(editor, R.id.y5);
+        for (boolean keep : new boolean[] {false, true}) {
+            Bitmap before = editor.getSrcBitmap().copy(Bitmap.Config.ARGB_8888, false);
+            click(editor, R.id.a5b);
+            EmojiItem sticker = find(editor.getWindow().getDecorView(), EmojiItem.class);
+            android.widget.AdapterView<?> page = (android.widget.AdapterView<?>) sticker.getParent();
+            page.performItemClick(sticker, page.indexOfChild(sticker), 0);
+            idle();
+            assertTrue(find(editor.getWindow().getDecorView(), EmojiBarView.class).getEmojiIsNeedSave());
+            click(editor, keep ? R.id.q3 : R.id.gn);
+            assertEquals(!keep, before.sameAs(editor.getSrcBitmap()));
+        }
     }
 
     @Test
