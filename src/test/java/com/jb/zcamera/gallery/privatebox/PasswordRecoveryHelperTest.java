@@ -44,8 +44,7 @@ public class PasswordRecoveryHelperTest extends ServerTestBase {
         });
 
         helper.startRecovery();
-        Billing.settle();
-        assertEquals(1, sent[0]);
+        waitFor(() -> sent[0] == 1);
         SharedPreferences prefs = activity.getSharedPreferences("share_recorder", Context.MODE_PRIVATE);
         assertEquals(server.getSentCode("someone@example.org"), prefs.getString("verify_code", null));
         assertEquals("some***@example.org", prefs.getString("masked_email", null));
