@@ -47,6 +47,13 @@ public class LoginStateManager {
         return new ArrayList<PushMessage>(messages);
     }
 
+    /** Records a pushed message and sets the dots of the community's more menu and notices. */
+    public synchronized void addMessage(PushMessage message) {
+        messages.add(0, message);
+        ConfigPrefs.putBoolean("community_red_icon_more", true);
+        ConfigPrefs.putBoolean("community_red_icon_notice", true);
+    }
+
     public synchronized void markAsRead(PushMessage message) {
         message.setReadStatus(1);
     }

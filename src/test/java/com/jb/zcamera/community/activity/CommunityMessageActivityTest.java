@@ -5,8 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.jb.zcamera.camera.MainActivity;
 
 import com.jb.zcamera.community.bean.Post;
 import com.jb.zcamera.community.bean.TopicDetailResult;
@@ -14,6 +19,8 @@ import com.jb.zcamera.community.bean.UserProfile;
 import com.jb.zcamera.filterstore.utils.HttpUtil;
 import com.jb.zcamera.filterstore.utils.ServerTestBase;
 import com.jb.zcamera.filterstore.xlistview.XListView;
+import com.jb.zcamera.wecloudpush.PushMessage;
+import com.jb.zcamera.wecloudpush.core.WecloudPushManager;
 import com.seals.camera360.selfie.beauty.R;
 
 import org.junit.Test;
@@ -21,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -68,5 +76,66 @@ public class CommunityMessageActivityTest extends ServerTestBase {
             adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
         }
         assertEquals(1, adapter.getCount());
+    }
+
+    /** The launch intent of a notification that carries a pushed message. */
+    private static Intent notification(String type, String content) {
+        PushMessage message = new PushMessage();
+        message.setType(type);
+        message.setContent(content);
+        message.setMediaType(Post.TYPE_VIDEO);
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                .putExtra(WecloudPushManager.EXTRA_WECLOUD_ENTER, true)
+                .putExtra(WecloudPushManager.EXTRA_PUSH_MESSAGE, message);
+    }
+
+    @Test
+    public void pushedMessagesAreNoticesWithDotsThatOpenTheScreenOfTheirType() throws Exception {
+        UserProfile google = new UserProfile();
+        google.setThirdPartyId("g-ann");
+        google.setLoginType(CommunityLoginActivity.LOGIN_TYPE_GOOGLE);
+        HttpUtil.loginCommunity(google, handler, 1001);
+        assertEquals(1, nextReply().what);
+
+        // a notice opens the app, then a report arrives while it runs
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                notification("1", "New topic: Sunsets")).setup();
+        controller.newIntent(notification("1001", ""));
+        MainActivity main = controller.get();
+        main.findViewById(R.id.wk).performClick();
+        CommunityMainActivity home = Robolectric.buildActivity(CommunityMainActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ox).getVisibility());
+        home.findViewById(R.id.ow).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.n9).getVisibility());
+        menu.findViewById(R.id.n7).performClick();
+        Intent notices = shadowOf(home).getNextStartedActivity();
+        assertEquals(CommunityMessageActivity.class.getName(), notices.getComponent().getClassName());
+
+        CommunityMessageActivity activity = Robolectric.buildActivity(CommunityMessageActivity.class, notices).setup().get();
+        ListAdapter adapter = ((XListView) activity.findViewById(R.id.mp)).getAdapter();
+        adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        assertEquals(2, adapter.getCount());
+        FrameLayout parent = new FrameLayout(activity);
+        View report = adapter.getView(0, null, parent);
+        assertEquals(activity.getString(R.string.dd), ((TextView) report.findViewById(R.id.ms)).getText().toString());
+        assertEquals(View.VISIBLE, report.findViewById(R.id.mt).getVisibility());
+        report.findViewById(R.id.mq).performClick();
+        assertEquals(View.GONE, report.findViewById(R.id.mt).getVisibility());
+        assertEquals(ShowReportActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        View notice = adapter.getView(1, null, parent);
+        assertEquals("New topic: Sunsets", ((TextView) notice.findViewById(R.id.mu)).getText().toString());
+        notice.findViewById(R.id.mq).performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MessageWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("New topic: Sunsets", ((PushMessage) web.getSerializableExtra("messageBO")).getContent());
+
+        // read marks stay when the notices are opened again
+        CommunityMessageActivity again = Robolectric.buildActivity(CommunityMessageActivity.class).setup().get();
+        adapter = ((HeaderViewListAdapter) ((XListView) again.findViewById(R.id.mp)).getAdapter()).getWrappedAdapter();
+        assertEquals(View.GONE, adapter.getView(0, null, parent).findViewById(R.id.mt).getVisibility());
     }
 }
