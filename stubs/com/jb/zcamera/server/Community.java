@@ -15,8 +15,9 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Part of the stand-in for the app's server: the community (accounts, topics, posts with their
- * uploaded files, likes, reports) kept in memory, uploads in the data folder. Every list is built
- * from what was stored: published posts, likes and profile changes come back in later answers.
+ * uploaded files, likes with who gave them, reports) kept in memory, uploads in the data folder.
+ * Every list is built from what was stored: published posts, likes and profile changes come back in
+ * later answers, posts with the like state of the account asking ("token").
  */
 final class Community {
 
@@ -54,7 +55,8 @@ final class Community {
     private final Map<Long, Account> accounts = new ConcurrentHashMap<>();
     private final List<Map<String, Object>> topics = new ArrayList<>();
     private final List<PostRecord> posts = Collections.synchronizedList(new ArrayList<>());
-    private final Map<Integer, Integer> counters = new ConcurrentHashMap<>();
+    /** Like, unlike and extra statistic keys to the accounts that set them, with the time. */
+    private final Map<Integer, Map<Long, Long>> votes = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(10000);
     private final File uploadDir;
 
@@ -111,20 +113,25 @@ final class Community {
         return reports >= REPORTS_TO_FORBID;
     }
 
-    private Map<String, Object> post(PostRecord p) {
+    private Map<String, Object> post(PostRecord p, long viewer) {
         Account a = accounts.get(p.userId);
         Map<String, Object> t = topic(p.topicId);
         return Json.map("id", p.id, "userId", p.userId, "userName", a == null ? "" : a.name,
                 "avatarUrl", a == null ? "" : a.imageUrl, "description", "", "topicId", p.topicId,
                 "topicName", t == null ? "" : t.get("title"), "type", p.type, "url", p.url,
-                "createTime", p.createTime, "likeCount", counters.getOrDefault(likeKey(p), 0),
-                "unlikeCount", counters.getOrDefault(likeKey(p) + 1, 0), "likeStatKey", likeKey(p),
+                "createTime", p.createTime, "likeCount", voters(likeKey(p)).size(),
+                "unlikeCount", voters(likeKey(p) + 1).size(), "likeStatKey", likeKey(p),
+                "likeState", voters(likeKey(p)).containsKey(viewer) ? 1001 : voters(likeKey(p) + 1).containsKey(viewer) ? 1002 : 1000,
                 "unlikeStatKey", likeKey(p) + 1, "extraStatKey", likeKey(p) + 2,
                 "videoUrl", p.videoUrl == null ? "" : p.videoUrl);
     }
 
     private static int likeKey(PostRecord p) {
         return (int) (p.id * 10 + 1);
+    }
+
+    private Map<Long, Long> voters(int key) {
+        return votes.getOrDefault(key, Collections.emptyMap());
     }
 
     /** Posts matching the filter, newest first. */
@@ -150,6 +157,7 @@ final class Community {
     }
 
     Object route(String path, Map<String, String> p, byte[] body, String base) throws IOException {
+        long viewer = parse(p.get("token"));
         switch (path) {
             case "/community/login": {
                 Account found = null;
@@ -209,9 +217,9 @@ final class Community {
             case "/community/topics":
                 return page(topics, parse(p.get("page")), "topics", t -> t);
             case "/community/hot": {
-                List<PostRecord> hot = select(x -> counters.getOrDefault(likeKey(x), 0) > 0);
-                hot.sort((a, b) -> counters.getOrDefault(likeKey(b), 0) - counters.getOrDefault(likeKey(a), 0));
-                return page(hot, parse(p.get("page")), "posts", this::post);
+                List<PostRecord> hot = select(x -> voters(likeKey(x)).size() > 0);
+                hot.sort((a, b) -> voters(likeKey(b)).size() - voters(likeKey(a)).size());
+                return page(hot, parse(p.get("page")), "posts", x -> post(x, viewer));
             }
             case "/community/posts": {
                 long owner = parse(p.get("owner"));
@@ -220,7 +228,7 @@ final class Community {
                 for (PostRecord x : own) {
                     joined.add(x.topicId);
                 }
-                Map<String, Object> reply = page(own, parse(p.get("page")), "posts", this::post);
+                Map<String, Object> reply = page(own, parse(p.get("page")), "posts", x -> post(x, viewer));
                 reply.put("counts", java.util.Arrays.asList(Json.map("id", 1001, "value", own.size()),
                         Json.map("id", 1002, "value", joined.size())));
                 return reply;
@@ -238,8 +246,20 @@ final class Community {
                 if (a == null) {
                     return Json.map("result", 0);
                 }
-                Map<String, Object> reply = page(select(x -> x.userId == a.id && counters.getOrDefault(likeKey(x), 0) > 0),
-                        parse(p.get("page")), "posts", this::post);
+                // one entry per like others gave the account's posts, newest first, with the liker
+                List<Map<String, Object>> likes = new ArrayList<>();
+                for (PostRecord x : select(x -> x.userId == a.id)) {
+                    for (Map.Entry<Long, Long> v : voters(likeKey(x)).entrySet()) {
+                        if (v.getKey() != a.id) {
+                            Map<String, Object> like = post(x, a.id);
+                            like.put("liker", user(accounts.get(v.getKey())));
+                            like.put("likeTime", v.getValue());
+                            likes.add(like);
+                        }
+                    }
+                }
+                likes.sort((l, m) -> Long.compare((Long) m.get("likeTime"), (Long) l.get("likeTime")));
+                Map<String, Object> reply = page(likes, parse(p.get("page")), "posts", x -> x);
                 reply.put("user", user(a));
                 return reply;
             }
@@ -252,10 +272,10 @@ final class Community {
                 }
                 List<PostRecord> list = select(x -> x.topicId == topicId);
                 if (path.endsWith("winners")) {
-                    list.sort((a, b) -> counters.getOrDefault(likeKey(b), 0) - counters.getOrDefault(likeKey(a), 0));
+                    list.sort((a, b) -> voters(likeKey(b)).size() - voters(likeKey(a)).size());
                     list = list.subList(0, Math.min(3, list.size()));
                 }
-                Map<String, Object> reply = page(list, Math.max(1, parse(p.get("page"))), "posts", this::post);
+                Map<String, Object> reply = page(list, Math.max(1, parse(p.get("page"))), "posts", x -> post(x, viewer));
                 reply.put("topic", t);
                 return reply;
             }
@@ -298,7 +318,7 @@ final class Community {
                 return Json.map("result", 0);
             }
             case "/community/like":
-                return like(p.get("sid"));
+                return like(p.get("sid"), account(p.get("token")));
             case "/community/forbidden": {
                 Account a = account(p.get("accountId"));
                 int barred = a != null && forbidden(a.id) ? 1 : 0;
@@ -309,18 +329,20 @@ final class Community {
         }
     }
 
-    /** Applies "{key:delta,key:delta}" to the like counters. */
-    private Object like(String sid) {
-        if (sid == null || !sid.startsWith("{") || !sid.endsWith("}")) {
+    /** Applies "{key:flag,key:flag}" for the account: flag 1 sets its vote, 0 clears it, -1 leaves it. */
+    private Object like(String sid, Account a) {
+        if (a == null || sid == null || !sid.startsWith("{") || !sid.endsWith("}")) {
             return Json.map("result", 0);
         }
         for (String pair : sid.substring(1, sid.length() - 1).split(",")) {
             String[] kv = pair.split(":");
             if (kv.length == 2) {
                 int key = parse(kv[0]);
-                int delta = parse(kv[1]);
-                if (key != 0 && Math.abs(delta) <= 1) {
-                    counters.compute(key, (k, count) -> Math.max(0, (count == null ? 0 : count) + delta));
+                int flag = parse(kv[1]);
+                if (key != 0 && flag == 1) {
+                    votes.computeIfAbsent(key, k -> new ConcurrentHashMap<>()).put(a.id, System.currentTimeMillis());
+                } else if (key != 0 && flag == 0) {
+                    voters(key).remove(a.id);
                 }
             }
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.os.Message;
 
 import com.jb.zcamera.community.bean.CollectionInfo;
+import com.jb.zcamera.community.bean.HotFeedResponse;
 import com.jb.zcamera.community.bean.Post;
 import com.jb.zcamera.community.bean.TopicDetailResult;
 import com.jb.zcamera.community.bean.UserProfile;
@@ -63,5 +64,28 @@ public class CommunityClientTest extends ServerTestBase {
             mine = (CollectionInfo) nextReply().obj;
         } while (mine.getPosts().get(0).getLikeCount() == 0 && System.currentTimeMillis() < end);
         assertEquals(1, mine.getPosts().get(0).getLikeCount());
+        // the post comes back liked by its liker; liking again counts once, a cleared like is gone
+        assertEquals(1001, mine.getPosts().get(0).getLikeState());
+        HttpUtil.likeInvolve("{" + post.getLikeStatKey() + ":1," + post.getUnlikeStatKey() + ":1}");
+        post = waitForPost(1, 1, 1);
+        assertEquals(1001, post.getLikeState());
+        HttpUtil.likeInvolve("{" + post.getLikeStatKey() + ":0," + post.getUnlikeStatKey() + ":-1}");
+        post = waitForPost(1, 0, 1);
+        assertEquals(1002, post.getLikeState());
+        HttpUtil.requestHotList(handler, user.getAccountId(), 1, 1);
+        assertEquals(0, ((HotFeedResponse) nextReply().obj).getHotPosts().size());
+    }
+
+    /** Asks for the topic's newest post until it has the like and unlike counts (a like has no reply), 30 s at most. */
+    private Post waitForPost(int topicId, int likes, int unlikes) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        Post post;
+        do {
+            HttpUtil.requestTopicDetail(topicId, handler, 1001, 1);
+            post = ((TopicDetailResult) nextReply().obj).getList().get(0);
+        } while ((post.getLikeCount() != likes || post.getUnlikeCount() != unlikes) && System.currentTimeMillis() < end);
+        assertEquals(likes, post.getLikeCount());
+        assertEquals(unlikes, post.getUnlikeCount());
+        return post;
     }
 }

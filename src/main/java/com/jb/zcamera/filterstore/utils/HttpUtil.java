@@ -416,6 +416,8 @@ public class HttpUtil {
         post.setLikeStatKey(json.optInt("likeStatKey"));
         post.setUnlikeStatKey(json.optInt("unlikeStatKey"));
         post.setExtraStatKey(json.optInt("extraStatKey"));
+        // 1001 when the signed-in user liked the post, 1002 when they unliked it
+        post.setLikeState(json.optInt("likeState", 1000));
         post.setImageWidth(json.optInt("imageWidth"));
         post.setImageHeight(json.optInt("imageHeight"));
         // A video post's video; its address is also its id, under which its download is kept.
@@ -547,6 +549,7 @@ public class HttpUtil {
                     hot.setUnlikeCount(post.getUnlikeCount());
                     hot.setLikeStatKey(post.getLikeStatKey());
                     hot.setUnlikeStatKey(post.getUnlikeStatKey());
+                    hot.setLikeState(post.getLikeState());
                     hot.setType(post.getType());
                     hots.add(hot);
                 }
@@ -592,7 +595,7 @@ public class HttpUtil {
         }, "/community/following", "owner", user, "page", String.valueOf(page));
     }
 
-    /** A page of the account's posts that others liked; what 1 and obj an AuthorInfo. */
+    /** A page of the likes others gave the account's posts, each with its liker; what 1 and obj an AuthorInfo. */
     public static void requestLikeMessages(Handler handler, String userId, int page) {
         community(handler, 0, new Converter() {
             @Override
@@ -603,15 +606,16 @@ public class HttpUtil {
                 author.setName(user.optString("name"));
                 author.setCurrentPage(json.optInt("page"));
                 author.setPageCount(json.optInt("totalPages"));
-                UserProfile profile = toUser(user);
                 ArrayList<CommunityMessage> messages = new ArrayList<CommunityMessage>();
-                for (Post post : toPosts(json.optJSONArray("posts"))) {
+                JSONArray likes = json.optJSONArray("posts");
+                for (int i = 0; likes != null && i < likes.length(); i++) {
+                    Post post = toPost(likes.optJSONObject(i));
                     CommunityMessage message = new CommunityMessage();
                     message.setMessageId(post.getId());
-                    message.setUser(profile);
+                    message.setUser(toUser(likes.optJSONObject(i).optJSONObject("liker")));
                     message.setContent(post.getDescription());
                     message.setImageUrl(post.getUrl());
-                    message.setCreateTime(post.getCreateTime());
+                    message.setCreateTime(likes.optJSONObject(i).optLong("likeTime"));
                     message.setLiked(true);
                     message.setType(post.getType());
                     messages.add(message);
@@ -629,7 +633,7 @@ public class HttpUtil {
             public Object convert(JSONObject json) {
                 return toTopicDetail(json);
             }
-        }, "/community/winners", "topicId", String.valueOf(topicId));
+        }, "/community/winners", "topicId", String.valueOf(topicId), "token", currentAccount());
     }
 
     /** A topic with a page of its posts, newest first; obj a TopicDetailResult. */
@@ -639,7 +643,7 @@ public class HttpUtil {
             public Object convert(JSONObject json) {
                 return toTopicDetail(json);
             }
-        }, "/community/topic", "topicId", String.valueOf(topicId), "page", String.valueOf(page));
+        }, "/community/topic", "topicId", String.valueOf(topicId), "page", String.valueOf(page), "token", currentAccount());
     }
 
     /**
@@ -672,9 +676,9 @@ public class HttpUtil {
                 "userId", String.valueOf(userId), "postId", postId, "reason", String.valueOf(reason));
     }
 
-    /** Sends like changes "{key:delta,...}" (keys are the posts' statistic keys). */
+    /** Sends the signed-in user's like changes "{key:flag,...}" (keys are the posts' statistic keys). */
     public static void likeInvolve(String sid) {
-        community(null, 0, null, "/community/like", "sid", sid);
+        community(null, 0, null, "/community/like", "sid", sid, "token", currentAccount());
     }
 
     /**

@@ -86,6 +86,12 @@ public class CommunityMainActivityTest extends ServerTestBase {
     @Test
     public void homeFromMainListsTopicsAndHotPostsLikesOneAndKeepsTopicsForNextStart() throws Exception {
         final String accountId = publishPhoto();
+        UserProfile bob = new UserProfile();
+        bob.setThirdPartyId("g-2");
+        bob.setDisplayName("Bob");
+        bob.setLoginType(70);
+        HttpUtil.loginCommunity(bob, handler, 1001);
+        String bobId = ((UserProfile) nextReply().obj).getAccountId();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.wk).performClick();
@@ -102,7 +108,7 @@ public class CommunityMainActivityTest extends ServerTestBase {
         assertEquals(TopicDetailsActivity.class.getName(), topicPage.getComponent().getClassName());
         assertEquals(first.getId(), ((TopicInfo) topicPage.getSerializableExtra("topic")).getId());
 
-        // hot page: Ann's post; a signed-in tap on like counts it on the row and on the server
+        // hot page: Ann's post; Bob's signed-in tap on like counts it on the row and on the server, once
         pager.setCurrentItem(1);
         waitFor(() -> rowsOf(pager.getChildAt(1)) > 0);
         XListView hot = pager.getChildAt(1).findViewById(R.id.o7);
@@ -114,8 +120,18 @@ public class CommunityMainActivityTest extends ServerTestBase {
         assertEquals(CommunityLoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity().getComponent().getClassName());
         assertEquals("1", ((TextView) row.findViewById(R.id.le)).getText().toString());
-        ConfigPrefs.putString("community_account_id", accountId);
+        ConfigPrefs.putString("community_account_id", bobId);
         row.findViewById(R.id.ld).performClick();
+        row.findViewById(R.id.ld).performClick();
+        assertEquals("2", ((TextView) row.findViewById(R.id.le)).getText().toString());
+        waitForLikes(accountId, 2);
+        // reopened, the post comes back liked by Bob: his tap counts nothing more
+        CommunityMainActivity reopened = Robolectric.buildActivity(CommunityMainActivity.class).setup().get();
+        final ViewPager hotPager = reopened.findViewById(R.id.m8);
+        hotPager.setCurrentItem(1);
+        waitFor(() -> rowsOf(hotPager.getChildAt(1)) > 0);
+        hot = hotPager.getChildAt(1).findViewById(R.id.o7);
+        row = hot.getAdapter().getView(hot.getHeaderViewsCount(), null, new FrameLayout(reopened));
         row.findViewById(R.id.ld).performClick();
         assertEquals("2", ((TextView) row.findViewById(R.id.le)).getText().toString());
         waitForLikes(accountId, 2);

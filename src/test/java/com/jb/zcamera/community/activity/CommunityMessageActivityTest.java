@@ -13,12 +13,15 @@ import android.widget.TextView;
 
 import com.jb.zcamera.camera.MainActivity;
 
+import com.jb.zcamera.community.bean.CommunityMessage;
 import com.jb.zcamera.community.bean.Post;
 import com.jb.zcamera.community.bean.TopicDetailResult;
 import com.jb.zcamera.community.bean.UserProfile;
+import com.jb.zcamera.community.utils.CommunityUtils;
 import com.jb.zcamera.filterstore.utils.HttpUtil;
 import com.jb.zcamera.filterstore.utils.ServerTestBase;
 import com.jb.zcamera.filterstore.xlistview.XListView;
+import com.jb.zcamera.pref.ConfigPrefs;
 import com.jb.zcamera.wecloudpush.PushMessage;
 import com.jb.zcamera.wecloudpush.core.WecloudPushManager;
 import com.seals.camera360.selfie.beauty.R;
@@ -37,7 +40,7 @@ import java.nio.file.Files;
 public class CommunityMessageActivityTest extends ServerTestBase {
 
     @Test
-    public void likesReceivedListTheLikedPostsAndNeedSignIn() throws Exception {
+    public void likesReceivedListTheLikersAndNeedSignIn() throws Exception {
         LikeMessageActivity signedOut = Robolectric.buildActivity(LikeMessageActivity.class).setup().get();
         assertTrue(signedOut.isFinishing());
         assertEquals(CommunityLoginActivity.class.getName(),
@@ -53,16 +56,24 @@ public class CommunityMessageActivityTest extends ServerTestBase {
         String[] uploaded = HttpUtil.uploadFile(Post.TYPE_IMAGE, photo.getPath());
         HttpUtil.uploadInvolveImage(handler, 2, Post.TYPE_IMAGE, uploaded[0], "");
         nextReply();
+        String ann = CommunityUtils.getDisplayName();
         HttpUtil.requestTopicDetail(2, handler, 1001, 1);
         Post post = ((TopicDetailResult) nextReply().obj).getList().get(0);
+        // Ann and Bob like Ann's post; Ann's own like is not one she received
         HttpUtil.likeInvolve("{" + post.getLikeStatKey() + ":1}");
-        // The like is sent without a reply: ask until it is counted.
-        long end = System.currentTimeMillis() + 5000;
-        while (post.getLikeCount() == 0 && System.currentTimeMillis() < end) {
+        profile.setThirdPartyId("fb-bob");
+        profile.setDisplayName("Bob");
+        HttpUtil.loginCommunity(profile, handler, 1001);
+        assertEquals(1, nextReply().what);
+        HttpUtil.likeInvolve("{" + post.getLikeStatKey() + ":1}");
+        // The likes are sent without a reply: ask until they are counted.
+        long end = System.currentTimeMillis() + 30000;
+        while (post.getLikeCount() < 2 && System.currentTimeMillis() < end) {
             HttpUtil.requestTopicDetail(2, handler, 1001, 1);
             post = ((TopicDetailResult) nextReply().obj).getList().get(0);
         }
 
+        ConfigPrefs.putString("community_account_id", ann);
         CommunityMessageActivity messages = Robolectric.buildActivity(CommunityMessageActivity.class).setup().get();
         messages.findViewById(R.id.mo).performClick();
         Intent likes = shadowOf(messages).getNextStartedActivity();
@@ -76,6 +87,7 @@ public class CommunityMessageActivityTest extends ServerTestBase {
             adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
         }
         assertEquals(1, adapter.getCount());
+        assertEquals("Bob", ((CommunityMessage) adapter.getItem(0)).getUser().getDisplayName());
     }
 
     /** The launch intent of a notification that carries a pushed message. */
