@@ -162,7 +162,9 @@ final class Community {
             case "/community/login": {
                 Account found = null;
                 for (Account a : accounts.values()) {
-                    if (a.thirdPartyId != null && a.thirdPartyId.equals(p.get("thirdPartyId"))) {
+                    // each sign-in service has its own accounts: the id and the login type name one
+                    if (a.thirdPartyId != null && a.thirdPartyId.equals(p.get("thirdPartyId"))
+                            && a.loginType == parse(p.get("loginType"))) {
                         found = a;
                     }
                 }

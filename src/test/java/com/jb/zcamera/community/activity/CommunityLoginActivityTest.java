@@ -2,15 +2,20 @@ package com.jb.zcamera.community.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 
 import com.google.android.gms.auth.api.signin.SignInHubActivity;
+import com.jb.zcamera.camera.MainActivity;
 import com.jb.zcamera.community.utils.CommunityUtils;
 import com.jb.zcamera.filterstore.utils.ServerTestBase;
 import com.seals.camera360.selfie.beauty.R;
@@ -22,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +90,46 @@ public class CommunityLoginActivityTest extends ServerTestBase {
         assertEquals(first, CommunityUtils.getDisplayName());
         assertEquals(CommunityLoginActivity.LOGIN_TYPE_GOOGLE,
                 com.jb.zcamera.community.manager.LoginStateManager.getInstance().getLoginType());
+    }
+
+    /** Opens the sign-in screen from the home page's Community entry, signed out. */
+    private static CommunityLoginActivity loginFromHome() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        main.findViewById(R.id.wk).performClick();
+        CommunityMainActivity home = Robolectric.buildActivity(CommunityMainActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        home.findViewById(R.id.ov).performClick();
+        CommunityLoginActivity login = Robolectric.buildActivity(CommunityLoginActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        ((CheckBox) login.findViewById(R.id.m5)).setChecked(true);
+        return login;
+    }
+
+    @Test
+    public void facebookAndGoogleFromCommunityHomeSignInToTheirOwnAccounts() throws Exception {
+        install("com.facebook.katana");
+        final CommunityLoginActivity facebook = loginFromHome();
+        facebook.findViewById(R.id.lw).performClick();
+        waitFor(facebook::isFinishing);
+        String facebookAccount = CommunityUtils.getDisplayName();
+        assertFalse(facebookAccount.isEmpty());
+
+        // logged out from the home's menu, the user signs in with Google
+        CommunityMainActivity home = Robolectric.buildActivity(CommunityMainActivity.class).setup().get();
+        home.findViewById(R.id.ow).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.na).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", CommunityUtils.getDisplayName());
+        final CommunityLoginActivity google = loginFromHome();
+        google.findViewById(R.id.lz).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(google).getNextStartedActivityForResult();
+        Activity hub = Robolectric.buildActivity(SignInHubActivity.class, request.intent).setup().get();
+        shadowOf(google).receiveResult(request.intent, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        waitFor(google::isFinishing);
+        assertFalse(CommunityUtils.getDisplayName().isEmpty());
+        assertNotEquals(facebookAccount, CommunityUtils.getDisplayName());
     }
 }
