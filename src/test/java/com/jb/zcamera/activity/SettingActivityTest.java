@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jb.zcamera.camera.CameraFeatures;
+import com.jb.zcamera.camera.MainActivity;
 import com.jb.zcamera.image.compose.CircleColorView;
 import com.jb.zcamera.image.folder.FolderSelectActivity;
 import com.jb.zcamera.locker.ChargeLockerManager;
@@ -28,12 +29,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
+
+    /** Opens the settings from the home page's entry, as the launcher starts the app. */
+    public static SettingActivity fromLauncher() {
+        Context app = RuntimeEnvironment.getApplication();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        shadowMainLooper().idle();
+        home.findViewById(R.id.vz).performClick();
+        return Robolectric.buildActivity(SettingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
 
     private static SettingActivity open() {
         return Robolectric.buildActivity(SettingActivity.class).setup().get();

@@ -21,11 +21,22 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 
+import android.support.v4.app.Fragment;
+import android.widget.GridView;
+
+import com.jb.zcamera.activity.SettingActivity;
+import com.jb.zcamera.activity.SettingActivityTest;
+import com.jb.zcamera.gallery.MediaStoreStandIn;
+import com.jb.zcamera.gallery.common.CommonGalleryFragment;
+import com.jb.zcamera.gallery.common.GalleryActivity;
+import com.jb.zcamera.gallery.common.GalleryActivityTest;
 import com.jb.zcamera.image.BitmapBean;
+import com.jb.zcamera.image.ImageUtils;
 import com.jb.zcamera.screenlock.setting.LockerSettings;
 import com.jb.zcamera.screenlock.setting.ScreenLockBgManager;
 import com.jb.zcamera.screenlock.setting.ScreenLockSettingActivity;
 import com.jb.zcamera.screenlock.setting.WallpaperManager;
+import com.jb.zcamera.vip.Billing;
 import com.seals.camera360.selfie.beauty.R;
 
 import org.junit.Test;
@@ -33,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -152,6 +164,34 @@ public class LockScreenActivityTest {
         Intent pick = shadowOf(settings).getNextStartedActivity();
         assertEquals(ScreenLockSettingActivity.ACTION_SELECT_BACKGROUND, pick.getAction());
         assertEquals(2, pick.getParcelableArrayListExtra(ScreenLockSettingActivity.EXTRA_URI_ARRAY).size());
+    }
+
+    @Test
+    public void backgroundRowFromTheSettingsPicksPicturesInTheGalleryThatBecomeTheBackgrounds() throws Exception {
+        MediaStoreStandIn.register();
+        File photo = GalleryActivityTest.photo("lockbg.jpg");
+        SettingActivity settings = SettingActivityTest.fromLauncher();
+        settings.findViewById(R.id.fy).performClick();
+        ScreenLockSettingActivity lock = Robolectric.buildActivity(ScreenLockSettingActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        // As on a device, an intent that no activity's filter takes is not started.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        lock.findViewById(R.id.lock_setting_background).performClick();
+        Intent pick = shadowOf(lock).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), lock.getPackageManager().resolveActivity(pick, 0).activityInfo.name);
+
+        ActivityController<GalleryActivity> opened = Robolectric.buildActivity(GalleryActivity.class, pick);
+        shadowOf(opened.get()).setIsTaskRoot(false); // opened over the settings, in their task
+        GalleryActivity gallery = opened.setup().get();
+        Billing.settle();
+        Fragment all = GalleryActivityTest.page(gallery, CommonGalleryFragment.class);
+        GridView grid = (GridView) ((ViewGroup) all.getView()).getChildAt(0);
+        grid.performItemClick(null, 0, 0);
+        gallery.findViewById(R.id.ui).performClick();
+        assertTrue(gallery.isFinishing());
+        java.util.List<android.net.Uri> backgrounds = ScreenLockBgManager.getInstance().getBackgrounds();
+        assertEquals(1, backgrounds.size());
+        assertEquals(photo.getPath(), ImageUtils.getBitmapBean(gallery, backgrounds.get(0)).mPath);
     }
 
     @Test
