@@ -2,10 +2,12 @@ package com.jb.zcamera.screenlock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.SystemClock;
@@ -32,11 +34,13 @@ import com.jb.zcamera.gallery.common.GalleryActivity;
 import com.jb.zcamera.gallery.common.GalleryActivityTest;
 import com.jb.zcamera.image.BitmapBean;
 import com.jb.zcamera.image.ImageUtils;
+import com.jb.zcamera.locker.ChargeLockerManager;
 import com.jb.zcamera.screenlock.setting.LockerSettings;
 import com.jb.zcamera.screenlock.setting.ScreenLockBgManager;
 import com.jb.zcamera.screenlock.setting.ScreenLockSettingActivity;
 import com.jb.zcamera.screenlock.setting.WallpaperManager;
 import com.jb.zcamera.vip.Billing;
+import com.jb.zcamera.vip.VipStatus;
 import com.seals.camera360.selfie.beauty.R;
 
 import org.junit.Test;
@@ -192,6 +196,30 @@ public class LockScreenActivityTest {
         java.util.List<android.net.Uri> backgrounds = ScreenLockBgManager.getInstance().getBackgrounds();
         assertEquals(1, backgrounds.size());
         assertEquals(photo.getPath(), ImageUtils.getBitmapBean(gallery, backgrounds.get(0)).mPath);
+    }
+
+    @Test
+    public void connectingPowerShowsTheLockScreenWhileTheChargeLockerIsOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        ChargeLockerManager.getInstance().refreshLocker();
+        SettingActivity settings = SettingActivityTest.fromLauncher();
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowMainLooper().idle();
+        assertEquals(LockScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // A VIP has no charge locker.
+        VipStatus.setVip(true);
+        ChargeLockerManager.getInstance().onVipPurchased();
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowMainLooper().idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        VipStatus.setVip(false);
+        ChargeLockerManager.getInstance().refreshLocker();
+
+        settings.findViewById(R.id.g5).performClick();
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowMainLooper().idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
