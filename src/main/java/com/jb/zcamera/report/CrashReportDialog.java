@@ -13,6 +13,8 @@ import android.widget.Button;
 
 import com.seals.camera360.selfie.beauty.R;
 
+import java.io.File;
+
 /**
  * Shows a crash report dialog that lets the user send the saved report.
  */
@@ -72,8 +74,9 @@ public class CrashReportDialog extends Activity {
 		finish();
 	}
 
-	// just close dialog
+	// the user declined: the report is dropped, so no later launch sends it
 	private void closeDialog() {
+		new File(ReportPaths.logDir + reportFileName).delete();
 		finish();
 	}
 

@@ -59,6 +59,11 @@ public class ReportManager {
         }
     }
 
+    /** The gallery can be the app's entry (another app's pick): it sends the leftover reports too. */
+    public void onGalleryOpen() {
+        reportLaunch();
+    }
+
     /** Makes every uncaught exception a report, then lets the handler before it end the app. */
     public void install(final Context context) {
         final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();

@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.jb.zcamera.filterstore.utils.ServerTestBase;
+import com.jb.zcamera.gallery.MediaStoreStandIn;
+import com.jb.zcamera.gallery.common.GalleryActivityTest;
 import com.seals.camera360.selfie.beauty.R;
 
 import org.junit.Test;
@@ -25,13 +27,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportDialogTest extends ServerTestBase {
 
-    private static Intent report(String file) {
-        return new Intent(RuntimeEnvironment.getApplication(), CrashReportDialog.class)
-                .putExtra("REPORT_FILE_NAME", file).putExtra("REPORT_STACK", "java.lang.IllegalStateException: boom");
-    }
-
     @Test
-    public void aCrashIsReportedAndSendPostsItToTheServerAndCloseOnlyCloses() throws Exception {
+    public void aCrashIsReportedAndSendPostsItToTheServerAndCloseDropsIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         String name = ReportManager.getInstance().saveReport(context, new IllegalStateException("boom"));
         File log = new File(ReportPaths.logDir + name);
@@ -50,10 +47,16 @@ public class CrashReportDialogTest extends ServerTestBase {
         assertEquals("java.lang.IllegalStateException: boom", sent.get("stack"));
         assertTrue(sent.get("log").contains("IllegalStateException: boom"));
 
-        CrashReportDialog closed = Robolectric.buildActivity(CrashReportDialog.class, report("crash2.log")).setup().get();
+        String declined = ReportManager.getInstance().saveReport(context, new IllegalStateException("again"));
+        notification = shadowOf(notifications).getNotification(666);
+        CrashReportDialog closed = Robolectric.buildActivity(CrashReportDialog.class,
+                shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
         closed.findViewById(R.id.a89).performClick();
         assertTrue(closed.isFinishing());
+        assertFalse(new File(ReportPaths.logDir + declined).exists());
+        // The next launch, through the home page to the gallery, has nothing left to send.
+        MediaStoreStandIn.register();
+        GalleryActivityTest.openFromHome(R.id.w9);
         assertEquals(1, server.getReports().size());
-        assertFalse(new File(ReportPaths.logDir + "crash2.log").exists());
     }
 }

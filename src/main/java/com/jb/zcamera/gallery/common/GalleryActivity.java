@@ -368,7 +368,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
 
         PrestrainAdUtil.getInstance().resumeAd(this, false);
 
-        ReportManager.getInstance().reportLaunch();
+        ReportManager.getInstance().onGalleryOpen();
     }
 
     /**
