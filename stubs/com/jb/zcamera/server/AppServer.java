@@ -50,9 +50,9 @@ public class AppServer {
     private final List<String> prizes = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** Recovery codes mailed, by address. */
     private final Map<String, String> sentCodes = new ConcurrentHashMap<>();
-    /** The app's latest release: version name and market address. */
-    private volatile String latestVersion = "1.0";
-    private volatile String latestUrl = "market://details?id=com.seals.camera360.selfie.beauty";
+    /** The app's own release, the latest while the data folder has no latest-version.txt. */
+    private final String latestVersion = "1.0";
+    private final String latestUrl = "market://details?id=com.seals.camera360.selfie.beauty";
     /** Crash reports received, each as its fields. */
     private final List<Map<String, String>> reports = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -107,12 +107,6 @@ public class AppServer {
 
     public String getSentCode(String email) {
         return sentCodes.get(email);
-    }
-
-    /** Publishes a release of the app: the update check offers it to older versions. */
-    public void setLatestVersion(String version, String url) {
-        latestVersion = version;
-        latestUrl = url;
     }
 
     /** The crash reports received so far. */
@@ -236,8 +230,15 @@ public class AppServer {
                 return verifyCode(p.get("email"));
             case "/gift/spin":
                 return spin();
-            case "/update/check":
-                return Json.map("result", 1, "version", latestVersion, "url", latestUrl, "description", "");
+            case "/update/check": {
+                // A release is published in the data folder's latest-version.txt: its version name on
+                // the first line, its address on the second.
+                File file = new File(dataDir, "latest-version.txt");
+                String[] latest = file.isFile() ? new String(java.nio.file.Files.readAllBytes(file.toPath()),
+                        StandardCharsets.UTF_8).trim().split("\\s*\n\\s*") : new String[0];
+                return Json.map("result", 1, "version", latest.length > 0 ? latest[0] : latestVersion,
+                        "url", latest.length > 1 ? latest[1] : latestUrl, "description", "");
+            }
             case "/sns/oauth2/access_token": {
                 // WeChat's sign-in code exchange, for the local WeChat stand-in: its code names the account.
                 String code = p.get("code");

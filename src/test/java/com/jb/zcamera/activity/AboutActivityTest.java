@@ -20,6 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest extends ServerTestBase {
 
@@ -44,7 +48,10 @@ public class AboutActivityTest extends ServerTestBase {
 
     @Test
     public void updateCheckSaysLatestOrOffersTheServersNewerVersion() throws Exception {
-        AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        SettingActivity settings = SettingActivityTest.fromLauncher();
+        settings.findViewById(R.id.g7).performClick();
+        AboutActivity activity = Robolectric.buildActivity(AboutActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
         activity.findViewById(R.id.dy).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
         Dialog latest = ShadowDialog.getLatestDialog();
@@ -53,7 +60,9 @@ public class AboutActivityTest extends ServerTestBase {
                 ((TextView) latest.findViewById(R.id.message_dialog_message)).getText().toString());
         latest.dismiss();
 
-        server.setLatestVersion("1.2", "market://details?id=com.example.newer");
+        // Published as the README says: the server's data folder names the release.
+        Files.write(new File(folder.getRoot(), "server/latest-version.txt").toPath(),
+                "1.2\nmarket://details?id=com.example.newer\n".getBytes(StandardCharsets.UTF_8));
         activity.findViewById(R.id.dy).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
