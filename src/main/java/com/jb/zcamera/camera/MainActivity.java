@@ -408,13 +408,14 @@ public class MainActivity extends ZipInstalledNotifyActivity {
     };
     
     /**
-     * Covers the system capture actions and the app's own capture actions. Such launches open on
+     * Covers the system camera and capture actions and the app's own capture actions. Such launches open on
      * the camera page, disable paging and skip the startup dialogs.
      */
     private boolean isCameraIntent() {
         String action = getIntent().getAction();
         return MediaStore.ACTION_IMAGE_CAPTURE.equals(action) || MediaStore.ACTION_IMAGE_CAPTURE_SECURE.equals(action)
                 || MediaStore.ACTION_VIDEO_CAPTURE.equals(action) || MediaStore.INTENT_ACTION_VIDEO_CAMERA.equals(action)
+                || MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA.equals(action) || MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE.equals(action)
                 || "com.jb.zcamera.action.CAPTURE_TO_EDIT_AND_PUBLISH".equals(action)
                 || "com.jb.zcamera.action.IMAGE_CAPTURE_AND_SHARE".equals(action)
                 || "com.jb.zcamera.action.IMAGE_CAPTURE_AND_EDIT".equals(action)

@@ -166,10 +166,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void secureCameraShowsOverLockScreenAndClosesWhenScreenGoesOff() {
+    public void secureCameraShowsOverLockScreenOnTheCameraPageAndClosesWhenScreenGoesOff() {
+        // The camera key's launch opens the camera, not the home page.
+        Intent still = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        assertEquals(MainActivity.PAGE_CAMERA, page(start(still)));
+
         Intent secure = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE)
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
         MainActivity activity = start(secure);
+        assertEquals(MainActivity.PAGE_CAMERA, page(activity));
         assertTrue((activity.getWindow().getAttributes().flags
                 & android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
 
