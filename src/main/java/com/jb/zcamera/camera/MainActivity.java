@@ -258,6 +258,8 @@ public class MainActivity extends ZipInstalledNotifyActivity {
                 	stickBarView.checkEmojiData();
                 }
                 
+            } else if (requestCode == 1001) {
+                mCameraFragment.onActivityResult(requestCode, resultCode, data);
             } else if (requestCode == 1009) {
             	if (stickBarView != null) {
             		stickBarView.onActivityResult(requestCode, resultCode, data);

@@ -152,6 +152,37 @@ public class MainActivityTest {
     }
 
     @Test
+    public void captureAndEditReturnsTheEditorsPictureToTheCaller() throws Exception {
+        Intent capture = new Intent("com.jb.zcamera.action.IMAGE_CAPTURE_AND_EDIT")
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        MainActivity activity = start(capture);
+        activity.findViewById(R.id.a3y).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult edit =
+                shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1001, edit.requestCode);
+
+        // The editor saves; its answer goes back to the camera, which hands it on and closes.
+        com.jb.zcamera.activity.ImageEditActivity editor = Robolectric.buildActivity(
+                com.jb.zcamera.activity.ImageEditActivity.class, edit.intent).setup().get();
+        for (int i = 0; i < 40 && editor.getSrcBitmap() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        editor.findViewById(R.id.go).performClick();
+        for (int i = 0; i < 40 && !editor.isFinishing(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(shadowOf(editor).getResultIntent().getData(), shadowOf(activity).getResultIntent().getData());
+    }
+
+    @Test
     public void startCameraWithFilterAndWithBeautyOpenTheCameraSoSet() {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity.startCameraWithFilter(app, "Warm");
