@@ -303,6 +303,34 @@ public class MainActivityTest {
     }
 
     @Test
+    public void motionCaptureAndShareRecordsAClipAndReturnsIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        // Both motion requests reach the camera through the manifest.
+        for (String action : new String[] {"com.jb.zcamera.action.MOTION_CAPTURE",
+                "com.jb.zcamera.action.MOTION_CAPTURE_AND_SHARE"}) {
+            android.content.pm.ResolveInfo found = app.getPackageManager()
+                    .resolveActivity(new Intent(action).setPackage(app.getPackageName()), 0);
+            assertEquals(action, MainActivity.class.getName(), found.activityInfo.name);
+        }
+        MainActivity activity = start(new Intent("com.jb.zcamera.action.MOTION_CAPTURE_AND_SHARE")
+                .setClassName(app, MainActivity.class.getName()));
+        android.view.View motion = activity.findViewById(R.id.a40);
+        float x = (motion.getLeft() + motion.getRight()) / 2f;
+        float y = (motion.getTop() + motion.getBottom()) / 2f;
+
+        motion.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        motion.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        android.net.Uri clip = shadowOf(activity).getResultIntent().getData();
+        assertNotNull(clip);
+        assertTrue(clip.getPath(), clip.getPath().endsWith(".mp4"));
+    }
+
+    @Test
     public void flashHdrVignetteTiltShiftZoomAndRatioPersistAcrossStarts() {
         Intent camera = launcher().putExtra("com.jb.zcamera.extra.PAGE", MainActivity.PAGE_CAMERA);
         MainActivity activity = start(camera);

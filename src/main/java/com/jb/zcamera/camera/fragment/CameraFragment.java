@@ -528,7 +528,7 @@ public class CameraFragment extends BaseCameraFragment {
 		String action = activity.getIntent().getAction();
 		boolean isPhotoCapture = isImageCaptureIntent();
 		boolean isVideoCapture = isVideoCaptureIntent();
-		boolean isMotionCapture = isMotionCaptureIntent();
+		boolean isMotionCapture = isMotionCaptureIntent() || isMotionShareIntent();
 		if (isPhotoCapture) {
 			ProStatistics.statCustom("custom_capt_image");
 		} else if (isVideoCapture) {
