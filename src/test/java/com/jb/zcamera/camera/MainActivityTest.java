@@ -347,6 +347,10 @@ public class MainActivityTest {
         activity = start(camera);
         assertEquals(1, ((com.jb.zcamera.ui.MultiToggleImageButton) activity.findViewById(R.id.vb)).getState());
         assertEquals(1, ((com.jb.zcamera.ui.MultiToggleImageButton) activity.findViewById(R.id.vl)).getState());
+        // Vignette and tilt-shift buttons show their settings from the start, without a message.
+        assertEquals(1, ((com.jb.zcamera.ui.MultiToggleImageButton) activity.findViewById(R.id.vh)).getState());
+        assertEquals(1, ((com.jb.zcamera.ui.MultiToggleImageButton) activity.findViewById(R.id.vi)).getState());
+        assertTrue(!activity.findViewById(R.id.hn).isShown());
         // Vignette and tilt-shift step on from where they were: vignette off, tilt-shift linear.
         activity.findViewById(R.id.vh).performClick();
         activity.findViewById(R.id.vi).performClick();

@@ -804,6 +804,8 @@ public class CameraFragment extends BaseCameraFragment {
 
 		updateTouchButton();
 		updateGridButton(false);
+		updateVignetteButton(false);
+		updateTiltShiftButton(false);
 		updateFlashUi();
 		updateHdrButton(false);
 
@@ -3238,14 +3240,18 @@ public class CameraFragment extends BaseCameraFragment {
 			Message message = new Message();
 			message.what = 0;
 			message.obj = getString(R.string.bs);
-			uiHandler.sendMessage(message);
+			if (showMessage) {
+				uiHandler.sendMessage(message);
+			}
 		} else if (cameraController.isTiltShiftLinear()) {
 			tiltShiftToggle.setState(2);
 
 			Message message = new Message();
 			message.what = 0;
 			message.obj = getString(R.string.br);
-			uiHandler.sendMessage(message);
+			if (showMessage) {
+				uiHandler.sendMessage(message);
+			}
 		} else {
 			tiltShiftToggle.setState(0);
 		}
