@@ -2,6 +2,8 @@ package com.jb.zcamera.ui;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -12,7 +14,8 @@ import com.jb.zcamera.imagefilter.filter.GPUImageFilter;
 
 /**
  * Stand-in for the editor's OpenGL preview of filters, adjustments and tilt-shift (no GL under
- * a JVM test): keeps the picture and the filter, and renders through the stand-in renderer.
+ * a JVM test): shows the picture fitted inside it, keeps the picture and the filter, and renders
+ * through the stand-in renderer.
  */
 public class AdjustGPUImageView extends FrameLayout {
 
@@ -27,6 +30,7 @@ public class AdjustGPUImageView extends FrameLayout {
 
     public AdjustGPUImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setWillNotDraw(false);
     }
 
     public GPUImage getGPUImage() {
@@ -35,6 +39,19 @@ public class AdjustGPUImageView extends FrameLayout {
 
     public void setImage(Bitmap bitmap) {
         gpuImage.setImage(bitmap);
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        Bitmap image = gpuImage.getImage();
+        if (image == null || image.isRecycled()) {
+            return;
+        }
+        float scale = Math.min((float) getWidth() / image.getWidth(), (float) getHeight() / image.getHeight());
+        float left = (getWidth() - image.getWidth() * scale) / 2;
+        float top = (getHeight() - image.getHeight() * scale) / 2;
+        canvas.drawBitmap(image, null, new RectF(left, top, left + image.getWidth() * scale, top + image.getHeight() * scale), null);
     }
 
     public void setFilter(GPUImageFilter filter) {

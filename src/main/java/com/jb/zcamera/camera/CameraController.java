@@ -27,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.jb.zcamera.activity.BeutyActivity;
 import com.jb.zcamera.camera.collage.CollageController;
 import com.jb.zcamera.camera.fragment.BaseCameraFragment;
 import com.jb.zcamera.camera.size.PreviewSize;
@@ -51,7 +52,8 @@ import java.util.Locale;
  * back camera into a preview in the page's container, takes photos (with self-timer, burst and
  * collage), records video and motion clips, and keeps the flash, HDR, grid, vignette, tilt-shift,
  * zoom, white balance, ISO, exposure and ratio settings. Pictures and clips are saved to
- * {@link CameraFeatures#getSavePath()}; a capture request from another app gets its result.
+ * {@link CameraFeatures#getSavePath()}; a capture request from another app gets its result; a
+ * shot in beauty mode goes to the beauty editor.
  * <p>
  * The live filter, beauty, vignette and tilt-shift drawing runs on OpenGL in the app; here the
  * preview is a plain surface and those effects are kept as settings only.
@@ -653,6 +655,10 @@ public class CameraController {
             }
             return;
         }
+        if (isBeautyMode() && !fragment.isCaptureAndEditIntent()) {
+            openBeauty(decodeUpright(data, degree));
+            return;
+        }
         Bitmap cropped = needsRedraw() ? decodeUpright(data, degree) : null;
         if (cropped != null) {
             saveBitmap(cropped);
@@ -858,6 +864,21 @@ public class CameraController {
         } else {
             intent.setAction("com.jb.zcamera.action.IMAGE_CAPTURE_AND_EDIT");
             activity.startActivityForResult(intent, 1001);
+        }
+    }
+
+    /** A beauty-mode shot goes to the beauty editor, started to fit the camera's launch. */
+    private void openBeauty(Bitmap shot) {
+        Intent request = activity.getIntent();
+        int from = BeutyActivity.FROM_BEUTYCAMERA;
+        if (fragment.isImageCaptureIntent() || fragment.isCaptureAndShareIntent()) {
+            BeutyActivity.startBeutyActivityForResult(activity, shot, from, 1001, request.getAction(),
+                    (Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        } else if (fragment.isPublishIntent()) {
+            BeutyActivity.startBeutyActivityForResult(activity, shot, from, 1001, request.getAction(),
+                    fragment.getTopicId(), fragment.getFunctionId());
+        } else {
+            BeutyActivity.startBeutyActivity(activity, shot, from, fragment.isSecureCamera());
         }
     }
 

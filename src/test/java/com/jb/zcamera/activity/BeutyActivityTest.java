@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
 public class BeutyActivityTest {
 
     /** Runs the main looper (and its delays) until {@code done}, letting background tasks work. */
-    static void waitFor(Callable<Boolean> done) throws Exception {
+    public static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 300 && !done.call(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

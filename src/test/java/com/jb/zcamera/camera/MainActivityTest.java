@@ -9,12 +9,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
 
+import com.jb.zcamera.activity.BeutyActivity;
+import com.jb.zcamera.activity.BeutyActivityTest;
+import com.jb.zcamera.image.PictureViewActivity;
 import com.jb.zcamera.ui.EdgeDragViewPager;
 import com.seals.camera360.selfie.beauty.R;
 
@@ -180,6 +187,85 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(shadowOf(editor).getResultIntent().getData(), shadowOf(activity).getResultIntent().getData());
+    }
+
+    /** Beauty mode on, one shot: the camera hands the picture to the beauty editor and starts it. */
+    private static BeutyActivity shootInBeautyMode(MainActivity activity, Intent[] started) throws Exception {
+        activity.findViewById(R.id.gt).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        activity.findViewById(R.id.a3y).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull("nothing started by the beauty shot", next);
+        assertEquals(BeutyActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(BeutyActivity.FROM_BEUTYCAMERA, next.intent.getIntExtra(BeutyActivity.FROM, 0));
+        started[0] = next.intent;
+        final BeutyActivity editor = Robolectric.buildActivity(BeutyActivity.class, next.intent).setup().get();
+        BeutyActivityTest.waitFor(() -> editor.getSrcBitmap() != null);
+        return editor;
+    }
+
+    @Test
+    public void beautyShotOpensBeutyActivityShowingThePictureAndItsSaveShowsIt() throws Exception {
+        MainActivity activity = start(launcher().putExtra("com.jb.zcamera.extra.PAGE", MainActivity.PAGE_CAMERA));
+        int before = saved().length;
+        final BeutyActivity editor = shootInBeautyMode(activity, new Intent[1]);
+        assertEquals(before, saved().length);
+
+        // The red shot fills the middle of the beauty editor's preview.
+        View root = editor.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        int[] at = new int[2];
+        View preview = editor.findViewById(R.id.gg);
+        preview.getLocationInWindow(at);
+        int middle = screen.getPixel(at[0] + preview.getWidth() / 2, at[1] + preview.getHeight() / 2);
+        assertTrue(Color.red(middle) > 200 && Color.green(middle) < 60);
+
+        editor.findViewById(R.id.go).performClick();
+        BeutyActivityTest.waitFor(() -> editor.isFinishing());
+        assertEquals(PictureViewActivity.class.getName(),
+                shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void imageCaptureInBeautyModeWritesTheBeautyEditorsPictureToTheCallersOutput() throws Exception {
+        File output = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beauty-output.jpg");
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output))
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        MainActivity activity = start(capture);
+        Intent[] started = new Intent[1];
+        final BeutyActivity editor = shootInBeautyMode(activity, started);
+        assertTrue(!activity.isFinishing());
+
+        editor.findViewById(R.id.go).performClick();
+        BeutyActivityTest.waitFor(() -> editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        shadowOf(activity).receiveResult(started[0], Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(40, BitmapFactory.decodeFile(output.getPath()).getWidth());
+    }
+
+    @Test
+    public void beautyShotStartsBeutyActivityToFitTheSecureShareAndPublishLaunches() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] started = new Intent[1];
+        shootInBeautyMode(start(new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE)
+                .setClassName(app, MainActivity.class.getName())), started);
+        assertTrue(started[0].getBooleanExtra("secure", false));
+
+        shootInBeautyMode(start(new Intent("com.jb.zcamera.action.IMAGE_CAPTURE_AND_SHARE")
+                .setClassName(app, MainActivity.class.getName())), started);
+        assertEquals("com.jb.zcamera.action.IMAGE_CAPTURE_AND_SHARE", started[0].getAction());
+
+        shootInBeautyMode(start(new Intent("com.jb.zcamera.action.CAPTURE_TO_EDIT_AND_PUBLISH")
+                .putExtra("com.jb.zcamera.extra.TOPIC_ID", 5).setClassName(app, MainActivity.class.getName())), started);
+        assertEquals("com.jb.zcamera.action.CAPTURE_TO_EDIT_AND_PUBLISH", started[0].getAction());
+        assertEquals(5, started[0].getIntExtra("com.jb.zcamera.extra.TOPIC_ID", 0));
     }
 
     @Test
