@@ -99,6 +99,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void homePageTitleAndSubtitleReadOnThePage() {
+        MainActivity activity = start(launcher());
+        for (int id : new int[] {R.id.vv, R.id.vw}) {
+            android.widget.TextView text = activity.findViewById(id);
+            int page = ((android.graphics.drawable.ColorDrawable) ((View) text.getParent()).getBackground()).getColor();
+            assertTrue(activity.getResources().getResourceEntryName(id),
+                    Math.abs(Color.luminance(text.getCurrentTextColor()) - Color.luminance(page)) > 0.5f);
+        }
+    }
+
+    @Test
     public void cameraFirstSettingStartsOnTheCamera() {
         com.jb.zcamera.utils.ShareRecorder.setHomepageIndex(1);
         assertEquals(MainActivity.PAGE_CAMERA, page(start(launcher())));

@@ -563,9 +563,9 @@ public class HomePageFragment extends BaseCameraFragment {
         } else {
             rootLayout.setBackgroundDrawable(getThemeDrawable(R.drawable.homepage_bg));
         }
-        titleText.setTextColor(getThemeColor(R.color.homepage_title_color, R.color.default_color));
+        titleText.setTextColor(getThemeColor(R.color.homepage_title_color));
         titleText.getPaint().setFakeBoldText(true);
-        subtitleText.setTextColor(getThemeColor(R.color.homepage_sub_title_color, R.color.default_color));
+        subtitleText.setTextColor(getThemeColor(R.color.homepage_sub_title_color));
         settingButton.setImageDrawable(getThemeDrawable(R.drawable.homepage_setting_selector));
         cameraButton.setImageDrawable(getThemeDrawable(R.drawable.homepage_camera_selector));
         storeButton.setBackgroundDrawable(getThemeDrawable(R.drawable.homepage_store_background_selector, R.drawable.homepage_item_background_selector));
