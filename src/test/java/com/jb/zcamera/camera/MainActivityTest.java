@@ -224,16 +224,10 @@ public class MainActivityTest {
         assertEquals(before, saved().length);
 
         // The red shot fills the middle of the beauty editor's preview.
-        View root = editor.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-        Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(screen));
-        int[] at = new int[2];
         View preview = editor.findViewById(R.id.gg);
-        preview.getLocationInWindow(at);
-        int middle = screen.getPixel(at[0] + preview.getWidth() / 2, at[1] + preview.getHeight() / 2);
+        Bitmap drawn = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
+        preview.draw(new Canvas(drawn));
+        int middle = drawn.getPixel(preview.getWidth() / 2, preview.getHeight() / 2);
         assertTrue(Color.red(middle) > 200 && Color.green(middle) < 60);
 
         editor.findViewById(R.id.go).performClick();
@@ -372,12 +366,7 @@ public class MainActivityTest {
         assertNotNull(shadowOf(activity).getResultIntent().getData());
     }
 
-    @Test
-    public void motionButtonHeldRecordsAndSavesAClip() {
-        MainActivity activity = start(launcher().putExtra("com.jb.zcamera.extra.PAGE", MainActivity.PAGE_CAMERA));
-        // The third tab: motion.
-        ((android.view.ViewGroup) activity.findViewById(R.id.sf)).getChildAt(2).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    private static void holdMotionButtonTwoSeconds(MainActivity activity) {
         android.view.View motion = activity.findViewById(R.id.a40);
         float x = (motion.getLeft() + motion.getRight()) / 2f;
         float y = (motion.getTop() + motion.getBottom()) / 2f;
@@ -386,6 +375,15 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         motion.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void motionButtonHeldRecordsAndSavesAClip() {
+        MainActivity activity = start(launcher().putExtra("com.jb.zcamera.extra.PAGE", MainActivity.PAGE_CAMERA));
+        // The third tab: motion.
+        ((android.view.ViewGroup) activity.findViewById(R.id.sf)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        holdMotionButtonTwoSeconds(activity);
 
         // Held two seconds: the clip goes to the media store from the save folder.
         String clip = null;
@@ -411,14 +409,7 @@ public class MainActivityTest {
         }
         MainActivity activity = start(new Intent("com.jb.zcamera.action.MOTION_CAPTURE_AND_SHARE")
                 .setClassName(app, MainActivity.class.getName()));
-        android.view.View motion = activity.findViewById(R.id.a40);
-        float x = (motion.getLeft() + motion.getRight()) / 2f;
-        float y = (motion.getTop() + motion.getBottom()) / 2f;
-
-        motion.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        motion.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        holdMotionButtonTwoSeconds(activity);
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
