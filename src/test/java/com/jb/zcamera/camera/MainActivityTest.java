@@ -9,12 +9,19 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.View;
 
+import com.jb.zcamera.activity.BeutyActivity;
+import com.jb.zcamera.activity.BeutyActivityTest;
+import com.jb.zcamera.image.PictureViewActivity;
 import com.jb.zcamera.ui.EdgeDragViewPager;
 import com.seals.camera360.selfie.beauty.R;
 
@@ -92,6 +99,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void homePageTitleAndSubtitleReadOnThePage() {
+        MainActivity activity = start(launcher());
+        for (int id : new int[] {R.id.vv, R.id.vw}) {
+            android.widget.TextView text = activity.findViewById(id);
+            int page = ((android.graphics.drawable.ColorDrawable) ((View) text.getParent()).getBackground()).getColor();
+            assertTrue(activity.getResources().getResourceEntryName(id),
+                    Math.abs(Color.luminance(text.getCurrentTextColor()) - Color.luminance(page)) > 0.5f);
+        }
+    }
+
+    @Test
     public void cameraFirstSettingStartsOnTheCamera() {
         com.jb.zcamera.utils.ShareRecorder.setHomepageIndex(1);
         assertEquals(MainActivity.PAGE_CAMERA, page(start(launcher())));
@@ -152,6 +170,110 @@ public class MainActivityTest {
     }
 
     @Test
+    public void captureAndEditReturnsTheEditorsPictureToTheCaller() throws Exception {
+        Intent capture = new Intent("com.jb.zcamera.action.IMAGE_CAPTURE_AND_EDIT")
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        MainActivity activity = start(capture);
+        activity.findViewById(R.id.a3y).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult edit =
+                shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1001, edit.requestCode);
+
+        // The editor saves; its answer goes back to the camera, which hands it on and closes.
+        com.jb.zcamera.activity.ImageEditActivity editor = Robolectric.buildActivity(
+                com.jb.zcamera.activity.ImageEditActivity.class, edit.intent).setup().get();
+        for (int i = 0; i < 40 && editor.getSrcBitmap() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        editor.findViewById(R.id.go).performClick();
+        for (int i = 0; i < 40 && !editor.isFinishing(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(shadowOf(editor).getResultIntent().getData(), shadowOf(activity).getResultIntent().getData());
+    }
+
+    /** Beauty mode on, one shot: the camera hands the picture to the beauty editor and starts it. */
+    private static BeutyActivity shootInBeautyMode(MainActivity activity, Intent[] started) throws Exception {
+        activity.findViewById(R.id.gt).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        activity.findViewById(R.id.a3y).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull("nothing started by the beauty shot", next);
+        assertEquals(BeutyActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(BeutyActivity.FROM_BEUTYCAMERA, next.intent.getIntExtra(BeutyActivity.FROM, 0));
+        started[0] = next.intent;
+        final BeutyActivity editor = Robolectric.buildActivity(BeutyActivity.class, next.intent).setup().get();
+        BeutyActivityTest.waitFor(() -> editor.getSrcBitmap() != null);
+        return editor;
+    }
+
+    @Test
+    public void beautyShotOpensBeutyActivityShowingThePictureAndItsSaveShowsIt() throws Exception {
+        MainActivity activity = start(launcher().putExtra("com.jb.zcamera.extra.PAGE", MainActivity.PAGE_CAMERA));
+        int before = saved().length;
+        final BeutyActivity editor = shootInBeautyMode(activity, new Intent[1]);
+        assertEquals(before, saved().length);
+
+        // The red shot fills the middle of the beauty editor's preview.
+        View preview = editor.findViewById(R.id.gg);
+        Bitmap drawn = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
+        preview.draw(new Canvas(drawn));
+        int middle = drawn.getPixel(preview.getWidth() / 2, preview.getHeight() / 2);
+        assertTrue(Color.red(middle) > 200 && Color.green(middle) < 60);
+
+        editor.findViewById(R.id.go).performClick();
+        BeutyActivityTest.waitFor(() -> editor.isFinishing());
+        assertEquals(PictureViewActivity.class.getName(),
+                shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void imageCaptureInBeautyModeWritesTheBeautyEditorsPictureToTheCallersOutput() throws Exception {
+        File output = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beauty-output.jpg");
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output))
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        MainActivity activity = start(capture);
+        Intent[] started = new Intent[1];
+        final BeutyActivity editor = shootInBeautyMode(activity, started);
+        assertTrue(!activity.isFinishing());
+
+        editor.findViewById(R.id.go).performClick();
+        BeutyActivityTest.waitFor(() -> editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        shadowOf(activity).receiveResult(started[0], Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(40, BitmapFactory.decodeFile(output.getPath()).getWidth());
+    }
+
+    @Test
+    public void beautyShotStartsBeutyActivityToFitTheSecureShareAndPublishLaunches() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] started = new Intent[1];
+        shootInBeautyMode(start(new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE)
+                .setClassName(app, MainActivity.class.getName())), started);
+        assertTrue(started[0].getBooleanExtra("secure", false));
+
+        shootInBeautyMode(start(new Intent("com.jb.zcamera.action.IMAGE_CAPTURE_AND_SHARE")
+                .setClassName(app, MainActivity.class.getName())), started);
+        assertEquals("com.jb.zcamera.action.IMAGE_CAPTURE_AND_SHARE", started[0].getAction());
+
+        shootInBeautyMode(start(new Intent("com.jb.zcamera.action.CAPTURE_TO_EDIT_AND_PUBLISH")
+                .putExtra("com.jb.zcamera.extra.TOPIC_ID", 5).setClassName(app, MainActivity.class.getName())), started);
+        assertEquals("com.jb.zcamera.action.CAPTURE_TO_EDIT_AND_PUBLISH", started[0].getAction());
+        assertEquals(5, started[0].getIntExtra("com.jb.zcamera.extra.TOPIC_ID", 0));
+    }
+
+    @Test
     public void startCameraWithFilterAndWithBeautyOpenTheCameraSoSet() {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity.startCameraWithFilter(app, "Warm");
@@ -166,10 +288,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void secureCameraShowsOverLockScreenAndClosesWhenScreenGoesOff() {
+    public void secureCameraShowsOverLockScreenOnTheCameraPageAndClosesWhenScreenGoesOff() {
+        // The camera key's launch opens the camera, not the home page.
+        Intent still = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        assertEquals(MainActivity.PAGE_CAMERA, page(start(still)));
+
         Intent secure = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE)
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
         MainActivity activity = start(secure);
+        assertEquals(MainActivity.PAGE_CAMERA, page(activity));
         assertTrue((activity.getWindow().getAttributes().flags
                 & android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
 
@@ -238,12 +366,7 @@ public class MainActivityTest {
         assertNotNull(shadowOf(activity).getResultIntent().getData());
     }
 
-    @Test
-    public void motionButtonHeldRecordsAndSavesAClip() {
-        MainActivity activity = start(launcher().putExtra("com.jb.zcamera.extra.PAGE", MainActivity.PAGE_CAMERA));
-        // The third tab: motion.
-        ((android.view.ViewGroup) activity.findViewById(R.id.sf)).getChildAt(2).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    private static void holdMotionButtonTwoSeconds(MainActivity activity) {
         android.view.View motion = activity.findViewById(R.id.a40);
         float x = (motion.getLeft() + motion.getRight()) / 2f;
         float y = (motion.getTop() + motion.getBottom()) / 2f;
@@ -252,6 +375,15 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         motion.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void motionButtonHeldRecordsAndSavesAClip() {
+        MainActivity activity = start(launcher().putExtra("com.jb.zcamera.extra.PAGE", MainActivity.PAGE_CAMERA));
+        // The third tab: motion.
+        ((android.view.ViewGroup) activity.findViewById(R.id.sf)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        holdMotionButtonTwoSeconds(activity);
 
         // Held two seconds: the clip goes to the media store from the save folder.
         String clip = null;
@@ -263,6 +395,27 @@ public class MainActivityTest {
         }
         assertNotNull("no clip saved", clip);
         assertTrue(clip.startsWith(CameraFeatures.getSavePath()));
+    }
+
+    @Test
+    public void motionCaptureAndShareRecordsAClipAndReturnsIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        // Both motion requests reach the camera through the manifest.
+        for (String action : new String[] {"com.jb.zcamera.action.MOTION_CAPTURE",
+                "com.jb.zcamera.action.MOTION_CAPTURE_AND_SHARE"}) {
+            android.content.pm.ResolveInfo found = app.getPackageManager()
+                    .resolveActivity(new Intent(action).setPackage(app.getPackageName()), 0);
+            assertEquals(action, MainActivity.class.getName(), found.activityInfo.name);
+        }
+        MainActivity activity = start(new Intent("com.jb.zcamera.action.MOTION_CAPTURE_AND_SHARE")
+                .setClassName(app, MainActivity.class.getName()));
+        holdMotionButtonTwoSeconds(activity);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        android.net.Uri clip = shadowOf(activity).getResultIntent().getData();
+        assertNotNull(clip);
+        assertTrue(clip.getPath(), clip.getPath().endsWith(".mp4"));
     }
 
     @Test
@@ -282,6 +435,10 @@ public class MainActivityTest {
         activity = start(camera);
         assertEquals(1, ((com.jb.zcamera.ui.MultiToggleImageButton) activity.findViewById(R.id.vb)).getState());
         assertEquals(1, ((com.jb.zcamera.ui.MultiToggleImageButton) activity.findViewById(R.id.vl)).getState());
+        // Vignette and tilt-shift buttons show their settings from the start, without a message.
+        assertEquals(1, ((com.jb.zcamera.ui.MultiToggleImageButton) activity.findViewById(R.id.vh)).getState());
+        assertEquals(1, ((com.jb.zcamera.ui.MultiToggleImageButton) activity.findViewById(R.id.vi)).getState());
+        assertTrue(!activity.findViewById(R.id.hn).isShown());
         // Vignette and tilt-shift step on from where they were: vignette off, tilt-shift linear.
         activity.findViewById(R.id.vh).performClick();
         activity.findViewById(R.id.vi).performClick();
