@@ -50,6 +50,17 @@ public class BitmapBean implements Parcelable {
         dest.writeInt(mIsAble ? 1 : 0);
     }
 
+    /** The same picture: the same address (a bean without one is equal only to itself). */
+    @Override
+    public boolean equals(Object o) {
+        return o == this || o instanceof BitmapBean && mUri != null && mUri.equals(((BitmapBean) o).mUri);
+    }
+
+    @Override
+    public int hashCode() {
+        return mUri != null ? mUri.hashCode() : System.identityHashCode(this);
+    }
+
     @Override
     public int describeContents() {
         return 0;

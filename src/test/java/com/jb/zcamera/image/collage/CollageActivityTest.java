@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.os.Environment;
+import android.view.MotionEvent;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.SeekBar;
@@ -18,8 +20,10 @@ import com.jb.zcamera.gallery.MediaStoreStandIn;
 import com.jb.zcamera.gallery.common.CommonGalleryFragment;
 import com.jb.zcamera.gallery.common.GalleryActivity;
 import com.jb.zcamera.gallery.common.GalleryActivityTest;
+import com.jb.zcamera.gallery.common.ThumbnailBean;
 import com.jb.zcamera.image.PictureViewActivity;
 import com.jb.zcamera.image.collage.view.BackgroundBarView;
+import com.jb.zcamera.image.collage.view.CollagePathView;
 import com.jb.zcamera.image.collage.view.CollageRelativeLayout;
 import com.jb.zcamera.image.collage.view.TempletBarView;
 import com.jb.zcamera.storage.FileUtils;
@@ -33,9 +37,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The collage from the home page's entry: pick, lay out, restyle, save and share. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,5 +127,21 @@ public class CollageActivityTest {
         assertEquals(PictureViewActivity.class.getName(), share.getComponent().getClassName());
         Robolectric.buildActivity(PictureViewActivity.class, share).setup();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aPictureTappedTwiceIsPickedOnce() throws Exception {
+        GalleryActivityTest.photo("a.jpg");
+        GalleryActivity gallery = GalleryActivityTest.openFromHome(R.id.wb);
+        CommonGalleryFragment all = GalleryActivityTest.page(gallery, CommonGalleryFragment.class);
+        GridView grid = (GridView) list((android.view.ViewGroup) all.getView());
+        grid.getOnItemClickListener().onItemClick(grid, null, 0, 0);
+        grid.getOnItemClickListener().onItemClick(grid, null, 0, 0);
+        assertEquals(gallery.getString(R.string.or), ShadowToast.getTextOfLatestToast());
+        android.view.ViewGroup strip = gallery.findViewById(R.id.uj);
+        assertEquals(1, strip.getChildCount());
+        // A tap on its thumbnail takes it out again.
+        ((android.view.ViewGroup) strip.getChildAt(0)).getChildAt(0).performClick();
+        assertEquals(0, strip.getChildCount());
     }
 }
