@@ -54,6 +54,12 @@ public class SelectionController {
         for (ThumbnailBean bean : items) {
             bean.setChecked(checked);
         }
+        // Checking all (re)starts checking: the gallery ends it on every page just before.
+        if (checked && !checkMode) {
+            checkMode = true;
+            lastChecked = new ArrayList<ThumbnailBean>();
+            listener.onCheckModeChanged(true);
+        }
         listener.onAllCheckedChanged(checked);
         notifyCount();
     }

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,20 +20,28 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.jb.zcamera.activity.ImageEditActivity;
 import com.jb.zcamera.camera.CameraFeatures;
 import com.jb.zcamera.camera.MainActivity;
 import com.jb.zcamera.gallery.MediaStoreStandIn;
 import com.jb.zcamera.gallery.encrypt.EncryptManager;
 import com.jb.zcamera.gallery.encrypt.EncryptManager2;
+import com.jb.zcamera.gallery.other.OtherGalleryFragment;
 import com.jb.zcamera.gallery.privatebox.PasswordRecord;
 import com.jb.zcamera.gallery.privatebox.PrivateGalleryFragment;
+import com.jb.zcamera.gallery.privatebox.PrivateLockView;
 import com.jb.zcamera.gallery.view.ConfirmPasswordActivity;
+import com.jb.zcamera.gallery.view.GalleryPaths;
 import com.jb.zcamera.gallery.view.PasswordHasher;
+import com.jb.zcamera.gallery.view.SecretEmailStore;
 import com.jb.zcamera.image.BitmapBean;
 import com.jb.zcamera.image.ImageUtils;
 import com.jb.zcamera.image.folder.FolderSelectActivity;
+import com.jb.zcamera.pip.activity.PipProcessActivity;
 import com.jb.zcamera.vip.Billing;
 import com.seals.camera360.selfie.beauty.R;
 
@@ -43,8 +54,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The gallery from the home page's entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -207,5 +220,25 @@ public class GalleryActivityTest {
         assertFalse(box.isLocked());
         assertEquals(ImageUtils.getPrivateBitmapBeans(app).size(), box.getItemCount());
         assertTrue(box.getItemCount() > 0);
+    }
+
+    @Test
+    public void selectAllAfterOneCheckedChecksEveryItemAndSharesThemAll() throws Exception {
+        photo("a.jpg");
+        photo("b.jpg");
+        photo("c.jpg");
+        GalleryActivity gallery = openFromHome(R.id.w9);
+        CommonGalleryFragment all = page(gallery, CommonGalleryFragment.class);
+        all.grid.getOnItemLongClickListener().onItemLongClick(all.grid, null, 0, 0);
+        assertEquals("1/3", ((TextView) gallery.findViewById(R.id.tj)).getText().toString());
+
+        gallery.findViewById(R.id.u4).performClick();
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.u3).getVisibility());
+        assertEquals("3/3", ((TextView) gallery.findViewById(R.id.tj)).getText().toString());
+        gallery.findViewById(R.id.u6).performClick();
+        Intent chooser = shadowOf(gallery).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(3, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 }
