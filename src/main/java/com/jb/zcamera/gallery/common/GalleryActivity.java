@@ -941,7 +941,8 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
 
     /**
      * Switches tab from code. It cancels any check mode, resets the other-folder page to its first
-     * mode, moves the tab indicator and the pager, then updates the title and the menu type.
+     * mode when coming from another tab, moves the tab indicator and the pager, then updates the
+     * title and the menu type.
      */
     public void showFragment(int index) {
         SelectionController controller = pages.get(currentTab).getSelectionController();
@@ -951,7 +952,10 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
 
         ((OtherGalleryFragment) pages.get(TYPE_FRAGMENT_OTHER_GALLERY)).exitSelectMode();
 
-        resetOtherGallery();
+        // Only a switch from another tab closes an open folder; a finished load keeps it open.
+        if (index != currentTab) {
+            resetOtherGallery();
+        }
 
         pageChangeListener.scrollToPage(index);
 

@@ -72,11 +72,15 @@ public class GalleryActivityTest {
     }
 
     public static File photo(String name) throws Exception {
-        File dir = new File(CameraFeatures.getSavePath());
+        return photo(new File(CameraFeatures.getSavePath()), name, Color.BLUE);
+    }
+
+    /** A picture of one {@code color} in {@code dir}, in the media store. */
+    public static File photo(File dir, String name, int color) throws Exception {
         dir.mkdirs();
         File file = new File(dir, name);
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
+        bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -220,6 +224,27 @@ public class GalleryActivityTest {
         assertFalse(box.isLocked());
         assertEquals(ImageUtils.getPrivateBitmapBeans(app).size(), box.getItemCount());
         assertTrue(box.getItemCount() > 0);
+    }
+
+    @Test
+    public void albumsTabOpensTheTappedFolderOnItsPictures() throws Exception {
+        photo("a.jpg");
+        File trips = new File(Environment.getExternalStorageDirectory(), "Trips");
+        photo(trips, "t1.jpg", Color.RED);
+        photo(trips, "t2.jpg", Color.RED);
+        GalleryActivity gallery = openFromHome(R.id.w9);
+        gallery.findViewById(R.id.ua).performClick();
+        Billing.settle();
+        OtherGalleryFragment albums = page(gallery, OtherGalleryFragment.class);
+        assertEquals(2, albums.getItemCount());
+        int folder = new File(albums.items.get(0).getPath()).getParentFile().equals(trips) ? 0 : 1;
+
+        albums.grid.performItemClick(null, folder, folder);
+        Billing.settle();
+        assertEquals(1, albums.getMode());
+        assertEquals(2, albums.getItemCount());
+        assertEquals(trips, new File(albums.items.get(0).getPath()).getParentFile());
+        assertEquals("Trips", ((TextView) gallery.findViewById(R.id.title)).getText().toString());
     }
 
     @Test
