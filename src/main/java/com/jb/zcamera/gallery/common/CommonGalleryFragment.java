@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.jb.zcamera.activity.ImageEditActivity;
 import com.jb.zcamera.gallery.encrypt.EncryptManager;
 import com.jb.zcamera.gallery.encrypt.EncryptManager2;
 import com.jb.zcamera.gallery.util.AsyncTask;
@@ -20,14 +21,16 @@ import com.jb.zcamera.gallery.util.SelectionListener;
 import com.jb.zcamera.image.BitmapBean;
 import com.jb.zcamera.image.ImageUtils;
 import com.jb.zcamera.image.MediaTypes;
+import com.jb.zcamera.pip.activity.PipProcessActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The gallery's "all" page: every picture and video as a grid of thumbnails, newest first. A tap
- * opens the preview (or, for a caller picking media, returns the item); a long tap starts
- * checking items for share, move to the private box and delete.
+ * opens the preview (or, for a caller picking media, returns the item; in a pick-to-edit mode,
+ * opens the editor); a long tap starts checking items for share, move to the private box and
+ * delete.
  */
 @SuppressLint("ValidFragment")
 public class CommonGalleryFragment extends GalleryPage {
@@ -112,6 +115,9 @@ public class CommonGalleryFragment extends GalleryPage {
             ((GalleryActivity) activity).addCollageBitmap(bean, true);
             return;
         }
+        if (activity instanceof GalleryActivity && startEditor((GalleryActivity) activity, bean)) {
+            return;
+        }
         String action = activity.getIntent() == null ? null : activity.getIntent().getAction();
         if (!isPrivate() && (Intent.ACTION_GET_CONTENT.equals(action) || Intent.ACTION_PICK.equals(action))) {
             // A caller picking media gets the item's address back.
@@ -121,6 +127,36 @@ public class CommonGalleryFragment extends GalleryPage {
             return;
         }
         startPreview(bean, 101);
+    }
+
+    /**
+     * In the gallery's pick-to-edit modes, opens the editor (the PiP editor for PiP) on {@code bean}
+     * for the gallery's request 107, with the mode's action and extras; false in the other modes.
+     */
+    private boolean startEditor(GalleryActivity gallery, ThumbnailBean bean) {
+        Intent intent = new Intent(gallery, ImageEditActivity.class).setData(bean.getUri())
+                .putExtra("degree", bean.getDegree()).putExtra("isPrivate", isPrivate());
+        if (gallery.isPickToPipEditMode()) {
+            intent.setClass(gallery, PipProcessActivity.class).putExtra("SelectedImageUri", bean.getUri().toString())
+                    .putExtra("IsPrivate", isPrivate());
+        } else if (gallery.isPickToEditMode()) {
+            intent.setAction("com.jb.zcamera.action.PICK_TO_EDIT");
+        } else if (gallery.isPickToEditModeAndShare()) {
+            intent.setAction("com.jb.zcamera.action.IAMGE_EDIT_AND_SHARE");
+        } else if (gallery.isPickToEditAndPublishMode()) {
+            intent.setAction("com.jb.zcamera.action.IAMGE_EDIT_AND_PUBLISH")
+                    .putExtra("com.jb.zcamera.extra.TOPIC_ID", gallery.getTopicIdFromIntent());
+        } else if (gallery.isPickToAddSticker()) {
+            intent.setAction("com.jb.zcamera.action.PICK_TO_ADD_STICKER_EDIT")
+                    .putExtra("com.jb.zcamera.extra.PACKAGE_NAME", gallery.getStickerPkgName());
+        } else if (gallery.isPickToFunctionEdit()) {
+            intent.setAction("com.jb.zcamera.action.PICK_TO_FUNCTION_EDIT")
+                    .putExtra("com.jb.zcamera.extra.FUNCTION_ID", gallery.getEditFunctionId());
+        } else {
+            return false;
+        }
+        gallery.startActivityForResult(intent, GalleryActivity.REQUEST_CODE_PICK_TO_EDIT);
+        return true;
     }
 
     @Override

@@ -226,6 +226,83 @@ public class GalleryActivityTest {
         assertTrue(box.getItemCount() > 0);
     }
 
+    /** Waits until {@code activity} finishes (the editor's save runs in the background). */
+    private static void awaitFinishing(android.app.Activity activity) throws Exception {
+        for (int i = 0; i < 1200 && !activity.isFinishing(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        }
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void editEntryOpensTheEditorOnTheTappedPictureAndItsSaveClosesTheGallery() throws Exception {
+        photo("e.jpg");
+        GalleryActivity gallery = openFromHome(R.id.we);
+        CommonGalleryFragment all = page(gallery, CommonGalleryFragment.class);
+        all.grid.performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult edit = shadowOf(gallery).getNextStartedActivityForResult();
+        assertEquals(GalleryActivity.REQUEST_CODE_PICK_TO_EDIT, edit.requestCode);
+        assertEquals(ImageEditActivity.class.getName(), edit.intent.getComponent().getClassName());
+        assertEquals("com.jb.zcamera.action.PICK_TO_EDIT", edit.intent.getAction());
+        assertEquals(all.items.get(0).getUri(), edit.intent.getData());
+
+        ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, edit.intent).setup().get();
+        for (int i = 0; i < 1200 && editor.getSrcBitmap() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        editor.findViewById(R.id.go).performClick();
+        awaitFinishing(editor);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        shadowOf(gallery).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        // The gallery closes once its exit ad is closed.
+        assertFalse(gallery.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.ad_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void eachPickToEditModeHandsThePictureToItsEditorWithItsExtras() throws Exception {
+        photo("m.jpg");
+        Object[][] modes = {
+                {"com.jb.zcamera.action.PICK_TO_EDIT_AND_PUBLISH", "com.jb.zcamera.extra.TOPIC_ID", 7,
+                        "com.jb.zcamera.action.IAMGE_EDIT_AND_PUBLISH"},
+                {"com.jb.zcamera.action.IMAGE_PICK_TO_EDIT_AND_SHARE", null, null,
+                        "com.jb.zcamera.action.IAMGE_EDIT_AND_SHARE"},
+                {"com.jb.zcamera.action.PICK_TO_ADD_STICKER_EDIT", "com.jb.zcamera.extra.PACKAGE_NAME", "com.example.stickers",
+                        "com.jb.zcamera.action.PICK_TO_ADD_STICKER_EDIT"},
+                {"com.jb.zcamera.action.PICK_TO_FUNCTION_EDIT", "com.jb.zcamera.extra.FUNCTION_ID", 3,
+                        "com.jb.zcamera.action.PICK_TO_FUNCTION_EDIT"},
+                {"com.jb.zcamera.action.PICK_TO_PIP_EDIT", null, null, null}};
+        for (Object[] mode : modes) {
+            Intent pick = new Intent((String) mode[0]).setClass(RuntimeEnvironment.getApplication(), GalleryActivity.class);
+            if (mode[2] instanceof Integer) {
+                pick.putExtra((String) mode[1], (Integer) mode[2]);
+            } else if (mode[2] != null) {
+                pick.putExtra((String) mode[1], (String) mode[2]);
+            }
+            GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, pick).setup().get();
+            Billing.settle();
+            CommonGalleryFragment all = page(gallery, CommonGalleryFragment.class);
+            all.grid.performItemClick(null, 0, 0);
+            ShadowActivity.IntentForResult edit = shadowOf(gallery).getNextStartedActivityForResult();
+            assertEquals(GalleryActivity.REQUEST_CODE_PICK_TO_EDIT, edit.requestCode);
+            assertEquals(mode[3], edit.intent.getAction());
+            if (mode[3] == null) {
+                assertEquals(PipProcessActivity.class.getName(), edit.intent.getComponent().getClassName());
+                assertEquals(all.items.get(0).getUri().toString(), edit.intent.getStringExtra("SelectedImageUri"));
+            } else {
+                assertEquals(ImageEditActivity.class.getName(), edit.intent.getComponent().getClassName());
+                assertEquals(all.items.get(0).getUri(), edit.intent.getData());
+            }
+            if (mode[1] != null) {
+                assertEquals(mode[2], edit.intent.getExtras().get((String) mode[1]));
+            }
+        }
+    }
+
     @Test
     public void albumsTabOpensTheTappedFolderOnItsPictures() throws Exception {
         photo("a.jpg");
