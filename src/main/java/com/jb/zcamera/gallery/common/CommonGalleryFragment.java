@@ -120,8 +120,10 @@ public class CommonGalleryFragment extends GalleryPage {
         }
         String action = activity.getIntent() == null ? null : activity.getIntent().getAction();
         if (!isPrivate() && (Intent.ACTION_GET_CONTENT.equals(action) || Intent.ACTION_PICK.equals(action))) {
-            // A caller picking media gets the item's address back.
+            // A caller picking media gets the item's address back (and the item under "images",
+            // as the collage's replace reads it).
             activity.setResult(Activity.RESULT_OK, new Intent().setData(bean.getUri())
+                    .putExtra("images", ImageUtils.getBitmapBean(activity, bean.getUri()))
                     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
             activity.finish();
             return;

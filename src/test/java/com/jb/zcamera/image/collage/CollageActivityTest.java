@@ -129,6 +129,12 @@ public class CollageActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    private static void tap(android.view.View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        Billing.settle();
+    }
+
     @Test
     public void aPictureTappedTwiceIsPickedOnce() throws Exception {
         GalleryActivityTest.photo("a.jpg");
@@ -143,5 +149,54 @@ public class CollageActivityTest {
         // A tap on its thumbnail takes it out again.
         ((android.view.ViewGroup) strip.getChildAt(0)).getChildAt(0).performClick();
         assertEquals(0, strip.getChildCount());
+    }
+
+    @Test
+    public void aReplacedCellShowsTheNewPictureAlsoInTheSavedCollage() throws Exception {
+        GalleryActivityTest.photo("a.jpg");
+        GalleryActivityTest.photo("b.jpg");
+        GalleryActivity gallery = GalleryActivityTest.openFromHome(R.id.wb);
+        CommonGalleryFragment all = GalleryActivityTest.page(gallery, CommonGalleryFragment.class);
+        GridView grid = (GridView) list((android.view.ViewGroup) all.getView());
+        grid.getOnItemClickListener().onItemClick(grid, null, 0, 0);
+        grid.getOnItemClickListener().onItemClick(grid, null, 1, 1);
+        gallery.findViewById(R.id.ui).performClick();
+        Intent started = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(2, started.getParcelableArrayListExtra("images").size());
+
+        // The cell menu's replace picks a red picture in the gallery.
+        GalleryActivityTest.photo(new File(Environment.getExternalStorageDirectory(), "Red"), "r.jpg", Color.RED);
+        CollageActivity collage = Robolectric.buildActivity(CollageActivity.class, started).setup().get();
+        Billing.settle();
+        CollageRelativeLayout layout = collage.findViewById(R.id.x_);
+        CollagePathView cell = find(layout, CollagePathView.class);
+        tap(cell);
+        collage.findViewById(R.id.xm).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(collage).getNextStartedActivityForResult();
+        // Opened from the collage, the gallery is not its task's root: no exit ad.
+        ActivityController<GalleryActivity> opening = Robolectric.buildActivity(GalleryActivity.class, pick.intent);
+        shadowOf(opening.get()).setIsTaskRoot(false);
+        GalleryActivity picker = opening.setup().get();
+        Billing.settle();
+        grid = (GridView) list((android.view.ViewGroup) GalleryActivityTest.page(picker, CommonGalleryFragment.class).getView());
+        int red = 0;
+        while (!((ThumbnailBean) grid.getAdapter().getItem(red)).getPath().endsWith("r.jpg")) {
+            red++;
+        }
+        grid.getOnItemClickListener().onItemClick(grid, null, red, red);
+        assertTrue(picker.isFinishing());
+        shadowOf(collage).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Billing.settle();
+        int shown = cell.getSourceBitmap().getPixel(5, 5);
+        assertTrue(Color.red(shown) > 200 && Color.blue(shown) < 60);
+
+        collage.findViewById(R.id.go).performClick();
+        Billing.settle();
+        File[] saved = new File(FileUtils.getSaveDirectory()).listFiles((dir, name) -> name.startsWith("zcamera-"));
+        Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
+        int x = (cell.getLeft() + cell.getWidth() / 2) * picture.getWidth() / layout.getWidth();
+        int y = (cell.getTop() + cell.getHeight() / 2) * picture.getHeight() / layout.getHeight();
+        int pixel = picture.getPixel(x, y);
+        assertTrue(Color.red(pixel) > 200 && Color.blue(pixel) < 60);
     }
 }
