@@ -7,7 +7,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.jb.zcamera.ad.AdSwitch;
 import com.jb.zcamera.gallery.util.AsyncTask;
+import com.jb.zcamera.image.shareimage.ShareAdManager;
 import com.jb.zcamera.image.shareimage.ShareImageDialog;
 import com.jb.zcamera.theme.CustomThemeActivity;
 
@@ -16,7 +18,7 @@ import java.util.ArrayList;
 /**
  * The photo preview: hosts the pager of pictures and videos (from the camera, the gallery, the
  * private box, a folder, or one item from outside) and, when started after a save to share the
- * picture, opens the share sheet over it.
+ * picture, opens the share sheet over it (and the full-screen ad the save loaded over both).
  */
 public class PictureViewActivity extends CustomThemeActivity {
 
@@ -97,6 +99,10 @@ public class PictureViewActivity extends CustomThemeActivity {
         setContentView(previewView);
         if (isViewAndShare) {
             showShareDialog(null, bean, isPrivate);
+            // The full-screen ad the saving screen loaded shows over the sheet, once.
+            if (AdSwitch.isEnabled() && ShareAdManager.getInstance().hasAdLoaded()) {
+                ShareAdManager.getInstance().showAd(this);
+            }
         }
     }
 

@@ -126,7 +126,9 @@ public class CollageActivityTest {
         Intent share = shadowOf(collage).getNextStartedActivity();
         assertEquals(PictureViewActivity.class.getName(), share.getComponent().getClassName());
         Robolectric.buildActivity(PictureViewActivity.class, share).setup();
+        // The full-screen ad the save loaded shows over the share sheet.
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ad_close) != null);
     }
 
     private static void tap(android.view.View view) {
