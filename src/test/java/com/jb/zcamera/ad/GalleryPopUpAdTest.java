@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jb.zcamera.gallery.MediaStoreStandIn;
+import com.jb.zcamera.gallery.common.GalleryActivity;
 import com.jb.zcamera.gallery.common.GalleryActivityTest;
+import com.jb.zcamera.vip.Billing;
 import com.jb.zcamera.vip.VipStatus;
 import com.seals.camera360.selfie.beauty.R;
 
@@ -46,5 +49,28 @@ public class GalleryPopUpAdTest {
         GalleryActivityTest.openFromHome(R.id.w9);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void galleryShowsItsAdCardWhoseNoAdsAreaOffersTheSubscriptionButNoneForAVip() {
+        Billing.connect();
+        GalleryActivity gallery = GalleryActivityTest.openFromHome(R.id.w9);
+        ViewGroup slot = gallery.findViewById(R.id.gallery_ad);
+        GalleryAdView card = (GalleryAdView) slot.getChildAt(0);
+        assertEquals("Sample app", ((TextView) card.findViewById(R.id.ad_title)).getText().toString());
+        card.findViewById(R.id.tr).performClick();
+        Billing.settle();
+        Dialog offer = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.findViewById(R.id.a_h) != null) {
+                offer = dialog;
+            }
+        }
+        assertTrue(offer.isShowing());
+        offer.dismiss();
+
+        VipStatus.setVip(true);
+        gallery = GalleryActivityTest.openFromHome(R.id.w9);
+        assertEquals(0, ((ViewGroup) gallery.findViewById(R.id.gallery_ad)).getChildCount());
     }
 }

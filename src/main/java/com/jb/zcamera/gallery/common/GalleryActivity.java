@@ -37,6 +37,7 @@ import com.jb.zcamera.activity.AppLockActivity;
 import com.jb.zcamera.ad.AdConfig;
 import com.jb.zcamera.ad.AdConstants;
 import com.jb.zcamera.ad.AdManager;
+import com.jb.zcamera.ad.GalleryAdView;
 import com.jb.zcamera.ad.PrestrainAdUtil;
 import com.jb.zcamera.ad.wrapper.AdmobInterstitialWrapper;
 import com.jb.zcamera.ad.wrapper.FbInterstitialWrapper;
@@ -90,7 +91,7 @@ import java.util.List;
  * Hosts the three gallery pages (all media, other folders, private box) in a pager under one top
  * panel. The launching intent's action picks a plain browse mode or one of several pick modes. The
  * activity also runs collage picking, backup and restore of the private data, and an ad shown on
- * exit.
+ * exit (a native one also as a card under the pages).
  */
 public class GalleryActivity extends CustomThemeActivity implements View.OnClickListener {
     public static final String WITH_DATA = "with_data";
@@ -2494,6 +2495,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                             if (nativeAdHolder.getAd() != null
                                     && nativeAdHolder.getAd().isAdLoaded()) {
                                 adReady = true;
+                                showAdCard(nativeAdHolder.getAd());
                                 if (DebugLog.isDebug()) {
                                     DebugLog.d(GalleryActivity.class.getSimpleName(),
                                             "Gallery exit广告位FB Native广告加载成功" + nativeAdHolder.getAd().getId());
@@ -2570,6 +2572,24 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                 });
             }
         }, new AdConfig());
+    }
+
+    /**
+     * Shows the gallery's native ad as a card under the pages; its "no ads" area (R.id.tr) comes
+     * to onClick, which offers the subscription.
+     */
+    private void showAdCard(final NativeAd ad) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ViewGroup slot = (ViewGroup) findViewById(R.id.gallery_ad);
+                GalleryAdView card = new GalleryAdView(GalleryActivity.this);
+                card.load(ad, ViewGroup.LayoutParams.WRAP_CONTENT);
+                card.setNoAdClickedListener(GalleryActivity.this);
+                slot.removeAllViews();
+                slot.addView(card);
+            }
+        });
     }
 
     /**
