@@ -2804,7 +2804,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
             }
 
             // The indicator moves a third as far as the pager, since each of the three tabs takes
-            // a third of the screen width. For example, on a 1080-pixel screen a 540-pixel swipe
+            // a third of the strip's width. For example, on a 1080-pixel strip a 540-pixel swipe
             // moves it 180 pixels.
             if (lastOffset != -1 && positionOffsetPixels != 0) {
                 if (currentPage == TYPE_FRAGMENT_GALLERY) {
@@ -2815,19 +2815,19 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                             scrollContainer.scrollTo(-positionOffsetPixels / 3, 0);
                         } else if (position == TYPE_FRAGMENT_OTHER_GALLERY) {
                             // Position 1 means the swipe runs between the other-folder and private
-                            // pages, so the indicator starts one third of the screen over, at -360
-                            // on a 1080-pixel screen.
-                            scrollContainer.scrollTo(-ImageUtils.screenWidth / 3 - positionOffsetPixels / 3, 0);
+                            // pages, so the indicator starts one third of the strip over, at -360
+                            // on a 1080-pixel strip.
+                            scrollContainer.scrollTo(-scrollContainer.getWidth() / 3 - positionOffsetPixels / 3, 0);
                         }
                     } else {
                         if (position == TYPE_FRAGMENT_GALLERY) {
                             scrollContainer.scrollTo(-positionOffsetPixels / 3, 0);
                         } else if (position == TYPE_FRAGMENT_OTHER_GALLERY) {
-                            scrollContainer.scrollTo(-ImageUtils.screenWidth / 3 - positionOffsetPixels / 3, 0);
+                            scrollContainer.scrollTo(-scrollContainer.getWidth() / 3 - positionOffsetPixels / 3, 0);
                         }
                     }
                 } else if (currentPage == TYPE_FRAGMENT_PRIVATE_GALLERY) {
-                    scrollContainer.scrollTo(-ImageUtils.screenWidth / 3 - positionOffsetPixels / 3, 0);
+                    scrollContainer.scrollTo(-scrollContainer.getWidth() / 3 - positionOffsetPixels / 3, 0);
                 }
             }
 
@@ -2846,8 +2846,9 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         }
 
         /**
-         * Puts the indicator at 0, one third or two thirds of the screen width for tabs 0, 1 and
-         * 2; on a 1080-pixel screen that is 0, -360 and -720.
+         * Puts the indicator at 0, one third or two thirds of the tab strip's width (not the
+         * screen's, which may differ from the window's) for tabs 0, 1 and 2; on a 1080-pixel strip
+         * that is 0, -360 and -720.
          */
         public void scrollToPage(int page) {
             if (page == TYPE_FRAGMENT_GALLERY) {
@@ -2857,11 +2858,11 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
 
             } else if (page == TYPE_FRAGMENT_OTHER_GALLERY) {
                 currentPage = TYPE_FRAGMENT_OTHER_GALLERY;
-                scrollContainer.scrollTo(-ImageUtils.screenWidth / 3, 0);
+                scrollContainer.scrollTo(-scrollContainer.getWidth() / 3, 0);
                 lastOffset = -1;
             } else if (page == TYPE_FRAGMENT_PRIVATE_GALLERY) {
                 currentPage = TYPE_FRAGMENT_PRIVATE_GALLERY;
-                scrollContainer.scrollTo(-ImageUtils.screenWidth * 2 / 3, 0);
+                scrollContainer.scrollTo(-scrollContainer.getWidth() * 2 / 3, 0);
                 lastOffset = -1;
             }
         }

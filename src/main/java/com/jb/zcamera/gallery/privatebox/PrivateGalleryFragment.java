@@ -73,7 +73,8 @@ public class PrivateGalleryFragment extends CommonGalleryFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout root = (FrameLayout) super.onCreateView(inflater, container, savedInstanceState);
         lockView = new PrivateLockView(inflater.getContext());
-        lockView.setBackgroundColor(0xff202020);
+        // Light, as on the PIN screens, whose texts are dark.
+        lockView.setBackgroundColor(0xfffafafa);
         lockView.getUnlockButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

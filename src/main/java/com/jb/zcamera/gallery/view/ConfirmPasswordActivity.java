@@ -163,8 +163,8 @@ public class ConfirmPasswordActivity extends CustomThemeActivity {
         pinDots[1] = (ImageView) findViewById(R.id.a7_);
         pinDots[2] = (ImageView) findViewById(R.id.a7a);
         pinDots[3] = (ImageView) findViewById(R.id.a7b);
-        pinDots[0]
-                .setImageResource(R.drawable.private_box_input_foucs);
+        // All four dots from the start: the first focused, the others empty.
+        updateDots(-1);
 
         setupTitle();
     }

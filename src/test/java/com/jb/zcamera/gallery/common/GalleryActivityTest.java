@@ -343,4 +343,48 @@ public class GalleryActivityTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals(3, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
+
+    /** How far apart two colours' lightness is, 0 to 1. */
+    private static float contrast(int a, int b) {
+        return Math.abs(Color.luminance(a) - Color.luminance(b));
+    }
+
+    @Test
+    public void privateTabReadsRightAndItsPinKeepsTheRecoveryAddress() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        int measured = ImageUtils.screenWidth;
+        // The window is wider than the screen the app measured when it started (turned, resized).
+        RuntimeEnvironment.setQualifiers("+land");
+        assertTrue(app.getResources().getDisplayMetrics().widthPixels != measured);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(AccountManager.get(app)).addAccount(new Account("someone@example.org", "com.google"));
+        GalleryActivity gallery = openFromHome(R.id.w9);
+        gallery.findViewById(R.id.ub).performClick();
+        Billing.settle();
+        View tab = gallery.findViewById(R.id.ub);
+        View strip = gallery.findViewById(R.id.uc);
+        View line = gallery.findViewById(R.id.ud);
+        assertEquals(tab.getLeft(), line.getLeft() - strip.getScrollX(), 1);
+        assertEquals(tab.getRight(), line.getRight() - strip.getScrollX(), 1);
+
+        PrivateLockView lock = page(gallery, PrivateGalleryFragment.class).getPasswordView();
+        int background = ((ColorDrawable) lock.getBackground()).getColor();
+        assertTrue(contrast(((TextView) lock.getChildAt(0)).getCurrentTextColor(), background) > 0.5f);
+        assertTrue(contrast(((TextView) lock.findViewById(R.id.a77)).getCurrentTextColor(), background) > 0.5f);
+        type(gallery.findViewById(R.id.tx), "1234");
+        type(gallery.findViewById(R.id.tx), "1234");
+        assertEquals("someone@example.org", SecretEmailStore.readEmail(GalleryPaths.EMAIL_FILE));
+
+        // Next time the box asks for the PIN: four empty places, the first one focused.
+        gallery = openFromHome(R.id.w9);
+        gallery.findViewById(R.id.ub).performClick();
+        page(gallery, PrivateGalleryFragment.class).getPasswordView().getUnlockButton().performClick();
+        ConfirmPasswordActivity pin = Robolectric.buildActivity(ConfirmPasswordActivity.class,
+                shadowOf(gallery).getNextStartedActivity()).setup().get();
+        int[] dots = {R.id.a79, R.id.a7_, R.id.a7a, R.id.a7b};
+        for (int i = 0; i < dots.length; i++) {
+            assertEquals(i == 0 ? R.drawable.private_box_input_foucs : R.drawable.private_box_input_empty,
+                    shadowOf(((ImageView) pin.findViewById(dots[i])).getDrawable()).getCreatedFromResId());
+        }
+    }
 }
