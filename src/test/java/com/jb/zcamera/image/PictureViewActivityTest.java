@@ -39,22 +39,28 @@ public class PictureViewActivityTest {
         return null;
     }
 
-    @Test
-    public void fullScreenAdLoadedOnSaveShowsOnceAndNeverForAVip() throws Exception {
-        Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
+    /** A picture saved as the editor saves one, at {@code time}; its address. */
+    private static Uri save(Activity editor, long time) {
         final Uri[] saved = new Uri[1];
         ImageUtils.saveBitmap(editor, Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888), FileUtils.getSaveDirectory(),
-                "zcamera-" + ImageUtils.formatTime(1000) + ".jpg", new FileUtils.SaveCallback() {
+                "zcamera-" + ImageUtils.formatTime(time) + ".jpg", new FileUtils.SaveCallback() {
                     @Override
                     public void onSaved(String path, Uri uri, int orientation) {
                         saved[0] = uri;
                     }
                 });
+        return saved[0];
+    }
+
+    @Test
+    public void fullScreenAdLoadedOnSaveShowsOnceAndNeverForAVip() throws Exception {
+        Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
+        Uri saved = save(editor, 1000);
         // The saving screen loads the ad, then opens the picture to share.
         ShareAdManager.getInstance().loadAd(editor, true);
         shadowOf(Looper.getMainLooper()).idle();
         for (int open = 0; open < 2; open++) {
-            PictureViewActivity.startPictureViewActivityAndStartShare(editor, false, saved[0]);
+            PictureViewActivity.startPictureViewActivityAndStartShare(editor, false, saved);
             Robolectric.buildActivity(PictureViewActivity.class, shadowOf(editor).getNextStartedActivity()).setup();
             Dialog ad = shown(R.id.ad_close);
             assertEquals(open == 0, ad != null);
@@ -67,7 +73,7 @@ public class PictureViewActivityTest {
         ShareAdManager.getInstance().loadAd(editor, true);
         shadowOf(Looper.getMainLooper()).idle();
         VipStatus.setVip(true);
-        PictureViewActivity.startPictureViewActivityAndStartShare(editor, false, saved[0]);
+        PictureViewActivity.startPictureViewActivityAndStartShare(editor, false, saved);
         Robolectric.buildActivity(PictureViewActivity.class, shadowOf(editor).getNextStartedActivity()).setup();
         assertNull(shown(R.id.ad_close));
         assertTrue(shown(R.id.o1).isShowing());
@@ -81,16 +87,9 @@ public class PictureViewActivityTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addDataType("image/*");
         shadowOf(editor.getPackageManager()).addIntentFilterForActivity(share, filter);
-        final Uri[] saved = new Uri[1];
-        ImageUtils.saveBitmap(editor, Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888), FileUtils.getSaveDirectory(),
-                "zcamera-" + ImageUtils.formatTime(0) + ".jpg", new FileUtils.SaveCallback() {
-                    @Override
-                    public void onSaved(String path, Uri uri, int orientation) {
-                        saved[0] = uri;
-                    }
-                });
+        Uri saved = save(editor, 0);
 
-        PictureViewActivity.startPictureViewActivityAndStartShare(editor, false, saved[0]);
+        PictureViewActivity.startPictureViewActivityAndStartShare(editor, false, saved);
         Intent intent = shadowOf(editor).getNextStartedActivity();
         Robolectric.buildActivity(PictureViewActivity.class, intent).setup();
 

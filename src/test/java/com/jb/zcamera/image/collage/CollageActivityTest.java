@@ -86,18 +86,31 @@ public class CollageActivityTest {
         return null;
     }
 
-    @Test
-    public void picksPhotosRestylesTheCollageSavesItAndOffersTheShareSheet() throws Exception {
+    /** Taps the photos at {@code positions} in the gallery the home page's collage entry opens. */
+    private static GalleryActivity pickFromHome(int... positions) throws Exception {
         GalleryActivityTest.photo("a.jpg");
         GalleryActivityTest.photo("b.jpg");
         GalleryActivity gallery = GalleryActivityTest.openFromHome(R.id.wb);
         CommonGalleryFragment all = GalleryActivityTest.page(gallery, CommonGalleryFragment.class);
         GridView grid = (GridView) list((android.view.ViewGroup) all.getView());
-        grid.getOnItemClickListener().onItemClick(grid, null, 0, 0);
-        grid.getOnItemClickListener().onItemClick(grid, null, 1, 1);
+        for (int position : positions) {
+            grid.getOnItemClickListener().onItemClick(grid, null, position, position);
+        }
+        return gallery;
+    }
+
+    /** Picks two photos from the home page's collage entry; the collage it starts. */
+    private static Intent pickTwoFromHome() throws Exception {
+        GalleryActivity gallery = pickFromHome(0, 1);
         gallery.findViewById(R.id.ui).performClick();
         Intent started = shadowOf(gallery).getNextStartedActivity();
         assertEquals(2, started.getParcelableArrayListExtra("images").size());
+        return started;
+    }
+
+    @Test
+    public void picksPhotosRestylesTheCollageSavesItAndOffersTheShareSheet() throws Exception {
+        Intent started = pickTwoFromHome();
 
         CollageActivity collage = Robolectric.buildActivity(CollageActivity.class, started).setup().get();
         Billing.settle();
@@ -139,12 +152,7 @@ public class CollageActivityTest {
 
     @Test
     public void aPictureTappedTwiceIsPickedOnce() throws Exception {
-        GalleryActivityTest.photo("a.jpg");
-        GalleryActivity gallery = GalleryActivityTest.openFromHome(R.id.wb);
-        CommonGalleryFragment all = GalleryActivityTest.page(gallery, CommonGalleryFragment.class);
-        GridView grid = (GridView) list((android.view.ViewGroup) all.getView());
-        grid.getOnItemClickListener().onItemClick(grid, null, 0, 0);
-        grid.getOnItemClickListener().onItemClick(grid, null, 0, 0);
+        GalleryActivity gallery = pickFromHome(0, 0);
         assertEquals(gallery.getString(R.string.or), ShadowToast.getTextOfLatestToast());
         android.view.ViewGroup strip = gallery.findViewById(R.id.uj);
         assertEquals(1, strip.getChildCount());
@@ -155,16 +163,7 @@ public class CollageActivityTest {
 
     @Test
     public void aReplacedCellShowsTheNewPictureAlsoInTheSavedCollage() throws Exception {
-        GalleryActivityTest.photo("a.jpg");
-        GalleryActivityTest.photo("b.jpg");
-        GalleryActivity gallery = GalleryActivityTest.openFromHome(R.id.wb);
-        CommonGalleryFragment all = GalleryActivityTest.page(gallery, CommonGalleryFragment.class);
-        GridView grid = (GridView) list((android.view.ViewGroup) all.getView());
-        grid.getOnItemClickListener().onItemClick(grid, null, 0, 0);
-        grid.getOnItemClickListener().onItemClick(grid, null, 1, 1);
-        gallery.findViewById(R.id.ui).performClick();
-        Intent started = shadowOf(gallery).getNextStartedActivity();
-        assertEquals(2, started.getParcelableArrayListExtra("images").size());
+        Intent started = pickTwoFromHome();
 
         // The cell menu's replace picks a red picture in the gallery.
         GalleryActivityTest.photo(new File(Environment.getExternalStorageDirectory(), "Red"), "r.jpg", Color.RED);
@@ -180,7 +179,7 @@ public class CollageActivityTest {
         shadowOf(opening.get()).setIsTaskRoot(false);
         GalleryActivity picker = opening.setup().get();
         Billing.settle();
-        grid = (GridView) list((android.view.ViewGroup) GalleryActivityTest.page(picker, CommonGalleryFragment.class).getView());
+        GridView grid = (GridView) list((android.view.ViewGroup) GalleryActivityTest.page(picker, CommonGalleryFragment.class).getView());
         int red = 0;
         while (!((ThumbnailBean) grid.getAdapter().getItem(red)).getPath().endsWith("r.jpg")) {
             red++;
