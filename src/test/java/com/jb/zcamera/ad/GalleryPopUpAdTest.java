@@ -18,6 +18,8 @@ import com.jb.zcamera.vip.Billing;
 import com.jb.zcamera.vip.VipStatus;
 import com.seals.camera360.selfie.beauty.R;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +60,9 @@ public class GalleryPopUpAdTest {
         ViewGroup slot = gallery.findViewById(R.id.gallery_ad);
         GalleryAdView card = (GalleryAdView) slot.getChildAt(0);
         assertEquals("Sample app", ((TextView) card.findViewById(R.id.ad_title)).getText().toString());
+        // Under the pages, which keep their room.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(gallery.findViewById(R.id.tz).getHeight() > card.getHeight());
         card.findViewById(R.id.tr).performClick();
         Billing.settle();
         Dialog offer = null;

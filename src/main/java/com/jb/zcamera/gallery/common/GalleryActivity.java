@@ -2584,7 +2584,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
             public void run() {
                 ViewGroup slot = (ViewGroup) findViewById(R.id.gallery_ad);
                 GalleryAdView card = new GalleryAdView(GalleryActivity.this);
-                card.load(ad, ViewGroup.LayoutParams.WRAP_CONTENT);
+                card.load(ad, ImageUtils.dpToPx(getResources(), 80));
                 card.setNoAdClickedListener(GalleryActivity.this);
                 slot.removeAllViews();
                 slot.addView(card);
