@@ -37,6 +37,7 @@ import com.jb.zcamera.activity.AppLockActivity;
 import com.jb.zcamera.ad.AdConfig;
 import com.jb.zcamera.ad.AdConstants;
 import com.jb.zcamera.ad.AdManager;
+import com.jb.zcamera.ad.GalleryAdView;
 import com.jb.zcamera.ad.PrestrainAdUtil;
 import com.jb.zcamera.ad.wrapper.AdmobInterstitialWrapper;
 import com.jb.zcamera.ad.wrapper.FbInterstitialWrapper;
@@ -90,7 +91,7 @@ import java.util.List;
  * Hosts the three gallery pages (all media, other folders, private box) in a pager under one top
  * panel. The launching intent's action picks a plain browse mode or one of several pick modes. The
  * activity also runs collage picking, backup and restore of the private data, and an ad shown on
- * exit.
+ * exit (a native one also as a card under the pages).
  */
 public class GalleryActivity extends CustomThemeActivity implements View.OnClickListener {
     public static final String WITH_DATA = "with_data";
@@ -941,7 +942,8 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
 
     /**
      * Switches tab from code. It cancels any check mode, resets the other-folder page to its first
-     * mode, moves the tab indicator and the pager, then updates the title and the menu type.
+     * mode when coming from another tab, moves the tab indicator and the pager, then updates the
+     * title and the menu type.
      */
     public void showFragment(int index) {
         SelectionController controller = pages.get(currentTab).getSelectionController();
@@ -951,7 +953,10 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
 
         ((OtherGalleryFragment) pages.get(TYPE_FRAGMENT_OTHER_GALLERY)).exitSelectMode();
 
-        resetOtherGallery();
+        // Only a switch from another tab closes an open folder; a finished load keeps it open.
+        if (index != currentTab) {
+            resetOtherGallery();
+        }
 
         pageChangeListener.scrollToPage(index);
 
@@ -2490,6 +2495,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                             if (nativeAdHolder.getAd() != null
                                     && nativeAdHolder.getAd().isAdLoaded()) {
                                 adReady = true;
+                                showAdCard(nativeAdHolder.getAd());
                                 if (DebugLog.isDebug()) {
                                     DebugLog.d(GalleryActivity.class.getSimpleName(),
                                             "Gallery exit广告位FB Native广告加载成功" + nativeAdHolder.getAd().getId());
@@ -2566,6 +2572,24 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                 });
             }
         }, new AdConfig());
+    }
+
+    /**
+     * Shows the gallery's native ad as a card under the pages; its "no ads" area (R.id.tr) comes
+     * to onClick, which offers the subscription.
+     */
+    private void showAdCard(final NativeAd ad) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ViewGroup slot = (ViewGroup) findViewById(R.id.gallery_ad);
+                GalleryAdView card = new GalleryAdView(GalleryActivity.this);
+                card.load(ad, ImageUtils.dpToPx(getResources(), 80));
+                card.setNoAdClickedListener(GalleryActivity.this);
+                slot.removeAllViews();
+                slot.addView(card);
+            }
+        });
     }
 
     /**
@@ -2780,7 +2804,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
             }
 
             // The indicator moves a third as far as the pager, since each of the three tabs takes
-            // a third of the screen width. For example, on a 1080-pixel screen a 540-pixel swipe
+            // a third of the strip's width. For example, on a 1080-pixel strip a 540-pixel swipe
             // moves it 180 pixels.
             if (lastOffset != -1 && positionOffsetPixels != 0) {
                 if (currentPage == TYPE_FRAGMENT_GALLERY) {
@@ -2791,19 +2815,19 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                             scrollContainer.scrollTo(-positionOffsetPixels / 3, 0);
                         } else if (position == TYPE_FRAGMENT_OTHER_GALLERY) {
                             // Position 1 means the swipe runs between the other-folder and private
-                            // pages, so the indicator starts one third of the screen over, at -360
-                            // on a 1080-pixel screen.
-                            scrollContainer.scrollTo(-ImageUtils.screenWidth / 3 - positionOffsetPixels / 3, 0);
+                            // pages, so the indicator starts one third of the strip over, at -360
+                            // on a 1080-pixel strip.
+                            scrollContainer.scrollTo(-scrollContainer.getWidth() / 3 - positionOffsetPixels / 3, 0);
                         }
                     } else {
                         if (position == TYPE_FRAGMENT_GALLERY) {
                             scrollContainer.scrollTo(-positionOffsetPixels / 3, 0);
                         } else if (position == TYPE_FRAGMENT_OTHER_GALLERY) {
-                            scrollContainer.scrollTo(-ImageUtils.screenWidth / 3 - positionOffsetPixels / 3, 0);
+                            scrollContainer.scrollTo(-scrollContainer.getWidth() / 3 - positionOffsetPixels / 3, 0);
                         }
                     }
                 } else if (currentPage == TYPE_FRAGMENT_PRIVATE_GALLERY) {
-                    scrollContainer.scrollTo(-ImageUtils.screenWidth / 3 - positionOffsetPixels / 3, 0);
+                    scrollContainer.scrollTo(-scrollContainer.getWidth() / 3 - positionOffsetPixels / 3, 0);
                 }
             }
 
@@ -2822,8 +2846,9 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         }
 
         /**
-         * Puts the indicator at 0, one third or two thirds of the screen width for tabs 0, 1 and
-         * 2; on a 1080-pixel screen that is 0, -360 and -720.
+         * Puts the indicator at 0, one third or two thirds of the tab strip's width (not the
+         * screen's, which may differ from the window's) for tabs 0, 1 and 2; on a 1080-pixel strip
+         * that is 0, -360 and -720.
          */
         public void scrollToPage(int page) {
             if (page == TYPE_FRAGMENT_GALLERY) {
@@ -2833,11 +2858,11 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
 
             } else if (page == TYPE_FRAGMENT_OTHER_GALLERY) {
                 currentPage = TYPE_FRAGMENT_OTHER_GALLERY;
-                scrollContainer.scrollTo(-ImageUtils.screenWidth / 3, 0);
+                scrollContainer.scrollTo(-scrollContainer.getWidth() / 3, 0);
                 lastOffset = -1;
             } else if (page == TYPE_FRAGMENT_PRIVATE_GALLERY) {
                 currentPage = TYPE_FRAGMENT_PRIVATE_GALLERY;
-                scrollContainer.scrollTo(-ImageUtils.screenWidth * 2 / 3, 0);
+                scrollContainer.scrollTo(-scrollContainer.getWidth() * 2 / 3, 0);
                 lastOffset = -1;
             }
         }

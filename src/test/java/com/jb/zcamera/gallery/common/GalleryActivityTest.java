@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,20 +20,28 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.jb.zcamera.activity.ImageEditActivity;
 import com.jb.zcamera.camera.CameraFeatures;
 import com.jb.zcamera.camera.MainActivity;
 import com.jb.zcamera.gallery.MediaStoreStandIn;
 import com.jb.zcamera.gallery.encrypt.EncryptManager;
 import com.jb.zcamera.gallery.encrypt.EncryptManager2;
+import com.jb.zcamera.gallery.other.OtherGalleryFragment;
 import com.jb.zcamera.gallery.privatebox.PasswordRecord;
 import com.jb.zcamera.gallery.privatebox.PrivateGalleryFragment;
+import com.jb.zcamera.gallery.privatebox.PrivateLockView;
 import com.jb.zcamera.gallery.view.ConfirmPasswordActivity;
+import com.jb.zcamera.gallery.view.GalleryPaths;
 import com.jb.zcamera.gallery.view.PasswordHasher;
+import com.jb.zcamera.gallery.view.SecretEmailStore;
 import com.jb.zcamera.image.BitmapBean;
 import com.jb.zcamera.image.ImageUtils;
 import com.jb.zcamera.image.folder.FolderSelectActivity;
+import com.jb.zcamera.pip.activity.PipProcessActivity;
 import com.jb.zcamera.vip.Billing;
 import com.seals.camera360.selfie.beauty.R;
 
@@ -43,8 +54,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The gallery from the home page's entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,11 +72,15 @@ public class GalleryActivityTest {
     }
 
     public static File photo(String name) throws Exception {
-        File dir = new File(CameraFeatures.getSavePath());
+        return photo(new File(CameraFeatures.getSavePath()), name, Color.BLUE);
+    }
+
+    /** A picture of one {@code color} in {@code dir}, in the media store. */
+    public static File photo(File dir, String name, int color) throws Exception {
         dir.mkdirs();
         File file = new File(dir, name);
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
+        bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -207,5 +224,167 @@ public class GalleryActivityTest {
         assertFalse(box.isLocked());
         assertEquals(ImageUtils.getPrivateBitmapBeans(app).size(), box.getItemCount());
         assertTrue(box.getItemCount() > 0);
+    }
+
+    /** Waits until {@code activity} finishes (the editor's save runs in the background). */
+    private static void awaitFinishing(android.app.Activity activity) throws Exception {
+        for (int i = 0; i < 1200 && !activity.isFinishing(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        }
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void editEntryOpensTheEditorOnTheTappedPictureAndItsSaveClosesTheGallery() throws Exception {
+        photo("e.jpg");
+        GalleryActivity gallery = openFromHome(R.id.we);
+        CommonGalleryFragment all = page(gallery, CommonGalleryFragment.class);
+        all.grid.performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult edit = shadowOf(gallery).getNextStartedActivityForResult();
+        assertEquals(GalleryActivity.REQUEST_CODE_PICK_TO_EDIT, edit.requestCode);
+        assertEquals(ImageEditActivity.class.getName(), edit.intent.getComponent().getClassName());
+        assertEquals("com.jb.zcamera.action.PICK_TO_EDIT", edit.intent.getAction());
+        assertEquals(all.items.get(0).getUri(), edit.intent.getData());
+
+        ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, edit.intent).setup().get();
+        for (int i = 0; i < 1200 && editor.getSrcBitmap() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        editor.findViewById(R.id.go).performClick();
+        awaitFinishing(editor);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        shadowOf(gallery).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        // The gallery closes once its exit ad is closed.
+        assertFalse(gallery.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.ad_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void eachPickToEditModeHandsThePictureToItsEditorWithItsExtras() throws Exception {
+        photo("m.jpg");
+        Object[][] modes = {
+                {"com.jb.zcamera.action.PICK_TO_EDIT_AND_PUBLISH", "com.jb.zcamera.extra.TOPIC_ID", 7,
+                        "com.jb.zcamera.action.IAMGE_EDIT_AND_PUBLISH"},
+                {"com.jb.zcamera.action.IMAGE_PICK_TO_EDIT_AND_SHARE", null, null,
+                        "com.jb.zcamera.action.IAMGE_EDIT_AND_SHARE"},
+                {"com.jb.zcamera.action.PICK_TO_ADD_STICKER_EDIT", "com.jb.zcamera.extra.PACKAGE_NAME", "com.example.stickers",
+                        "com.jb.zcamera.action.PICK_TO_ADD_STICKER_EDIT"},
+                {"com.jb.zcamera.action.PICK_TO_FUNCTION_EDIT", "com.jb.zcamera.extra.FUNCTION_ID", 3,
+                        "com.jb.zcamera.action.PICK_TO_FUNCTION_EDIT"},
+                {"com.jb.zcamera.action.PICK_TO_PIP_EDIT", null, null, null}};
+        for (Object[] mode : modes) {
+            Intent pick = new Intent((String) mode[0]).setClass(RuntimeEnvironment.getApplication(), GalleryActivity.class);
+            if (mode[2] instanceof Integer) {
+                pick.putExtra((String) mode[1], (Integer) mode[2]);
+            } else if (mode[2] != null) {
+                pick.putExtra((String) mode[1], (String) mode[2]);
+            }
+            GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, pick).setup().get();
+            Billing.settle();
+            CommonGalleryFragment all = page(gallery, CommonGalleryFragment.class);
+            all.grid.performItemClick(null, 0, 0);
+            ShadowActivity.IntentForResult edit = shadowOf(gallery).getNextStartedActivityForResult();
+            assertEquals(GalleryActivity.REQUEST_CODE_PICK_TO_EDIT, edit.requestCode);
+            assertEquals(mode[3], edit.intent.getAction());
+            if (mode[3] == null) {
+                assertEquals(PipProcessActivity.class.getName(), edit.intent.getComponent().getClassName());
+                assertEquals(all.items.get(0).getUri().toString(), edit.intent.getStringExtra("SelectedImageUri"));
+            } else {
+                assertEquals(ImageEditActivity.class.getName(), edit.intent.getComponent().getClassName());
+                assertEquals(all.items.get(0).getUri(), edit.intent.getData());
+            }
+            if (mode[1] != null) {
+                assertEquals(mode[2], edit.intent.getExtras().get((String) mode[1]));
+            }
+        }
+    }
+
+    @Test
+    public void albumsTabOpensTheTappedFolderOnItsPictures() throws Exception {
+        photo("a.jpg");
+        File trips = new File(Environment.getExternalStorageDirectory(), "Trips");
+        photo(trips, "t1.jpg", Color.RED);
+        photo(trips, "t2.jpg", Color.RED);
+        GalleryActivity gallery = openFromHome(R.id.w9);
+        gallery.findViewById(R.id.ua).performClick();
+        Billing.settle();
+        OtherGalleryFragment albums = page(gallery, OtherGalleryFragment.class);
+        assertEquals(2, albums.getItemCount());
+        int folder = new File(albums.items.get(0).getPath()).getParentFile().equals(trips) ? 0 : 1;
+
+        albums.grid.performItemClick(null, folder, folder);
+        Billing.settle();
+        assertEquals(1, albums.getMode());
+        assertEquals(2, albums.getItemCount());
+        assertEquals(trips, new File(albums.items.get(0).getPath()).getParentFile());
+        assertEquals("Trips", ((TextView) gallery.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void selectAllAfterOneCheckedChecksEveryItemAndSharesThemAll() throws Exception {
+        photo("a.jpg");
+        photo("b.jpg");
+        photo("c.jpg");
+        GalleryActivity gallery = openFromHome(R.id.w9);
+        CommonGalleryFragment all = page(gallery, CommonGalleryFragment.class);
+        all.grid.getOnItemLongClickListener().onItemLongClick(all.grid, null, 0, 0);
+        assertEquals("1/3", ((TextView) gallery.findViewById(R.id.tj)).getText().toString());
+
+        gallery.findViewById(R.id.u4).performClick();
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.u3).getVisibility());
+        assertEquals("3/3", ((TextView) gallery.findViewById(R.id.tj)).getText().toString());
+        gallery.findViewById(R.id.u6).performClick();
+        Intent chooser = shadowOf(gallery).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(3, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    /** How far apart two colours' lightness is, 0 to 1. */
+    private static float contrast(int a, int b) {
+        return Math.abs(Color.luminance(a) - Color.luminance(b));
+    }
+
+    @Test
+    public void privateTabReadsRightAndItsPinKeepsTheRecoveryAddress() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        int measured = ImageUtils.screenWidth;
+        // The window is wider than the screen the app measured when it started (turned, resized).
+        RuntimeEnvironment.setQualifiers("+land");
+        assertTrue(app.getResources().getDisplayMetrics().widthPixels != measured);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(AccountManager.get(app)).addAccount(new Account("someone@example.org", "com.google"));
+        GalleryActivity gallery = openFromHome(R.id.w9);
+        gallery.findViewById(R.id.ub).performClick();
+        Billing.settle();
+        View tab = gallery.findViewById(R.id.ub);
+        View strip = gallery.findViewById(R.id.uc);
+        View line = gallery.findViewById(R.id.ud);
+        assertEquals(tab.getLeft(), line.getLeft() - strip.getScrollX(), 1);
+        assertEquals(tab.getRight(), line.getRight() - strip.getScrollX(), 1);
+
+        PrivateLockView lock = page(gallery, PrivateGalleryFragment.class).getPasswordView();
+        int background = ((ColorDrawable) lock.getBackground()).getColor();
+        assertTrue(contrast(((TextView) lock.getChildAt(0)).getCurrentTextColor(), background) > 0.5f);
+        assertTrue(contrast(((TextView) lock.findViewById(R.id.a77)).getCurrentTextColor(), background) > 0.5f);
+        type(gallery.findViewById(R.id.tx), "1234");
+        type(gallery.findViewById(R.id.tx), "1234");
+        assertEquals("someone@example.org", SecretEmailStore.readEmail(GalleryPaths.EMAIL_FILE));
+
+        // Next time the box asks for the PIN: four empty places, the first one focused.
+        gallery = openFromHome(R.id.w9);
+        gallery.findViewById(R.id.ub).performClick();
+        page(gallery, PrivateGalleryFragment.class).getPasswordView().getUnlockButton().performClick();
+        ConfirmPasswordActivity pin = Robolectric.buildActivity(ConfirmPasswordActivity.class,
+                shadowOf(gallery).getNextStartedActivity()).setup().get();
+        int[] dots = {R.id.a79, R.id.a7_, R.id.a7a, R.id.a7b};
+        for (int i = 0; i < dots.length; i++) {
+            assertEquals(i == 0 ? R.drawable.private_box_input_foucs : R.drawable.private_box_input_empty,
+                    shadowOf(((ImageView) pin.findViewById(dots[i])).getDrawable()).getCreatedFromResId());
+        }
     }
 }

@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.os.Environment;
+import android.view.MotionEvent;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.SeekBar;
@@ -18,8 +20,10 @@ import com.jb.zcamera.gallery.MediaStoreStandIn;
 import com.jb.zcamera.gallery.common.CommonGalleryFragment;
 import com.jb.zcamera.gallery.common.GalleryActivity;
 import com.jb.zcamera.gallery.common.GalleryActivityTest;
+import com.jb.zcamera.gallery.common.ThumbnailBean;
 import com.jb.zcamera.image.PictureViewActivity;
 import com.jb.zcamera.image.collage.view.BackgroundBarView;
+import com.jb.zcamera.image.collage.view.CollagePathView;
 import com.jb.zcamera.image.collage.view.CollageRelativeLayout;
 import com.jb.zcamera.image.collage.view.TempletBarView;
 import com.jb.zcamera.storage.FileUtils;
@@ -33,9 +37,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The collage from the home page's entry: pick, lay out, restyle, save and share. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,18 +86,31 @@ public class CollageActivityTest {
         return null;
     }
 
-    @Test
-    public void picksPhotosRestylesTheCollageSavesItAndOffersTheShareSheet() throws Exception {
+    /** Taps the photos at {@code positions} in the gallery the home page's collage entry opens. */
+    private static GalleryActivity pickFromHome(int... positions) throws Exception {
         GalleryActivityTest.photo("a.jpg");
         GalleryActivityTest.photo("b.jpg");
         GalleryActivity gallery = GalleryActivityTest.openFromHome(R.id.wb);
         CommonGalleryFragment all = GalleryActivityTest.page(gallery, CommonGalleryFragment.class);
         GridView grid = (GridView) list((android.view.ViewGroup) all.getView());
-        grid.getOnItemClickListener().onItemClick(grid, null, 0, 0);
-        grid.getOnItemClickListener().onItemClick(grid, null, 1, 1);
+        for (int position : positions) {
+            grid.getOnItemClickListener().onItemClick(grid, null, position, position);
+        }
+        return gallery;
+    }
+
+    /** Picks two photos from the home page's collage entry; the collage it starts. */
+    private static Intent pickTwoFromHome() throws Exception {
+        GalleryActivity gallery = pickFromHome(0, 1);
         gallery.findViewById(R.id.ui).performClick();
         Intent started = shadowOf(gallery).getNextStartedActivity();
         assertEquals(2, started.getParcelableArrayListExtra("images").size());
+        return started;
+    }
+
+    @Test
+    public void picksPhotosRestylesTheCollageSavesItAndOffersTheShareSheet() throws Exception {
+        Intent started = pickTwoFromHome();
 
         CollageActivity collage = Robolectric.buildActivity(CollageActivity.class, started).setup().get();
         Billing.settle();
@@ -119,6 +139,65 @@ public class CollageActivityTest {
         Intent share = shadowOf(collage).getNextStartedActivity();
         assertEquals(PictureViewActivity.class.getName(), share.getComponent().getClassName());
         Robolectric.buildActivity(PictureViewActivity.class, share).setup();
+        // The full-screen ad the save loaded shows over the share sheet.
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ad_close) != null);
+    }
+
+    private static void tap(android.view.View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        Billing.settle();
+    }
+
+    @Test
+    public void aPictureTappedTwiceIsPickedOnce() throws Exception {
+        GalleryActivity gallery = pickFromHome(0, 0);
+        assertEquals(gallery.getString(R.string.or), ShadowToast.getTextOfLatestToast());
+        android.view.ViewGroup strip = gallery.findViewById(R.id.uj);
+        assertEquals(1, strip.getChildCount());
+        // A tap on its thumbnail takes it out again.
+        ((android.view.ViewGroup) strip.getChildAt(0)).getChildAt(0).performClick();
+        assertEquals(0, strip.getChildCount());
+    }
+
+    @Test
+    public void aReplacedCellShowsTheNewPictureAlsoInTheSavedCollage() throws Exception {
+        Intent started = pickTwoFromHome();
+
+        // The cell menu's replace picks a red picture in the gallery.
+        GalleryActivityTest.photo(new File(Environment.getExternalStorageDirectory(), "Red"), "r.jpg", Color.RED);
+        CollageActivity collage = Robolectric.buildActivity(CollageActivity.class, started).setup().get();
+        Billing.settle();
+        CollageRelativeLayout layout = collage.findViewById(R.id.x_);
+        CollagePathView cell = find(layout, CollagePathView.class);
+        tap(cell);
+        collage.findViewById(R.id.xm).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(collage).getNextStartedActivityForResult();
+        // Opened from the collage, the gallery is not its task's root: no exit ad.
+        ActivityController<GalleryActivity> opening = Robolectric.buildActivity(GalleryActivity.class, pick.intent);
+        shadowOf(opening.get()).setIsTaskRoot(false);
+        GalleryActivity picker = opening.setup().get();
+        Billing.settle();
+        GridView grid = (GridView) list((android.view.ViewGroup) GalleryActivityTest.page(picker, CommonGalleryFragment.class).getView());
+        int red = 0;
+        while (!((ThumbnailBean) grid.getAdapter().getItem(red)).getPath().endsWith("r.jpg")) {
+            red++;
+        }
+        grid.getOnItemClickListener().onItemClick(grid, null, red, red);
+        assertTrue(picker.isFinishing());
+        shadowOf(collage).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Billing.settle();
+        int shown = cell.getSourceBitmap().getPixel(5, 5);
+        assertTrue(Color.red(shown) > 200 && Color.blue(shown) < 60);
+
+        collage.findViewById(R.id.go).performClick();
+        Billing.settle();
+        File[] saved = new File(FileUtils.getSaveDirectory()).listFiles((dir, name) -> name.startsWith("zcamera-"));
+        Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
+        int x = (cell.getLeft() + cell.getWidth() / 2) * picture.getWidth() / layout.getWidth();
+        int y = (cell.getTop() + cell.getHeight() / 2) * picture.getHeight() / layout.getHeight();
+        int pixel = picture.getPixel(x, y);
+        assertTrue(Color.red(pixel) > 200 && Color.blue(pixel) < 60);
     }
 }
