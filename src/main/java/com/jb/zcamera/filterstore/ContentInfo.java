@@ -50,7 +50,7 @@ public class ContentInfo implements Serializable {
     public static ContentInfo from(com.jb.zcamera.store.filter.FilterStoreItem item) {
         ContentInfo info = from((com.jb.zcamera.extra.bean.StoreItem) item);
         info.mapId = item.getStatId();
-        info.image = item.getBannerUrls();
+        info.image = info.imagePath = item.getBannerUrls();
         return info;
     }
 
@@ -58,7 +58,7 @@ public class ContentInfo implements Serializable {
     public static ContentInfo from(com.jb.zcamera.store.extra.ExtraStoreItem item) {
         ContentInfo info = from((com.jb.zcamera.extra.bean.StoreItem) item);
         info.mapId = item.getStatId();
-        info.image = item.getBannerUrls();
+        info.image = info.imagePath = item.getBannerUrls();
         info.resType = RES_TYPE_PIP;
         return info;
     }

@@ -102,6 +102,16 @@ public class StoreActivityTest extends ServerTestBase {
         Intent details = shadowOf(moreActivity).getNextStartedActivity();
         assertEquals(FilterDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertNotNull(details.getSerializableExtra("extra_contentInfoBO"));
+        FilterDetailsActivity shown = Robolectric.buildActivity(FilterDetailsActivity.class, details).setup().get();
+        assertFalse(shown.isFinishing());
+        assertEquals("Amber", ((TextView) shown.findViewById(R.id.rs)).getText().toString());
+
+        // So does a tap on a filter of the store's own page.
+        waitFor(() -> cell(store.getWindow().getDecorView(), "Amber") != null);
+        cell(store.getWindow().getDecorView(), "Amber").findViewById(R.id.a9h).performClick();
+        shown = Robolectric.buildActivity(FilterDetailsActivity.class,
+                shadowOf(store).getNextStartedActivity()).setup().get();
+        assertEquals("Amber", ((TextView) shown.findViewById(R.id.rs)).getText().toString());
 
         // A page key no page has falls back to the filters page instead of failing.
         String filtersTitle = ((TextView) store.findViewById(R.id.sn)).getText().toString();
