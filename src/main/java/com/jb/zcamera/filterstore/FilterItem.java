@@ -105,10 +105,12 @@ public class FilterItem implements Serializable {
         return type == TYPE_DYNAMIC ? code : null;
     }
 
-    /** Where a store filter is kept (its folder); null for the others. */
+    /** Where a store filter is kept (its folder, or the zip package the store downloaded); null for the others. */
     public String getPath() {
         if (type != TYPE_FILE) {
             return null;
+        } else if (zipUrl != null) {
+            return zipUrl;
         }
         return new java.io.File(com.jb.zcamera.image.filter.FilterUtils.getInstalledDir(
                 com.jb.zcamera.CameraApp.getApplication()), code).getPath();

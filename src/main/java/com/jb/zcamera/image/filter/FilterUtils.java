@@ -40,7 +40,8 @@ public class FilterUtils {
     /**
      * The list of a filter bar: the store entry first unless the store has its own button, then
      * the original, then the built-in filters, then the filters installed from the store (each in
-     * its folder under files/filters, holding {@code icon.png} and an optional {@code param}).
+     * its folder under files/filters, holding {@code icon.png} and an optional {@code param}), then
+     * those the store downloaded as zip packages, by the names its records hold.
      */
     public static ArrayList<FilterItem> getFilterItems(Context context) {
         ArrayList<FilterItem> items = new ArrayList<FilterItem>();
@@ -64,6 +65,12 @@ public class FilterUtils {
                             readParam(new File(dir, "param")), context.getResources().getColor(R.color.filter_store)));
                 }
             }
+        }
+        for (FilterItem record : com.jb.zcamera.filterstore.data.FilterStore.getInstance().getLocalFilters()) {
+            FilterItem item = new FilterItem(FilterItem.TYPE_DYNAMIC, record.getPackageName(), record.getName(), null,
+                    null, context.getResources().getColor(R.color.filter_store));
+            item.setZipUrl(record.getZipUrl());
+            items.add(item);
         }
         return items;
     }

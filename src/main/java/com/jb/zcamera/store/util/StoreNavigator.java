@@ -33,9 +33,9 @@ public class StoreNavigator {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    /** Opens the store on {@code page} (3 themes) with no result expected. */
+    /** Opens the store on {@code page} (3 themes); a result goes to the caller's own caller. */
     public static void openStore(Activity activity, int page) {
-        activity.startActivity(storeIntent(activity, page));
+        activity.startActivity(storeIntent(activity, page).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
     }
 
     /** From the camera: the result goes to the fragment. */
@@ -71,7 +71,8 @@ public class StoreNavigator {
     private static Intent filterStoreIntent(Context context, int page, int entry) {
         Intent intent = new Intent();
         intent.setClassName(context, FILTER_STORE_ACTIVITY);
-        intent.putExtra("extra_first_page", page);
+        // The filter store counts its pages from 0 (filters), the store's keys from 1.
+        intent.putExtra("extra_first_page", page - 1);
         intent.putExtra("into_filter_store_flag", entry);
         return intent;
     }
