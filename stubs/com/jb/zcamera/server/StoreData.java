@@ -37,7 +37,7 @@ final class StoreData {
         final String packageName;
         final String name;
         final boolean hot;
-        /** Sold: paytype 1, locked until bought. */
+        /** Sold: paytype 1, locked (haslock 1) until bought (unlocktype 3). */
         boolean paid;
 
         Item(int mapId, String kind, String packageName, String name, boolean hot) {
@@ -58,6 +58,7 @@ final class StoreData {
         String[] filters = {"Amber", "Breeze", "Cinema", "Dusk", "Ember", "Frost", "Glow", "Haze", "Ivory", "Jade", "Kelp", "Lumen"};
         for (int i = 0; i < filters.length; i++) {
             items.add(new Item(1001 + i, "filter", "com.jb.zcamera.filter." + filters[i].toLowerCase(), filters[i], i % 3 == 0));
+            items.get(items.size() - 1).paid = i == 1;
         }
         String[] pips = {"Frame", "Window", "Bubble"};
         for (int i = 0; i < pips.length; i++) {
@@ -113,7 +114,7 @@ final class StoreData {
                         : base + "/download/" + item.packageName + ".zip",
                 "previews", java.util.Arrays.asList(files + "/preview1.png", files + "/preview2.png"),
                 "size", "12KB#" + item.packageName + ".zip", "description", item.name + " " + item.kind,
-                "restype", "pip".equals(item.kind) ? 1 : 0, "paytype", item.paid ? 1 : 0, "unlocktype", 0, "haslock", 0,
+                "restype", "pip".equals(item.kind) ? 1 : 0, "paytype", item.paid ? 1 : 0, "unlocktype", item.paid ? 3 : 0, "haslock", item.paid ? 1 : 0,
                 "type", "pip".equals(item.kind) || "sticker".equals(item.kind) ? 1 : 0, "stype", 0, "price", "", "productid", "",
                 "kind", item.kind);
     }

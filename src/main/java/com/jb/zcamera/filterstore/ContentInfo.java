@@ -72,6 +72,11 @@ public class ContentInfo implements Serializable {
         info.previewUrl = item.getImageUrl();
         info.payType = item.getType();
         info.purchased = item.isPurchased();
+        // A paid item stays locked until it is bought.
+        if (item.hasPayType(1) && !item.isPurchased()) {
+            info.hasLock = 1;
+            info.unlockType = 3;
+        }
         info.installed = item.isInstalled();
         return info;
     }

@@ -69,8 +69,8 @@ public class StickerItem extends ExtraBean {
         return downloadCount;
     }
 
-    /** 0 free, 1 paid. */
-    public boolean isPayType(int payType) {
+    /** 0 free, 1 paid (its own pay type, not the store's item type). */
+    public boolean hasPayType(int payType) {
         return this.payType == payType;
     }
 

@@ -83,6 +83,26 @@ public class StoreActivityTest extends ServerTestBase {
         return null;
     }
 
+    /** The named item's cell as the shown store lists give it, also below the screen's end. */
+    private static View listed(View view, String name) {
+        if (view instanceof ListView && view.isShown()) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View found = cell(list.getAdapter().getView(i, null, list), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = listed(((ViewGroup) view).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void homeStoreEntryListsServerSectionsAndOpensMoreAndDetails() throws Exception {
         ActivityController<StoreActivity> controller = openFromHome();
@@ -145,11 +165,24 @@ public class StoreActivityTest extends ServerTestBase {
         Billing.connect();
         ActivityController<StoreActivity> controller = openFromHome();
         final StoreActivity store = controller.get();
+        // A paid filter is offered for sale, and its details keep it locked.
+        waitFor(() -> listed(store.getWindow().getDecorView(), "Breeze") != null);
+        View breeze = listed(store.getWindow().getDecorView(), "Breeze");
+        assertEquals(store.getString(R.string.pd), ((TextView) breeze.findViewById(R.id.a9m)).getText().toString());
+        breeze.findViewById(R.id.a9h).performClick();
+        FilterDetailsActivity details = Robolectric.buildActivity(FilterDetailsActivity.class,
+                shadowOf(store).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.rv).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.s0).getVisibility());
+        assertEquals(store.getString(R.string.pd), ((TextView) details.findViewById(R.id.rw)).getText().toString());
+
         controller.newIntent(new Intent().putExtra("extra_first_page", 2));
         waitFor(() -> cell(store.getWindow().getDecorView(), "Stars") != null);
         StoreItem stars = (StoreItem) cell(store.getWindow().getDecorView(), "Stars");
         TextView get = (TextView) stars.findViewById(R.id.a9z);
         assertEquals(store.getString(R.string.pd), get.getText().toString());
+        assertEquals(store.getString(R.string.pb), ((TextView) cell(store.getWindow().getDecorView(), "Cats")
+                .findViewById(R.id.a9z)).getText().toString());
 
         // The paid sticker pack asks for coins, which this device has none of: nothing downloads.
         get.performClick();
