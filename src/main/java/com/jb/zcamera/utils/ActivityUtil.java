@@ -111,11 +111,16 @@ public class ActivityUtil {
         com.jb.zcamera.camera.MainActivity.startMainActivityGoToAddEmojiNewIntent(activity, packageName);
     }
 
-    /** Starts the installed app of the package; nothing when it has no launcher screen. */
+    /**
+     * Starts the installed app of the package; a package with no launcher screen (a sticker pack
+     * downloaded in the app) opens in the camera's stickers as {@link #openSticker} does.
+     */
     public static void launchApp(Activity activity, String packageName) {
         Intent intent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
         if (intent != null) {
             activity.startActivity(intent);
+        } else {
+            openSticker(activity, packageName);
         }
     }
 

@@ -24,6 +24,7 @@ import com.jb.zcamera.filterstore.activity.FilterDetailsActivity;
 import com.jb.zcamera.filterstore.activity.MyFilterActivity;
 import com.jb.zcamera.filterstore.download.DownloadManager;
 import com.jb.zcamera.filterstore.imageloade.BitmapFileSaver;
+import com.jb.zcamera.filterstore.sticker.StickerDetailActivity;
 import com.jb.zcamera.filterstore.utils.ServerTestBase;
 import com.jb.zcamera.store.view.item.StoreBannerItem;
 import com.jb.zcamera.store.view.item.StoreItem;
@@ -202,6 +203,27 @@ public class StoreActivityTest extends ServerTestBase {
         Billing.answerBuyScreen(store);
         assertFalse(PaymentUtil.isVip());
         assertEquals(View.VISIBLE, store.findViewById(R.id.tg).getVisibility());
+    }
+
+    @Test
+    public void aStickerPackGotInItsDetailsOpensInTheCamerasStickers() throws Exception {
+        ActivityController<StoreActivity> controller = openFromHome();
+        final StoreActivity store = controller.get();
+        controller.newIntent(new Intent().putExtra("extra_first_page", 2));
+        waitFor(() -> cell(store.getWindow().getDecorView(), "Cats") != null);
+        cell(store.getWindow().getDecorView(), "Cats").findViewById(R.id.a9v).performClick();
+        final StickerDetailActivity detail = Robolectric.buildActivity(StickerDetailActivity.class,
+                shadowOf(store).getNextStartedActivity()).setup().get();
+        final TextView button = detail.findViewById(R.id.qu);
+        waitFor(() -> detail.getString(R.string.pb).equals(button.getText().toString()));
+
+        detail.findViewById(R.id.rq).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        waitFor(() -> detail.getString(R.string.gg).equals(button.getText().toString()));
+        detail.findViewById(R.id.rq).performClick();
+        Intent open = shadowOf(detail).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("com.jb.zcamera.sticker.cats", open.getStringExtra("com.jb.zcamera.extra.PACKAGE_NAME"));
     }
 
     @Test
