@@ -218,6 +218,9 @@ public class AppServer {
             case "/sticker/photo": {
                 List<Object> list = new ArrayList<>();
                 for (StoreData.Item item : store.ofKind("sticker")) {
+                    if (item.paid) {
+                        continue; // the editor's card downloads what it is offered: free packs only
+                    }
                     Map<String, Object> json = store.toJson(item, getUrl());
                     list.add(Json.map("id", String.valueOf(item.mapId), "name", item.name,
                             "packagename", item.packageName, "entrance", item.packageName,

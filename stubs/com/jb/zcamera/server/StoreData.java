@@ -13,8 +13,8 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Part of the stand-in for the app's server: the store's catalogue (filters, PiP templates,
- * sticker packs, themes) kept in memory, and its packages, small placeholder zip files made in the
- * data folder when first asked for.
+ * sticker packs, themes) kept in memory, and its packages, small placeholder zip files (sticker
+ * packs as resource packages) made in the data folder when first asked for.
  */
 final class StoreData {
 
@@ -122,7 +122,9 @@ final class StoreData {
     /** The package of an item: a zip with its config (and a placeholder image), made once. */
     File packageFile(Item item) throws IOException {
         File file = new File(packageDir, item.packageName + ".zip");
-        if (!file.isFile()) {
+        if (!file.isFile() && "sticker".equals(item.kind)) {
+            stickerPack(item, file);
+        } else if (!file.isFile()) {
             File temp = new File(packageDir, item.packageName + ".tmp");
             try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(temp))) {
                 zip.putNextEntry(new ZipEntry("config.json"));
@@ -136,6 +138,53 @@ final class StoreData {
             temp.renameTo(file);
         }
         return file;
+    }
+
+    /**
+     * A sticker pack as the app reads a downloaded one: a resource package (built by aapt) whose
+     * package is the pack's, naming its stickers (placeholder drawables) in {@code emoji_names},
+     * with {@code emoji_title}, {@code emoji_icon}, and the config and icon at its root.
+     */
+    private void stickerPack(Item item, File file) throws IOException {
+        File dir = java.nio.file.Files.createTempDirectory(packageDir.toPath(), "pack").toFile();
+        File drawables = new File(dir, "res/drawable");
+        drawables.mkdirs();
+        new File(dir, "res/values").mkdirs();
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i <= 3; i++) {
+            String name = i == 0 ? "emoji_icon" : item.name.toLowerCase() + "_" + i;
+            java.nio.file.Files.write(new File(drawables, name + ".png").toPath(), PLACEHOLDER_PNG);
+            names.append(i == 0 ? "" : "<item>" + name + "</item>");
+        }
+        write(new File(dir, "AndroidManifest.xml"), "<manifest package=\"" + item.packageName + "\"/>");
+        write(new File(dir, "res/values/pack.xml"), "<resources><string-array name=\"emoji_names\">" + names
+                + "</string-array><string name=\"emoji_title\">" + item.name + "</string></resources>");
+        write(new File(dir, "config.json"), Json.write(Json.map("name", item.name, "packagename", item.packageName,
+                "kind", item.kind)));
+        java.nio.file.Files.write(new File(dir, "icon.png").toPath(), PLACEHOLDER_PNG);
+        File temp = new File(dir, "pack.apk");
+        aapt(dir, "package", "-f", "-M", "AndroidManifest.xml", "-S", "res", "-F", temp.getPath());
+        aapt(dir, "add", temp.getPath(), "config.json", "icon.png");
+        temp.renameTo(file);
+    }
+
+    private static void write(File file, String text) throws IOException {
+        java.nio.file.Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void aapt(File dir, String... args) throws IOException {
+        List<String> command = new ArrayList<>();
+        command.add("aapt");
+        command.addAll(java.util.Arrays.asList(args));
+        try {
+            Process process = new ProcessBuilder(command).directory(dir).redirectErrorStream(true)
+                    .redirectOutput(new File(dir, "aapt.log")).start();
+            if (process.waitFor() != 0) {
+                throw new IOException("aapt failed for " + dir);
+            }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     /** The store's categories: id, type (1 sections, 2 items), category type (layout), name, and the sections or the kind of items. */

@@ -147,11 +147,10 @@ public class EmojiManager {
                 if (serverList.size() > 0) {
                     for (PhotoSticker photoSticker : serverList) {
                         String key = photoSticker.getPackageName();
-                        // Membership is tested with the sticker's package name, but the entry is
-                        // stored and listed under the sticker's name.
+                        // Listed under the sticker's package name, which its download is kept under.
                         if (!sourceKeys.contains(key)) {
-                            sourceKeys.add(photoSticker.getName());
-                            sources.put(photoSticker.getName(), new PhotoStickerSource(photoSticker.getName(), photoSticker));
+                            sourceKeys.add(key);
+                            sources.put(key, new PhotoStickerSource(key, photoSticker));
                         }
                     }
                 }

@@ -54,6 +54,8 @@ public class StickersOnPreviewTest extends ServerTestBase {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
+        // Packs an earlier test downloaded stay loaded in this process's sticker list until it reloads.
+        PhotoStickManager.getInstance().reset();
         Intent camera = new Intent(Intent.ACTION_MAIN)
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName())
                 .putExtra("com.jb.zcamera.extra.PAGE", MainActivity.PAGE_CAMERA);

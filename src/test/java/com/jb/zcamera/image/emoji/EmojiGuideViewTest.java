@@ -12,10 +12,13 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jb.zcamera.activity.ImageEditActivity;
 import com.jb.zcamera.filterstore.utils.ServerTestBase;
+import com.jb.zcamera.image.emoji.bean.EmojiItemData;
+import com.jb.zcamera.image.emoji.source.ResourceEmojiSource;
 import com.jb.zcamera.image.emoji.util.EmojiDownloadNotifier;
 import com.seals.camera360.selfie.beauty.R;
 
@@ -33,6 +36,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EmojiGuideViewTest extends ServerTestBase {
+
+    private static final String CATS = "com.jb.zcamera.sticker.cats";
 
     private static EmojiGuideView guideOf(ViewPager pager, String title) {
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -63,10 +68,16 @@ public class EmojiGuideViewTest extends ServerTestBase {
         // The server's photo sticker packs have pages of their own after the app's set.
         final ViewPager pager = editor.findViewById(R.id.tz);
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 3);
-        for (int i = 0; i < pager.getAdapter().getCount() && guideOf(pager, "Cats") == null; i++) {
+        // Only packs that may be had free are offered there.
+        int cats = -1;
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             pager.setCurrentItem(i, false);
             ShadowLooper.idleMainLooper();
+            assertEquals(null, guideOf(pager, "Stars"));
+            cats = cats < 0 && guideOf(pager, "Cats") != null ? i : cats;
         }
+        pager.setCurrentItem(cats, false);
+        ShadowLooper.idleMainLooper();
         EmojiGuideView guide = guideOf(pager, "Cats");
         final Button download = guide.findViewById(R.id.qx);
         assertEquals("Download", download.getText().toString());
@@ -75,6 +86,30 @@ public class EmojiGuideViewTest extends ServerTestBase {
         assertFalse(download.isClickable());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         waitFor(() -> "100%".equals(download.getText().toString()));
-        assertTrue(EmojiDownloadNotifier.getPackFile("Cats").length() > 0);
+        assertTrue(EmojiDownloadNotifier.getPackFile(CATS).length() > 0);
+
+        // The pack then lists under its package name, in the editor opened on it, and a sticker
+        // of it is placed on the picture.
+        ImageEditActivity.startImageEditActivityGoToAddEmoji(host, Uri.fromFile(photo), 0, false, CATS);
+        final ImageEditActivity again = Robolectric.buildActivity(ImageEditActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> again.getLoadEmojiFinish());
+        assertTrue(EmojiManager.getInstance().getSource(CATS) instanceof ResourceEmojiSource);
+        final ViewPager packPager = again.findViewById(R.id.tz);
+        waitFor(() -> packPager.getAdapter() != null && packPager.getChildCount() > 0);
+        GridView grid = null;
+        for (int i = 0; i < packPager.getChildCount(); i++) {
+            View page = packPager.getChildAt(i);
+            if (page instanceof GridView && ((GridView) page).getAdapter().getCount() > 0 && "cats_1".equals(
+                    ((EmojiItemData) ((GridView) page).getAdapter().getItem(0)).getText())) {
+                grid = (GridView) page;
+            }
+        }
+        EmojiItem sticker = (EmojiItem) grid.getAdapter().getView(0, null, grid);
+        Bitmap before = again.getSrcBitmap().copy(Bitmap.Config.ARGB_8888, false);
+        grid.performItemClick(sticker, 0, 0);
+        ShadowLooper.idleMainLooper();
+        again.findViewById(R.id.q3).performClick();
+        assertFalse(before.sameAs(again.getSrcBitmap()));
     }
 }

@@ -16,7 +16,16 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.hardware.Camera;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+
+import com.jb.zcamera.camera.CameraControllerTest;
 import com.jb.zcamera.camera.MainActivity;
+import com.jb.zcamera.camera.photostick.PhotoStickManager;
+import com.jb.zcamera.camera.photostick.view.PhotoStickerCanvasEditEmojiView;
+import com.jb.zcamera.image.emoji.bean.EmojiItemData;
+import com.jb.zcamera.image.emoji.source.ResourceEmojiSource;
 import com.jb.zcamera.filterstore.data.FilterStore;
 import com.jb.zcamera.filterstore.ContentInfo;
 import com.jb.zcamera.filterstore.FilterItem;
@@ -39,6 +48,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import org.robolectric.shadows.ShadowActivity;
@@ -49,11 +60,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StoreActivityTest extends ServerTestBase {
 
+    /** The home page the store was opened from. */
+    private ActivityController<MainActivity> main;
+
     /** The store as the home page's store entry opens it, its first section shown. */
-    private static ActivityController<StoreActivity> openFromHome() throws Exception {
+    private ActivityController<StoreActivity> openFromHome() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        MainActivity home = main.get();
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.w1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -206,7 +221,9 @@ public class StoreActivityTest extends ServerTestBase {
     }
 
     @Test
+    @Config(shadows = CameraControllerTest.PictureCamera.class)
     public void aStickerPackGotInItsDetailsOpensInTheCamerasStickers() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ActivityController<StoreActivity> controller = openFromHome();
         final StoreActivity store = controller.get();
         controller.newIntent(new Intent().putExtra("extra_first_page", 2));
@@ -224,6 +241,26 @@ public class StoreActivityTest extends ServerTestBase {
         Intent open = shadowOf(detail).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("com.jb.zcamera.sticker.cats", open.getStringExtra("com.jb.zcamera.extra.PACKAGE_NAME"));
+
+        // The camera's sticker bar lists the pack under its package name, and a sticker of it is placed.
+        MainActivity camera = main.get();
+        camera.findViewById(R.id.w0).performClick();
+        camera.findViewById(R.id.a41).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.newIntent(open);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PhotoStickManager.getInstance().getEmojiEntry("com.jb.zcamera.sticker.cats") instanceof ResourceEmojiSource);
+        ViewPager pager = camera.findViewById(R.id.tz);
+        GridView grid = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page instanceof GridView && ((GridView) page).getAdapter().getCount() > 0 && "cats_1".equals(
+                    ((EmojiItemData) ((GridView) page).getAdapter().getItem(0)).getText())) {
+                grid = (GridView) page;
+            }
+        }
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertEquals(1, ((PhotoStickerCanvasEditEmojiView) camera.findViewById(R.id.hi)).getBeans().size());
     }
 
     @Test

@@ -40,10 +40,10 @@ public class PhotoSticker {
 
     /**
      * The key the editor keeps the pack under (its sticker panel tab, and the downloaded pack's
-     * record): its name.
+     * record): its package, the entrance the server names.
      */
     public String getPackageName() {
-        return name;
+        return entrance;
     }
 
     /** The editor's name for {@link #getName()}. */
