@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -16,11 +18,13 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jb.zcamera.activity.ImageEditActivity;
 import com.jb.zcamera.camera.CameraControllerTest;
 import com.jb.zcamera.camera.MainActivity;
 import com.jb.zcamera.filterstore.FilterItem;
 import com.jb.zcamera.filterstore.utils.ServerTestBase;
 import com.jb.zcamera.image.edit.FilterAdapter;
+import com.jb.zcamera.image.edit.FilterBarView;
 import com.jb.zcamera.store.activity.StoreActivity;
 import com.jb.zcamera.store.view.item.StoreBannerItem;
 import com.seals.camera360.selfie.beauty.R;
@@ -36,7 +40,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The filter store from its caller: the camera's filter bar. */
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The filter store from its callers: the camera's and the editor's filter bars. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraControllerTest.PictureCamera.class)
 public class FilterStoreFromCameraTest extends ServerTestBase {
@@ -123,5 +130,50 @@ public class FilterStoreFromCameraTest extends ServerTestBase {
         camera.pause().stop().restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(-1, position(bar, "Amber"));
+    }
+
+    @Test
+    public void aFilterGotThroughTheEditorsStoreEntryListsAndIsSelectedInTheEditor() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        File photo = new File(host.getCacheDir(), "store-edit.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ImageEditActivity.startImageEditActivity(host, Uri.fromFile(photo), 0, 256, false);
+        ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> editor.getSrcBitmap() != null);
+        editor.findViewById(R.id.xp).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AdapterView<?> filters = (AdapterView<?>) editor.findViewById(R.id.yi);
+        filters.performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult store = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(StoreActivity.class.getName(), store.intent.getComponent().getClassName());
+
+        final StoreActivity storeActivity = Robolectric.buildActivity(StoreActivity.class, store.intent).setup().get();
+        waitFor(() -> cell(storeActivity.getWindow().getDecorView(), "Amber") != null);
+        final StoreBannerItem amber = cell(storeActivity.getWindow().getDecorView(), "Amber");
+        amber.findViewById(R.id.a9m).performClick();
+        waitFor(() -> amber.getData().isInstalled());
+        amber.findViewById(R.id.a9m).performClick();
+
+        shadowOf(editor).receiveResult(store.intent, shadowOf(storeActivity).getResultCode(),
+                shadowOf(storeActivity).getResultIntent());
+        FilterAdapter bar = (FilterAdapter) filters.getAdapter();
+        assertTrue(position(bar, "Amber") > 0);
+        assertEquals("Amber", find(editor.getWindow().getDecorView(), FilterBarView.class).getCurrentFilterName());
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
