@@ -103,7 +103,7 @@ final class StoreData {
         return list;
     }
 
-    /** An item as the app's ContentInfo and its neighbours read it. */
+    /** An item as the app's ContentInfo and its neighbours read it (its size in MB, as the details pages show it). */
     Map<String, Object> toJson(Item item, String base) {
         String files = base + "/files/" + item.packageName;
         String image = "filter".equals(item.kind) ? files + "/bg.png##" + files + "/image.png" : files + "/image.png";
@@ -113,7 +113,7 @@ final class StoreData {
                 "downloadurl", "theme".equals(item.kind) ? "market://details?id=" + item.packageName
                         : base + "/download/" + item.packageName + ".zip",
                 "previews", java.util.Arrays.asList(files + "/preview1.png", files + "/preview2.png"),
-                "size", "12KB#" + item.packageName + ".zip", "description", item.name + " " + item.kind,
+                "size", "0.01", "description", item.name + " " + item.kind,
                 "restype", "pip".equals(item.kind) ? 1 : 0, "paytype", item.paid ? 1 : 0, "unlocktype", item.paid ? 3 : 0, "haslock", item.paid ? 1 : 0,
                 "type", "pip".equals(item.kind) || "sticker".equals(item.kind) ? 1 : 0, "stype", 0, "price", "", "productid", "",
                 "kind", item.kind);

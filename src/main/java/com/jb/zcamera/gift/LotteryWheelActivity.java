@@ -1004,6 +1004,7 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
 		// list into the ad prize before prizeType 1 can be shown.
 		ContentInfo filter = prizeFilters.get(0);
 		filterImage.setImageUrl(filter.getImage());
+		((TextView) filterView.findViewById(R.id.lottery_filter_name)).setText(filter.getName());
 
 		// The start button stays disabled until the prize panel is dismissed.
 		setStartEnabled(false);

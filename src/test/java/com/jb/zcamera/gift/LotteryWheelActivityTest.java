@@ -9,10 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.jb.zcamera.camera.CameraControllerTest;
+import com.jb.zcamera.camera.MainActivity;
+import com.jb.zcamera.image.edit.FilterAdapter;
 
 import com.jb.zcamera.filterstore.utils.ServerTestBase;
 import com.jb.zcamera.ui.ShuffleView;
@@ -25,7 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -86,12 +98,43 @@ public class LotteryWheelActivityTest extends ServerTestBase {
         assertEquals(again.get().getString(R.string.lb, 60), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    @Config(shadows = CameraControllerTest.PictureCamera.class)
+    public void aFilterWonFromTheHomePageIsNamedAndSelectedInTheCamera() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        idle(100);
+        main.findViewById(R.id.vx).performClick();
+        ShadowActivity.IntentForResult wheel = shadowOf(main).getNextStartedActivityForResult();
+
+        server.setNextPrize(1);
+        final LotteryWheelActivity activity = spin(wheel.intent);
+        String name = ((TextView) activity.findViewById(R.id.lottery_filter_name)).getText().toString();
+        activity.findViewById(R.id.a33).performClick();
+        waitFor(activity::isFinishing);
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(name, result.getStringExtra("extra_name"));
+
+        // The camera lists the filter won and selects it.
+        shadowOf(main).receiveResult(wheel.intent, 123, result);
+        assertEquals(name, main.mCameraFragment.currentFilterName);
+        FilterAdapter bar = (FilterAdapter) ((AdapterView<?>) main.findViewById(R.id.yi)).getAdapter();
+        assertEquals(name, bar.getFilterItem(bar.getSelectedPosition()).getName());
+    }
+
     /** Opens the wheel, which spins by itself, and waits until it stops on the prize. */
     private LotteryWheelActivity spin() throws Exception {
+        return spin(null);
+    }
+
+    private LotteryWheelActivity spin(Intent intent) throws Exception {
         ShareRecorder.saveSpinTime(0);
         shadowOf(AccountManager.get(org.robolectric.RuntimeEnvironment.getApplication()))
                 .addAccount(new Account("someone@example.org", "com.google"));
-        final LotteryWheelActivity activity = Robolectric.buildActivity(LotteryWheelActivity.class).setup().get();
+        final LotteryWheelActivity activity = Robolectric.buildActivity(LotteryWheelActivity.class, intent).setup().get();
         idle(100);
         // The server answers on another thread; wait in real time until its reply is queued.
         android.os.Handler handler = ReflectionHelpers.getField(activity, "handler");

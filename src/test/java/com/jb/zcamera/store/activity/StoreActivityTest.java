@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
@@ -157,12 +158,15 @@ public class StoreActivityTest extends ServerTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void getDownloadsAFilterAndApplyReturnsItToTheCaller() throws Exception {
         final StoreActivity store = openFromHome().get();
         waitFor(() -> cell(store.getWindow().getDecorView(), "Amber") != null);
         final StoreBannerItem amber = (StoreBannerItem) cell(store.getWindow().getDecorView(), "Amber");
         TextView get = (TextView) amber.findViewById(R.id.a9m);
         assertEquals(store.getString(R.string.pb), get.getText().toString());
+        // The label is shown whole, on one line.
+        assertEquals(1, get.getLineCount());
 
         get.performClick();
         waitFor(() -> amber.getData().isInstalled());
@@ -233,6 +237,7 @@ public class StoreActivityTest extends ServerTestBase {
                 shadowOf(store).getNextStartedActivity()).setup().get();
         final TextView button = detail.findViewById(R.id.qu);
         waitFor(() -> detail.getString(R.string.pb).equals(button.getText().toString()));
+        assertEquals("0.01 " + detail.getString(R.string.w9), ((TextView) detail.findViewById(R.id.a94)).getText().toString());
 
         detail.findViewById(R.id.rq).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
