@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.jb.zcamera.filterstore.data.FilterStore;
 import com.jb.zcamera.image.filter.FilterUtils;
 import com.jb.zcamera.imagefilter.filter.GPUImageLookupFilter;
 import com.jb.zcamera.ui.HorizontalListView;
@@ -47,8 +48,8 @@ public class FilterBarViewTest {
         EditBarsHost host = Robolectric.buildActivity(EditBarsHost.class).setup().get();
         ShadowLooper.idleMainLooper();
         HorizontalListView list = host.findViewById(R.id.yi);
-        // store entry, original, six built-in filters
-        assertEquals(8, list.getAdapter().getCount());
+        // store entry, original, six built-in filters, the filters the store downloaded
+        assertEquals(8 + FilterStore.getInstance().getLocalFilters().size(), list.getAdapter().getCount());
         assertTrue(list.getChildCount() > 2);
 
         // the icons are drawn from the picture being edited
@@ -103,7 +104,7 @@ public class FilterBarViewTest {
         EditBarsHost host = Robolectric.buildActivity(EditBarsHost.class).setup().get();
         ShadowLooper.idleMainLooper();
         HorizontalListView list = host.findViewById(R.id.yi);
-        assertEquals(7, list.getAdapter().getCount());
+        assertEquals(7 + FilterStore.getInstance().getLocalFilters().size(), list.getAdapter().getCount());
 
         // position 0 is now the original: tapping a filter then going back to it
         tap(list, 1);
