@@ -50,7 +50,7 @@ public class ContentInfo implements Serializable {
     public static ContentInfo from(com.jb.zcamera.store.filter.FilterStoreItem item) {
         ContentInfo info = from((com.jb.zcamera.extra.bean.StoreItem) item);
         info.mapId = item.getStatId();
-        info.image = item.getBannerUrls();
+        info.image = info.imagePath = item.getBannerUrls();
         return info;
     }
 
@@ -58,7 +58,7 @@ public class ContentInfo implements Serializable {
     public static ContentInfo from(com.jb.zcamera.store.extra.ExtraStoreItem item) {
         ContentInfo info = from((com.jb.zcamera.extra.bean.StoreItem) item);
         info.mapId = item.getStatId();
-        info.image = item.getBannerUrls();
+        info.image = info.imagePath = item.getBannerUrls();
         info.resType = RES_TYPE_PIP;
         return info;
     }
@@ -72,6 +72,11 @@ public class ContentInfo implements Serializable {
         info.previewUrl = item.getImageUrl();
         info.payType = item.getType();
         info.purchased = item.isPurchased();
+        // A paid item stays locked until it is bought.
+        if (item.hasPayType(1) && !item.isPurchased()) {
+            info.hasLock = 1;
+            info.unlockType = 3;
+        }
         info.installed = item.isInstalled();
         return info;
     }

@@ -16,7 +16,16 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.hardware.Camera;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+
+import com.jb.zcamera.camera.CameraControllerTest;
 import com.jb.zcamera.camera.MainActivity;
+import com.jb.zcamera.camera.photostick.PhotoStickManager;
+import com.jb.zcamera.camera.photostick.view.PhotoStickerCanvasEditEmojiView;
+import com.jb.zcamera.image.emoji.bean.EmojiItemData;
+import com.jb.zcamera.image.emoji.source.ResourceEmojiSource;
 import com.jb.zcamera.filterstore.data.FilterStore;
 import com.jb.zcamera.filterstore.ContentInfo;
 import com.jb.zcamera.filterstore.FilterItem;
@@ -24,6 +33,7 @@ import com.jb.zcamera.filterstore.activity.FilterDetailsActivity;
 import com.jb.zcamera.filterstore.activity.MyFilterActivity;
 import com.jb.zcamera.filterstore.download.DownloadManager;
 import com.jb.zcamera.filterstore.imageloade.BitmapFileSaver;
+import com.jb.zcamera.filterstore.sticker.StickerDetailActivity;
 import com.jb.zcamera.filterstore.utils.ServerTestBase;
 import com.jb.zcamera.store.view.item.StoreBannerItem;
 import com.jb.zcamera.store.view.item.StoreItem;
@@ -38,6 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import org.robolectric.shadows.ShadowActivity;
@@ -48,11 +61,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StoreActivityTest extends ServerTestBase {
 
+    /** The home page the store was opened from. */
+    private ActivityController<MainActivity> main;
+
     /** The store as the home page's store entry opens it, its first section shown. */
-    private static ActivityController<StoreActivity> openFromHome() throws Exception {
+    private ActivityController<StoreActivity> openFromHome() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        MainActivity home = main.get();
         shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.w1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -83,6 +100,26 @@ public class StoreActivityTest extends ServerTestBase {
         return null;
     }
 
+    /** The named item's cell as the shown store lists give it, also below the screen's end. */
+    private static View listed(View view, String name) {
+        if (view instanceof ListView && view.isShown()) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View found = cell(list.getAdapter().getView(i, null, list), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = listed(((ViewGroup) view).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void homeStoreEntryListsServerSectionsAndOpensMoreAndDetails() throws Exception {
         ActivityController<StoreActivity> controller = openFromHome();
@@ -102,6 +139,16 @@ public class StoreActivityTest extends ServerTestBase {
         Intent details = shadowOf(moreActivity).getNextStartedActivity();
         assertEquals(FilterDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertNotNull(details.getSerializableExtra("extra_contentInfoBO"));
+        FilterDetailsActivity shown = Robolectric.buildActivity(FilterDetailsActivity.class, details).setup().get();
+        assertFalse(shown.isFinishing());
+        assertEquals("Amber", ((TextView) shown.findViewById(R.id.rs)).getText().toString());
+
+        // So does a tap on a filter of the store's own page.
+        waitFor(() -> cell(store.getWindow().getDecorView(), "Amber") != null);
+        cell(store.getWindow().getDecorView(), "Amber").findViewById(R.id.a9h).performClick();
+        shown = Robolectric.buildActivity(FilterDetailsActivity.class,
+                shadowOf(store).getNextStartedActivity()).setup().get();
+        assertEquals("Amber", ((TextView) shown.findViewById(R.id.rs)).getText().toString());
 
         // A page key no page has falls back to the filters page instead of failing.
         String filtersTitle = ((TextView) store.findViewById(R.id.sn)).getText().toString();
@@ -111,12 +158,15 @@ public class StoreActivityTest extends ServerTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void getDownloadsAFilterAndApplyReturnsItToTheCaller() throws Exception {
         final StoreActivity store = openFromHome().get();
         waitFor(() -> cell(store.getWindow().getDecorView(), "Amber") != null);
         final StoreBannerItem amber = (StoreBannerItem) cell(store.getWindow().getDecorView(), "Amber");
         TextView get = (TextView) amber.findViewById(R.id.a9m);
         assertEquals(store.getString(R.string.pb), get.getText().toString());
+        // The label is shown whole, on one line.
+        assertEquals(1, get.getLineCount());
 
         get.performClick();
         waitFor(() -> amber.getData().isInstalled());
@@ -135,11 +185,24 @@ public class StoreActivityTest extends ServerTestBase {
         Billing.connect();
         ActivityController<StoreActivity> controller = openFromHome();
         final StoreActivity store = controller.get();
+        // A paid filter is offered for sale, and its details keep it locked.
+        waitFor(() -> listed(store.getWindow().getDecorView(), "Breeze") != null);
+        View breeze = listed(store.getWindow().getDecorView(), "Breeze");
+        assertEquals(store.getString(R.string.pd), ((TextView) breeze.findViewById(R.id.a9m)).getText().toString());
+        breeze.findViewById(R.id.a9h).performClick();
+        FilterDetailsActivity details = Robolectric.buildActivity(FilterDetailsActivity.class,
+                shadowOf(store).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.rv).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.s0).getVisibility());
+        assertEquals(store.getString(R.string.pd), ((TextView) details.findViewById(R.id.rw)).getText().toString());
+
         controller.newIntent(new Intent().putExtra("extra_first_page", 2));
         waitFor(() -> cell(store.getWindow().getDecorView(), "Stars") != null);
         StoreItem stars = (StoreItem) cell(store.getWindow().getDecorView(), "Stars");
         TextView get = (TextView) stars.findViewById(R.id.a9z);
         assertEquals(store.getString(R.string.pd), get.getText().toString());
+        assertEquals(store.getString(R.string.pb), ((TextView) cell(store.getWindow().getDecorView(), "Cats")
+                .findViewById(R.id.a9z)).getText().toString());
 
         // The paid sticker pack asks for coins, which this device has none of: nothing downloads.
         get.performClick();
@@ -159,6 +222,50 @@ public class StoreActivityTest extends ServerTestBase {
         Billing.answerBuyScreen(store);
         assertFalse(PaymentUtil.isVip());
         assertEquals(View.VISIBLE, store.findViewById(R.id.tg).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = CameraControllerTest.PictureCamera.class)
+    public void aStickerPackGotInItsDetailsOpensInTheCamerasStickers() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ActivityController<StoreActivity> controller = openFromHome();
+        final StoreActivity store = controller.get();
+        controller.newIntent(new Intent().putExtra("extra_first_page", 2));
+        waitFor(() -> cell(store.getWindow().getDecorView(), "Cats") != null);
+        cell(store.getWindow().getDecorView(), "Cats").findViewById(R.id.a9v).performClick();
+        final StickerDetailActivity detail = Robolectric.buildActivity(StickerDetailActivity.class,
+                shadowOf(store).getNextStartedActivity()).setup().get();
+        final TextView button = detail.findViewById(R.id.qu);
+        waitFor(() -> detail.getString(R.string.pb).equals(button.getText().toString()));
+        assertEquals("0.01 " + detail.getString(R.string.w9), ((TextView) detail.findViewById(R.id.a94)).getText().toString());
+
+        detail.findViewById(R.id.rq).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        waitFor(() -> detail.getString(R.string.gg).equals(button.getText().toString()));
+        detail.findViewById(R.id.rq).performClick();
+        Intent open = shadowOf(detail).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("com.jb.zcamera.sticker.cats", open.getStringExtra("com.jb.zcamera.extra.PACKAGE_NAME"));
+
+        // The camera's sticker bar lists the pack under its package name, and a sticker of it is placed.
+        MainActivity camera = main.get();
+        camera.findViewById(R.id.w0).performClick();
+        camera.findViewById(R.id.a41).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.newIntent(open);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PhotoStickManager.getInstance().getEmojiEntry("com.jb.zcamera.sticker.cats") instanceof ResourceEmojiSource);
+        ViewPager pager = camera.findViewById(R.id.tz);
+        GridView grid = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page instanceof GridView && ((GridView) page).getAdapter().getCount() > 0 && "cats_1".equals(
+                    ((EmojiItemData) ((GridView) page).getAdapter().getItem(0)).getText())) {
+                grid = (GridView) page;
+            }
+        }
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertEquals(1, ((PhotoStickerCanvasEditEmojiView) camera.findViewById(R.id.hi)).getBeans().size());
     }
 
     @Test
