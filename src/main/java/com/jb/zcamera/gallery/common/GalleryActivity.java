@@ -767,9 +767,10 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
     public void onClick(View v) {
         if (v == selectButton) {
             // Selections on every page are cleared before the mode flips, so toggling never keeps
-            // checks from an earlier mode.
+            // checks from an earlier mode; the flip is read first, as clearing ends check mode.
+            boolean all = !selectMode;
             clearAllSelections();
-            selectMode = !selectMode;
+            selectMode = all;
             setSelectMode(selectMode);
         } else if (v == backButton) {
             // The page gets the back click first and returns true when it consumed it; only
@@ -1215,6 +1216,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
             } else {
                 topPanel.setVisibility(View.VISIBLE);
                 topPanelAlt.setVisibility(View.GONE);
+                selectMode = false;
             }
         }
 

@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -336,6 +337,16 @@ public class GalleryActivityTest {
 
         gallery.findViewById(R.id.u4).performClick();
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.u3).getVisibility());
+        assertEquals("3/3", ((TextView) gallery.findViewById(R.id.tj)).getText().toString());
+        // Check mode ended by Cancel or by Back: the next select-all checks every item again.
+        gallery.findViewById(R.id.gn).performClick();
+        all.grid.getOnItemLongClickListener().onItemLongClick(all.grid, null, 0, 0);
+        gallery.findViewById(R.id.u4).performClick();
+        assertEquals("3/3", ((TextView) gallery.findViewById(R.id.tj)).getText().toString());
+        gallery.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, gallery.findViewById(R.id.u3).getVisibility());
+        all.grid.getOnItemLongClickListener().onItemLongClick(all.grid, null, 0, 0);
+        gallery.findViewById(R.id.u4).performClick();
         assertEquals("3/3", ((TextView) gallery.findViewById(R.id.tj)).getText().toString());
         gallery.findViewById(R.id.u6).performClick();
         Intent chooser = shadowOf(gallery).getNextStartedActivity();
