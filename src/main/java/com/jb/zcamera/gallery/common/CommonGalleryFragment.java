@@ -96,6 +96,7 @@ public class CommonGalleryFragment extends GalleryPage {
         emptyView = new TextView(inflater.getContext());
         emptyView.setGravity(android.view.Gravity.CENTER);
         emptyView.setText(com.seals.camera360.selfie.beauty.R.string.gallery_empty);
+        emptyView.setTextColor(getResources().getColor(com.seals.camera360.selfie.beauty.R.color.gallery_empty_text_color));
         root.addView(grid);
         root.addView(emptyView);
         grid.setEmptyView(emptyView);

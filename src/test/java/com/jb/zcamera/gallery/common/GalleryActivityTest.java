@@ -384,6 +384,11 @@ public class GalleryActivityTest {
         assertTrue(contrast(((TextView) lock.findViewById(R.id.a77)).getCurrentTextColor(), background) > 0.5f);
         type(gallery.findViewById(R.id.tx), "1234");
         type(gallery.findViewById(R.id.tx), "1234");
+        // No pictures: the All page's "empty" text reads on the gallery's dark page.
+        int page = ((ColorDrawable) gallery.findViewById(R.id.f7).getBackground()).getColor();
+        TextView empty = page(gallery, CommonGalleryFragment.class).emptyView;
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertTrue(contrast(empty.getCurrentTextColor(), page) > 0.5f);
         assertEquals("someone@example.org", SecretEmailStore.readEmail(GalleryPaths.EMAIL_FILE));
 
         // Next time the box asks for the PIN: four empty places, the first one focused.
