@@ -1,6 +1,7 @@
 package com.jb.zcamera.adapter;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -58,8 +59,8 @@ public class MyFilterAdapter extends ArrayAdapter<FilterItem> {
         icon.setImageUrl(item.getIconUrl());
         ((TextView) row.findViewById(R.id.my_filter_name)).setText(item.getName());
         TextView size = (TextView) row.findViewById(R.id.my_filter_size);
-        size.setVisibility(showSize && item.getSize() != null ? View.VISIBLE : View.GONE);
-        size.setText(item.getSize());
+        size.setVisibility(showSize && !TextUtils.isEmpty(item.getSize()) ? View.VISIBLE : View.GONE);
+        size.setText(item.getSize() + " " + activity.getString(R.string.w9));
         ImageView delete = (ImageView) row.findViewById(R.id.my_filter_delete);
         delete.setOnClickListener(new View.OnClickListener() {
             @Override

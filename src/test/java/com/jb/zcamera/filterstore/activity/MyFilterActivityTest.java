@@ -15,6 +15,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jb.zcamera.filterstore.ContentInfo;
 import com.jb.zcamera.filterstore.FilterItem;
@@ -60,7 +61,7 @@ public class MyFilterActivityTest {
         File window = download("Window");
         download("Bubble");
         FilterStore.getInstance().addDownloaded(ContentInfo.fromJson(new JSONObject().put("name", "Amber")
-                .put("packagename", "com.jb.zcamera.filter.amber")), "amber.zip");
+                .put("packagename", "com.jb.zcamera.filter.amber").put("size", "0.01")), "amber.zip");
         Intent intent = new Intent().putExtra("extra_first_page", MyFilterActivity.PAGE_PIP);
         ActivityController<MyFilterActivity> controller =
                 Robolectric.buildActivity(MyFilterActivity.class, intent).setup();
@@ -99,6 +100,7 @@ public class MyFilterActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView filters = (ListView) activity.findViewById(R.id.my_filter_list);
         assertEquals("Amber", ((FilterItem) filters.getAdapter().getItem(0)).getName());
+        assertEquals("0.01 MB", ((TextView) filters.getChildAt(0).findViewById(R.id.my_filter_size)).getText().toString());
 
         activity.findViewById(R.id.sm).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
