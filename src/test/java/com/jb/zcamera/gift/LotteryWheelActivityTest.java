@@ -22,6 +22,8 @@ import com.jb.zcamera.camera.CameraControllerTest;
 import com.jb.zcamera.camera.MainActivity;
 import com.jb.zcamera.image.edit.FilterAdapter;
 
+import com.jb.zcamera.filterstore.FilterItem;
+import com.jb.zcamera.filterstore.data.FilterStore;
 import com.jb.zcamera.filterstore.utils.ServerTestBase;
 import com.jb.zcamera.ui.ShuffleView;
 import com.jb.zcamera.utils.PaymentUtil;
@@ -29,6 +31,7 @@ import com.jb.zcamera.utils.ShareRecorder;
 import com.jb.zcamera.vip.Billing;
 import com.seals.camera360.selfie.beauty.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +50,14 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LotteryWheelActivityTest extends ServerTestBase {
+
+    /** The store's records live as long as the app: the filters won at random are not left to later tests. */
+    @After
+    public void forgetFiltersWon() {
+        for (FilterItem filter : FilterStore.getInstance().getLocalFilters()) {
+            FilterStore.getInstance().deleteFilter(filter.getLocalId());
+        }
+    }
 
     @Test
     public void spinShowsTheServersPrize() throws Exception {

@@ -174,8 +174,10 @@ public class TopicDetailsActivityTest extends ServerTestBase {
     public void joiningABannerTopicNeedsSignInThenOpensItsFunction() throws Exception {
         Intent intent = new Intent().putExtra("topicId", "2");
         final TopicDetailsActivity page = Robolectric.buildActivity(TopicDetailsActivity.class, intent).setup().get();
+        // The header holding the link is built once the topic has loaded.
+        waitFor(() -> page.findViewById(R.id.pg) != null
+                && page.getString(R.string.ui).equals(((TextView) page.findViewById(R.id.pg)).getText().toString()));
         final TextView join = page.findViewById(R.id.pg);
-        waitFor(() -> page.getString(R.string.ui).equals(join.getText().toString()));
         ClickableSpan link = ((Spanned) join.getText()).getSpans(0, join.length(), ClickableSpan.class)[0];
 
         link.onClick(join);
