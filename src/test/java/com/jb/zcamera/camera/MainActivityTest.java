@@ -99,7 +99,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void homePageTitleAndSubtitleReadOnThePage() {
+    public void homePageTextsReadOnThePageAndTheirTiles() {
         MainActivity activity = start(launcher());
         for (int id : new int[] {R.id.vv, R.id.vw}) {
             android.widget.TextView text = activity.findViewById(id);
@@ -107,6 +107,11 @@ public class MainActivityTest {
             assertTrue(activity.getResources().getResourceEntryName(id),
                     Math.abs(Color.luminance(text.getCurrentTextColor()) - Color.luminance(page)) > 0.5f);
         }
+        // An entry's label reads on its tile.
+        int tile = ((android.graphics.drawable.GradientDrawable) activity.findViewById(R.id.w1).getBackground())
+                .getColor().getDefaultColor();
+        android.widget.TextView label = activity.findViewById(R.id.w5);
+        assertTrue(Math.abs(Color.luminance(label.getCurrentTextColor()) - Color.luminance(tile)) > 0.3f);
     }
 
     @Test
