@@ -218,9 +218,10 @@ public class BeutyActivity extends CustomThemeActivity {
 			finish();
 			return;
 		}
-		// A secure launch shows over the lock screen and finishes when the screen turns off. The
+		// A secure launch (or a secure capture) shows over the lock screen and finishes when the screen turns off. The
 		// receiver is registered only here, so onDestroy unregisters it only when secure is set.
-		secure = getIntent().getBooleanExtra("secure", false);
+		secure = getIntent().getBooleanExtra("secure", false)
+				|| "android.media.action.IMAGE_CAPTURE_SECURE".equals(getIntent().getAction());
 		if (secure) {
 			WindowManager.LayoutParams params = getWindow().getAttributes();
 			params.flags = params.flags | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;

@@ -268,6 +268,13 @@ public class MainActivityTest {
                 .setClassName(app, MainActivity.class.getName())), started);
         assertTrue(started[0].getBooleanExtra("secure", false));
 
+        // A secure capture's beauty editor shows over the lock screen too.
+        shootInBeautyMode(start(new Intent(MediaStore.ACTION_IMAGE_CAPTURE_SECURE)
+                .setClassName(app, MainActivity.class.getName())), started);
+        BeutyActivity beauty = Robolectric.buildActivity(BeutyActivity.class, started[0]).setup().get();
+        assertTrue((beauty.getWindow().getAttributes().flags
+                & android.view.WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
+
         shootInBeautyMode(start(new Intent("com.jb.zcamera.action.IMAGE_CAPTURE_AND_SHARE")
                 .setClassName(app, MainActivity.class.getName())), started);
         assertEquals("com.jb.zcamera.action.IMAGE_CAPTURE_AND_SHARE", started[0].getAction());
