@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -145,14 +144,18 @@ public class LotteryWheelActivityTest extends ServerTestBase {
         ShareRecorder.saveSpinTime(0);
         shadowOf(AccountManager.get(org.robolectric.RuntimeEnvironment.getApplication()))
                 .addAccount(new Account("someone@example.org", "com.google"));
+        android.content.SharedPreferences recorder = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("share_recorder", android.content.Context.MODE_PRIVATE);
+        int granted = recorder.getInt("prizes_granted", 0);
         final LotteryWheelActivity activity = Robolectric.buildActivity(LotteryWheelActivity.class, intent).setup().get();
         idle(100);
-        // The server answers on another thread; wait in real time until its reply is queued.
-        android.os.Handler handler = ReflectionHelpers.getField(activity, "handler");
-        int ready = ReflectionHelpers.getStaticField(LotteryWheelActivity.class, "MSG_RESULT_READY");
+        // The server answers on another thread: wait in real time until the wheel has read its
+        // reply (each prize counts as granted), running the main thread's due tasks without moving
+        // its clock, so the wheel still turns.
         long end = System.currentTimeMillis() + 30000;
-        while (!handler.hasMessages(ready) && System.currentTimeMillis() < end) {
+        while (recorder.getInt("prizes_granted", 0) == granted && System.currentTimeMillis() < end) {
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         idle(8000);
         return activity;
