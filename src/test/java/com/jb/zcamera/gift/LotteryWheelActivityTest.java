@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -141,24 +142,32 @@ public class LotteryWheelActivityTest extends ServerTestBase {
     }
 
     private LotteryWheelActivity spin(Intent intent) throws Exception {
-        ShareRecorder.saveSpinTime(0);
         shadowOf(AccountManager.get(org.robolectric.RuntimeEnvironment.getApplication()))
                 .addAccount(new Account("someone@example.org", "com.google"));
         android.content.SharedPreferences recorder = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("share_recorder", android.content.Context.MODE_PRIVATE);
-        int granted = recorder.getInt("prizes_granted", 0);
-        final LotteryWheelActivity activity = Robolectric.buildActivity(LotteryWheelActivity.class, intent).setup().get();
-        idle(100);
-        // The server answers on another thread: wait in real time until the wheel has read its
-        // reply (each prize counts as granted), running the main thread's due tasks without moving
-        // its clock, so the wheel still turns.
-        long end = System.currentTimeMillis() + 30000;
-        while (recorder.getInt("prizes_granted", 0) == granted && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+        // The emulated clock can run ahead of the server's reply (work on other threads moves it),
+        // so the wheel may stop on the ad slice before it has read the reply: then it spins again,
+        // three times at most.
+        for (int attempt = 1; ; attempt++) {
+            ShareRecorder.saveSpinTime(0);
+            int granted = recorder.getInt("prizes_granted", 0);
+            final LotteryWheelActivity activity = Robolectric.buildActivity(LotteryWheelActivity.class, intent).setup().get();
+            idle(100);
+            // The server answers on another thread: wait in real time until the wheel has read its
+            // reply (each prize counts as granted), running the main thread's due tasks without
+            // moving its clock, so the wheel still turns.
+            long end = System.currentTimeMillis() + 30000;
+            while (recorder.getInt("prizes_granted", 0) == granted && System.currentTimeMillis() < end
+                    && (boolean) ReflectionHelpers.getField(activity, "spinning")) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            idle(8000);
+            if (recorder.getInt("prizes_granted", 0) > granted || attempt == 3) {
+                return activity;
+            }
         }
-        idle(8000);
-        return activity;
     }
 
     private static void idle(long millis) {
