@@ -41,10 +41,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -146,28 +147,33 @@ public class LotteryWheelActivityTest extends ServerTestBase {
                 .addAccount(new Account("someone@example.org", "com.google"));
         android.content.SharedPreferences recorder = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("share_recorder", android.content.Context.MODE_PRIVATE);
-        // The emulated clock can run ahead of the server's reply (work on other threads moves it),
-        // so the wheel may stop on the ad slice before it has read the reply: then it spins again,
-        // three times at most.
-        for (int attempt = 1; ; attempt++) {
-            ShareRecorder.saveSpinTime(0);
-            int granted = recorder.getInt("prizes_granted", 0);
-            final LotteryWheelActivity activity = Robolectric.buildActivity(LotteryWheelActivity.class, intent).setup().get();
-            idle(100);
-            // The server answers on another thread: wait in real time until the wheel has read its
-            // reply (each prize counts as granted), running the main thread's due tasks without
-            // moving its clock, so the wheel still turns.
-            long end = System.currentTimeMillis() + 30000;
-            while (recorder.getInt("prizes_granted", 0) == granted && System.currentTimeMillis() < end
-                    && (boolean) ReflectionHelpers.getField(activity, "spinning")) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            idle(8000);
-            if (recorder.getInt("prizes_granted", 0) > granted || attempt == 3) {
-                return activity;
-            }
+        // Each frame of the spin would move the emulated clock on, so one idle could carry the
+        // wheel through its whole spin, past its choice 2.4 s after the start, before the server's
+        // reply, which comes in real time, is read. Paused, a frame comes only when the test moves
+        // the clock, a nanosecond after the one before.
+        Duration frame = ShadowChoreographer.getFrameDelay();
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofNanos(1));
+        ShareRecorder.saveSpinTime(0);
+        int granted = recorder.getInt("prizes_granted", 0);
+        final LotteryWheelActivity activity = Robolectric.buildActivity(LotteryWheelActivity.class, intent).setup().get();
+        idle(100);
+        // The server answers on another thread: wait in real time until the wheel has read its
+        // reply (each prize counts as granted). Meanwhile the main thread runs, and the clock
+        // moves a nanosecond at a time for the next frame: while a view waits to be drawn, the
+        // main thread's other messages, the reply among them, wait too.
+        for (long end = System.currentTimeMillis() + 30000; recorder.getInt("prizes_granted", 0) == granted; ) {
+            assertTrue("no reply in time", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            ShadowSystemClock.advanceBy(Duration.ofNanos(1));
+            shadowOf(Looper.getMainLooper()).idle();
         }
+        // Then the wheel turns to its stop (the frame asked for while paused comes with the
+        // clock's next move).
+        ShadowChoreographer.setPaused(false);
+        ShadowChoreographer.setFrameDelay(frame);
+        idle(8000);
+        return activity;
     }
 
     private static void idle(long millis) {
