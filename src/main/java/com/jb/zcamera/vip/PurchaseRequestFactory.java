@@ -2,6 +2,7 @@ package com.jb.zcamera.vip;
 
 import com.jb.zcamera.CameraApp;
 import com.jb.zcamera.ad.AdManager;
+import com.jb.zcamera.locker.ChargeLockerManager;
 
 /**
  * Builds the combo item to buy or restore and what it grants once the store confirms it: the VIP
@@ -41,9 +42,11 @@ public class PurchaseRequestFactory {
         public void onPurchased(String sku, String purchaseData, String signature) {
             if (SKU_NORMAL.equals(sku) || SKU_SALE.equals(sku)) {
                 VipStatus.setVip(true);
+                ChargeLockerManager.getInstance().onVipPurchased();
                 AdManager.getInstance().onVipPurchased(CameraApp.getApplication());
             } else if (SKU_ADS.equals(sku)) {
                 VipStatus.setAdsRemoved(true);
+                ChargeLockerManager.getInstance().onVipPurchased();
                 AdManager.getInstance().onVipPurchased(CameraApp.getApplication());
             } else if (SKU_FILTER.equals(sku)) {
                 VipStatus.setFilterPurchased(true);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
@@ -28,6 +30,8 @@ import android.widget.GridView;
 
 import com.jb.zcamera.activity.SettingActivity;
 import com.jb.zcamera.activity.SettingActivityTest;
+import com.jb.zcamera.camera.MainActivity;
+import com.jb.zcamera.filterstore.utils.ServerTestBase;
 import com.jb.zcamera.gallery.MediaStoreStandIn;
 import com.jb.zcamera.gallery.common.CommonGalleryFragment;
 import com.jb.zcamera.gallery.common.GalleryActivity;
@@ -41,6 +45,7 @@ import com.jb.zcamera.screenlock.setting.ScreenLockSettingActivity;
 import com.jb.zcamera.screenlock.setting.WallpaperManager;
 import com.jb.zcamera.vip.Billing;
 import com.jb.zcamera.vip.VipStatus;
+import com.jb.zcamera.vip.subscription.SVipActivity;
 import com.seals.camera360.selfie.beauty.R;
 
 import org.junit.Test;
@@ -58,7 +63,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
-public class LockScreenActivityTest {
+public class LockScreenActivityTest extends ServerTestBase {
 
     private static void battery(int level, int status) {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
@@ -217,6 +222,32 @@ public class LockScreenActivityTest {
         ChargeLockerManager.getInstance().refreshLocker();
 
         settings.findViewById(R.id.g5).performClick();
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowMainLooper().idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aVipRecoveredOnTheVipPageHasNoLockScreenWhenPowerConnects() throws Exception {
+        Billing.connect();
+        Application app = RuntimeEnvironment.getApplication();
+        // The locker outlives a test: it follows this one's state (no VIP yet).
+        ChargeLockerManager.getInstance().refreshLocker();
+        shadowOf(AccountManager.get(app)).addAccount(new Account("someone@example.org", "com.google"));
+        server.recordVip("someone@example.org", 1);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        shadowMainLooper().idle();
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowMainLooper().idle();
+        assertEquals(LockScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // The home page's VIP entry; the page's recover asks the server, which holds a VIP for the account.
+        home.findViewById(R.id.w6).performClick();
+        SVipActivity vip = Robolectric.buildActivity(SVipActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        vip.findViewById(R.id.ady).performClick();
+        waitFor(vip::isFinishing);
+        assertTrue(VipStatus.isVip());
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         shadowMainLooper().idle();
         assertNull(shadowOf(app).getNextStartedActivity());

@@ -21,6 +21,7 @@ import com.jb.zcamera.filterstore.ContentInfo;
 import com.jb.zcamera.filterstore.FilterEntry;
 import com.jb.zcamera.filterstore.FilterList;
 import com.jb.zcamera.filterstore.download.DownloadManager;
+import com.jb.zcamera.locker.ChargeLockerManager;
 import com.jb.zcamera.log.DebugLog;
 import com.jb.zcamera.mainbanner.MainBanner;
 import com.jb.zcamera.pref.ConfigPrefs;
@@ -175,6 +176,7 @@ public class HttpUtil {
     private static void recordVip(JSONObject json, String field) {
         if (json != null && json.optInt(field, 0) == 1) {
             VipStatus.setVip(true);
+            ChargeLockerManager.getInstance().onVipPurchased();
         }
     }
 
