@@ -434,6 +434,11 @@ public class MainActivityTest {
     public void flashHdrVignetteTiltShiftZoomAndRatioPersistAcrossStarts() {
         Intent camera = launcher().putExtra("com.jb.zcamera.extra.PAGE", MainActivity.PAGE_CAMERA);
         MainActivity activity = start(camera);
+        // A tap on the grid button turns the grid on with its message.
+        activity.findViewById(R.id.vj).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.findViewById(R.id.hn).isShown());
+        assertEquals(activity.getString(R.string.ho), ((android.widget.TextView) activity.findViewById(R.id.hn)).getText().toString());
         // Flash on, HDR on, vignette on, tilt-shift radial, one zoom step (key), and 1:1 in the ratio panel.
         activity.findViewById(R.id.vb).performClick();
         activity.findViewById(R.id.vl).performClick();
@@ -447,7 +452,8 @@ public class MainActivityTest {
         activity = start(camera);
         assertEquals(1, ((com.jb.zcamera.ui.MultiToggleImageButton) activity.findViewById(R.id.vb)).getState());
         assertEquals(1, ((com.jb.zcamera.ui.MultiToggleImageButton) activity.findViewById(R.id.vl)).getState());
-        // Vignette and tilt-shift buttons show their settings from the start, without a message.
+        // Grid, vignette and tilt-shift buttons show their settings from the start, without a message.
+        assertEquals(1, ((com.jb.zcamera.ui.MultiToggleImageButton) activity.findViewById(R.id.vj)).getState());
         assertEquals(1, ((com.jb.zcamera.ui.MultiToggleImageButton) activity.findViewById(R.id.vh)).getState());
         assertEquals(1, ((com.jb.zcamera.ui.MultiToggleImageButton) activity.findViewById(R.id.vi)).getState());
         assertTrue(!activity.findViewById(R.id.hn).isShown());

@@ -1900,7 +1900,9 @@ public class CameraFragment extends BaseCameraFragment {
 			Message message = new Message();
 			message.what = 0;
 			message.obj = getString(R.string.ho);
-			uiHandler.sendMessage(message);
+			if (showMessage) {
+				uiHandler.sendMessage(message);
+			}
 		} else {
 			gridToggle.setState(0);
 		}
