@@ -46,12 +46,14 @@ public class DrawCrossMarkView extends View {
 
     public DrawCrossMarkView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Pattern p = Pattern.compile("\\d*");
+        Pattern p = Pattern.compile("\\d+");
         // Only the leading digits of the raw layout_width value are read, and they are taken as
         // dp, so "40dp" gives a size of 40 dp.
         Matcher m = p.matcher(attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_width"));
-        if(m.find()) {
+        if(m.lookingAt()) {
             size = Float.valueOf(m.group());
+        } else {
+            size = 30;
         }
         size = dp2px(context, size);
         armLength = (int) (size * 2 / 5f);
@@ -60,6 +62,8 @@ public class DrawCrossMarkView extends View {
 
     public DrawCrossMarkView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        size = dp2px(context, 30);
+        armLength = (int) (size * 2 / 5f);
         init();
     }
 
