@@ -752,12 +752,13 @@ public class BeutyActivity extends CustomThemeActivity {
 						}
 						
 						// With EXTRA_OUTPUT, the JPEG is written at quality 95 to the caller's Uri
-						// and the result carries no data. A write failure is only logged, and
-						// RESULT_OK is still set.
+						// and the result carries no data. A write failure is logged, and
+						// RESULT_CANCELED is set.
 						if (outUri != null) {
+							boolean written = false;
 							try {
 								outputStream = getContentResolver().openOutputStream(outUri);
-								srcBitmap.compress(Bitmap.CompressFormat.JPEG, 95, outputStream);
+								written = srcBitmap.compress(Bitmap.CompressFormat.JPEG, 95, outputStream);
 							} catch (Throwable t) {
 								DebugLog.error("", "", t);
 							} finally {
@@ -769,7 +770,7 @@ public class BeutyActivity extends CustomThemeActivity {
 									}
 								}
 							}
-							setResult(RESULT_OK);
+							setResult(written ? RESULT_OK : RESULT_CANCELED);
 						} else {
 							int sH = 0;
 							int sW = srcBitmap.getWidth();
@@ -865,6 +866,13 @@ public class BeutyActivity extends CustomThemeActivity {
 						}
 						finish();
 					}
+				} else if (!result && intent != null && "com.jb.zcamera.action.IMAGE_CAPTURE_AND_SHARE".equals(intent.getAction())) {
+					try {
+						progressDialog.dismiss();
+					} catch (Throwable e) {
+						e.printStackTrace();
+					}
+					finish();
 				}
 			}
 		};

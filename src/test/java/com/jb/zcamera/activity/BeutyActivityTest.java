@@ -1,6 +1,7 @@
 package com.jb.zcamera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -147,5 +149,41 @@ public class BeutyActivityTest {
         assertEquals(48, written.getHeight());
         File[] saved = new File(StorageUtils.getSaveDirectory()).listFiles((dir, name) -> name.startsWith("zcamera-"));
         assertTrue(saved == null || saved.length == 0);
+    }
+
+    @Test
+    public void captureRequestWhoseOutputCannotBeWrittenIsCancelled() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        File output = new File(host.getCacheDir(), "no-such-folder/capture-output.jpg");
+        Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.GRAY);
+        BeutyActivity.startBeutyActivityForResult(host, shot, 1, 9, MediaStore.ACTION_IMAGE_CAPTURE, Uri.fromFile(output));
+        final BeutyActivity activity = open(shadowOf(host).getNextStartedActivity());
+
+        activity.findViewById(R.id.go).performClick();
+        waitFor(() -> activity.isFinishing());
+        assertFalse(output.exists());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void captureAndShareWhoseSaveFailsClosesTheProgressAndTheScreen() throws Exception {
+        // A plain file stands where the save folder would go, so the picture cannot be written.
+        File folder = new File(StorageUtils.getSaveDirectory());
+        folder.delete();
+        assertTrue(folder.createNewFile());
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            shot.eraseColor(Color.GRAY);
+            BeutyActivity.startBeutyActivityForResult(host, shot, 1, 1001, "com.jb.zcamera.action.IMAGE_CAPTURE_AND_SHARE", null);
+            final BeutyActivity activity = open(shadowOf(host).getNextStartedActivity());
+
+            activity.findViewById(R.id.go).performClick();
+            waitFor(() -> activity.isFinishing());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            folder.delete();
+        }
     }
 }
