@@ -378,13 +378,14 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             // Decode off the main thread. onPostExecute finishes with a toast if decoding produced
             // no bitmap or the views are gone.
             new AsyncTask<Void, Void, Void>() {
+                private RecyclableBitmapDrawable decodedDrawable;
 
                 @Override
                 protected Void doInBackground(Void... params) {
                     if (isPrivate) {
-                        currentBitmapDrawable = new RecyclableBitmapDrawable(getResources(), ImageUtils.decodePrivateBitmap(bitmapBean));
+                        decodedDrawable = new RecyclableBitmapDrawable(getResources(), ImageUtils.decodePrivateBitmap(bitmapBean));
                     } else {
-                        currentBitmapDrawable = new RecyclableBitmapDrawable(getResources(), ImageUtils.decodeBitmap(bitmapBean));
+                        decodedDrawable = new RecyclableBitmapDrawable(getResources(), ImageUtils.decodeBitmap(bitmapBean));
                     }
                     return null;
                 }
@@ -392,6 +393,12 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                 @Override
                 protected void onPostExecute(Void result) {
                     super.onPostExecute(result);
+                    // A restored state may already have set the current drawable; keep that one.
+                    if (currentBitmapDrawable == null) {
+                        currentBitmapDrawable = decodedDrawable;
+                    } else if (decodedDrawable != null && decodedDrawable != currentBitmapDrawable) {
+                        decodedDrawable.recycle();
+                    }
                     if (currentBitmapDrawable == null || currentBitmapDrawable.getBitmap() == null || cropImageView == null) {
                         Toast.makeText(getApplicationContext(),
                                 getResources().getString(R.string.ja),
@@ -421,6 +428,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             }.execute();
         } catch (Throwable e) {
             e.printStackTrace();
+            finish();
         }
     }
 
@@ -2817,9 +2825,20 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                             }
 
                         } else if (isPublishMode) {
-                            // path comes from the save callback; for private saves it is null.
-                            ConfirmReleaseActivity.startConfirmReleaseActivity(ImageEditActivity.this, path, getIntent().getIntExtra("com.jb.zcamera.extra.TOPIC_ID", 0));
-                            finish();
+                            // path comes from the save callback; private saves give none, so the
+                            // saved image is decrypted to a file first.
+                            if (isPrivate) {
+                                decryptImage(uri, new FileCallback() {
+                                    @Override
+                                    public void onFileReady(File file) {
+                                        ConfirmReleaseActivity.startConfirmReleaseActivity(ImageEditActivity.this, file != null ? file.getAbsolutePath() : null, getIntent().getIntExtra("com.jb.zcamera.extra.TOPIC_ID", 0));
+                                        finish();
+                                    }
+                                }, isPrivate);
+                            } else {
+                                ConfirmReleaseActivity.startConfirmReleaseActivity(ImageEditActivity.this, path, getIntent().getIntExtra("com.jb.zcamera.extra.TOPIC_ID", 0));
+                                finish();
+                            }
                         } else {
                             Intent i = new Intent();
                             i.setData(uri);

@@ -313,6 +313,32 @@ public class ImageEditActivityTest {
     }
 
     @Test
+    public void publishingAnEditedPrivatePictureHandsItsFileToTheRelease() throws Exception {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        File boxed = new File(EncryptManager.DATA_PATH, "101");
+        boxed.getParentFile().mkdirs();
+        EncryptManager.encryptFile(makePhoto(host.getCacheDir(), "g.jpg"), boxed);
+        ImageEditActivity.startImageEditActivityAndPublish(host, Uri.fromFile(boxed), 0, true, 7);
+        ImageEditActivity publisher = open(started());
+        // rotated right, so the picture saved stands upright
+        click(publisher, R.id.y5);
+        click(publisher, R.id.xn);
+        rotateBar(publisher).getChildAt(1).performClick();
+        click(publisher, R.id.q3);
+        click(publisher, R.id.go);
+        for (int i = 0; i < 80 && !publisher.isFinishing(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        }
+        Intent release = shadowOf(publisher).getNextStartedActivity();
+        assertEquals(ConfirmReleaseActivity.class.getName(), release.getComponent().getClassName());
+        assertEquals(7, release.getIntExtra("topicId", 0));
+        String path = release.getStringExtra("imageUrl");
+        assertNotNull(path);
+        assertEquals(300, decode(new File(path)).getWidth());
+    }
+
+    @Test
     public void shareModeSaveShowsTheTipThenTheMainPageAndBackGoesToTheSeasonPage() throws Exception {
         host = Robolectric.buildActivity(Activity.class).setup().get();
         Uri photo = Uri.fromFile(makePhoto(new File(FileUtils.getSaveDirectory()), "d.jpg"));
