@@ -527,6 +527,7 @@ public class SettingActivity extends CustomThemeActivity implements OnClickListe
                 public void onClick(DialogInterface dialog, int which) {
                     // Reapplies the stored colors through onColorChanged, which undoes any preview
                     // drawn by the handler, since Cancel saves nothing.
+                    colorHandler.removeMessages(colorUpdateWhat);
                     onColorChanged();
                     colorDialog.dismiss();
                 }
@@ -535,6 +536,13 @@ public class SettingActivity extends CustomThemeActivity implements OnClickListe
             // A tap outside the dialog does not close it, but the back key still cancels it.
             colorDialog.setCanceledOnTouchOutside(false);
             colorDialog.setCancelable(true);
+            colorDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    colorHandler.removeMessages(colorUpdateWhat);
+                    onColorChanged();
+                }
+            });
             colorDialog.show();
         } else {
             int primaryColor = getPrimaryColor();
