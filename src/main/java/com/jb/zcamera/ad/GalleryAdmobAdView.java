@@ -73,7 +73,9 @@ public class GalleryAdmobAdView extends FrameLayout {
 		((TextView) nativeAppInstallAdView.getBodyView()).setText(nativeAd.getBody());
 		((Button) nativeAppInstallAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
 		((ImageView) nativeAppInstallAdView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
-		((RatingBar) nativeAppInstallAdView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
+		if (nativeAd.getStarRating() != null) {
+			((RatingBar) nativeAppInstallAdView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
+		}
 
 		// Called after the assets are filled and their views registered.
 		nativeAppInstallAdView.setNativeAd(nativeAd);

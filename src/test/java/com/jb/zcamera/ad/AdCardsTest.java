@@ -78,4 +78,12 @@ public class AdCardsTest {
                 shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
         assertNull(AdViewFactory.createAdView(activity, "not an ad"));
     }
+
+    @Test
+    public void anAppInstallAdWithoutARatingStillMakesThePhotoPagersCard() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View page = AdmobViewFactory.getInstance().createAdView(new NativeAppInstallAd("Puzzle", "Play now", "Get", null), activity, false);
+        assertEquals("Puzzle", text(page, R.id.en));
+        assertEquals("Get", text(page, R.id.eu));
+    }
 }
