@@ -31,6 +31,10 @@ public abstract class NativeAd {
         return callToAction;
     }
 
+    /** Releases the ad; the stand-in holds nothing to release. */
+    public void destroy() {
+    }
+
     String getLandingUrl() {
         return "market://details?id=com.example.ad";
     }

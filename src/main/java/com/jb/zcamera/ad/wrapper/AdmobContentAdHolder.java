@@ -18,6 +18,9 @@ public class AdmobContentAdHolder extends AdWrapper {
     }
 
     public void destroy() {
+        if (ad != null) {
+            ad.destroy();
+        }
         ad = null;
     }
 }
