@@ -18,6 +18,9 @@ public class AdmobInstallAdHolder extends AdWrapper {
     }
 
     public void destroy() {
+        if (ad != null) {
+            ad.destroy();
+        }
         ad = null;
     }
 }
