@@ -327,6 +327,9 @@ public class CameraController {
         }
         params.setRecordingHint(isVideoOrMotionMode());
         String flash = toCameraFlash(CameraFeatures.getFlashMode());
+        if (!isVideoOrMotionMode() && Camera.Parameters.FLASH_MODE_TORCH.equals(flash)) {
+            flash = Camera.Parameters.FLASH_MODE_OFF;
+        }
         if (isSupported(params.getSupportedFlashModes(), flash)) {
             params.setFlashMode(flash);
         }
