@@ -351,7 +351,7 @@ public class MainActivity extends ZipInstalledNotifyActivity {
         // delivered. onStop removes the callback to match.
         AdLoader.getInstance().registerCallback(adCallback);
         // adShowing stops the ad from being shown twice, once by this path and once by onLoaded.
-        if (!AdLoader.getInstance().isReady() && !adShowing) {
+        if (AdLoader.getInstance().isReady() && !adShowing) {
             adShowing = AdLoader.getInstance().showAd(this);
         }
         
