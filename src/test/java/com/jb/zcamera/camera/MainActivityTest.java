@@ -382,7 +382,11 @@ public class MainActivityTest {
         android.view.View motion = activity.findViewById(R.id.a40);
         float x = (motion.getLeft() + motion.getRight()) / 2f;
         float y = (motion.getTop() + motion.getBottom()) / 2f;
+        holdMotionButtonTwoSeconds(activity, x, y);
+    }
 
+    private static void holdMotionButtonTwoSeconds(MainActivity activity, float x, float y) {
+        android.view.View motion = activity.findViewById(R.id.a40);
         motion.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         motion.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, x, y, 0));
@@ -407,6 +411,23 @@ public class MainActivityTest {
         }
         assertNotNull("no clip saved", clip);
         assertTrue(clip.startsWith(CameraFeatures.getSavePath()));
+    }
+
+    @Test
+    public void motionButtonHeldNearItsCornerRecordsAndSavesAClip() {
+        MainActivity activity = start(launcher().putExtra("com.jb.zcamera.extra.PAGE", MainActivity.PAGE_CAMERA));
+        ((android.view.ViewGroup) activity.findViewById(R.id.sf)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // The finger rests on the button near its top-left corner (the button's own coordinates).
+        android.view.View motion = activity.findViewById(R.id.a40);
+        holdMotionButtonTwoSeconds(activity, motion.getWidth() / 10f, motion.getHeight() / 10f);
+
+        boolean saved = false;
+        for (org.robolectric.shadows.ShadowContentResolver.InsertStatement row
+                : shadowOf(activity.getContentResolver()).getInsertStatements()) {
+            saved |= MediaStore.Video.Media.EXTERNAL_CONTENT_URI.equals(row.getUri());
+        }
+        assertTrue("no clip saved", saved);
     }
 
     @Test

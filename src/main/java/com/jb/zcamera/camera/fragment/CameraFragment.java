@@ -599,7 +599,7 @@ public class CameraFragment extends BaseCameraFragment {
 
 			public boolean onTouch(View v, MotionEvent event) {
 				boolean inSide = false;
-				if (event.getX() >= v.getLeft() && event.getX() <= v.getRight() && event.getY() >= v.getTop() && event.getY() <= v.getBottom()) {
+				if (event.getX() >= 0 && event.getX() <= v.getWidth() && event.getY() >= 0 && event.getY() <= v.getHeight()) {
 					inSide = true;
 				}
 				// Tracks whether the finger is inside the motion button. Crossing the boundary
@@ -1027,6 +1027,7 @@ public class CameraFragment extends BaseCameraFragment {
 				newHeightOffset });
 		ObjectAnimator bottomAnimator = ObjectAnimator.ofInt(previewMaskBottom, "layoutHeight", new int[] { previewMaskBottom.getHeight(),
 				newHeightOffset });
+		playAnimatorSet = new AnimatorSet();
 		playAnimatorSet.playTogether(new Animator[] { leftAnimator, rightAnimator, topAnimator, bottomAnimator });
 		playAnimatorSet.start();
 	}
@@ -1778,12 +1779,14 @@ public class CameraFragment extends BaseCameraFragment {
 				ratioDivider.setVisibility(View.VISIBLE);
 			} else if (Math.abs(ratio - 0.75) <= 0.01f) {
 				iconHd = R.drawable.main_top_ratio_3_4_checked;
+				ratioIconSecond.setVisibility(View.VISIBLE);
 				ratioIconThird.setVisibility(View.GONE);
 				ratioDivider.setVisibility(View.GONE);
 				iconSd = R.drawable.main_top_ratio_3_4;
 			} else if (Math.abs(ratio - 1.0) <= 0.01f) {
 				iconHd = R.drawable.main_top_ratio_1_1_checked;
 				ratioIconSecond.setVisibility(View.GONE);
+				ratioIconThird.setVisibility(View.VISIBLE);
 				ratioDivider.setVisibility(View.GONE);
 				iconSd = R.drawable.main_top_ratio_1_1;
 			} else {
