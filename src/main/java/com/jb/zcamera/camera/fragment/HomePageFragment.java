@@ -516,7 +516,9 @@ public class HomePageFragment extends BaseCameraFragment {
                 public void onClick() {
                     // Either way, the guide is marked as seen below so it doesn't reappear.
                     if (EditPrefs.hasNewStoreItem()) {
-                        StoreNavigator.startStoreForResult(getActivity(), 1006, 1);
+                        final int startDefaultTab = EditPrefs.getNewStoreItemTab();
+                        EditPrefs.setHasNewStoreItem(false);
+                        StoreNavigator.startStoreForResult(getActivity(), 1006, startDefaultTab);
                         storeIcon.setImageDrawable(getThemeDrawable(R.drawable.homepage_store));
                         storeIcon.setVisibility(View.VISIBLE);
                         storeImage.setVisibility(View.GONE);
