@@ -664,7 +664,7 @@ public class PhotoStickManager {
 				}
 
 				if (hasMarketEmojiDeleted) {
-					defaultStr = sb.toString();
+					defaultStr = sb.length() > 0 ? sb.toString() : defaultStr + "#";
 					defaultStr = defaultStr.substring(0,
 							defaultStr.length() - 1);
 

@@ -3,6 +3,7 @@ package com.jb.zcamera.camera.photostick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -73,5 +74,36 @@ public class StickersOnPreviewTest extends ServerTestBase {
         assertEquals(1, canvas.getBeans().size());
 
         assertFalse(PhotoStickManager.getInstance().getEmojiEntry("3001").isFree());
+    }
+
+    @Test
+    public void recentPageOpensWhenItsStickersBelongToAPackNoLongerInstalled() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        PhotoStickManager.getInstance().reset();
+        // An earlier run saved recent stickers that all came from the sticker market app, since removed.
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("pref_default_emoji", "market_smile#market_wink").commit();
+        Intent camera = new Intent(Intent.ACTION_MAIN)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName())
+                .putExtra("com.jb.zcamera.extra.PAGE", MainActivity.PAGE_CAMERA);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, camera).setup().get();
+
+        activity.findViewById(R.id.a41).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        // The recent page falls back to the built-in stickers.
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.tz);
+        String[] defaults = PhotoStickManager.getInstance().getDefaultEmojiString().split("#");
+        boolean shown = false;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (child instanceof GridView && ((GridView) child).getAdapter().getCount() == defaults.length) {
+                View item = ((GridView) child).getAdapter().getView(0, null, (GridView) child);
+                shown |= item instanceof EmojiItem && defaults[0].equals(((EmojiItem) item).getItemData().getName());
+            }
+        }
+        assertTrue(shown);
     }
 }
