@@ -83,6 +83,7 @@ public class PhotoStickerCanvasEditEmojiView extends View {
     private float startRotation;
     private boolean moved;
     private boolean pinching;
+    private boolean dragging;
 
     public PhotoStickerCanvasEditEmojiView(Context context) {
         this(context, null);
@@ -209,6 +210,7 @@ public class PhotoStickerCanvasEditEmojiView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 moved = false;
+                dragging = true;
                 lastX = x;
                 lastY = y;
                 if (onDelete(x, y)) {
@@ -216,6 +218,7 @@ public class PhotoStickerCanvasEditEmojiView extends View {
                 }
                 StickerBean hit = beanAt(x, y);
                 if (hit == null) {
+                    dragging = false;
                     return current != null || hasPopView;
                 }
                 current = hit;
@@ -226,6 +229,7 @@ public class PhotoStickerCanvasEditEmojiView extends View {
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (current != null && event.getPointerCount() == 2) {
                     pinching = true;
+                    moved = true;
                     startDistance = distance(event);
                     startAngle = angle(event);
                     startScale = current.scale;
@@ -246,8 +250,10 @@ public class PhotoStickerCanvasEditEmojiView extends View {
                         listener.onPinchChange(current.scale);
                     }
                 } else if (!pinching) {
-                    current.centerX += x - lastX;
-                    current.centerY += y - lastY;
+                    if (dragging) {
+                        current.centerX += x - lastX;
+                        current.centerY += y - lastY;
+                    }
                     if (Math.abs(x - lastX) + Math.abs(y - lastY) > 0) {
                         moved = true;
                     }
@@ -257,6 +263,9 @@ public class PhotoStickerCanvasEditEmojiView extends View {
                 invalidate();
                 return true;
             case MotionEvent.ACTION_POINTER_UP:
+                int keep = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(keep);
+                lastY = event.getY(keep);
                 if (pinching) {
                     pinching = false;
                     if (listener != null && current != null) {
