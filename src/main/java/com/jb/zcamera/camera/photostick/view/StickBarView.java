@@ -613,7 +613,7 @@ public class StickBarView extends LinearLayout implements ThemeAware {
                                 + previousSelectedInnerPage);
             } else {
                 String defalutPkg = mainActivity.getPackageName();
-                packageTab = packagePages.get(previousPackageName);
+                packageTab = packagePages.get(defalutPkg);
                 if (packageTab == null) {
                     // LinkedHashMap keeps insertion order, so this picks the first package added
                     // to packagePages. If the map is empty, nothing is selected.
