@@ -61,6 +61,7 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
     public static final int CAMERA_SELECT = 0x7D1;
     public static final int CLIP_RESULT_CODE = 0xBBA;
     public static final String EXTRA_PKGNAME = "extra_pkgname";
+    private static final String STATE_NAME = "state_name";
 
     private UserProfile userProfile;
 
@@ -86,6 +87,10 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera may still be writing to the file named before the screen was recreated.
+        if (savedInstanceState != null && savedInstanceState.getString(STATE_NAME) != null) {
+            name = savedInstanceState.getString(STATE_NAME);
+        }
         setContentView(R.layout.community_account_setting);
         activity = this;
 
@@ -169,6 +174,12 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
      */
     private void markModified() {
         saveLayout.setBackgroundResource(R.drawable.community_save_enabled);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_NAME, name);
     }
 
     @Override
@@ -266,6 +277,10 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
         } else if ((requestCode == CAMERA_TAKE || requestCode == CAMERA_SELECT) && resultCode == RESULT_OK) {
             if (requestCode == CAMERA_TAKE) {
                 Bitmap bitmap = BitmapFactory.decodeFile(new File(imageDirectory, name).getPath());
+                if (bitmap == null) {
+                    Toast.makeText(activity, activity.getResources().getString(R.string.in), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Shrinks camera shots wider than the screen. For example, 4000x3000 on a
                 // 1000-pixel-wide screen gives times = 4 and a 1000x750 bitmap. Narrower shots are
                 // passed on unchanged.
@@ -309,6 +324,7 @@ public class AccountSettingActivity extends AppCompatActivity implements View.On
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, activity.getResources().getString(R.string.in), Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -1,6 +1,8 @@
 package com.jb.zcamera.community.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
@@ -23,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -95,5 +101,44 @@ public class AccountSettingActivityTest extends ServerTestBase {
         assertEquals(cropped, saved.getImageLocal());
         assertTrue(saved.getImageUrl().contains("/uploads/"));
         assertEquals(4001, shadow.getResultCode());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCameraThatWroteNoPictureIsReported() throws Exception {
+        AccountSettingActivity activity = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(activity);
+        activity.findViewById(R.id.jv).performClick();
+        activity.findViewById(R.id.ng).performClick();
+        ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+
+        // the camera app answers OK but has written no file
+        shadow.receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.in), ShadowToast.getTextOfLatestToast());
+        assertNull(shadow.peekNextStartedActivityForResult());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCameraShotIsCroppedEvenWhenTheScreenWasRecreatedMeanwhile() throws Exception {
+        ActivityController<AccountSettingActivity> controller = Robolectric.buildActivity(AccountSettingActivity.class).setup();
+        AccountSettingActivity activity = controller.get();
+        activity.findViewById(R.id.jv).performClick();
+        activity.findViewById(R.id.ng).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        // the system recreates the screen while the camera app writes the shot
+        ShadowActivity shadow = shadowOf(controller.recreate().get());
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadow.receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult clip = shadow.getNextStartedActivityForResult();
+        assertEquals(ClipPictureActivity.class.getName(), clip.intent.getComponent().getClassName());
     }
 }
