@@ -489,6 +489,10 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
 
+			if (TextUtils.isEmpty(imagePath)) {
+				Toast.makeText(activity, activity.getResources().getString(R.string.in), Toast.LENGTH_LONG).show();
+			}
+
 			try {
 				imageView.setImageBitmap(result);
 			} catch (Exception e) {

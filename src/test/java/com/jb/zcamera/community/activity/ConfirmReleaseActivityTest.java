@@ -22,11 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmReleaseActivityTest extends ServerTestBase {
@@ -73,5 +75,17 @@ public class ConfirmReleaseActivityTest extends ServerTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(again.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureThatCannotBeReadIsReported() throws Exception {
+        File photo = folder.newFile("edited.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
+        ConfirmReleaseActivity.startConfirmReleaseActivity(editor, photo.getPath(), 1);
+        Intent intent = shadowOf(editor).getNextStartedActivity();
+        final ConfirmReleaseActivity activity = Robolectric.buildActivity(ConfirmReleaseActivity.class, intent).setup().get();
+        waitFor(() -> activity.getString(R.string.in).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
