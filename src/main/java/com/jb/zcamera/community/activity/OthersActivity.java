@@ -153,15 +153,15 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
         if (currentTab == 2001) {
             PageState currentPage = getPageState(2001);
             boolean canLoadMore = currentPage.getCurrentPage() < currentPage.getTotalPages();
-            if (!currentPage.isEnd() && canLoadMore) {
-                startFollowingLoading();
+            if (!currentPage.isEnd() && canLoadMore && !currentPage.isLoadingMore()) {
+                startCollectionLoading();
                 loadCollection();
                 setLoadMore(2001, true);
             }
         } else if (currentTab == 2002) {
             PageState currentPage = getPageState(2002);
             boolean canLoadMore = currentPage.getCurrentPage() < currentPage.getTotalPages();
-            if (!currentPage.isEnd() && canLoadMore) {
+            if (!currentPage.isEnd() && canLoadMore && !currentPage.isLoadingMore()) {
                 startFollowingLoading();
                 loadFollowing();
                 setLoadMore(2002, true);
@@ -273,7 +273,7 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
                 if (pageState.getTotalPages() < 1) {
                     pageState.setCurrentPage(0);
 
-                    startCollectionLoading();
+                    startFollowingLoading();
                     loadFollowing();
                 }
             }

@@ -73,6 +73,37 @@ public class OthersActivityTest extends ServerTestBase {
         }
     }
 
+    @Test
+    public void switchesBetweenAnotherUsersPostsAndTopicsMoreThanOnce() throws Exception {
+        UserProfile ann = signIn("fb-ann", "Ann");
+        File photo = folder.newFile("p.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        HttpUtil.uploadInvolveImage(handler, 1, Post.TYPE_IMAGE, HttpUtil.uploadFile(Post.TYPE_IMAGE, photo.getPath())[0], "");
+        nextReply();
+        signIn("fb-bob", "Bob");
+
+        CommunityUtils.openOthersPage(Long.parseLong(ann.getAccountId()), "", "Ann");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        OthersActivity activity = Robolectric.buildActivity(OthersActivity.class, intent).setup().get();
+        final XListView posts = activity.findViewById(R.id.og);
+        final XListView topics = activity.findViewById(R.id.oi);
+        waitFor(() -> showsHeaderThenRow(posts));
+
+        // each list shows the header with the tab titles, then its row, every time it is chosen
+        activity.findViewById(R.id.or).performClick();
+        waitFor(() -> showsHeaderThenRow(topics));
+        activity.findViewById(R.id.op).performClick();
+        waitFor(() -> showsHeaderThenRow(posts));
+        activity.findViewById(R.id.or).performClick();
+        waitFor(() -> showsHeaderThenRow(topics));
+    }
+
+    /** Whether the list has laid out the header with the tab titles first and a row after it. */
+    private static boolean showsHeaderThenRow(XListView list) {
+        return list.isShown() && list.getChildCount() > 1 && list.getChildAt(0).findViewById(R.id.op) != null
+                && list.getChildAt(1).findViewById(R.id.op) == null;
+    }
+
     private static ListAdapter wrapped(ListAdapter adapter) {
         return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
