@@ -43,9 +43,13 @@ public class PersonalPicturePWActivity extends AppCompatActivity implements View
      */
     public String name = BitmapFileSaver.generateFileName();
     private static final String saveDirectory = BitmapFileSaver.getImageDirectory();
+    private static final String STATE_NAME = "state_name";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString(STATE_NAME) != null) {
+            name = savedInstanceState.getString(STATE_NAME);
+        }
         setContentView(R.layout.bo);
 
         context = this;
@@ -68,6 +72,12 @@ public class PersonalPicturePWActivity extends AppCompatActivity implements View
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_NAME, name);
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         finish();
         return true;
@@ -78,6 +88,10 @@ public class PersonalPicturePWActivity extends AppCompatActivity implements View
         // A cancelled pick leaves the picker open. On success, the request code becomes the
         // caller's result code.
         if(resultCode == RESULT_OK){
+            if (requestCode == CAMERA_TAKE && (data == null || data.getData() == null)) {
+                data = new Intent();
+                data.setData(Uri.fromFile(new File(saveDirectory, name)));
+            }
             setResult(requestCode,data);
             finish();
         }
