@@ -302,6 +302,9 @@ public class ShareMultiMediaActivity extends Activity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
+		if (moreDialog != null && moreDialog.isShowing()) {
+			moreDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
