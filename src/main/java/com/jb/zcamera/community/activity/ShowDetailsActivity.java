@@ -120,6 +120,7 @@ public class ShowDetailsActivity extends CustomThemeActivity {
             // A null or empty description hides the text view.
             if (!TextUtils.isEmpty(post.getDescription())) {
                 contentView.setText(post.getDescription());
+                contentView.setVisibility(View.VISIBLE);
             } else {
                 contentView.setVisibility(View.GONE);
             }
