@@ -96,6 +96,8 @@ public class CommunityFeedAdapter extends BaseAdapter implements AdapterView.OnI
         String url = type == TYPE_COVER ? topic.getCoverUrl() : topic.getBannerUrl();
         if (!TextUtils.isEmpty(url)) {
             ImageLoader.getInstance().displayImage(activity, true, url, holder.picture);
+        } else {
+            holder.picture.setImageDrawable(null);
         }
         return convertView;
     }
