@@ -138,6 +138,8 @@ public class CommunityHotAdapter extends ItemBaseAdapter {
         holder.avatar.setTag(avatarUrl);
         if (!TextUtils.isEmpty(avatarUrl)) {
             ImageLoader.getInstance().displayCircle(activity, avatarUrl, holder.avatar);
+        } else {
+            holder.avatar.setImageResource(R.color.community_placeholder);
         }
         holder.shareCountText.setText(String.valueOf(post.getShareCount()));
 
