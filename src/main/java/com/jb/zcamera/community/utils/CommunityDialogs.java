@@ -2,6 +2,7 @@ package com.jb.zcamera.community.utils;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
@@ -27,14 +28,13 @@ import com.seals.camera360.selfie.beauty.R;
 import de.greenrobot.event.EventBus;
 
 /**
- * Singleton for the community dialogs. It keeps the last progress dialog and the exit dialog, plus
- * the activity whose toasts the result handler uses.
+ * Singleton for the community dialogs. It keeps the progress dialog while it shows, plus the
+ * application context that the result handler uses for its toasts.
  */
 public class CommunityDialogs {
 
     private static CommunityDialogs instance;
     private ProgressDialog progressDialog;
-    private AlertDialog alertDialog;
     // arg1 tells the request (1001 delete, 1002 report), what == 1 means success
     private Handler handler = new Handler() {
 
@@ -45,11 +45,12 @@ public class CommunityDialogs {
             // Every result, whether success or failure, closes the spinner first, so it never
             // stays up once a delete or report reply arrives.
             dismissLoading();
+            Context activity = appContext;
 
             if (msg.what == 1) {
 
                 if (msg.arg1 == 1001) {
-                    // Uses the activity field, which holds the one passed to the most recent
+                    // Uses the application context of the activity passed to the most recent
                     // showDeleteDialog or showReportDialog call.
                     Toast.makeText(activity,
                             activity.getResources().getString(R.string.ev), Toast.LENGTH_LONG).show();
@@ -98,7 +99,7 @@ public class CommunityDialogs {
             }
         }
     };
-    private Activity activity;
+    private Context appContext;
 
     private CommunityDialogs() {
 
@@ -151,6 +152,7 @@ public class CommunityDialogs {
         // Does nothing before the first spinner, and can be called again after a dismiss.
         if (progressDialog != null) {
             progressDialog.dismiss();
+            progressDialog = null;
         }
 
     }
@@ -170,9 +172,7 @@ public class CommunityDialogs {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // Relies on the field being assigned at creation below, before show(), so it
-                    // is set by the time a button is clicked.
-                    alertDialog.dismiss();
+                    dialog.dismiss();
 
                     // The account is cleared before finish(), so the next screen already sees the
                     // logged-out state.
@@ -184,11 +184,11 @@ public class CommunityDialogs {
             builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    alertDialog.dismiss();
+                    dialog.dismiss();
                 }
             });
 
-            alertDialog = builder.create();
+            AlertDialog alertDialog = builder.create();
             alertDialog.setCancelable(true);
             alertDialog.setCanceledOnTouchOutside(false);
             alertDialog.show();
@@ -202,9 +202,9 @@ public class CommunityDialogs {
     public void showDeleteDialog(final Activity activity, final Post post, final String token) {
 
         try {
-            // Stored so the shared handler can show its toasts on this activity when the reply
-            // arrives.
-            this.activity = activity;
+            // Its application context is stored so the shared handler can show its toasts when
+            // the reply arrives.
+            this.appContext = activity.getApplicationContext();
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
             String msg = activity.getResources().getString(R.string.co);
@@ -233,7 +233,6 @@ public class CommunityDialogs {
                 }
             });
 
-            // A local variable, so the field used by showExitConfirm is left unchanged.
             AlertDialog alertDialog = builder.create();
             alertDialog.setCancelable(true);
             alertDialog.setCanceledOnTouchOutside(false);
@@ -248,9 +247,9 @@ public class CommunityDialogs {
     public void showReportDialog(final Activity activity, final Post post, final String token) {
 
         try {
-            // Stored for the same reason as in showDeleteDialog: the handler toasts on this
-            // activity.
-            this.activity = activity;
+            // Stored for the same reason as in showDeleteDialog: the handler toasts with this
+            // application context.
+            this.appContext = activity.getApplicationContext();
             LayoutInflater inflater = LayoutInflater.from(activity);
             View view = inflater.inflate(R.layout.bp, null);
             final RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.no);
