@@ -171,9 +171,19 @@ public class CommunityUtils {
 						}
 
 					}
+					else {
+						activity.finish();
+						if(loginCallback != null)   {
+							loginCallback.onError();
+						}
+					}
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					activity.finish();
+					if(loginCallback != null)   {
+						loginCallback.onError();
+					}
 				}
 			}
 		}).start();
@@ -247,6 +257,7 @@ public class CommunityUtils {
 		PreferenceHelper.putString("community_account_id", "");
 		PreferenceHelper.putString("community_display_name", "");
 		PreferenceHelper.putString("community_image_url", "");
+		PreferenceHelper.putString("community_image_local", "");
 		PreferenceHelper.putInt("community_sex", 0);
 	}
 
@@ -507,7 +518,7 @@ public class CommunityUtils {
 		String dateTime = "";
 		try{
 			Date date = new Date();
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 			dateTime = format.format(date);
 		}
 		catch(Exception e){

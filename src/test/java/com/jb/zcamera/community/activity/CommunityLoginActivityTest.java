@@ -20,6 +20,7 @@ import com.jb.zcamera.community.utils.CommunityUtils;
 import com.jb.zcamera.filterstore.utils.ServerTestBase;
 import com.seals.camera360.selfie.beauty.R;
 import com.seals.camera360.selfie.beauty.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,24 @@ public class CommunityLoginActivityTest extends ServerTestBase {
         waitFor(activity::isFinishing);
         assertTrue(entry.isFinishing());
         assertEquals("WeChat local", CommunityUtils.loadAccount().getDisplayName());
+    }
+
+    @Test
+    public void weChatSignInWithoutTheNetworkClosesWeChatsScreenAndSaysSo() throws Exception {
+        install("com.tencent.mm");
+        final CommunityLoginActivity activity = Robolectric.buildActivity(CommunityLoginActivity.class).setup().get();
+        ((CheckBox) activity.findViewById(R.id.m5)).setChecked(true);
+
+        activity.findViewById(R.id.m2).performClick();
+        // WeChat answers with its sign-in code, and the server cannot be reached then.
+        Intent wechat = new Intent(activity, WXEntryActivity.class).putExtra(WXAPIFactory.EXTRA_CODE, "local");
+        server.stop();
+        server = null;
+        final WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, wechat).setup().get();
+
+        waitFor(() -> entry.isFinishing() && activity.getString(R.string.mz).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        assertEquals("", CommunityUtils.getDisplayName());
     }
 
     @Test

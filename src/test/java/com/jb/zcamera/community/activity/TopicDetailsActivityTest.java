@@ -134,6 +134,16 @@ public class TopicDetailsActivityTest extends ServerTestBase {
     }
 
     @Test
+    public void afterLeavingTheCommunityHomeTheUserCanStillPublish() throws Exception {
+        publish(false);
+        Robolectric.buildActivity(CommunityMainActivity.class).setup().destroy();
+        TopicDetailsActivity page = openTopic();
+
+        page.findViewById(R.id.oz).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.k5).getVisibility());
+    }
+
+    @Test
     public void unknownTopicReportsTheLoadError() throws Exception {
         Intent intent = new Intent().putExtra("topicId", "99");
         final TopicDetailsActivity page = Robolectric.buildActivity(TopicDetailsActivity.class, intent).setup().get();
