@@ -148,7 +148,11 @@ public class DownloadProgressManager {
         } catch (IOException e) {
             DebugLog.error(TAG, "video download failed: " + e);
             info.setState(STATE_FAILED);
-            new File(info.getFilePath()).delete();
+            synchronized (this) {
+                if (LoginStateManager.getInstance().getVideoInfo(info.getVideoId()) == info) {
+                    new File(info.getFilePath()).delete();
+                }
+            }
         } finally {
             if (conn != null) {
                 conn.disconnect();
@@ -169,6 +173,9 @@ public class DownloadProgressManager {
     /** Shows the download's state in the views still bound to it. */
     private synchronized void update(CommunityVideoInfo info) {
         String key = info.getVideoId();
+        if (LoginStateManager.getInstance().getVideoInfo(key) != info) {
+            return;
+        }
         ArrayList<CommunityViewHolder> list = holders.get(key);
         if (list == null) {
             return;
