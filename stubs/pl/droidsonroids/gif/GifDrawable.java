@@ -17,6 +17,10 @@ public class GifDrawable extends BitmapDrawable {
         super(decode(stream));
     }
 
+    /** How many times the GIF plays; the stand-in's still picture shows the same whatever it is. */
+    public void setLoopCount(int loopCount) {
+    }
+
     private static Bitmap decode(InputStream stream) throws IOException {
         Bitmap bitmap = BitmapFactory.decodeStream(stream);
         if (bitmap == null) {

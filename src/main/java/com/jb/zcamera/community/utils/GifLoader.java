@@ -34,7 +34,11 @@ public class GifLoader {
         if (url != null && url.equals(view.getTag())) {
             InputStream in = new FileInputStream(file);
             try {
-                view.setImageDrawable(new GifDrawable(in));
+                GifDrawable drawable = new GifDrawable(file);
+                if (!loop) {
+                    drawable.setLoopCount(1);
+                }
+                view.setImageDrawable(drawable);
             } finally {
                 in.close();
             }
@@ -48,7 +52,7 @@ public class GifLoader {
             if (com.jb.gosms.gif.GifUtils.isGifFile(file)) {
                 InputStream in = new FileInputStream(file);
                 try {
-                    view.setImageDrawable(new GifDrawable(in));
+                    view.setImageDrawable(new GifDrawable(file));
                 } finally {
                     in.close();
                 }
