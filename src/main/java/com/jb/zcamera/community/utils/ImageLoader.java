@@ -169,6 +169,9 @@ public class ImageLoader {
             // returned.
             return BitmapFileSaver.saveToFile(res.getEntity().getContent(), url2);
         }
+        if (res.getEntity() != null) {
+            res.getEntity().consumeContent();
+        }
         return null;
     }
 
