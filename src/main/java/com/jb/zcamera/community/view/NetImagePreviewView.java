@@ -298,7 +298,7 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
     private PreViewPager viewPager;
     private ArrayList<BitmapBean> bitmapBeans;
     private PagerImageAdapter pagerAdapter;
-    private ArrayList<Post> sourceItems;
+    private ArrayList<Post> sourceItems = new ArrayList<>();
 
     private boolean scrollingRight = true;
 
@@ -352,6 +352,7 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
     public NetImagePreviewView(PictureViewActivity activity, boolean needReverseCamera,
             boolean keepBars, boolean keepRotation, boolean keepScaleType) {
         super(activity);
+        this.activity = activity;
         this.keepBars = keepBars;
         initViews(needReverseCamera, 0, false, false);
     }
