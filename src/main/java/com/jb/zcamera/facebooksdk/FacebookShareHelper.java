@@ -80,12 +80,11 @@ public class FacebookShareHelper {
             }
         }
 
-        // A success without a post id returns early, leaving the progress shown and the listener
-        // unnotified.
+        // A success without a post id is still reported as a success.
         public void handleResult(Sharer.Result result) {
             String postId = result.getPostId();
             if (postId == null) {
-                return;
+                postId = "";
             }
             handleMessage(context.getString(R.string.fp));
             if (listener != null) {
@@ -161,8 +160,8 @@ public class FacebookShareHelper {
     }
 
     /**
-     * The whole file is loaded into memory before upload; a read failure is only printed and the
-     * listener is never called.
+     * The whole file is loaded into memory before upload; a read failure is printed and reported
+     * to the listener as a failure.
      */
     public void uploadVideo(String videoUrl,String videoDescription,FacebookShareCallback listener) {
         this.listener = listener;
@@ -178,6 +177,9 @@ public class FacebookShareHelper {
             request.executeAsync();
         }catch (Exception e){
             e.printStackTrace();
+            if (listener != null) {
+                listener.onShareFailed();
+            }
         }
     }
 
@@ -189,8 +191,12 @@ public class FacebookShareHelper {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int len = 0;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
+        try {
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+        } finally {
+            in.close();
         }
         return out.toByteArray();
     }
