@@ -113,7 +113,7 @@ public class FilterItem implements Serializable {
             return zipUrl;
         }
         return new java.io.File(com.jb.zcamera.image.filter.FilterUtils.getInstalledDir(
-                com.jb.zcamera.CameraApp.getApplication()), code).getPath();
+                com.jb.zcamera.CameraApp.getApplication()), getPackageName()).getPath();
     }
 
     public String getPresetName() {
