@@ -908,6 +908,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
             if (resumeTime != null && pauseTime != null) {
                 long deltaTime = (resumeTime.getTime() - pauseTime.getTime())
                         / 1000;
+                pauseTime = null;
                 if (3 <= deltaTime) {
                     onUnlocked();
                 }
@@ -1220,6 +1221,9 @@ public class FilterDetailsActivity extends CustomThemeActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (contentInfo != null) {
+            updateDownloadState();
+        }
     }
 
     /**解锁后开始下载*/
@@ -1504,6 +1508,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
 
         @Override
         protected String doInBackground(String... params) {
+            String sharePath = params[0];
             try {
                 shareBitmap = BitmapFactory.decodeFile(params[0]);
                 String desc = appContext.getResources().getString(R.string.fj);
@@ -1511,14 +1516,18 @@ public class FilterDetailsActivity extends CustomThemeActivity {
                 String description = appContext.getResources().getString(R.string.oj);
                 String downloadTxt = appContext.getResources().getString(R.string.fi);
                 shareBitmap = ShareImageComposer.createShareImageWithDetails(appContext, shareBitmap, text, "", R.drawable.share_logo, description, downloadTxt);
-                File file = new File(params[0]);
+                File file = new File(params[0] + "_share.png");
                 OutputStream out = new FileOutputStream(file);
-                out = new FileOutputStream(file);
-                shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                try {
+                    shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                } finally {
+                    out.close();
+                }
+                sharePath = file.getPath();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return params[0];
+            return sharePath;
         }
 
 

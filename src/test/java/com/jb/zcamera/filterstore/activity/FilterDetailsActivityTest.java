@@ -143,4 +143,29 @@ public class FilterDetailsActivityTest extends ServerTestBase {
         assertEquals(View.GONE, lock.getVisibility());
         assertTrue(ExtraManager.getInstance().isFilterUnlocked("com.example.filter.kelp"));
     }
+
+    @Test
+    public void aDownloadFinishedWhileAwayShowsUseOnReturn() throws Exception {
+        Intent intent = new Intent().putExtra("extra_map_id", "1006");
+        org.robolectric.android.controller.ActivityController<FilterDetailsActivity> controller =
+                Robolectric.buildActivity(FilterDetailsActivity.class, intent).setup();
+        final FilterDetailsActivity details = controller.get();
+        final TextView name = (TextView) details.findViewById(R.id.rs);
+        waitFor(() -> "Frost".equals(name.getText().toString()));
+        Button action = (Button) details.findViewById(R.id.s2);
+
+        // The user starts the download and leaves; it finishes while the page is away.
+        action.performClick();
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> com.jb.zcamera.filterstore.data.FilterStore.getInstance()
+                .getItem("com.jb.zcamera.filter.frost") != null);
+
+        controller.restart().start().resume();
+        assertEquals(details.getString(R.string.gg), action.getText().toString());
+        assertTrue(action.isEnabled());
+        // The store's records outlive the test: the download is forgotten again.
+        com.jb.zcamera.filterstore.data.FilterStore filters = com.jb.zcamera.filterstore.data.FilterStore.getInstance();
+        filters.deleteFilter(filters.getItem("com.jb.zcamera.filter.frost").getLocalId());
+    }
 }
