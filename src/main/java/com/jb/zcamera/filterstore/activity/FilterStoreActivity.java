@@ -810,7 +810,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
 			downloadReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
-					if (intent.getAction() == ACTION_DOWNLOAD_FINISH) {
+					if (ACTION_DOWNLOAD_FINISH.equals(intent.getAction())) {
 						ContentInfo m = (ContentInfo) intent.getSerializableExtra("contentInfoBO");
 						if (m.isPip()) {
 							pipPage.refresh();
@@ -818,7 +818,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
 							addPending(m);
 							DownloadManager.getInstance().setState(m.getPackageName(), 4);
 						}
-					} else if (intent.getAction() == ACTION_DOWNLOAD_UNLOCK) {
+					} else if (ACTION_DOWNLOAD_UNLOCK.equals(intent.getAction())) {
 						String packageName = intent.getStringExtra("packageName");
 						markUnlocked(packageName);
 					}
@@ -1591,6 +1591,13 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
 				themeLabel.setTextColor(textNormal);
 			}
 		}
+		if (pipLabel != null) {
+			if (currentTab == PAGE_PIP) {
+				pipLabel.setTextColor(textSelect);
+			} else {
+				pipLabel.setTextColor(textNormal);
+			}
+		}
 	}
 
 	@Override
@@ -1643,6 +1650,13 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
 				themeLabel.setTextColor(textSelect);
 			} else {
 				themeLabel.setTextColor(textNormal);
+			}
+		}
+		if (pipLabel != null) {
+			if (currentTab == PAGE_PIP) {
+				pipLabel.setTextColor(textSelect);
+			} else {
+				pipLabel.setTextColor(textNormal);
 			}
 		}
 		stickerPage.doThemeChanged(getPrimaryColor(), getEmphasisColor());
