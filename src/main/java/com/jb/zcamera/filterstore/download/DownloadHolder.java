@@ -45,6 +45,9 @@ public class DownloadHolder {
             if (progressLayout != null) {
                 progressLayout.setVisibility(progress > 0 && progress < 100 ? View.VISIBLE : View.GONE);
             }
+            if (progressBar != null && progress > 0 && progress < 100) {
+                progressBar.setProgress(progress);
+            }
             if (downloadButton != null) {
                 downloadButton.setVisibility(View.VISIBLE);
                 downloadButton.setEnabled(true);
