@@ -18,6 +18,7 @@ public class KPNetworkImageView extends ImageView {
 
     private int defaultImageResId;
     private int errorImageResId;
+    private SimpleTarget<Bitmap> currentTarget;
 
     public KPNetworkImageView(Context context) {
         super(context);
@@ -40,13 +41,17 @@ public class KPNetworkImageView extends ImageView {
      * goes to a target of its own, since list rows keep their own tags on this view.
      */
     public void setImageUrl(String url) {
+        if (currentTarget != null) {
+            Glide.clear(currentTarget);
+            currentTarget = null;
+        }
         if (url == null) {
             if (defaultImageResId != 0) {
                 setImageResource(defaultImageResId);
             }
             return;
         }
-        Glide.with(getContext()).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
+        currentTarget = Glide.with(getContext()).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
             public void onLoadStarted(Drawable placeholder) {
                 if (defaultImageResId != 0) {
