@@ -337,6 +337,7 @@ public class PipPageView extends StorePage {
 				}
 			}
 		}
+		pipItems.addAll(newList);
 	}
 
 	private boolean isAdded(FilterItem FilterItem) {
