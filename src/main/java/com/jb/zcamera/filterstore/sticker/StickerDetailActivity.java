@@ -1082,6 +1082,15 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
         if (admobInstallAdHolder != null) {
             admobInstallAdHolder.destroy();
         }
+        if (recommendFbAdHolder != null) {
+            recommendFbAdHolder.destroy();
+        }
+        if (recommendAdmobContentHolder != null) {
+            recommendAdmobContentHolder.destroy();
+        }
+        if (recommendAdmobInstallHolder != null) {
+            recommendAdmobInstallHolder.destroy();
+        }
         if (downloadProgressTip != null) {
             downloadProgressTip.destroy();
         }
