@@ -71,7 +71,11 @@ public class CommonGalleryFragment extends GalleryPage {
 
     /** The page's items; runs off the UI thread. */
     protected List<BitmapBean> loadItems() {
-        return ImageUtils.getAllBitmapBeans(getActivity().getApplicationContext());
+        Activity activity = getActivity();
+        if (activity == null) {
+            return new ArrayList<BitmapBean>();
+        }
+        return ImageUtils.getAllBitmapBeans(activity.getApplicationContext());
     }
 
     @Override

@@ -35,6 +35,7 @@ import com.jb.zcamera.gallery.other.OtherGalleryFragment;
 import com.jb.zcamera.gallery.privatebox.PasswordRecord;
 import com.jb.zcamera.gallery.privatebox.PrivateGalleryFragment;
 import com.jb.zcamera.gallery.privatebox.PrivateLockView;
+import com.jb.zcamera.gallery.util.AsyncTask;
 import com.jb.zcamera.gallery.view.ConfirmPasswordActivity;
 import com.jb.zcamera.gallery.view.GalleryPaths;
 import com.jb.zcamera.gallery.view.PasswordHasher;
@@ -48,6 +49,10 @@ import com.seals.camera360.selfie.beauty.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
@@ -402,5 +408,41 @@ public class GalleryActivityTest {
             assertEquals(i == 0 ? R.drawable.private_box_input_foucs : R.drawable.private_box_input_empty,
                     shadowOf(((ImageView) pin.findViewById(dots[i])).getDrawable()).getCreatedFromResId());
         }
+    }
+
+    @Test
+    public void leavingTheGalleryWhileItsPagesLoadKeepsTheAppRunning() throws Exception {
+        photo("a.jpg");
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        // A slow device: the pages' loads wait until the user has left the gallery.
+        CountDownLatch left = new CountDownLatch(1);
+        try {
+            for (int i = 0; i < 2; i++) {
+                AsyncTask.EXECUTOR.execute(() -> {
+                    try {
+                        left.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                });
+            }
+            home.findViewById(R.id.w9).performClick();
+            ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup();
+            gallery.get().findViewById(R.id.j6).performClick();
+            gallery.pause().stop().destroy();
+            left.countDown();
+            Billing.settle();
+        } finally {
+            left.countDown();
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 }
