@@ -41,6 +41,8 @@ public class PasswordRecoveryHelper {
 			
 			if(!TextUtils.isEmpty(email)){
 				sendRecoveryEmail(email);
+			} else {
+				showMessage(R.string.qa, R.string.l9, activity.getString(R.string.bi));
 			}
 		}
 		else {

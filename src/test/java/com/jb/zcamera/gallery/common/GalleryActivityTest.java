@@ -445,4 +445,21 @@ public class GalleryActivityTest {
         }
         assertEquals(new ArrayList<Throwable>(), crashes);
     }
+
+    @Test
+    public void forgottenPinWithNoAddressOnTheDeviceSaysSo() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new File(GalleryPaths.EMAIL_FILE).delete();
+        GalleryActivity gallery = openFromHome(R.id.w9);
+        gallery.findViewById(R.id.ub).performClick();
+        type(gallery.findViewById(R.id.tx), "1234");
+        type(gallery.findViewById(R.id.tx), "1234");
+        Billing.settle();
+        gallery.findViewById(R.id.u2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.a4c).performClick();
+        android.app.Dialog message = ShadowDialog.getLatestDialog();
+        assertTrue(message.isShowing());
+        assertEquals(gallery.getString(R.string.qa),
+                ((TextView) message.findViewById(R.id.alert_message_title)).getText().toString());
+    }
 }
