@@ -32,13 +32,13 @@ public class BitmapCache {
         return path == null ? null : memory.get(path);
     }
 
-    /** Keeps the thumbnail of {@code path} in memory and on disk. */
-    public void put(String path, Bitmap bitmap) {
+    /** Keeps the thumbnail of {@code path} in memory, and on disk when {@code onDisk}. */
+    public void put(String path, Bitmap bitmap, boolean onDisk) {
         if (path == null || bitmap == null) {
             return;
         }
         memory.put(path, bitmap);
-        if (diskDir.isDirectory() || diskDir.mkdirs()) {
+        if (onDisk && (diskDir.isDirectory() || diskDir.mkdirs())) {
             File file = diskFile(path);
             try (OutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);

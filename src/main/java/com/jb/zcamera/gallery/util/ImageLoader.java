@@ -66,7 +66,8 @@ public class ImageLoader {
                 }
                 cache.put(key, bitmap);
                 if (small) {
-                    bitmapCache.put(path, bitmap);
+                    // A private item's decrypted thumbnail stays in memory only.
+                    bitmapCache.put(path, bitmap, !EncryptManager.isPrivateUri(Uri.fromFile(new File(path))));
                 }
                 handler.post(new Runnable() {
                     @Override
