@@ -334,8 +334,8 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
 	 * 服务器抽奖结果。
 	 */
 	private void parsePrizeResult(JSONObject jsonObject) {
-		// Any exception is swallowed. prizeType keeps whatever value was last assigned before the
-		// failing read.
+		// Any exception is swallowed. A filter or card prize whose read failed falls back to the
+		// ad prize; other types keep the value last assigned before the failing read.
 		try {
 			prizeType = jsonObject.getInt("prizetype");
 			int interval = jsonObject.getInt("lottryinterval");
@@ -369,6 +369,8 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
 				prizeType = 4;
 			}
 		} catch (Throwable t) {
+			if (prizeType == 1 || prizeType == 2)
+				prizeType = 4;
 		}
 	}
 
@@ -628,8 +630,11 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
 	private void reloadAd() {
 		if (nativeAd != null)
 			nativeAd.destroy();
-		if (adView != null)
+		if (adView != null) {
+			if (adView.getParent() != null)
+				((ViewGroup) adView.getParent()).removeView(adView);
 			adView.destroy();
+		}
 
 		interstitialAd = null;
 		nativeAd = null;
@@ -952,6 +957,7 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
 				} else if (VipStatus.getLevel() == 1 || CameraFeatures.isBlocked()) {
 					// VIP level 1 or a blocked device gets a toast instead of an ad.
 					Toast.makeText(LotteryWheelActivity.this, R.string.h7, Toast.LENGTH_SHORT).show();
+					setStartEnabled(true);
 
 				} else {
 					// stop spinning, start loading an ad
