@@ -449,7 +449,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 				synchronized (dataLock) {
 					bitmapList = result;
 					if (bitmapList == null || bitmapList.size() == 0) {
-						setEmptyGalleryViewVisibility(false);
+						setEmptyGalleryViewVisibility(true);
 					} else {
 						setEmptyGalleryViewVisibility(false);
 						int position = Math.min(bitmapList.size() - 1, adjustPosition(itemPosition));
@@ -484,7 +484,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 				synchronized (dataLock) {
 					bitmapList = result;
 					if (bitmapList == null || bitmapList.size() == 0) {
-						setEmptyGalleryViewVisibility(false);
+						setEmptyGalleryViewVisibility(true);
 					} else {
 						setEmptyGalleryViewVisibility(false);
 						int position = Math.min(bitmapList.size() - 1, adjustPosition(itemPosition));
@@ -683,7 +683,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 			public void onPageSelected(int position) {
 				onPageShown(position);
 				// Landing on the ad page marks that ad as shown and reports an impression.
-				if (position == adPosition) {
+				if (position == adPosition && bitmapList.get(position).isAd()) {
 					reportAdShown();
 				}
 			}
@@ -1121,6 +1121,9 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 		                		}
 		                		
 		                		bitmapList.remove(currentIndex);
+		                		if (adType != 0 && currentIndex < adPosition) {
+		                			adPosition--;
+		                		}
 		                		pagerAdapter.notifyDataSetChanged();
 		                		// An emptied list shows the empty view for this app's own list.
 		                		// For items passed in through setData(data), the screen closes
@@ -1167,7 +1170,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 				protected Void doInBackground(Void... params) {
 					if (isFromPrivate) {
 						if (MediaTypes.isVideo(currentBean.mType)) {	// Video
-							String name = System.currentTimeMillis() + "'";
+							String name = System.currentTimeMillis() + "";
 							if (FileUtils.isDynamicFile(currentBean.mPath)) {
 								name = "ZDYNAMIC_" + name;
 							}
@@ -1285,6 +1288,9 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 							// After a successful delete the page is removed and the adapter is set
 							// again, so pages are rebuilt with their new indexes.
 							bitmapList.remove(position);
+							if (adType != 0 && position < adPosition) {
+								adPosition--;
+							}
 							pagerAdapter.notifyDataSetChanged();
 							if (bitmapList.size() == 0) {
 								deleteConfirmDialog.dismiss();
@@ -2962,6 +2968,10 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 											public void run() {
 												super.run();
 												File newFile = FileUtils.copyToGallery(activity, file, outOptions.outMimeType);
+												if (newFile == null) {
+													notifyGifSaveFailed();
+													return;
+												}
 												final Uri uri = FileUtils.insertMediaStore(activity, 
 														newFile.getName(), 
 														outOptions.outMimeType, 
@@ -2990,6 +3000,8 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 															ProStatistics.logAction("lib_save_conv_gif");
 														}
 													});
+												} else {
+													notifyGifSaveFailed();
 												}
 											};
 										};
@@ -3007,6 +3019,16 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 						}
 					}
 				}
+	}
+
+	private void notifyGifSaveFailed() {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				dismissConvertProgress();
+				Toast.makeText(activity, R.string.rn, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/**
