@@ -52,8 +52,24 @@ public class ImageProcessor {
                 if (bean != null && bean.mPath != null && new File(bean.mPath).isFile()) {
                     decoded = ImageUtils.decodeFile(bean.mPath, bean.mDegree, size);
                 } else if (uri != null) {
-                    try (InputStream in = CameraApp.getApplication().getContentResolver().openInputStream(uri)) {
-                        decoded = in == null ? null : BitmapFactory.decodeStream(in);
+                    try {
+                        BitmapFactory.Options opts = new BitmapFactory.Options();
+                        opts.inJustDecodeBounds = true;
+                        try (InputStream in = CameraApp.getApplication().getContentResolver().openInputStream(uri)) {
+                            if (in != null) {
+                                BitmapFactory.decodeStream(in, null, opts);
+                            }
+                        }
+                        int sample = 1;
+                        while (size > 0 && Math.max(opts.outWidth, opts.outHeight) / (sample * 2) >= size) {
+                            sample *= 2;
+                        }
+                        opts.inJustDecodeBounds = false;
+                        opts.inSampleSize = sample;
+                        try (InputStream in = CameraApp.getApplication().getContentResolver().openInputStream(uri)) {
+                            decoded = in == null ? null : BitmapFactory.decodeStream(in, null, opts);
+                        }
+                        decoded = ImageUtils.rotateBitmap(decoded, bean == null ? 0 : bean.mDegree);
                     } catch (Exception e) {
                         decoded = null;
                     }
