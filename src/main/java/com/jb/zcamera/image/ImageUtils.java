@@ -388,6 +388,7 @@ public class ImageUtils {
         boolean png = name.toLowerCase(Locale.US).endsWith(".png");
         try (OutputStream out = new FileOutputStream(file)) {
             if (!bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, quality, out)) {
+                file.delete();
                 return false;
             }
         } catch (Exception e) {
