@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -17,8 +18,19 @@ public class GifDrawable extends BitmapDrawable {
         super(decode(stream));
     }
 
+    /** The GIF file at {@code filePath}. */
+    public GifDrawable(String filePath) throws IOException {
+        super(decodeFile(filePath));
+    }
+
     /** How many times the GIF plays; the stand-in's still picture shows the same whatever it is. */
     public void setLoopCount(int loopCount) {
+    }
+
+    private static Bitmap decodeFile(String filePath) throws IOException {
+        try (InputStream stream = new FileInputStream(filePath)) {
+            return decode(stream);
+        }
     }
 
     private static Bitmap decode(InputStream stream) throws IOException {

@@ -58,7 +58,7 @@ public class PhotoViewer extends ImageView {
         try {
             InputStream in = new FileInputStream(path);
             try {
-                setImageDrawable(new GifDrawable(in));
+                setImageDrawable(new GifDrawable(path));
             } finally {
                 in.close();
             }
