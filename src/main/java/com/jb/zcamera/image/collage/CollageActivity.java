@@ -1524,7 +1524,7 @@ public class CollageActivity extends CustomThemeActivity implements
                                         if(magazineCollageLayout != null) {
                                             index = magazineCollageLayout.changeBitmap(result);
                                             // 单图模式下更换图片的时候要刷新已经设置滤镜之后的图片
-                                            if(mSourceBitmaps.size() == 1) {
+                                            if(mSourceBitmaps.size() == 1 && index >= 0) {
                                                 // In magazine mode with a single image the classic
                                                 // layout draws from singleBitmaps, so the new bitmap
                                                 // is copied there too and the classic collage
