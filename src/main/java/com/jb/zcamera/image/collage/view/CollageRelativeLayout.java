@@ -199,7 +199,7 @@ public class CollageRelativeLayout extends RelativeLayout implements ThemeAware 
                 points[j + 1] = box.centerY() + (points[j + 1] - box.centerY()) * sy - rect.top;
             }
             rects[i] = rect;
-            if (shapes != null) {
+            if (shapes != null && i < shapes.length) {
                 shapes[i] = points;
             }
         }
