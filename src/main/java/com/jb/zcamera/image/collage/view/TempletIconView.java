@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.RectF;
 import android.view.View;
 
 /**
@@ -55,7 +56,9 @@ class TempletIconView extends View {
             }
             path.close();
             canvas.save();
-            canvas.scale(0.92F, 0.92F, path.isEmpty() ? 0 : pad + width / 2, pad + height / 2);
+            RectF bounds = new RectF();
+            path.computeBounds(bounds, true);
+            canvas.scale(0.92F, 0.92F, bounds.centerX(), bounds.centerY());
             canvas.drawPath(path, cellPaint);
             canvas.restore();
         }
