@@ -248,6 +248,29 @@ public class ImageEditActivityTest {
     }
 
     @Test
+    public void retouchLeftAtOnceShowsNoLoadingAndACancelledPressNoCover() throws Exception {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageEditActivity.startImageEditActivity(host, Uri.fromFile(makePhoto(new File(FileUtils.getSaveDirectory()), "e.jpg")), 0, 256, false);
+        ImageEditActivity editor = open(started());
+        click(editor, R.id.y5);
+        click(editor, R.id.a5c);
+
+        // retouch opened and cancelled before its loading animation starts: no loading stays
+        click(editor, R.id.gt);
+        assertEquals(android.view.View.VISIBLE, editor.findViewById(R.id.gl).getVisibility());
+        click(editor, R.id.gn);
+        assertEquals(android.view.View.GONE, editor.findViewById(R.id.gl).getVisibility());
+
+        // a press on the picture whose gesture is cancelled takes the unfiltered cover away
+        click(editor, R.id.gt);
+        android.view.View picture = editor.findViewById(R.id.gg);
+        touch(picture, android.view.MotionEvent.ACTION_DOWN, 1, 1);
+        assertEquals(android.view.View.VISIBLE, editor.findViewById(R.id.y6).getVisibility());
+        touch(picture, android.view.MotionEvent.ACTION_CANCEL, 1, 1);
+        assertEquals(android.view.View.GONE, editor.findViewById(R.id.y6).getVisibility());
+    }
+
+    @Test
     public void saveWritesTheWatermarkedPictureAndReturnsIt() throws Exception {
         host = Robolectric.buildActivity(Activity.class).setup().get();
         ImageEditActivity.startImageEditActivity(host, Uri.fromFile(makePhoto(new File(FileUtils.getSaveDirectory()), "b.jpg")), 0, 256, false);

@@ -326,12 +326,11 @@ public class BeautyBarView extends RelativeLayout implements ThemeAware {
         handler.removeMessages(startAnimationMsg);
         handler.removeMessages(processMsg);
         handler.removeMessages(showResultMsg);
-        // animatorView is hidden here only while the animation runs; otherwise showResultMsg has
-        // already hidden it.
+        // animatorView is hidden here in every case, including before the animation has started.
         if ((animationDrawable != null) && animationDrawable.isRunning()) {
             animationDrawable.stop();
-            animatorView.setVisibility(GONE);
         }
+        animatorView.setVisibility(GONE);
         ((View)verticalSlider.getParent()).setVisibility(GONE);
         adjustImageView.setFilter(passThroughFilter);
         adjustImageView.setImage(getSrcBitmap());
@@ -485,14 +484,14 @@ public class BeautyBarView extends RelativeLayout implements ThemeAware {
     };
 
     /**
-     * Press-and-hold compare for retouch. ACTION_DOWN shows the unfiltered cover and ACTION_UP
-     * hides it. Outside retouch mode nothing happens.
+     * Press-and-hold compare for retouch. ACTION_DOWN shows the unfiltered cover and ACTION_UP or
+     * ACTION_CANCEL hides it. Outside retouch mode nothing happens.
      */
     public void dealOnTouch(View v, MotionEvent event) {
         if (retouchIcon.isChecked()) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 imageViewCover.setVisibility(VISIBLE);
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 imageViewCover.setVisibility(GONE);
             }
         }
