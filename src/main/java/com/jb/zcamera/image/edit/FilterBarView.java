@@ -81,6 +81,7 @@ public class FilterBarView extends LinearLayout implements ThemeAware {
         if (attrs != null) {
             TypedArray array = getContext().obtainStyledAttributes(attrs, EditStyleables.StyleableIds.FilterBarView);
             barStyle = array.getInt(0, 2);
+            array.recycle();
         }
         editActivity = (AbsMediaEditActivity)context;
         if (ShareRecorder.isStoreEntranceSeparate()) {
@@ -290,6 +291,9 @@ public class FilterBarView extends LinearLayout implements ThemeAware {
                 editActivity.applyFilter(originalFilter);
                 editActivity.showBottomBar(true, 2);
             } else {
+                if (appliedFilter != null) {
+                    FilterUtils.destroyFilter(appliedFilter);
+                }
                 FilterItem filterItem = filterAdapter.getFilterItem(selectedPosition);
                 GPUImageFilter newFilter = FilterUtils.createFilter(editActivity, filterItem);
                 if (newFilter != null) {
