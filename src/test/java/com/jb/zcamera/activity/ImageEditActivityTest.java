@@ -271,6 +271,37 @@ public class ImageEditActivityTest {
     }
 
     @Test
+    public void leavingTheEditorWhileFilterIconsAreStillAskedForDoesNotCrash() throws Exception {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageEditActivity.startImageEditActivity(host, Uri.fromFile(makePhoto(new File(FileUtils.getSaveDirectory()), "g.jpg")), 0, 256, false);
+        org.robolectric.android.controller.ActivityController<ImageEditActivity> controller =
+                Robolectric.buildActivity(ImageEditActivity.class, started()).setup();
+        ImageEditActivity editor = controller.get();
+        for (int i = 0; i < 40 && editor.getSrcBitmap() == null; i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        idle();
+
+        // a rotation confirmed, then back to the filters: their icons are drawn again
+        click(editor, R.id.y5);
+        click(editor, R.id.xn);
+        rotateBar(editor).getChildAt(1).performClick();
+        click(editor, R.id.q3);
+        editor.findViewById(R.id.xp).performClick();
+        android.view.View list = editor.findViewById(R.id.yi);
+        for (int i = 0; i < 1000 && list.isLayoutRequested(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertFalse(list.isLayoutRequested());
+
+        // the editor is left before those icons were drawn
+        controller.pause().stop().destroy();
+        idle();
+        assertTrue(editor.isDestroyed());
+    }
+
+    @Test
     public void saveWritesTheWatermarkedPictureAndReturnsIt() throws Exception {
         host = Robolectric.buildActivity(Activity.class).setup().get();
         ImageEditActivity.startImageEditActivity(host, Uri.fromFile(makePhoto(new File(FileUtils.getSaveDirectory()), "b.jpg")), 0, 256, false);

@@ -89,12 +89,16 @@ public class FilterIconLoader {
 					view.setImageBitmap(cacheIcon);
 				} else {
 					Future future = futures.get(code);
-					// A running render for the same code is reused; a finished one may be
-					// resubmitted after a cache miss.
-					if (future == null || future.isDone()) {
-						future = executor.submit(new IconRenderTask(view, item), true);
-						futures.put(code, future);
+					// A pending render for the same code may belong to an earlier view, so it is
+					// cancelled and a new one is submitted for this view.
+					if (executor.isShutdown()) {
+						return;
 					}
+					if (future != null && !future.isDone()) {
+						future.cancel(false);
+					}
+					future = executor.submit(new IconRenderTask(view, item), true);
+					futures.put(code, future);
 				}
 			}
 		}
@@ -166,6 +170,7 @@ public class FilterIconLoader {
 			futures.clear();
 			bitmapCache.clear();
 			executor.shutdownNow();
+			handler.removeCallbacksAndMessages(null);
 			synchronized (lock) {
 				sourceBitmap = null;
 			}
