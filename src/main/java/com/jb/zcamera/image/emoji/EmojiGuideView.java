@@ -96,8 +96,8 @@ public class EmojiGuideView extends RelativeLayout {
                 if (tempModuleBean.getAdType() == 2) {
                     SdkAdSourceAdInfoBean sourceBean = tempModuleBean.getSdkAdSourceAdInfoBean();
                     moduleDataItem = tempModuleBean.getModuleDataItemBean();
-                    if (sourceBean != null) {
-                        List<SdkAdSourceAdWrapper> infoBeans = sourceBean.getAdViewList();
+                    List<SdkAdSourceAdWrapper> infoBeans = sourceBean != null ? sourceBean.getAdViewList() : null;
+                    if (infoBeans != null && !infoBeans.isEmpty()) {
                         adWrapper = infoBeans.get(0);
                         Object ad = adWrapper.getAdObject();
                         if (ad instanceof NativeAd) {
