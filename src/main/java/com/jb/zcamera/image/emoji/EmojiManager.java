@@ -430,7 +430,8 @@ public class EmojiManager {
     /**
      * The stored value falls back to the built default. When it differs and the market pack is
      * unavailable, labels missing from the own set are dropped and the shortened list is saved
-     * back. For example, stored "x#y#z" with y absent becomes "x#z".
+     * back, or the built default when none is left. For example, stored "x#y#z" with y absent
+     * becomes "x#z".
      */
     public String getDefaultEmojis() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(CameraApp.getApplication());
@@ -461,7 +462,11 @@ public class EmojiManager {
                 }
                 if (missing) {
                     jins = sb.toString();
-                    jins = jins.substring(0, jins.length() - 1);
+                    if (jins.length() > 0) {
+                        jins = jins.substring(0, jins.length() - 1);
+                    } else {
+                        jins = emoji;
+                    }
                     saveDefaultEmojis(jins);
                 }
             }

@@ -1,6 +1,7 @@
 package com.jb.zcamera.image.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -81,5 +83,35 @@ public class EmojiBarViewTest {
         Bitmap after = editor.getSrcBitmap();
         assertNotEquals(before, after);
         assertNotEquals(Color.GRAY, after.getPixel(after.getWidth() / 2, after.getHeight() / 2));
+    }
+
+    @Test
+    public void storedRecentStickersNoLongerInTheSetGiveWayToTheDefaultAndATapIsRecent() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PreferenceManager.getDefaultSharedPreferences(host).edit()
+                .putString("pref_default_emoji", "gone_one#gone_two").commit();
+        ImageEditActivity.startImageEditActivityGoToAddEmoji(host, photo(host), 0, false, host.getPackageName());
+        final ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> editor.getLoadEmojiFinish());
+        final ViewPager pager = editor.findViewById(R.id.tz);
+        waitFor(() -> pager != null && pager.getAdapter() != null && pager.getChildCount() > 0);
+        pager.setCurrentItem(1, false);
+        ShadowLooper.idleMainLooper();
+        GridView grid = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page instanceof GridView && ((GridView) page).getAdapter().getCount() > 0) {
+                grid = (GridView) page;
+            }
+        }
+        EmojiItem sticker = (EmojiItem) grid.getAdapter().getView(0, null, grid);
+        grid.performItemClick(sticker, 0, 0);
+        ShadowLooper.idleMainLooper();
+
+        // the tapped sticker heads the recent page, followed by the built-in default ones
+        String recent = PreferenceManager.getDefaultSharedPreferences(host).getString("pref_default_emoji", "");
+        assertTrue(recent, recent.startsWith(sticker.getItemData().getText() + "#"));
+        assertFalse(recent, recent.contains("gone_"));
     }
 }
