@@ -6,6 +6,9 @@ import android.support.v4.util.LruCache;
 import com.jb.zcamera.image.BitmapBean;
 import com.jb.zcamera.image.ImageUtils;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -17,6 +20,7 @@ import java.util.concurrent.Executors;
 public class GlTileCache {
 
     private final LruCache<String, Bitmap> pictures = new LruCache<String, Bitmap>(4);
+    private final Map<Bitmap, Integer> degrees = Collections.synchronizedMap(new WeakHashMap<Bitmap, Integer>());
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     /** Decodes the picture in the background unless it is already kept. */
@@ -41,7 +45,7 @@ public class GlTileCache {
     /** Decodes (turned by degree) and keeps the picture; null when it cannot be read. */
     Bitmap decode(String path, int degree, boolean isPrivate) {
         Bitmap bitmap = get(path);
-        if (bitmap == null) {
+        if (bitmap == null || !Integer.valueOf(degree).equals(degrees.get(bitmap))) {
             BitmapBean bean = new BitmapBean();
             bean.mPath = path;
             bean.mDegree = degree;
@@ -52,6 +56,7 @@ public class GlTileCache {
                 bitmap = ImageUtils.decodeBitmap(bean);
             }
             if (bitmap != null) {
+                degrees.put(bitmap, degree);
                 pictures.put(path, bitmap);
             }
         }
