@@ -1,6 +1,7 @@
 package com.jb.zcamera.image.hair;
 
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -82,8 +83,13 @@ public class ColorAdapter extends BaseAdapter {
         View view = convertView != null ? convertView : new View(context);
         int size = (int) (40 * context.getResources().getDisplayMetrics().density);
         view.setLayoutParams(new ViewGroup.LayoutParams(size, size));
-        view.setBackgroundColor(items.get(position).getColor());
+        GradientDrawable swatch = new GradientDrawable();
+        swatch.setColor(items.get(position).getColor());
         int pad = position == selectedPosition ? size / 8 : 0;
+        if (pad > 0) {
+            swatch.setStroke(pad, emphasisColor);
+        }
+        view.setBackgroundDrawable(swatch);
         view.setPadding(pad, pad, pad, pad);
         view.setSelected(position == selectedPosition);
         return view;
