@@ -271,11 +271,14 @@ public class ShareAdManager {
                     .ad_rocket);
 
             // Runs on the main looper and replays the animation first after 200 ms, then every
-            // 1500 ms, until dismiss removes message 1.
+            // 1500 ms, until dismiss removes message 1 or the view leaves its window.
             final Handler handler = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
+                    if (rocketImg.getWindowToken() == null) {
+                        return;
+                    }
                     rocketImg.startAnimation(mAniIn);
                     this.sendEmptyMessageDelayed(1, 1500);
                 }
