@@ -189,7 +189,7 @@ public class ShareImageComposer {
         final int itemMarginTop = dstHeight + padding;
         canvas.translate(itemPadding, itemMarginTop);
         canvas.drawBitmap(footerAppIcon, null, new Rect(0, 0, iconWidth, iconWidth), paint);
-        canvas.translate(footerAppIcon.getWidth() + iconPadding, 0F);
+        canvas.translate(iconWidth + iconPadding, 0F);
 
         tipLayout.draw(canvas);
         canvas.translate(0F, tipLayout.getHeight());
