@@ -337,6 +337,8 @@ public class PipCameraFragment extends ThemeFragment implements SurfaceHolder.Ca
         // selectScene and dismissPip check this flag so late callbacks do nothing after
         // destruction.
         destroyed = true;
+        newHandler.removeMessages(2);
+        executor.shutdown();
         System.gc();
     }
 
@@ -730,6 +732,7 @@ public class PipCameraFragment extends ThemeFragment implements SurfaceHolder.Ca
         @Override
         public void onClick(View v) {
             if (timerIndex > 0) {
+                newHandler.removeMessages(2);
                 Message msg = newHandler.obtainMessage(2,
                         Integer.valueOf(TIMER_OPTIONS[timerIndex]).intValue(), 0);
                 newHandler.sendMessage(msg);
@@ -1074,7 +1077,18 @@ public class PipCameraFragment extends ThemeFragment implements SurfaceHolder.Ca
 
             @Override
             public void onFailure() {
+                activity.runOnUiThread(new Runnable() {
 
+                    @Override
+                    public void run() {
+                        activity.hideLoading();
+                        Toast.makeText(activity.getApplicationContext(),
+                                R.string.l9, Toast.LENGTH_SHORT)
+                                .show();
+                        cameraView.startPreview();
+                        cameraView.setIsTakingPhoto(false);
+                    }
+                });
             }
 
             class ShowResultRunnable implements Runnable
