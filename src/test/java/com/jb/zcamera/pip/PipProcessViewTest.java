@@ -131,4 +131,35 @@ public class PipProcessViewTest {
         assertTrue(Color.blue(right) > 200 && Color.red(right) < 60);
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void filterBroughtBackFromTheStoreKeepsTheSceneTheUserChose() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Context context = RuntimeEnvironment.getApplication();
+        writeTemplate(new File(PipSceneLoader.getTemplateDir(context), "green.zip"));
+        File photo = new File(context.getCacheDir(), "photo.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        out.write(ShotCamera.makePicture());
+        out.close();
+        Intent start = new Intent(context, PipProcessActivity.class)
+                .putExtra("SelectedImageUri", Uri.fromFile(photo).toString())
+                .putExtra("SelectedPIPPkName", PipSceneLoader.DEFAULT_PACKAGE)
+                .putExtra("Entrance", PipProcessView.ENTRANCE_PIP_CAMERA);
+        PipProcessActivity activity = Robolectric.buildActivity(PipProcessActivity.class, start).setup().get();
+        ShadowLooper.idleMainLooper();
+        ViewGroup scenes = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.sq)).getChildAt(0);
+        scenes.getChildAt(2).performClick();
+
+        // the filter list's store entry; the store sends back an installed filter
+        tapFilter((HorizontalListView) activity.findViewById(R.id.yi), 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult store = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1006, store.requestCode);
+        shadowOf(activity).receiveResult(store.intent, 123, new Intent()
+                .putExtra("extra_package_name", "com.jb.zcamera.filter.amber").putExtra("extra_return_type", 0));
+        ShadowLooper.idleMainLooper();
+
+        scenes = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.sq)).getChildAt(0);
+        assertEquals(3, scenes.getChildCount());
+        assertTrue(scenes.getChildAt(2).isSelected());
+    }
 }

@@ -864,8 +864,11 @@ public class PipProcessView extends LinearLayout implements SurfaceHolder.Callba
 				String pipCode = data.getStringExtra("extra_package_name");				
 				if(!TextUtils.isEmpty(pipCode))
 				{	
-					pipStyleListView.setItemSelected(pipCode,true);
-					currentPipItem = pipStyleListView.getTDFSceneInfo(pipCode);		
+					PipSceneInfo returnedScene = pipStyleListView.getTDFSceneInfo(pipCode);
+					if (returnedScene != null) {
+						pipStyleListView.setItemSelected(pipCode,true);
+						currentPipItem = returnedScene;
+					}
 				}
 			 
 			}
