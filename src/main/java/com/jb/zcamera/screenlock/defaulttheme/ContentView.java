@@ -181,6 +181,7 @@ public class ContentView extends ViewGroup implements LifecycleListener {
 				lastX = event.getRawX();
 				lastY = event.getRawY();
 				maxDelta = 0f;
+				hitThreshold = false;
 
 				break;
 			case MotionEvent.ACTION_MOVE:
@@ -274,7 +275,7 @@ public class ContentView extends ViewGroup implements LifecycleListener {
 		if (offset > 0) {
 			offset = 0;
 		}
-		final float baseAlpha = ViewHelper.getAlpha(this);
+		final float baseAlpha = ViewHelper.getAlpha(mainView);
 		// Layout jumps to the final position first, and the translation starts where the content
 		// is now. Example: height 1920, offset -300 gives layout -1920 and a start delta of 1620,
 		// so the content starts at -300 on screen.
