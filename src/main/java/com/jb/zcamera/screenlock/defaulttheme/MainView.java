@@ -269,6 +269,9 @@ public class MainView extends RelativeLayout implements LifecycleListener,
 
 			final List<SdkAdSourceAdWrapper> list = bean
 					.getSdkAdSourceAdInfoBean().getAdViewList();
+			if (list == null || list.isEmpty()) {
+				return;
+			}
 			Object nativeAdObj = list.get(0).getAdObject();
 			if (nativeAdObj instanceof NativeAd) {
 				final NativeAd nativeAd = (NativeAd) nativeAdObj;
