@@ -256,6 +256,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 								{
 									if (parentModule.getType() == 1)
 									{
+										dismissFailureView();
 										showModules(parentModule.getSections());
 									}
 									else if (parentModule.getType() == 2)
@@ -270,6 +271,7 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 									}
 									else
 									{
+										parentModule = null;
 										showFailureView();
 									}
 								}
@@ -368,6 +370,11 @@ public class StoreMoreActivity extends StoreBaseActivity implements View.OnClick
 					tabAdapter.setSelectedPosition(currentIndex);
 				}
 			});
+		}
+		else
+		{
+			parentModule = null;
+			showFailureView();
 		}
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.app.AlertDialog;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,6 +36,8 @@ import com.jb.zcamera.filterstore.download.DownloadManager;
 import com.jb.zcamera.filterstore.imageloade.BitmapFileSaver;
 import com.jb.zcamera.filterstore.sticker.StickerDetailActivity;
 import com.jb.zcamera.filterstore.utils.ServerTestBase;
+import com.jb.zcamera.server.AppServer;
+import com.jb.zcamera.store.util.StoreUrlUtil;
 import com.jb.zcamera.store.view.item.StoreBannerItem;
 import com.jb.zcamera.store.view.item.StoreItem;
 import com.jb.zcamera.utils.PaymentUtil;
@@ -155,6 +158,26 @@ public class StoreActivityTest extends ServerTestBase {
         controller.newIntent(new Intent().putExtra("extra_first_page", 2));
         controller.newIntent(new Intent().putExtra("extra_first_page", 9));
         assertEquals(filtersTitle, ((TextView) store.findViewById(R.id.sn)).getText().toString());
+    }
+
+    @Test
+    public void moreScreenThatFailedToLoadShowsItsTabsAfterRetry() throws Exception {
+        // "More" of a category with sub-sections opens while the server is unreachable.
+        server.stop();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        StoreMoreActivity.startStoreMoreActivityForResult(from, 101, "Hot filters", 3002, false, false, false);
+        final StoreMoreActivity more = Robolectric.buildActivity(StoreMoreActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        final View retry = more.findViewById(R.id.sr);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+
+        // The server answers again: a tap on retry shows the tabs and the pages.
+        server = AppServer.start(0, folder.newFolder("server2"));
+        System.setProperty(StoreUrlUtil.SERVER_PROPERTY, server.getUrl());
+        retry.performClick();
+        waitFor(() -> more.findViewById(R.id.a_6).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, retry.getVisibility());
+        assertEquals(View.VISIBLE, more.findViewById(R.id.f7).getVisibility());
     }
 
     @Test
