@@ -81,6 +81,11 @@ public class StoreBannerAdapter extends PagerAdapter {
 	public void startUpdate(View container) {
 
 	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
 	
 	/**
 	 * itemCount must change together with the list, or positions wrap by the old size.
