@@ -322,6 +322,9 @@ public class StorePage extends IStorePage {
 
         // The field is replaced by a new list, so anything inserted into the previous list is not
         // carried over.
+        if (items.remove(adItem)) {
+            adShown = false;
+        }
         items = lists;
 
         adapter.setSingleColumn(useGridLayout);
@@ -332,6 +335,9 @@ public class StorePage extends IStorePage {
 
     private void setSingleCategory(StoreCategory category) {
         if (category.getItems() != null) {
+            if (items.remove(adItem)) {
+                adShown = false;
+            }
             items = buildRows(category, false);
             adapter.setSingleColumn(useGridLayout);
             adapter.setData(items);
