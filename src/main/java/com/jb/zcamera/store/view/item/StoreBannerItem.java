@@ -248,7 +248,9 @@ public class StoreBannerItem extends RelativeLayout {
                 // written back, so later binds of the same bean skip the lookup.
                 url = FilterUtils.urlMap.get(item.getPackageName());
                 item.setBannerUrls(url);
-                urls = url.split("##");
+                if(url != null) {
+                    urls = url.split("##");
+                }
             }
             if(urls != null && urls.length == 2) {
                 url = urls[1];
