@@ -270,7 +270,7 @@ public class StoreItem extends LinearLayout {
             public void onProgress(String downloadId, final int progress) {
                 // Progress for other ids, or arriving after the activity begins finishing, is
                 // dropped. Otherwise the views are updated on the UI thread.
-                if(!TextUtils.isEmpty(downloadId) && item.getPackageName().equals(downloadId) && !activity.isFinishing()) {
+                if(!TextUtils.isEmpty(downloadId) && item != null && item.getPackageName().equals(downloadId) && !activity.isFinishing()) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
