@@ -35,6 +35,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         @Override
         public void onChanged() {
             dataChanged = true;
+            offset = Math.min(offset, maxOffset());
             requestLayout();
             invalidate();
         }
