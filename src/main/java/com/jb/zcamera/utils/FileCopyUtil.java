@@ -70,9 +70,14 @@ public class FileCopyUtil {
     public static boolean unpack(String zipPath, String destDir, GalleryActivity.ProgressCounter counter) {
         File root = new File(destDir);
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipPath))) {
+            String rootPath = root.getCanonicalPath();
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File target = new File(root, entry.getName());
+                String targetPath = target.getCanonicalPath();
+                if (!targetPath.equals(rootPath) && !targetPath.startsWith(rootPath + File.separator)) {
+                    throw new IOException("Entry outside destination: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
