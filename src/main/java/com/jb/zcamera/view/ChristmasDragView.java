@@ -147,7 +147,7 @@ public class ChristmasDragView extends ImageView {
             if (top <= 0) {
                 top = 0;
             }
-            if (top >= screenHeight - viewHeight) {
+            if (top >= screenHeight - offsetTop - viewHeight) {
                 top = screenHeight - offsetTop - viewHeight;
             }
             if (left >= screenWidth - viewWidth) {
