@@ -1178,8 +1178,13 @@ public class VipMainActivity extends CustomThemeActivity {
 
                     File saveFile = new File(params[0]);
                     FileOutputStream fos = new FileOutputStream(saveFile);
+                    fos.close();
                     fos = new FileOutputStream(saveFile);
-                    shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    try {
+                        shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    } finally {
+                        fos.close();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
