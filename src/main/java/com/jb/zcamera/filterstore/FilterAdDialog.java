@@ -535,7 +535,9 @@ public class FilterAdDialog {
                 ((TextView) admobInstallAdView.getBodyView()).setText(nativeAd.getBody());
                 ((Button) admobInstallAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
                 ((ImageView) admobInstallAdView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
-                ((RatingBar) admobInstallAdView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
+                if (nativeAd.getStarRating() != null) {
+                    ((RatingBar) admobInstallAdView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
+                }
 
                 List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAd.getImages();
                 if (images.size() > 0) {
