@@ -103,6 +103,25 @@ public class PipCameraTest {
     }
 
     @Test
+    public void filterBroughtBackFromTheStoreKeepsTheSceneTheUserChose() throws Exception {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        PipProcessViewTest.writeTemplate(new File(PipSceneLoader.getTemplateDir(RuntimeEnvironment.getApplication()), "green.zip"));
+        PipRealTimeCameraActivity activity = Robolectric.buildActivity(PipRealTimeCameraActivity.class).setup().get();
+        TPipStyleListScrollView scenes = activity.findViewById(R.id.a64);
+        ((android.view.ViewGroup) scenes.getChildAt(0)).getChildAt(2).performClick();
+
+        // the store entry; the store sends back an installed filter
+        ((android.view.ViewGroup) scenes.getChildAt(0)).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult store = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(store.intent, 123, new Intent()
+                .putExtra("extra_package_name", "com.jb.zcamera.filter.amber").putExtra("extra_return_type", 0));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("com.test.pip.green", scenes.getTDFSceneInfo(2).getPackageName());
+        assertTrue(((android.view.ViewGroup) scenes.getChildAt(0)).getChildAt(2).isSelected());
+    }
+
+    @Test
     public void pictureFromTheGalleryGetsItsBackgroundAndOpensTheEditor() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);

@@ -47,7 +47,7 @@ public class PipProcessViewTest {
     }
 
     /** A 100x100 scene, its window (20,20)-(80,80), a green border 10 wide over it. */
-    private static void writeTemplate(File zip) throws Exception {
+    static void writeTemplate(File zip) throws Exception {
         Bitmap cover = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 100; x++) {
             for (int y = 0; y < 100; y++) {

@@ -671,7 +671,7 @@ public class PipCameraFragment extends ThemeFragment implements SurfaceHolder.Ca
             styleList.addPipItems(PipSceneLoader.loadScenes(activity));
             if (data != null) {
                 String packageName = data.getStringExtra("extra_package_name");
-                if (packageName != null) {
+                if (packageName != null && styleList.getTDFSceneInfo(packageName) != null) {
                     currentScene = styleList.getTDFSceneInfo(packageName);
 
                 }
