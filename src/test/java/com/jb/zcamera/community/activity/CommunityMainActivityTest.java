@@ -169,6 +169,30 @@ public class CommunityMainActivityTest extends ServerTestBase {
     }
 
     @Test
+    public void mineTabSwitchesBetweenMyPostsAndTheTopicsIPostedInMoreThanOnce() throws Exception {
+        publishPhoto();
+        CommunityMainActivity home = Robolectric.buildActivity(CommunityMainActivity.class).setup().get();
+        ((ViewPager) home.findViewById(R.id.m8)).setCurrentItem(2);
+        final XListView posts = home.findViewById(R.id.og);
+        final XListView following = home.findViewById(R.id.oi);
+        waitFor(() -> showsHeaderThenRow(posts));
+
+        // each list shows the header with the sub-tab titles, then its row, every time it is chosen
+        home.findViewById(R.id.or).performClick();
+        waitFor(() -> showsHeaderThenRow(following));
+        home.findViewById(R.id.op).performClick();
+        waitFor(() -> showsHeaderThenRow(posts));
+        home.findViewById(R.id.or).performClick();
+        waitFor(() -> showsHeaderThenRow(following));
+    }
+
+    /** Whether the list has laid out the header with the sub-tab titles first and a row after it. */
+    private static boolean showsHeaderThenRow(XListView list) {
+        return list.isShown() && list.getChildCount() > 1 && list.getChildAt(0).findViewById(R.id.op) != null
+                && list.getChildAt(1).findViewById(R.id.op) == null;
+    }
+
+    @Test
     public void moreMenuOpensNoticesClearingTheirDotsThenLogsOut() throws Exception {
         publishPhoto();
         ConfigPrefs.putBoolean("community_red_icon_more", true);
