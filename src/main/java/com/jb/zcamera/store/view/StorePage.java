@@ -668,7 +668,8 @@ public class StorePage extends IStorePage {
                     if (adType == 2) {
                         SdkAdSourceAdInfoBean sdkAdSourceAdInfoBean = moduleInfoBean.getSdkAdSourceAdInfoBean();
                         adModuleData = moduleInfoBean.getModuleDataItemBean();
-                        if (sdkAdSourceAdInfoBean != null) {
+                        if (sdkAdSourceAdInfoBean != null && sdkAdSourceAdInfoBean.getAdViewList() != null
+                                && !sdkAdSourceAdInfoBean.getAdViewList().isEmpty()) {
                             List<SdkAdSourceAdWrapper> sdkAdSourceAdWraps = sdkAdSourceAdInfoBean.getAdViewList();
                             adWrapper = sdkAdSourceAdWraps.get(0);
                             Object object = adWrapper.getAdObject();
