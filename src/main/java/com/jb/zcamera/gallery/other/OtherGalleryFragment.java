@@ -6,6 +6,7 @@ import android.provider.MediaStore;
 import android.util.SparseArray;
 import android.view.View;
 
+import com.jb.zcamera.CameraApp;
 import com.jb.zcamera.gallery.common.CommonGalleryFragment;
 import com.jb.zcamera.gallery.common.TabSwitchListener;
 import com.jb.zcamera.gallery.common.ThumbnailBean;
@@ -77,7 +78,7 @@ public class OtherGalleryFragment extends CommonGalleryFragment {
     @Override
     protected List<BitmapBean> loadItems() {
         if (mode == 1) {
-            return ImageUtils.getBucketBitmapBeans(getActivity().getApplicationContext(), String.valueOf(folderId));
+            return ImageUtils.getBucketBitmapBeans(CameraApp.getApplication(), String.valueOf(folderId));
         }
         return loadFolders();
     }
@@ -86,7 +87,7 @@ public class OtherGalleryFragment extends CommonGalleryFragment {
     private List<BitmapBean> loadFolders() {
         ArrayList<BitmapBean> covers = new ArrayList<BitmapBean>();
         ArrayList<Integer> ids = new ArrayList<Integer>();
-        List<BitmapBean> all = ImageUtils.getAllBitmapBeans(getActivity().getApplicationContext());
+        List<BitmapBean> all = ImageUtils.getAllBitmapBeans(CameraApp.getApplication());
         SparseArray<String> names = readFolderNames();
         for (BitmapBean bean : all) {
             int id = bucketId(bean);
@@ -115,7 +116,7 @@ public class OtherGalleryFragment extends CommonGalleryFragment {
         SparseArray<String> names = new SparseArray<String>();
         Cursor cursor = null;
         try {
-            cursor = getActivity().getContentResolver().query(MediaStore.Files.getContentUri("external"),
+            cursor = CameraApp.getApplication().getContentResolver().query(MediaStore.Files.getContentUri("external"),
                     new String[]{"bucket_id", "bucket_display_name"}, null, null, null);
             while (cursor != null && cursor.moveToNext()) {
                 names.put(cursor.getInt(0), cursor.getString(1));
@@ -127,7 +128,7 @@ public class OtherGalleryFragment extends CommonGalleryFragment {
                 cursor.close();
             }
         }
-        for (BitmapBean bean : ImageUtils.getAllBitmapBeans(getActivity().getApplicationContext())) {
+        for (BitmapBean bean : ImageUtils.getAllBitmapBeans(CameraApp.getApplication())) {
             int id = bucketId(bean);
             if (names.get(id) == null) {
                 java.io.File parent = new java.io.File(bean.mPath).getParentFile();
