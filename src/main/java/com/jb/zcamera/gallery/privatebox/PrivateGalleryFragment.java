@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.jb.zcamera.CameraApp;
 import com.jb.zcamera.gallery.common.CommonGalleryFragment;
 import com.jb.zcamera.gallery.common.TabSwitchListener;
 import com.jb.zcamera.gallery.common.ThumbnailBean;
@@ -66,7 +67,7 @@ public class PrivateGalleryFragment extends CommonGalleryFragment {
 
     @Override
     protected List<BitmapBean> loadItems() {
-        return ImageUtils.getPrivateBitmapBeans(getActivity().getApplicationContext());
+        return ImageUtils.getPrivateBitmapBeans(CameraApp.getApplication());
     }
 
     @Override
