@@ -357,7 +357,7 @@ public class FilterBarView extends LinearLayout implements ThemeAware {
                 } else {
                     editActivity.applyFilter(originalFilter);
                 }
-            } else if (e.getAction() == MotionEvent.ACTION_UP) {
+            } else if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
                 // 还原到当前选择的滤镜
                 if (appliedFilter == null) {
                     // Nothing to restore if no filter has been created yet.
