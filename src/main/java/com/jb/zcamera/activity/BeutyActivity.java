@@ -476,7 +476,7 @@ public class BeutyActivity extends CustomThemeActivity {
 				if (retouchIcon.isChecked()) {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						previewImage.setVisibility(View.VISIBLE);
-					} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						previewImage.setVisibility(View.GONE);
 					}
 					return true;
