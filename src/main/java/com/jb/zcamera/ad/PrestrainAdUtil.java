@@ -147,7 +147,7 @@ public class PrestrainAdUtil {
           if (adModuleInfoBean.getAdType() == 2) {
             SdkAdSourceAdInfoBean sdkAdSourceAdInfoBean = adModuleInfoBean.getSdkAdSourceAdInfoBean();
             moduleDataItem = adModuleInfoBean.getModuleDataItemBean();
-            if (sdkAdSourceAdInfoBean != null) {
+            if (sdkAdSourceAdInfoBean != null && sdkAdSourceAdInfoBean.getAdViewList() != null && !sdkAdSourceAdInfoBean.getAdViewList().isEmpty()) {
               List<SdkAdSourceAdWrapper> adViewList = sdkAdSourceAdInfoBean.getAdViewList();
               // Only the first ad in the list is used.
               adSourceWrapper = adViewList.get(0);
