@@ -135,7 +135,7 @@ public class PrestrainAdUtil2 {
                     } else if (moduleInfoBean.getAdType() == 2) { // SDK广告源
                         SdkAdSourceAdInfoBean adInfoBean = moduleInfoBean.getSdkAdSourceAdInfoBean();
                         moduleData = moduleInfoBean.getModuleDataItemBean();
-                        if (adInfoBean != null) {
+                        if (adInfoBean != null && adInfoBean.getAdViewList() != null && !adInfoBean.getAdViewList().isEmpty()) {
                             List<SdkAdSourceAdWrapper> adWrappers = adInfoBean.getAdViewList();
                             // Only the first wrapper is used; the list must hold at least one
                             // entry.
