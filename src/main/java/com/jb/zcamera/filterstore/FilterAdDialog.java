@@ -106,7 +106,7 @@ public class FilterAdDialog {
                     // SDK广告
                     SdkAdSourceAdInfoBean sdkAdSourceAdInfoBean = adModuleInfoBean.getSdkAdSourceAdInfoBean();
                     moduleDataItem = adModuleInfoBean.getModuleDataItemBean();
-                    if (sdkAdSourceAdInfoBean != null) {
+                    if (sdkAdSourceAdInfoBean != null && sdkAdSourceAdInfoBean.getAdViewList() != null && !sdkAdSourceAdInfoBean.getAdViewList().isEmpty()) {
                         List<SdkAdSourceAdWrapper> adViewList = sdkAdSourceAdInfoBean.getAdViewList();
                         //确定统计的广告源
                         sdkAdWrapper = adViewList.get(0);
