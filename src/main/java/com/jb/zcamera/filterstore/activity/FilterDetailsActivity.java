@@ -194,7 +194,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
                     //回调回来的广告信息,统计点击展示时用这个
                     SdkAdSourceAdInfoBean sdkAds = adBean.getSdkAdSourceAdInfoBean();
                     adModuleItem = adBean.getModuleDataItemBean();
-                    if (sdkAds != null) {
+                    if (sdkAds != null && sdkAds.getAdViewList() != null && !sdkAds.getAdViewList().isEmpty()) {
                         List<SdkAdSourceAdWrapper> adsResponse = sdkAds.getAdViewList();
                         sdkAdWrapper = adsResponse.get(0);
                         // 解析广告数据
