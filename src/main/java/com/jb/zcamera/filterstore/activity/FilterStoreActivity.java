@@ -1401,7 +1401,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
 				if (adType == 2) {
 					SdkAdSourceAdInfoBean sdkAdSourceAdInfoBean = adModuleInfoBean.getSdkAdSourceAdInfoBean();
 					adModuleBean = adModuleInfoBean.getModuleDataItemBean();
-					if (sdkAdSourceAdInfoBean != null) {
+					if (sdkAdSourceAdInfoBean != null && sdkAdSourceAdInfoBean.getAdViewList() != null && !sdkAdSourceAdInfoBean.getAdViewList().isEmpty()) {
 						List<SdkAdSourceAdWrapper> adViewList = sdkAdSourceAdInfoBean.getAdViewList();
 						adWrapper = adViewList.get(0);
 						Object adObject = adWrapper.getAdObject();
