@@ -1202,7 +1202,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
                 if (adType == 2) {
                     SdkAdSourceAdInfoBean cacheBean = info.getSdkAdSourceAdInfoBean();
                     adDataItem = info.getModuleDataItemBean();
-                    if (cacheBean != null) {
+                    if (cacheBean != null && cacheBean.getAdViewList() != null && !cacheBean.getAdViewList().isEmpty()) {
                         List<SdkAdSourceAdWrapper> adList = cacheBean.getAdViewList();
                         // 默认只拿list的第一条
                         detailAdWrapper = adList.get(0);
@@ -1408,7 +1408,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
                     if (adType == 2) {
                         SdkAdSourceAdInfoBean cacheBean = info.getSdkAdSourceAdInfoBean();
                         recommendAdDataItem = info.getModuleDataItemBean();
-                        if (cacheBean != null) {
+                        if (cacheBean != null && cacheBean.getAdViewList() != null && !cacheBean.getAdViewList().isEmpty()) {
                             List<SdkAdSourceAdWrapper> adList = cacheBean.getAdViewList();
                             // 默认只拿list的第一条
                             recommendAdWrapper = adList.get(0);
