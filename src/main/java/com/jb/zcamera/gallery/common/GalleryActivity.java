@@ -2487,7 +2487,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                     SdkAdSourceAdInfoBean adInfoBean = moduleInfoBean
                             .getSdkAdSourceAdInfoBean();
                     adItemBean = moduleInfoBean.getModuleDataItemBean();
-                    if (adInfoBean != null) {
+                    if (adInfoBean != null && adInfoBean.getAdViewList() != null && !adInfoBean.getAdViewList().isEmpty()) {
                         List<SdkAdSourceAdWrapper> adWrapperList = adInfoBean
                                 .getAdViewList();
                         adWrapper = adWrapperList.get(0);
