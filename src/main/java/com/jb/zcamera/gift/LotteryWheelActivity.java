@@ -1289,7 +1289,7 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
 				if (adModuleInfoBean.getAdType() == 2) {
 					SdkAdSourceAdInfoBean sdkAdSourceAdInfoBean = adModuleInfoBean.getSdkAdSourceAdInfoBean();
 					moduleDataItem = adModuleInfoBean.getModuleDataItemBean();
-					if (sdkAdSourceAdInfoBean != null) {
+					if (sdkAdSourceAdInfoBean != null && sdkAdSourceAdInfoBean.getAdViewList() != null && !sdkAdSourceAdInfoBean.getAdViewList().isEmpty()) {
 						List<SdkAdSourceAdWrapper> adWrapperList = sdkAdSourceAdInfoBean.getAdViewList();
 						adWrapper = adWrapperList.get(0);
 						Object ad = adWrapper.getAdObject();
