@@ -2445,7 +2445,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 					if (moduleInfoBean.getAdType() == 2) {
 						SdkAdSourceAdInfoBean sdkAdSourceAdInfoBean = moduleInfoBean.getSdkAdSourceAdInfoBean();
 						AdStore.setModuleDataItemBean(moduleInfoBean.getModuleDataItemBean());
-						if (sdkAdSourceAdInfoBean != null) {
+						if (sdkAdSourceAdInfoBean != null && sdkAdSourceAdInfoBean.getAdViewList() != null && !sdkAdSourceAdInfoBean.getAdViewList().isEmpty()) {
 							SdkAdSourceAdWrapper adWrapper = sdkAdSourceAdInfoBean.getAdViewList().get(0);
 							AdStore.setSdkAdWrapper(adWrapper);
 							Object obj = AdStore.getSdkAdWrapper().getAdObject();
