@@ -118,7 +118,7 @@ public class ShareAdManager {
                                 SdkAdSourceAdInfoBean sdkAdSourceAdInfoBean = adModuleInfoBean
                                         .getSdkAdSourceAdInfoBean();
                                 moduleDataItem = adModuleInfoBean.getModuleDataItemBean();
-                                if (sdkAdSourceAdInfoBean != null) {
+                                if (sdkAdSourceAdInfoBean != null && sdkAdSourceAdInfoBean.getAdViewList() != null && !sdkAdSourceAdInfoBean.getAdViewList().isEmpty()) {
                                     List<SdkAdSourceAdWrapper> adViewList = sdkAdSourceAdInfoBean.getAdViewList();
                                     // Only the first ad in the list is used.
                                     adSourceAd = adViewList.get(0);
