@@ -106,7 +106,7 @@ public class FilterAdDialog {
                     // SDK广告
                     SdkAdSourceAdInfoBean sdkAdSourceAdInfoBean = adModuleInfoBean.getSdkAdSourceAdInfoBean();
                     moduleDataItem = adModuleInfoBean.getModuleDataItemBean();
-                    if (sdkAdSourceAdInfoBean != null) {
+                    if (sdkAdSourceAdInfoBean != null && sdkAdSourceAdInfoBean.getAdViewList() != null && !sdkAdSourceAdInfoBean.getAdViewList().isEmpty()) {
                         List<SdkAdSourceAdWrapper> adViewList = sdkAdSourceAdInfoBean.getAdViewList();
                         //确定统计的广告源
                         sdkAdWrapper = adViewList.get(0);
@@ -535,7 +535,9 @@ public class FilterAdDialog {
                 ((TextView) admobInstallAdView.getBodyView()).setText(nativeAd.getBody());
                 ((Button) admobInstallAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
                 ((ImageView) admobInstallAdView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
-                ((RatingBar) admobInstallAdView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
+                if (nativeAd.getStarRating() != null) {
+                    ((RatingBar) admobInstallAdView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
+                }
 
                 List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAd.getImages();
                 if (images.size() > 0) {

@@ -248,6 +248,60 @@ public class ImageEditActivityTest {
     }
 
     @Test
+    public void retouchLeftAtOnceShowsNoLoadingAndACancelledPressNoCover() throws Exception {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageEditActivity.startImageEditActivity(host, Uri.fromFile(makePhoto(new File(FileUtils.getSaveDirectory()), "e.jpg")), 0, 256, false);
+        ImageEditActivity editor = open(started());
+        click(editor, R.id.y5);
+        click(editor, R.id.a5c);
+
+        // retouch opened and cancelled before its loading animation starts: no loading stays
+        click(editor, R.id.gt);
+        assertEquals(android.view.View.VISIBLE, editor.findViewById(R.id.gl).getVisibility());
+        click(editor, R.id.gn);
+        assertEquals(android.view.View.GONE, editor.findViewById(R.id.gl).getVisibility());
+
+        // a press on the picture whose gesture is cancelled takes the unfiltered cover away
+        click(editor, R.id.gt);
+        android.view.View picture = editor.findViewById(R.id.gg);
+        touch(picture, android.view.MotionEvent.ACTION_DOWN, 1, 1);
+        assertEquals(android.view.View.VISIBLE, editor.findViewById(R.id.y6).getVisibility());
+        touch(picture, android.view.MotionEvent.ACTION_CANCEL, 1, 1);
+        assertEquals(android.view.View.GONE, editor.findViewById(R.id.y6).getVisibility());
+    }
+
+    @Test
+    public void leavingTheEditorWhileFilterIconsAreStillAskedForDoesNotCrash() throws Exception {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageEditActivity.startImageEditActivity(host, Uri.fromFile(makePhoto(new File(FileUtils.getSaveDirectory()), "g.jpg")), 0, 256, false);
+        org.robolectric.android.controller.ActivityController<ImageEditActivity> controller =
+                Robolectric.buildActivity(ImageEditActivity.class, started()).setup();
+        ImageEditActivity editor = controller.get();
+        for (int i = 0; i < 40 && editor.getSrcBitmap() == null; i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        idle();
+
+        // a rotation confirmed, then back to the filters: their icons are drawn again
+        click(editor, R.id.y5);
+        click(editor, R.id.xn);
+        rotateBar(editor).getChildAt(1).performClick();
+        click(editor, R.id.q3);
+        editor.findViewById(R.id.xp).performClick();
+        android.view.View list = editor.findViewById(R.id.yi);
+        for (int i = 0; i < 1000 && list.isLayoutRequested(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertFalse(list.isLayoutRequested());
+
+        // the editor is left before those icons were drawn
+        controller.pause().stop().destroy();
+        idle();
+        assertTrue(editor.isDestroyed());
+    }
+
+    @Test
     public void saveWritesTheWatermarkedPictureAndReturnsIt() throws Exception {
         host = Robolectric.buildActivity(Activity.class).setup().get();
         ImageEditActivity.startImageEditActivity(host, Uri.fromFile(makePhoto(new File(FileUtils.getSaveDirectory()), "b.jpg")), 0, 256, false);
@@ -310,6 +364,32 @@ public class ImageEditActivityTest {
         assertEquals(ConfirmReleaseActivity.class.getName(), release.getComponent().getClassName());
         assertTrue(release.getStringExtra("imageUrl").endsWith("/temp_publish.jpg"));
         assertEquals(7, release.getIntExtra("topicId", 0));
+    }
+
+    @Test
+    public void publishingAnEditedPrivatePictureHandsItsFileToTheRelease() throws Exception {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        File boxed = new File(EncryptManager.DATA_PATH, "101");
+        boxed.getParentFile().mkdirs();
+        EncryptManager.encryptFile(makePhoto(host.getCacheDir(), "g.jpg"), boxed);
+        ImageEditActivity.startImageEditActivityAndPublish(host, Uri.fromFile(boxed), 0, true, 7);
+        ImageEditActivity publisher = open(started());
+        // rotated right, so the picture saved stands upright
+        click(publisher, R.id.y5);
+        click(publisher, R.id.xn);
+        rotateBar(publisher).getChildAt(1).performClick();
+        click(publisher, R.id.q3);
+        click(publisher, R.id.go);
+        for (int i = 0; i < 80 && !publisher.isFinishing(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        }
+        Intent release = shadowOf(publisher).getNextStartedActivity();
+        assertEquals(ConfirmReleaseActivity.class.getName(), release.getComponent().getClassName());
+        assertEquals(7, release.getIntExtra("topicId", 0));
+        String path = release.getStringExtra("imageUrl");
+        assertNotNull(path);
+        assertEquals(300, decode(new File(path)).getWidth());
     }
 
     @Test

@@ -1082,6 +1082,15 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
         if (admobInstallAdHolder != null) {
             admobInstallAdHolder.destroy();
         }
+        if (recommendFbAdHolder != null) {
+            recommendFbAdHolder.destroy();
+        }
+        if (recommendAdmobContentHolder != null) {
+            recommendAdmobContentHolder.destroy();
+        }
+        if (recommendAdmobInstallHolder != null) {
+            recommendAdmobInstallHolder.destroy();
+        }
         if (downloadProgressTip != null) {
             downloadProgressTip.destroy();
         }
@@ -1193,7 +1202,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
                 if (adType == 2) {
                     SdkAdSourceAdInfoBean cacheBean = info.getSdkAdSourceAdInfoBean();
                     adDataItem = info.getModuleDataItemBean();
-                    if (cacheBean != null) {
+                    if (cacheBean != null && cacheBean.getAdViewList() != null && !cacheBean.getAdViewList().isEmpty()) {
                         List<SdkAdSourceAdWrapper> adList = cacheBean.getAdViewList();
                         // 默认只拿list的第一条
                         detailAdWrapper = adList.get(0);
@@ -1399,7 +1408,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
                     if (adType == 2) {
                         SdkAdSourceAdInfoBean cacheBean = info.getSdkAdSourceAdInfoBean();
                         recommendAdDataItem = info.getModuleDataItemBean();
-                        if (cacheBean != null) {
+                        if (cacheBean != null && cacheBean.getAdViewList() != null && !cacheBean.getAdViewList().isEmpty()) {
                             List<SdkAdSourceAdWrapper> adList = cacheBean.getAdViewList();
                             // 默认只拿list的第一条
                             recommendAdWrapper = adList.get(0);

@@ -118,7 +118,7 @@ public class ShareAdManager {
                                 SdkAdSourceAdInfoBean sdkAdSourceAdInfoBean = adModuleInfoBean
                                         .getSdkAdSourceAdInfoBean();
                                 moduleDataItem = adModuleInfoBean.getModuleDataItemBean();
-                                if (sdkAdSourceAdInfoBean != null) {
+                                if (sdkAdSourceAdInfoBean != null && sdkAdSourceAdInfoBean.getAdViewList() != null && !sdkAdSourceAdInfoBean.getAdViewList().isEmpty()) {
                                     List<SdkAdSourceAdWrapper> adViewList = sdkAdSourceAdInfoBean.getAdViewList();
                                     // Only the first ad in the list is used.
                                     adSourceAd = adViewList.get(0);
@@ -271,11 +271,14 @@ public class ShareAdManager {
                     .ad_rocket);
 
             // Runs on the main looper and replays the animation first after 200 ms, then every
-            // 1500 ms, until dismiss removes message 1.
+            // 1500 ms, until dismiss removes message 1 or the view leaves its window.
             final Handler handler = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
+                    if (rocketImg.getWindowToken() == null) {
+                        return;
+                    }
                     rocketImg.startAnimation(mAniIn);
                     this.sendEmptyMessageDelayed(1, 1500);
                 }

@@ -322,6 +322,9 @@ public class StorePage extends IStorePage {
 
         // The field is replaced by a new list, so anything inserted into the previous list is not
         // carried over.
+        if (items.remove(adItem)) {
+            adShown = false;
+        }
         items = lists;
 
         adapter.setSingleColumn(useGridLayout);
@@ -332,6 +335,9 @@ public class StorePage extends IStorePage {
 
     private void setSingleCategory(StoreCategory category) {
         if (category.getItems() != null) {
+            if (items.remove(adItem)) {
+                adShown = false;
+            }
             items = buildRows(category, false);
             adapter.setSingleColumn(useGridLayout);
             adapter.setData(items);
@@ -662,7 +668,8 @@ public class StorePage extends IStorePage {
                     if (adType == 2) {
                         SdkAdSourceAdInfoBean sdkAdSourceAdInfoBean = moduleInfoBean.getSdkAdSourceAdInfoBean();
                         adModuleData = moduleInfoBean.getModuleDataItemBean();
-                        if (sdkAdSourceAdInfoBean != null) {
+                        if (sdkAdSourceAdInfoBean != null && sdkAdSourceAdInfoBean.getAdViewList() != null
+                                && !sdkAdSourceAdInfoBean.getAdViewList().isEmpty()) {
                             List<SdkAdSourceAdWrapper> sdkAdSourceAdWraps = sdkAdSourceAdInfoBean.getAdViewList();
                             adWrapper = sdkAdSourceAdWraps.get(0);
                             Object object = adWrapper.getAdObject();
