@@ -35,10 +35,10 @@ public class MainPagePopGifPopup extends PopupWindow implements AdListener {
 	private View mAdView;
 	private boolean mIsLocal;
 
-	public MainPagePopGifPopup(Context paramContext, String[] paramArray,
-			int paramInt, View adView) {
-		this.mContext = paramContext;
-		this.mGifIdList = paramArray;
+	public MainPagePopGifPopup(Context context, String[] gifIds,
+			int startPosition, View adView) {
+		this.mContext = context;
+		this.mGifIdList = gifIds;
 		this.mAdView = adView;
 		View v = LayoutInflater.from(mContext).inflate(
 				R.layout.fm, null);
@@ -51,7 +51,7 @@ public class MainPagePopGifPopup extends PopupWindow implements AdListener {
 		setFocusable(true);
 		setOutsideTouchable(true);
 		setBackgroundDrawable(new ColorDrawable(0));
-		RelativeLayout localRelativeLayout = (RelativeLayout) v
+		RelativeLayout surroundingLayout = (RelativeLayout) v
 				.findViewById(R.id.r2);
 		RelativeLayout.LayoutParams params;
 		mViewPager = (ViewPager) v.findViewById(R.id.tz);
@@ -72,20 +72,20 @@ public class MainPagePopGifPopup extends PopupWindow implements AdListener {
 		
 		// Touches on the surrounding layout are passed to the pager, so a swipe outside the narrow
 		// page still scrolls it.
-		localRelativeLayout
+		surroundingLayout
 				.setOnTouchListener(new View.OnTouchListener() {
-					public boolean onTouch(View paramAnonymousView,
-							MotionEvent pramAnonymousMotionEvent) {
+					public boolean onTouch(View view,
+							MotionEvent event) {
 						boolean bool = mViewPager
-								.onTouchEvent(pramAnonymousMotionEvent);
+								.onTouchEvent(event);
 						return bool;
 					}
 				});
 		mMainPageAdapter = new MainPagePopGifPopup.GifPagerAdapter(
 				this.mContext, this.mGifIdList);
 		mViewPager.setAdapter(mMainPageAdapter);
-		// paramInt is the starting page and must be a valid index into paramArray.
-		this.mViewPager.setCurrentItem(paramInt, true);
+		// startPosition is the starting page and must be a valid index into gifIds.
+		this.mViewPager.setCurrentItem(startPosition, true);
 		
 		// A view can have only one parent, so the ad is detached first. removeAllViewsInLayout
 		// clears every child of the old parent, not just the ad.
