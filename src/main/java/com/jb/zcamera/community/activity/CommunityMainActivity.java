@@ -1146,14 +1146,14 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-            tabContainer.onPageScrolled(arg0, arg1, arg2);
+            tabContainer.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
-            tabContainer.onPageScrollStateChanged(arg0);
+        public void onPageScrollStateChanged(int state) {
+            tabContainer.onPageScrollStateChanged(state);
         }
 
     }

@@ -90,7 +90,7 @@ public class ShowDetailsActivity extends CustomThemeActivity {
 		avatarView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CommunityUtils.openOthersPage(item.getUserId(),item.getAvatarUrl(),item.getUserName());
 			}
 		});

@@ -71,16 +71,16 @@ public class ImageLoader {
 
             // Removal is passed through onEntryRemoved to the base implementation, so eviction
             // adds no behaviour of its own.
-            protected void entryRemoved(boolean evicted, String key, byte[] arg2, byte[] arg3) {
-                onEntryRemoved(evicted, key, arg2, arg3);
+            protected void entryRemoved(boolean evicted, String key, byte[] oldValue, byte[] newValue) {
+                onEntryRemoved(evicted, key, oldValue, newValue);
             }
 
-            protected void onEntryRemoved(boolean evicted, String key, byte[] arg2, byte[] arg3) {
-                super.entryRemoved(evicted, key, arg2, arg3);
+            protected void onEntryRemoved(boolean evicted, String key, byte[] oldValue, byte[] newValue) {
+                super.entryRemoved(evicted, key, oldValue, newValue);
             }
 
-            protected int sizeOf(String arg0, byte[] arg1) {
-                return this.sizeOfEntry(arg0, arg1);
+            protected int sizeOf(String key, byte[] value) {
+                return this.sizeOfEntry(key, value);
             }
         };
     }
@@ -225,7 +225,7 @@ public class ImageLoader {
                         .asBitmap()
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> arg1) {
+                            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                 if (bitmap != null ) {
                                     // Results for a view that has since been bound to another url
                                     // are dropped, so recycled views never show a stale image.
@@ -252,7 +252,7 @@ public class ImageLoader {
                                             .asBitmap()
                                             .into(new SimpleTarget<Bitmap>() {
                                                 @Override
-                                                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> arg1) {
+                                                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                                     if (bitmap != null) {
                                                         if (url.equals(imageView.getTag())) {
                                                             if (centerCrop) {
@@ -285,7 +285,7 @@ public class ImageLoader {
                         .asBitmap()
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> arg1) {
+                            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                 if (bitmap != null) {
                                     if (url.equals(imageView.getTag())) {
                                         if (centerCrop) {
@@ -321,7 +321,7 @@ public class ImageLoader {
                         .asBitmap()
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> arg1) {
+                            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                 if (bitmap != null && url.equals(view.getTag())) {
                                     view.setImageBitmap(bitmap);
                                 }
@@ -338,7 +338,7 @@ public class ImageLoader {
                                             .asBitmap()
                                             .into(new SimpleTarget<Bitmap>() {
                                                 @Override
-                                                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> arg1) {
+                                                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                                     if (bitmap != null && url.equals(view.getTag())) {
                                                         view.setImageBitmap(bitmap);
                                                     }
@@ -353,7 +353,7 @@ public class ImageLoader {
                         .asBitmap()
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> arg1) {
+                            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                 if (bitmap != null && url.equals(view.getTag())) {
                                     view.setImageBitmap(bitmap);
                                 }

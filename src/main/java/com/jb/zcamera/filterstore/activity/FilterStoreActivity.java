@@ -1472,15 +1472,15 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
 				nativeAd.registerViewForInteraction(adLayout);
 				nativeAd.setAdListener(new AdListener() {
 					@Override
-					public void onError(Ad arg0, AdError arg1) {
+					public void onError(Ad ad, AdError error) {
 					}
 
 					@Override
-					public void onAdLoaded(Ad arg0) {
+					public void onAdLoaded(Ad ad) {
 					}
 
 					@Override
-					public void onAdClicked(Ad arg0) {
+					public void onAdClicked(Ad ad) {
 						filterList.removeHeaderView(adView);
 					}
 

@@ -1256,12 +1256,12 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
         }
 
         @Override
-        public void onAdImageFinish(AdModuleInfoBean arg0) {
+        public void onAdImageFinish(AdModuleInfoBean adModuleInfoBean) {
             
         }
 
         @Override
-        public void onAdClicked(Object arg0) {
+        public void onAdClicked(Object adViewObj) {
             if (detailAdWrapper != null && adDataItem != null) {
                 AdSdkApi.sdkAdClickStatistic(CameraApp.getApplication(), adDataItem, detailAdWrapper, AdConstants.STICKER_DETAIL_AD_POSITION);
             }
@@ -1269,17 +1269,17 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
         }
 
         @Override
-        public void onAdClosed(Object arg0) {
+        public void onAdClosed(Object adViewObj) {
             
         }
 
         @Override
-        public void onAdFail(int arg0) {
+        public void onAdFail(int statusCode) {
             
         }
 
         @Override
-        public void onAdShowed(Object arg0) {
+        public void onAdShowed(Object adViewObj) {
             
         }
         
@@ -1466,12 +1466,12 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
             }
 
             @Override
-            public void onAdImageFinish(AdModuleInfoBean arg0) {
+            public void onAdImageFinish(AdModuleInfoBean adModuleInfoBean) {
                 
             }
 
             @Override
-            public void onAdClicked(Object arg0) {
+            public void onAdClicked(Object adViewObj) {
                 if (recommendAdWrapper != null && recommendAdDataItem != null) {
                     AdSdkApi.sdkAdClickStatistic(CameraApp.getApplication(), recommendAdDataItem, recommendAdWrapper, AdConstants.STICKER_RECOMMEND_AD_POSITION);
                 }
@@ -1479,17 +1479,17 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
             }
 
             @Override
-            public void onAdClosed(Object arg0) {
+            public void onAdClosed(Object adViewObj) {
                 
             }
 
             @Override
-            public void onAdFail(int arg0) {
+            public void onAdFail(int statusCode) {
                 
             }
 
             @Override
-            public void onAdShowed(Object arg0) {
+            public void onAdShowed(Object adViewObj) {
                 
             }
             
