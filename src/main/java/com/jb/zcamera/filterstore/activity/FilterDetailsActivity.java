@@ -1490,16 +1490,16 @@ public class FilterDetailsActivity extends CustomThemeActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             if (loadingDialog == null) {
-                View mView = getLayoutInflater().inflate(R.layout.h3, null, false);
+                View dialogView = getLayoutInflater().inflate(R.layout.h3, null, false);
                 loadingDialog = new ProgressDialog(appContext, 1);
                 loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 loadingDialog.setCancelable(true);
-                WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
-                localLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-                localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-                localLayoutParams.gravity = Gravity.CENTER;
+                WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+                params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                params.width = WindowManager.LayoutParams.MATCH_PARENT;
+                params.gravity = Gravity.CENTER;
                 loadingDialog.show();
-                loadingDialog.setContentView(mView, localLayoutParams);
+                loadingDialog.setContentView(dialogView, params);
             } else {
                 loadingDialog.show();
             }

@@ -166,12 +166,12 @@ public class MyStickerPage extends MyStorePage {
 			}
 			
 			@Override
-			protected ArrayList<LocalStickerBean> doInBackground(Void... arg0) {
+			protected ArrayList<LocalStickerBean> doInBackground(Void... params) {
 				// The list is built from saved config first, then installed emoji packs that are
 				// not in it yet. hashMap tracks packages already added: a mode 0 entry is skipped
 				// if its package is present, mode 1 entries are not checked, and type 2 entries
 				// are ignored.
-				ArrayList<LocalStickerBean> lokalStickerList = new ArrayList<LocalStickerBean>();
+				ArrayList<LocalStickerBean> localStickerList = new ArrayList<LocalStickerBean>();
 				HashMap<String, Boolean> hashMap = new HashMap<String, Boolean>();
 				ArrayList<ExtraEmojiInfo> alreadyInfoBeans = ExtraConfig.getInstance()
 						.getEmojiInfos();
@@ -187,7 +187,7 @@ public class MyStickerPage extends MyStorePage {
 						// A config entry whose file or app is gone is removed from the config
 						// during the scan.
 						if(sticker.isLocalFileExists()){
-							lokalStickerList.add(sticker);
+							localStickerList.add(sticker);
 							hashMap.put(sticker.getPackageName(), true);
 						} else {
 							// 被删除，同步更新
@@ -197,7 +197,7 @@ public class MyStickerPage extends MyStorePage {
 						if(hashMap.get(pkgName) == null){
 							LocalStickerBean sticker= new LocalStickerBean(emojiInfo);
 							if (sticker.isApkInstalled()){
-								lokalStickerList.add(sticker);
+								localStickerList.add(sticker);
 								hashMap.put(sticker.getPackageName(), true);
 							} else {
 								// 被删除，同步更新
@@ -215,14 +215,14 @@ public class MyStickerPage extends MyStorePage {
 					// there.
 					if(hashMap.get(packageName) == null) {
 						LocalStickerBean sticker = new LocalStickerBean(packageName);
-						lokalStickerList.add(sticker);
+						localStickerList.add(sticker);
 						ExtraConfig.getInstance().addEmojiInfo(ExtraEmojiInfo.create(sticker.getId(),
 								sticker.getPackageName(), sticker.getName(), sticker.isBought()));
 					}
 
 				}
 				
-				return lokalStickerList;
+				return localStickerList;
 			}
 			
 			@Override
