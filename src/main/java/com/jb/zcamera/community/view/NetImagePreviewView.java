@@ -437,11 +437,7 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
             @Override
             protected ArrayList<BitmapBean> doInBackground(String... params) {
 
-                ArrayList<BitmapBean> bitmaps = new ArrayList<>();
-
-                bitmaps = convertToBitmapBeans();
-
-                return bitmaps;
+                return convertToBitmapBeans();
             }
 
             @Override

@@ -76,9 +76,8 @@ public class MainPagePopGifPopup extends PopupWindow implements AdListener {
 				.setOnTouchListener(new View.OnTouchListener() {
 					public boolean onTouch(View view,
 							MotionEvent event) {
-						boolean bool = mViewPager
+						return mViewPager
 								.onTouchEvent(event);
-						return bool;
 					}
 				});
 		mMainPageAdapter = new MainPagePopGifPopup.GifPagerAdapter(
