@@ -213,15 +213,15 @@ public class ImageLoader {
         if (!TextUtils.isEmpty(url)) {
             imageView.setTag(url);
             if(NetworkUtil.shouldUseThumbnail()){
-                String tumburl = url;
+                String thumbUrl = url;
                 if(CommunityUtils.isImageFile(url)){
                     // The suffix is added only for urls that support thumbnails. Otherwise the
                     // thumbnail request uses the original url.
-                    tumburl += NetworkUtil.getThumbnailSuffix(0);
+                    thumbUrl += NetworkUtil.getThumbnailSuffix(0);
                 }
                 // Load the thumbnail first and fall back to the original url on failure
                 Glide.with(activity)
-                        .load(tumburl)
+                        .load(thumbUrl)
                         .asBitmap()
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
@@ -311,13 +311,13 @@ public class ImageLoader {
         if (!TextUtils.isEmpty(url)) {
             view.setTag(url);
             if(NetworkUtil.shouldUseThumbnail()){
-                String tumburl = url;
+                String thumbUrl = url;
                 if(CommunityUtils.isImageFile(url)){
-                    tumburl += NetworkUtil.getThumbnailSuffix(240);
+                    thumbUrl += NetworkUtil.getThumbnailSuffix(240);
                 }
                 // Load the thumbnail first and fall back to the original url on failure
                 Glide.with(activity)
-                        .load(tumburl)
+                        .load(thumbUrl)
                         .asBitmap()
                         .into(new SimpleTarget<Bitmap>() {
                             @Override

@@ -664,14 +664,14 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
 	}
 
 	private void addPending(ContentInfo bo) {
-		boolean exits = false;
+		boolean exists = false;
 		for (ContentInfo pbo : pendingFilters) {
 			if (pbo.getPackageName().equalsIgnoreCase(bo.getPackageName().trim())) {
-				exits = true;
+				exists = true;
 				break;
 			}
 		}
-		if (!exits) {
+		if (!exists) {
 			pendingFilters.add(bo);
 		}
 	}
@@ -686,16 +686,16 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
 			ArrayList<ContentInfo> temp = new ArrayList<ContentInfo>();
 			for (FilterEntry filterEntry : items) {
 				ContentInfo bo = filterEntry.getContentInfo();
-				boolean exits = false;
+				boolean exists = false;
 				for (int i = 0; i < filters.size(); ) {
-					ContentInfo temBO = filters.get(i);
-					if (bo.getPackageName().equals(temBO.getPackageName())) {
-						exits = true;
+					ContentInfo existing = filters.get(i);
+					if (bo.getPackageName().equals(existing.getPackageName())) {
+						exists = true;
 						break;
 					}
 					i++;
 				}
-				if (!exits) {
+				if (!exists) {
 					temp.add(bo);
 				}
 			}

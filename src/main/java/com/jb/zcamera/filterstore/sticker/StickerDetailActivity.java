@@ -1104,11 +1104,11 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
     private DownloadListener2 downloadCallback = new DownloadListener2() {
         @Override
         public void onProgress(final String id, final int progress) {
-            String temp = null;
+            String packageName = null;
             if (sticker != null) {
-                temp = sticker.getPackageName();
+                packageName = sticker.getPackageName();
             }
-            if (temp != null && temp.equals(id)) {
+            if (packageName != null && packageName.equals(id)) {
                 updateViewProgress(progress);
             }
         }

@@ -52,12 +52,12 @@ public class ThumbnailAdapter extends ArrayAdapter{
     }
 
     public String getUrl(int position) {
-        String str = null;
+        String url = null;
         // A position at or past the end returns null.
         if (position < urls.length) {
-            str = urls[position];
+            url = urls[position];
         }
-        return str;
+        return url;
     }
 
     public boolean isEmpty() {
