@@ -336,7 +336,7 @@ public class CommunityMainActivity extends AppCompatActivity implements View.OnC
             unregisterReceiver(headPortraitReceiver);
         }
 
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
 
         ImageLoader.getInstance().clearMemoryCache();
 

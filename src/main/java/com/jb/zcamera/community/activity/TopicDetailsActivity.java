@@ -1,7 +1,6 @@
 package com.jb.zcamera.community.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -253,7 +252,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
             shareImageManager.release();
         }
         EventBus.getDefault().unregister(this);
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
         ImageLoader.getInstance().clearMemoryCache();
         CommunityTaskManager.getInstance().stopAll();
         BitmapCacheHelper.getInstance().clear();
@@ -392,7 +391,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements View.OnCl
                 ProStatistics.upload("commu_td_photo");
                 hideMenu();
                 if (mode == 0) {
-                    ActivityUtil.openTopicPhoto((Context) this, topic.getId());
+                    ActivityUtil.openTopicPhoto(this, topic.getId());
                 } else if (mode == 1) {
                     MainBanner banner = topic.getBanner();
                     if (banner != null) {

@@ -98,8 +98,7 @@ public class PostAdapter extends ItemBaseAdapter {
         viewHolder.commentArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Activity activity2 = (Activity) activity;
-                String titleValue = activity2.getResources().getString(R.string.cw);
+                String titleValue = activity.getResources().getString(R.string.cw);
                 CommunityUtils.openShowDetails(activity,items,titleValue,position);
             }
         });

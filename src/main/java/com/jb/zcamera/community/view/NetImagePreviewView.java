@@ -624,7 +624,7 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
             v = viewPager.getChildAt(i);
             if (v != null && v instanceof TiledBitmapView) {
                 TiledBitmapView tiledView = (TiledBitmapView) v;
-                ((TiledBitmapView) tiledView).getImageView().recycle();
+                tiledView.getImageView().recycle();
             }
         }
     }
