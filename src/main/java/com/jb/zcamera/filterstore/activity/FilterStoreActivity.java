@@ -811,12 +811,12 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					if (ACTION_DOWNLOAD_FINISH.equals(intent.getAction())) {
-						ContentInfo m = (ContentInfo) intent.getSerializableExtra("contentInfoBO");
-						if (m.isPip()) {
+						ContentInfo contentInfo = (ContentInfo) intent.getSerializableExtra("contentInfoBO");
+						if (contentInfo.isPip()) {
 							pipPage.refresh();
 						} else {
-							addPending(m);
-							DownloadManager.getInstance().setState(m.getPackageName(), 4);
+							addPending(contentInfo);
+							DownloadManager.getInstance().setState(contentInfo.getPackageName(), 4);
 						}
 					} else if (ACTION_DOWNLOAD_UNLOCK.equals(intent.getAction())) {
 						String packageName = intent.getStringExtra("packageName");
