@@ -437,11 +437,7 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
             @Override
             protected ArrayList<BitmapBean> doInBackground(String... params) {
 
-                ArrayList<BitmapBean> bitmaps = new ArrayList<>();
-
-                bitmaps = convertToBitmapBeans();
-
-                return bitmaps;
+                return convertToBitmapBeans();
             }
 
             @Override
@@ -628,7 +624,7 @@ public class NetImagePreviewView extends RelativeLayout implements View.OnClickL
             v = viewPager.getChildAt(i);
             if (v != null && v instanceof TiledBitmapView) {
                 TiledBitmapView tiledView = (TiledBitmapView) v;
-                ((TiledBitmapView) tiledView).getImageView().recycle();
+                tiledView.getImageView().recycle();
             }
         }
     }

@@ -664,14 +664,14 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
 	}
 
 	private void addPending(ContentInfo bo) {
-		boolean exits = false;
+		boolean exists = false;
 		for (ContentInfo pbo : pendingFilters) {
 			if (pbo.getPackageName().equalsIgnoreCase(bo.getPackageName().trim())) {
-				exits = true;
+				exists = true;
 				break;
 			}
 		}
-		if (!exits) {
+		if (!exists) {
 			pendingFilters.add(bo);
 		}
 	}
@@ -686,16 +686,16 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
 			ArrayList<ContentInfo> temp = new ArrayList<ContentInfo>();
 			for (FilterEntry filterEntry : items) {
 				ContentInfo bo = filterEntry.getContentInfo();
-				boolean exits = false;
+				boolean exists = false;
 				for (int i = 0; i < filters.size(); ) {
-					ContentInfo temBO = filters.get(i);
-					if (bo.getPackageName().equals(temBO.getPackageName())) {
-						exits = true;
+					ContentInfo existing = filters.get(i);
+					if (bo.getPackageName().equals(existing.getPackageName())) {
+						exists = true;
 						break;
 					}
 					i++;
 				}
-				if (!exits) {
+				if (!exists) {
 					temp.add(bo);
 				}
 			}
@@ -811,12 +811,12 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					if (ACTION_DOWNLOAD_FINISH.equals(intent.getAction())) {
-						ContentInfo m = (ContentInfo) intent.getSerializableExtra("contentInfoBO");
-						if (m.isPip()) {
+						ContentInfo contentInfo = (ContentInfo) intent.getSerializableExtra("contentInfoBO");
+						if (contentInfo.isPip()) {
 							pipPage.refresh();
 						} else {
-							addPending(m);
-							DownloadManager.getInstance().setState(m.getPackageName(), 4);
+							addPending(contentInfo);
+							DownloadManager.getInstance().setState(contentInfo.getPackageName(), 4);
 						}
 					} else if (ACTION_DOWNLOAD_UNLOCK.equals(intent.getAction())) {
 						String packageName = intent.getStringExtra("packageName");
@@ -1472,15 +1472,15 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements V
 				nativeAd.registerViewForInteraction(adLayout);
 				nativeAd.setAdListener(new AdListener() {
 					@Override
-					public void onError(Ad arg0, AdError arg1) {
+					public void onError(Ad ad, AdError error) {
 					}
 
 					@Override
-					public void onAdLoaded(Ad arg0) {
+					public void onAdLoaded(Ad ad) {
 					}
 
 					@Override
-					public void onAdClicked(Ad arg0) {
+					public void onAdClicked(Ad ad) {
 						filterList.removeHeaderView(adView);
 					}
 
