@@ -327,8 +327,8 @@ public class HttpUtil {
         });
     }
 
-    // ---- Community. Replies: what 1 on success (-1 or the server's error code otherwise), arg1
-    // the caller's request code, obj the result.
+    // ---- Community. Replies: what 1 on success (-1 otherwise), arg1 the caller's request code
+    // (the server's error code when it sends one), obj the result.
 
     /** The signed-in community account (its id is the "token" the screens pass), or "". */
     private static String currentAccount() {
