@@ -74,7 +74,7 @@ public class StoreBannerItem extends RelativeLayout {
         // most recently bound bean, which is null if the last bind got null.
         this.image.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (listener != null) {
                     listener.onItemClick(item, image, false);
                 }
@@ -82,7 +82,7 @@ public class StoreBannerItem extends RelativeLayout {
         });
         this.gifImage.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (listener != null) {
                     listener.onItemClick(item, gifImage, false);
                 }
@@ -90,7 +90,7 @@ public class StoreBannerItem extends RelativeLayout {
         });
         this.downButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (listener != null) {
                     // The static image view is passed even when the gif view is the visible one.
                     listener.onDownloadClick(item, image);

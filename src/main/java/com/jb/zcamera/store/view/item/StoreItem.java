@@ -73,7 +73,7 @@ public class StoreItem extends LinearLayout {
         // item field at tap time.
         this.imageCover.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (listener != null) {
                     listener.onItemClick(item, image, false);
                 }
@@ -81,7 +81,7 @@ public class StoreItem extends LinearLayout {
         });
         this.downText.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (listener != null) {
                     listener.onDownloadClick(item, image);
                 }

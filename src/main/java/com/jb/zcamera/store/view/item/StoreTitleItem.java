@@ -32,7 +32,7 @@ public class StoreTitleItem extends RelativeLayout {
         this.moreButton = (ImageView)this.findViewById(R.id.a_b);
         this.moreButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // header is null until setData runs, so a tap before that passes null to
                 // onMoreClick.
                 if (StoreTitleItem.this.listener != null) {
