@@ -71,7 +71,7 @@ public class ConfirmPasswordActivity extends CustomThemeActivity {
             // A failed registration is ignored; onDestroy also wraps unregisterReceiver, which
             // throws if the receiver was never registered.
             registerReceiver(unlockReceiver, intentFilter);
-        } catch (Throwable localThrowable1) {
+        } catch (Throwable e) {
         }
 
         // 先要初始化界面，这个代码放到initViews后面
@@ -83,7 +83,7 @@ public class ConfirmPasswordActivity extends CustomThemeActivity {
         super.onDestroy();
         try {
             unregisterReceiver(unlockReceiver);
-        } catch (Throwable localThrowable1) {
+        } catch (Throwable e) {
         }
     }
 

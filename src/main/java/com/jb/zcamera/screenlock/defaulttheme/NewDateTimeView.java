@@ -139,7 +139,7 @@ public class NewDateTimeView extends LinearLayout implements LifecycleListener {
       			if ("12".equals(value))
       				timeFormat = "hh:mm";
 
-      		} catch (Throwable localThrowable) {
+      		} catch (Throwable e) {
 
       		}
 		Date date = calendar.getTime();
