@@ -152,9 +152,9 @@ public class LockScreenManager implements View.OnClickListener, SubsPresenter.Un
         this.parentLayout = parentLayout;
         this.translucent = LockerSettings.isTranslucent();
         this.listener.bindManager(this);
-        this.listener.setStateListener((SubsPresenter.StateListener) this);
-        this.listener.setSubsViewCallback((SubsPresenter.SubsViewCallback) this);
-        this.listener.setUnlockListener((SubsPresenter.UnlockListener) this);
+        this.listener.setStateListener(this);
+        this.listener.setSubsViewCallback(this);
+        this.listener.setUnlockListener(this);
 
         rootContainer = (FrameLayout) LayoutInflater.from(this.context).inflate(R.layout.fb, null);
         lockView = (LockView) rootContainer.findViewById(R.id.q4);
