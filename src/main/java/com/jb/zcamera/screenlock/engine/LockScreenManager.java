@@ -433,8 +433,7 @@ public class LockScreenManager implements View.OnClickListener, SubsPresenter.Un
 
         // The next alarm is read again on each resume, and the new schedule replaces any earlier
         // one.
-        long nextAlarm = readNextAlarmTime();
-        scheduleAlarm(nextAlarm);
+        scheduleAlarm(readNextAlarmTime());
     }
 
     private void scheduleAlarm(long nextAlarm) {

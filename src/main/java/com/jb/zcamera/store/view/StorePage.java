@@ -291,8 +291,7 @@ public class StorePage extends IStorePage {
                 continue;
             }
             if (category.getItems() != null) {
-                ArrayList<StoreItem2> bSections = buildRows(category, true);
-                lists.addAll(bSections);
+                lists.addAll(buildRows(category, true));
             }
         }
 
@@ -407,8 +406,7 @@ public class StorePage extends IStorePage {
         // 分组显示时需要头部
         if (isTwoLevel) {
             StoreHeaderItem headerItem = new StoreHeaderItem();
-            StoreSection section = findSubCategory(category.getId());
-            headerItem.setSection(section);
+            headerItem.setSection(findSubCategory(category.getId()));
             lst.add(0, headerItem);
             headerItem.setViewType(viewType);
         }

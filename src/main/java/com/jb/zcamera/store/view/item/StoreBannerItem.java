@@ -183,8 +183,7 @@ public class StoreBannerItem extends RelativeLayout {
                 this.hideProgress();
             } else {
                 this.showProgress();
-                int process = DownloadManager.getInstance().getProgress(itemId);
-                this.updateProgress(process);
+                this.updateProgress(DownloadManager.getInstance().getProgress(itemId));
             }
         } else {
             // Items outside the download manager never show progress, and their button is always

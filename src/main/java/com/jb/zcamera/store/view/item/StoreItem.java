@@ -164,8 +164,7 @@ public class StoreItem extends LinearLayout {
                 this.hideProgress();
             } else {
                 this.showProgress();
-                int process = DownloadManager.getInstance().getProgress(itemId);
-                this.updateProgress(process);
+                this.updateProgress(DownloadManager.getInstance().getProgress(itemId));
             }
         } else {
             this.hideProgress();
