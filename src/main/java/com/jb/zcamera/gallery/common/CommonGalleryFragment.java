@@ -276,9 +276,9 @@ public class CommonGalleryFragment extends GalleryPage {
 
     /** Reloads this page and the ones whose items a move or delete changed. */
     protected void reloadAll() {
-        tabListener.reload(0);
-        tabListener.reload(1);
-        tabListener.reload(2);
+        tabListener.reload(GalleryActivity.TYPE_FRAGMENT_GALLERY);
+        tabListener.reload(GalleryActivity.TYPE_FRAGMENT_OTHER_GALLERY);
+        tabListener.reload(GalleryActivity.TYPE_FRAGMENT_PRIVATE_GALLERY);
     }
 
     @Override

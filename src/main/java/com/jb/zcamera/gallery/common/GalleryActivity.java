@@ -296,8 +296,8 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
             if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                 LockState.screenOff = true;
             } else if (action.equals(ACTION_REFRESH_GALLERY)) {
-                tabListener.reload(0);
-                tabListener.reload(1);
+                tabListener.reload(TYPE_FRAGMENT_GALLERY);
+                tabListener.reload(TYPE_FRAGMENT_OTHER_GALLERY);
             }
         }
     };
@@ -722,7 +722,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
 
         // This is also the tab shown once its page reports a finished load in onLoadFinish. The
         // value is not range-checked here.
-        currentTab = intent.getIntExtra(TYPE, 0);
+        currentTab = intent.getIntExtra(TYPE, TYPE_FRAGMENT_GALLERY);
 
         hasInitialData = intent.getBooleanExtra(WITH_DATA, false);
 
@@ -814,8 +814,8 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
             startActivity(intent);
             // The first two pages are reloaded so the new capture shows up after returning from
             // the camera.
-            tabListener.reload(0);
-            tabListener.reload(1);
+            tabListener.reload(TYPE_FRAGMENT_GALLERY);
+            tabListener.reload(TYPE_FRAGMENT_OTHER_GALLERY);
             overridePendingTransition(R.anim.gallery_camera_in, R.anim.gallery_camera_out);
             ProStatistics.logEvent("custom_click_g_gmain");
         } else if (v == tabOtherText) {
@@ -1361,8 +1361,8 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         public void reload(int position) {
             // In mode 1 the other-folder page reloads its open folder; in any other mode it
             // reloads its whole list.
-            if (position == 1) {
-                OtherGalleryFragment fragment = (OtherGalleryFragment) pages.get(1);
+            if (position == TYPE_FRAGMENT_OTHER_GALLERY) {
+                OtherGalleryFragment fragment = (OtherGalleryFragment) pages.get(TYPE_FRAGMENT_OTHER_GALLERY);
                 if (fragment.getMode() == 1) {
                     fragment.reloadFolder(true);
                 } else {
@@ -1390,7 +1390,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
             moveButton.setVisibility(View.VISIBLE);
             moveButton.setImageDrawable(getThemeDrawable(R.drawable.move_to_private_icon));
 
-            OtherGalleryFragment fragment = (OtherGalleryFragment) pages.get(1);
+            OtherGalleryFragment fragment = (OtherGalleryFragment) pages.get(TYPE_FRAGMENT_OTHER_GALLERY);
             titleView.setText(fragment.getFolderName(folderId));
         }
         if (isPickMode() && !isPickToCollageMode()) {
