@@ -603,7 +603,7 @@ public class LockScreenManager implements View.OnClickListener, SubsPresenter.Un
         switch (flag) {
             // Each flag maps to one monitor dispatch: 32 to "batterylevel", 64 to "sms", 256 to
             // "call", 512 to "batterystate" and 2048 to "themepreview". Any other flag is ignored.
-            case 32:
+            case SubsPresenter.FLAG_BATTERY_LEVEL:
                 dispatchEvent(8);
                 break;
             case 64:
@@ -612,7 +612,7 @@ public class LockScreenManager implements View.OnClickListener, SubsPresenter.Un
             case 256:
                 dispatchEvent(5);
                 break;
-            case 512:
+            case SubsPresenter.FLAG_BATTERY_STATE:
                 dispatchEvent(7);
                 break;
             case 2048:
