@@ -55,6 +55,7 @@ import com.jb.zcamera.gallery.preview.GalleryImagePreview;
 import com.jb.zcamera.gallery.privatebox.PasswordMenuDialog;
 import com.jb.zcamera.gallery.privatebox.PasswordRecord;
 import com.jb.zcamera.gallery.privatebox.PrivateGalleryFragment;
+import com.jb.zcamera.gallery.privatebox.PrivateLockView;
 import com.jb.zcamera.gallery.util.AsyncTask;
 import com.jb.zcamera.gallery.util.FileNameUtil;
 import com.jb.zcamera.gallery.util.ImageLoader;
@@ -1435,7 +1436,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                 // its password view to state 1, 3.
                 PrivateGalleryFragment fragment = (PrivateGalleryFragment) pages.get(TYPE_FRAGMENT_PRIVATE_GALLERY);
                 fragment.setResetting(true);
-                fragment.getPasswordView().setState(1, 3);
+                fragment.getPasswordView().setState(1, PrivateLockView.STATE_RESETTING);
             }
         }
         else if (requestCode == REQUEST_CODE_BACKUP && resultCode == RESULT_OK) {

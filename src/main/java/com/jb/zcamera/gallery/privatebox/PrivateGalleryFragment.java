@@ -19,6 +19,7 @@ import com.jb.zcamera.gallery.common.ThumbnailBean;
 import com.jb.zcamera.gallery.encrypt.EncryptManager;
 import com.jb.zcamera.gallery.util.SelectionListener;
 import com.jb.zcamera.gallery.view.LockState;
+import com.jb.zcamera.gallery.view.SetPasswordActivity;
 import com.jb.zcamera.image.BitmapBean;
 import com.jb.zcamera.image.ImageUtils;
 import com.jb.zcamera.image.MediaTypes;
@@ -244,12 +245,12 @@ public class PrivateGalleryFragment extends CommonGalleryFragment {
 
     /** Starts the PIN screen in modify mode; the gallery gets the result under {@code requestCode}. */
     public void startModifyPassword(int requestCode) {
-        startPasswordScreen(2, requestCode);
+        startPasswordScreen(SetPasswordActivity.MODE_MODIFY_PASSWORD, requestCode);
     }
 
     /** Starts the PIN screen in reset mode; the gallery gets the result under {@code requestCode}. */
     public void startResetPassword(int requestCode) {
-        startPasswordScreen(3, requestCode);
+        startPasswordScreen(SetPasswordActivity.MODE_RESET_PASSWORD, requestCode);
     }
 
     private void startPasswordScreen(int screenMode, int requestCode) {
