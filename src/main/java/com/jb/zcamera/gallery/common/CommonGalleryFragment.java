@@ -61,7 +61,7 @@ public class CommonGalleryFragment extends GalleryPage {
 
     /** The page's place in the gallery's pager. */
     protected int getPosition() {
-        return 0;
+        return GalleryActivity.TYPE_FRAGMENT_GALLERY;
     }
 
     /** Whether the page shows private-box items. */

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.jb.zcamera.CameraApp;
 import com.jb.zcamera.gallery.common.CommonGalleryFragment;
+import com.jb.zcamera.gallery.common.GalleryActivity;
 import com.jb.zcamera.gallery.common.TabSwitchListener;
 import com.jb.zcamera.gallery.common.ThumbnailBean;
 import com.jb.zcamera.gallery.util.SelectionListener;
@@ -60,7 +61,7 @@ public class OtherGalleryFragment extends CommonGalleryFragment {
 
     @Override
     protected int getPosition() {
-        return 1;
+        return GalleryActivity.TYPE_FRAGMENT_OTHER_GALLERY;
     }
 
     public int getMode() {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.jb.zcamera.CameraApp;
 import com.jb.zcamera.gallery.common.CommonGalleryFragment;
+import com.jb.zcamera.gallery.common.GalleryActivity;
 import com.jb.zcamera.gallery.common.TabSwitchListener;
 import com.jb.zcamera.gallery.common.ThumbnailBean;
 import com.jb.zcamera.gallery.encrypt.EncryptManager;
@@ -58,7 +59,7 @@ public class PrivateGalleryFragment extends CommonGalleryFragment {
 
     @Override
     protected int getPosition() {
-        return 2;
+        return GalleryActivity.TYPE_FRAGMENT_PRIVATE_GALLERY;
     }
 
     @Override
