@@ -320,7 +320,7 @@ public class StoreActivity extends StoreBaseActivity implements View.OnClickList
 
                 @Override
                 public void onResult(int status, ArrayList<StoreCategory> categories,
-                        int parm3, int parm4, int parm5, boolean parm6) {
+                        int id, int page, int total, boolean isAll) {
                     // The callback reads currentPage when it runs, not when the request started.
                     // If the user switched pages during the load, the data goes to the newly shown
                     // page. The earlier page is filled from the cached storeCategory when it is
