@@ -58,9 +58,9 @@ public class PasswordMenuDialog extends Dialog{
 		configureWindow();
 		initButtons(mode);
 		
-		WindowManager wm1 = (WindowManager) CameraApp.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		WindowManager windowManager = (WindowManager) CameraApp.getApplication().getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
-		wm1.getDefaultDisplay().getMetrics(dm);
+		windowManager.getDefaultDisplay().getMetrics(dm);
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
 	}

@@ -85,9 +85,9 @@ public class LockScreenToast extends FrameLayout {
         };
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.g5));    // 文字尺寸，单位px
         textView.setTextColor(0xFF_FF_FF_FF);    // 文字白色
-        int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.g3);
-        int dimensionPixelSize1 = getResources().getDimensionPixelSize(R.dimen.g4);
-        textView.setPadding(dimensionPixelSize, dimensionPixelSize1, dimensionPixelSize, dimensionPixelSize1);
+        int horizontalPadding = getResources().getDimensionPixelSize(R.dimen.g3);
+        int verticalPadding = getResources().getDimensionPixelSize(R.dimen.g4);
+        textView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         textView.setSingleLine(false);
         textView.setText(textResId);
         // The window's y is half the screen height, so limiting the height to that keeps the toast

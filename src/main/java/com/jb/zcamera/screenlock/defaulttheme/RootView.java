@@ -80,28 +80,28 @@ public class RootView extends FrameLayout {
 	 * memory. The source is recycled only when it is a different object from the result.
 	 */
 	private Bitmap loadScaledBitmap(int resId, int width, int height) {
-		Bitmap bitmap1 = ThemeManager.getInstance().getBitmap(resId);
-		Bitmap bitmap2 = null;
-		if (bitmap1 != null) {
+		Bitmap source = ThemeManager.getInstance().getBitmap(resId);
+		Bitmap scaled = null;
+		if (source != null) {
 			try {
-				bitmap2 = Bitmap.createScaledBitmap(bitmap1, width, height,
+				scaled = Bitmap.createScaledBitmap(source, width, height,
 						true);
 				// createScaledBitmap may return the source itself when the size already matches.
 				// Dropping the reference keeps it from being recycled below.
-				if (bitmap2.equals(bitmap1)) {
-					bitmap1 = null;
+				if (scaled.equals(source)) {
+					source = null;
 				}
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
-				bitmap2 = null;
+				scaled = null;
 			}
 		} else {
-			bitmap2 = null;
+			scaled = null;
 		}
-		if (bitmap1 != null && bitmap1 != bitmap2 && !bitmap1.isRecycled()) {
-			bitmap1.recycle();
+		if (source != null && source != scaled && !source.isRecycled()) {
+			source.recycle();
 		}
-		return bitmap2;
+		return scaled;
 	}
 
 	@Override
