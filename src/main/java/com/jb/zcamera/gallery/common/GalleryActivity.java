@@ -2565,7 +2565,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
             // Closing a full-screen ad finishes the activity. The callback may arrive off the main
             // thread, so the call is posted to it.
             @Override
-            public void onAdClosed(Object param) {
+            public void onAdClosed(Object adSource) {
                 runOnUiThread(new Runnable() {
 
                     @Override
