@@ -55,6 +55,7 @@ import com.jb.zcamera.gallery.preview.GalleryImagePreview;
 import com.jb.zcamera.gallery.privatebox.PasswordMenuDialog;
 import com.jb.zcamera.gallery.privatebox.PasswordRecord;
 import com.jb.zcamera.gallery.privatebox.PrivateGalleryFragment;
+import com.jb.zcamera.gallery.privatebox.PrivateLockView;
 import com.jb.zcamera.gallery.util.AsyncTask;
 import com.jb.zcamera.gallery.util.FileNameUtil;
 import com.jb.zcamera.gallery.util.ImageLoader;
@@ -296,8 +297,8 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
             if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                 LockState.screenOff = true;
             } else if (action.equals(ACTION_REFRESH_GALLERY)) {
-                tabListener.reload(0);
-                tabListener.reload(1);
+                tabListener.reload(TYPE_FRAGMENT_GALLERY);
+                tabListener.reload(TYPE_FRAGMENT_OTHER_GALLERY);
             }
         }
     };
@@ -722,7 +723,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
 
         // This is also the tab shown once its page reports a finished load in onLoadFinish. The
         // value is not range-checked here.
-        currentTab = intent.getIntExtra(TYPE, 0);
+        currentTab = intent.getIntExtra(TYPE, TYPE_FRAGMENT_GALLERY);
 
         hasInitialData = intent.getBooleanExtra(WITH_DATA, false);
 
@@ -814,8 +815,8 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
             startActivity(intent);
             // The first two pages are reloaded so the new capture shows up after returning from
             // the camera.
-            tabListener.reload(0);
-            tabListener.reload(1);
+            tabListener.reload(TYPE_FRAGMENT_GALLERY);
+            tabListener.reload(TYPE_FRAGMENT_OTHER_GALLERY);
             overridePendingTransition(R.anim.gallery_camera_in, R.anim.gallery_camera_out);
             ProStatistics.logEvent("custom_click_g_gmain");
         } else if (v == tabOtherText) {
@@ -1361,8 +1362,8 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         public void reload(int position) {
             // In mode 1 the other-folder page reloads its open folder; in any other mode it
             // reloads its whole list.
-            if (position == 1) {
-                OtherGalleryFragment fragment = (OtherGalleryFragment) pages.get(1);
+            if (position == TYPE_FRAGMENT_OTHER_GALLERY) {
+                OtherGalleryFragment fragment = (OtherGalleryFragment) pages.get(TYPE_FRAGMENT_OTHER_GALLERY);
                 if (fragment.getMode() == 1) {
                     fragment.reloadFolder(true);
                 } else {
@@ -1390,7 +1391,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
             moveButton.setVisibility(View.VISIBLE);
             moveButton.setImageDrawable(getThemeDrawable(R.drawable.move_to_private_icon));
 
-            OtherGalleryFragment fragment = (OtherGalleryFragment) pages.get(1);
+            OtherGalleryFragment fragment = (OtherGalleryFragment) pages.get(TYPE_FRAGMENT_OTHER_GALLERY);
             titleView.setText(fragment.getFolderName(folderId));
         }
         if (isPickMode() && !isPickToCollageMode()) {
@@ -1435,7 +1436,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                 // its password view to state 1, 3.
                 PrivateGalleryFragment fragment = (PrivateGalleryFragment) pages.get(TYPE_FRAGMENT_PRIVATE_GALLERY);
                 fragment.setResetting(true);
-                fragment.getPasswordView().setState(1, 3);
+                fragment.getPasswordView().setState(1, PrivateLockView.STATE_RESETTING);
             }
         }
         else if (requestCode == REQUEST_CODE_BACKUP && resultCode == RESULT_OK) {
@@ -2564,7 +2565,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
             // Closing a full-screen ad finishes the activity. The callback may arrive off the main
             // thread, so the call is posted to it.
             @Override
-            public void onAdClosed(Object param) {
+            public void onAdClosed(Object adSource) {
                 runOnUiThread(new Runnable() {
 
                     @Override

@@ -152,9 +152,9 @@ public class LockScreenManager implements View.OnClickListener, SubsPresenter.Un
         this.parentLayout = parentLayout;
         this.translucent = LockerSettings.isTranslucent();
         this.listener.bindManager(this);
-        this.listener.setStateListener((SubsPresenter.StateListener) this);
-        this.listener.setSubsViewCallback((SubsPresenter.SubsViewCallback) this);
-        this.listener.setUnlockListener((SubsPresenter.UnlockListener) this);
+        this.listener.setStateListener(this);
+        this.listener.setSubsViewCallback(this);
+        this.listener.setUnlockListener(this);
 
         rootContainer = (FrameLayout) LayoutInflater.from(this.context).inflate(R.layout.fb, null);
         lockView = (LockView) rootContainer.findViewById(R.id.q4);
@@ -433,8 +433,7 @@ public class LockScreenManager implements View.OnClickListener, SubsPresenter.Un
 
         // The next alarm is read again on each resume, and the new schedule replaces any earlier
         // one.
-        long nextAlarm = readNextAlarmTime();
-        scheduleAlarm(nextAlarm);
+        scheduleAlarm(readNextAlarmTime());
     }
 
     private void scheduleAlarm(long nextAlarm) {
@@ -604,7 +603,7 @@ public class LockScreenManager implements View.OnClickListener, SubsPresenter.Un
         switch (flag) {
             // Each flag maps to one monitor dispatch: 32 to "batterylevel", 64 to "sms", 256 to
             // "call", 512 to "batterystate" and 2048 to "themepreview". Any other flag is ignored.
-            case 32:
+            case SubsPresenter.FLAG_BATTERY_LEVEL:
                 dispatchEvent(8);
                 break;
             case 64:
@@ -613,7 +612,7 @@ public class LockScreenManager implements View.OnClickListener, SubsPresenter.Un
             case 256:
                 dispatchEvent(5);
                 break;
-            case 512:
+            case SubsPresenter.FLAG_BATTERY_STATE:
                 dispatchEvent(7);
                 break;
             case 2048:
