@@ -2500,7 +2500,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 		}
 
 		@Override
-		public void onAdFail(int arg0) {
+		public void onAdFail(int statusCode) {
 			if (getAdListener() != null) {
 	    		getAdListener().onAdFailed();
 	    	}

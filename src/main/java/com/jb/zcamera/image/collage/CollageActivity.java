@@ -974,8 +974,8 @@ public class CollageActivity extends CustomThemeActivity implements
     private CollageTouchListener touchListener = new CollageTouchListener() {
 
         @Override
-        public void onStateChanged(boolean bool) {
-            if (!bool) {
+        public void onStateChanged(boolean touching) {
+            if (!touching) {
                 classicCollageLayout.setAllViewNotInChange();
                 magazineCollageLayout.setAllViewNotInChange();
             }

@@ -201,13 +201,13 @@ public class ShareImageDialog {
 	private void bindListeners() {
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				restoreAdView();
 			}
 		});
 		shareGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3) {
+			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 				if (view instanceof ShareImageLittleItem) {
 					ShareImageLittleItem shareItem = (ShareImageLittleItem) view;
 					String pkg = shareItem.getItemData().getPackageName();
