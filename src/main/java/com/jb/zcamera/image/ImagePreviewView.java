@@ -2599,12 +2599,12 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 	}
     
     @Override
-    public void doColorUIChange(int color1, int color2) {
+    public void doColorUIChange(int primaryColor, int emphasisColor) {
     	if (topPanel != null) {
-    		topPanel.setBackgroundColor(color1);
+    		topPanel.setBackgroundColor(primaryColor);
     	}
     	if (bottomPanel != null) {
-    		bottomPanel.setBackgroundColor(color1);
+    		bottomPanel.setBackgroundColor(primaryColor);
     	}
 	}
     
@@ -2612,7 +2612,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
      * Applies the theme drawables. The move button gets the move-out icon for entrance 3 or the
      * private view, and the move-in icon otherwise, matching what onClick does with that button.
      */
-    public void doThemeChanged(int color1, int color2) {
+    public void doThemeChanged(int primaryColor, int emphasisColor) {
     	backButton.setImageDrawable(activity.getThemeDrawable(R.drawable.top_panel_back));
     	backButton.setBackgroundDrawable(activity.getThemeDrawable(R.drawable.top_panel_button_bg_selector));
     	noAdButton.setImageDrawable(activity.getThemeDrawable(R.drawable.preview_no_ad_icon));
