@@ -265,14 +265,14 @@ public class EmojiGuideView extends RelativeLayout {
                             public void run() {
                                 if (!activity.isFinishing()) {
                                     EmojiDownloadNotifier.startDownload(getContext(), packageName, downloadInfo.getPkgName(), downloadInfo.getVersion());
-                                    EmojiDownloadNotifier.DownloadTask realListener = EmojiDownloadNotifier.getTask(downloadInfo.getDownloadUrl());
+                                    EmojiDownloadNotifier.DownloadTask task = EmojiDownloadNotifier.getTask(downloadInfo.getDownloadUrl());
                                     // The listener routes task progress to this view. The activity
                                     // also gets the task as its success listener.
-                                    realListener.addListener(downloadListener);
+                                    task.addListener(downloadListener);
                                     if (activity instanceof ImageEditActivity) {
-                                        ((ImageEditActivity) activity).setDownloadSuccessListener(realListener);
+                                        ((ImageEditActivity) activity).setDownloadSuccessListener(task);
                                     } else {
-                                        ((MainActivity) activity).setDownloadSuccessListener(realListener);
+                                        ((MainActivity) activity).setDownloadSuccessListener(task);
                                     }
                                 }
                             }
@@ -282,12 +282,12 @@ public class EmojiGuideView extends RelativeLayout {
                         // progress shows only on the button.
                         actionButton.setClickable(false);
                         EmojiDownloadNotifier.startDownload(getContext(), packageName, downloadInfo.getPkgName(), downloadInfo.getVersion());
-                        EmojiDownloadNotifier.DownloadTask realListener = EmojiDownloadNotifier.getTask(downloadInfo.getDownloadUrl());
-                        realListener.addListener(downloadListener);
+                        EmojiDownloadNotifier.DownloadTask task = EmojiDownloadNotifier.getTask(downloadInfo.getDownloadUrl());
+                        task.addListener(downloadListener);
                         if (activity instanceof ImageEditActivity) {
-                            ((ImageEditActivity) activity).setDownloadSuccessListener(realListener);
+                            ((ImageEditActivity) activity).setDownloadSuccessListener(task);
                         } else {
-                            ((MainActivity) activity).setDownloadSuccessListener(realListener);
+                            ((MainActivity) activity).setDownloadSuccessListener(task);
                         }
                     }
                 }
@@ -374,9 +374,9 @@ public class EmojiGuideView extends RelativeLayout {
         actionButton.setText(this.downloadInfo.getButtonText());
         if (EmojiDownloadNotifier.isDownloading(downloadInfo.getDownloadUrl(), downloadInfo.getPkgName(), downloadInfo.getVersion())) {
             actionButton.setClickable(false);
-            EmojiDownloadNotifier.DownloadTask listener = EmojiDownloadNotifier.getTask(this.downloadInfo.getDownloadUrl());
-            listener.addListener(downloadListener);
-            updateProgress(listener.getProgress());
+            EmojiDownloadNotifier.DownloadTask task = EmojiDownloadNotifier.getTask(this.downloadInfo.getDownloadUrl());
+            task.addListener(downloadListener);
+            updateProgress(task.getProgress());
         } else {
             actionButton.setClickable(true);
         }
