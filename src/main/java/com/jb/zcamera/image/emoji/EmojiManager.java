@@ -262,15 +262,15 @@ public class EmojiManager {
                         if (size % res.getPageSize() != 0) {
                             pages++;
                         }
-                        EmojiPackageTab localPage = new EmojiPackageTab();
-                        localPage.setStartPage(totalPage);
-                        folders.put(res.getPackageName(), localPage);
+                        EmojiPackageTab resourceFolder = new EmojiPackageTab();
+                        resourceFolder.setStartPage(totalPage);
+                        folders.put(res.getPackageName(), resourceFolder);
                         for (int i = 0; i < pages; ++i) {
                             infos.add(new EmojiDownloadInfo(4, i, res.getPackageName(), res.getColumnCount(), res.getPageSize(), res.getItemWidth(), res.getItemHeight(), res.getHorizontalSpacing(), res.getVerticalSpacing(), res.getPaddingLeft(), res.getPaddingTop(), res.getPaddingRight(), res.getPaddingBottom()));
                             totalPage++;
                             page++;
                         }
-                        localPage.setPageCount(page - localPage.getStartPage());
+                        resourceFolder.setPageCount(page - resourceFolder.getStartPage());
                     }
                 }
             }
