@@ -3168,33 +3168,33 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
             		
             		AdmobView adView = new AdmobView(context);
             		
-            		RelativeLayout container1 = new RelativeLayout(context);
+            		RelativeLayout bannerContainer = new RelativeLayout(context);
             		LayoutParams lParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             		lParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             		
-            		LayoutParams closeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            		closeParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+            		LayoutParams adParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            		adParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             		
             		AdmobAdWrapper adWrapper = AdStore.getAdmobAd();
             		if (adWrapper != null) {
-            			AdView adView1 = adWrapper.getAdView();
+            			AdView bannerView = adWrapper.getAdView();
             			// The AdView gets an id so the close button can align to its right edge.
             			// The view is shared through AdStore, so it is detached from any previous
             			// page first, because a view can have only one parent.
-            			adView1.setId(android.R.id.closeButton);
-            			if (adView1.getParent() != null) {
-            				ViewGroup parent = ((ViewGroup) adView1.getParent());
-            				parent.removeView(adView1);
+            			bannerView.setId(android.R.id.closeButton);
+            			if (bannerView.getParent() != null) {
+            				ViewGroup parent = ((ViewGroup) bannerView.getParent());
+            				parent.removeView(bannerView);
             			}
             			
             			ImageView close = new ImageView(context);
             			close.setScaleType(ImageView.ScaleType.CENTER);
             			close.setImageResource(R.drawable.dialogs_btn_close);
-            			LayoutParams closeParams1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            			closeParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-            			closeParams1.addRule(RelativeLayout.ALIGN_RIGHT, adView1.getId());
-            			container1.addView(adView1, closeParams);
-            			container1.addView(close, closeParams1);
+            			LayoutParams closeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            			closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+            			closeParams.addRule(RelativeLayout.ALIGN_RIGHT, bannerView.getId());
+            			bannerContainer.addView(bannerView, adParams);
+            			bannerContainer.addView(close, closeParams);
             			
             			close.setOnClickListener(new OnClickListener() {
 							
@@ -3224,7 +3224,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 							}
 						});
             		}
-            		adView.addView(container1, lParams);
+            		adView.addView(bannerContainer, lParams);
             		
             		if (pager.getCurrentItem() == position) {
             			container.addView((View) adView); 
