@@ -747,8 +747,8 @@ public class EmojiBarView extends LinearLayout implements ThemeAware {
 	 */
 	private void updateIndicatorImages(int index){
 		int len = indicatorLayout.getChildCount();
-		int index1 = viewPager.getCurrentItem();
-		String curPackageName = downloadInfos.get(index1).getPackageName();
+		int curItem = viewPager.getCurrentItem();
+		String curPackageName = downloadInfos.get(curItem).getPackageName();
 		boolean isCurRecentPage = false;
 		if (curPackageName.equals("com.jb.zcamera.extra.emoji") 
 				|| curPackageName.equals(activity.getPackageName())) {
