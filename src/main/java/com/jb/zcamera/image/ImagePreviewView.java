@@ -3143,11 +3143,11 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
             		// Only the current page is added on top. Other pages go to index 0, so they
             		// draw beneath it during the depth transition.
             		if (pager.getCurrentItem() == position) {
-            			container.addView((View) adView); 
+            			container.addView(adView); 
                 	} else {
-                		container.addView((View) adView, 0);
+                		container.addView(adView, 0);
                 	}
-            		((View) adView).setOnClickListener(new OnClickListener() {
+            		adView.setOnClickListener(new OnClickListener() {
     					
     					@Override
     					public void onClick(View v) {
@@ -3163,7 +3163,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
             		preloadTiles(position, pageForward, mIsPrivate);
             		adView.setPosition(position);
             		tileRecycler.recycleInvisible(container, pager.getCurrentItem());
-            		v = (View) adView;
+            		v = adView;
             	} else if (bitmapBean.isAdmobAd()) {
             		
             		AdmobView adView = new AdmobView(context);
@@ -3227,11 +3227,11 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
             		adView.addView(bannerContainer, lParams);
             		
             		if (pager.getCurrentItem() == position) {
-            			container.addView((View) adView); 
+            			container.addView(adView); 
                 	} else {
-                		container.addView((View) adView, 0);
+                		container.addView(adView, 0);
                 	}
-            		((View) adView).setOnClickListener(new OnClickListener() {
+            		adView.setOnClickListener(new OnClickListener() {
     					
     					@Override
     					public void onClick(View v) {
@@ -3247,7 +3247,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
             		preloadTiles(position, pageForward, mIsPrivate);
             		adView.setPosition(position);
             		tileRecycler.recycleInvisible(container, pager.getCurrentItem());
-            		v = (View) adView;
+            		v = adView;
             	} else if (bitmapBean.isNativeContentAd()) {
             		AdmobView admobView = null;
             		// Without a holder, an empty AdmobView stands in, so the page count and

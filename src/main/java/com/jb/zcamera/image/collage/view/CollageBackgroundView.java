@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.jb.zcamera.utils.RectUtils;
@@ -39,7 +38,7 @@ public class CollageBackgroundView extends ImageView {
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		if (changed) {
-			RectF rectf = RectUtils.getViewRect((View) this);
+			RectF rectf = RectUtils.getViewRect(this);
 			// Bounds are replaced only on the first layout or when the view's rect actually
 			// changed.
 			if (!hasBounds || !rectf.equals(bounds)) {
