@@ -549,8 +549,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 
 			@Override
 			protected File doInBackground(Void... params) {
-				File file = EncryptManager.decryptToFile(activity, uri, isImage);
-				return file;
+				return EncryptManager.decryptToFile(activity, uri, isImage);
 			}
 
 			@Override
