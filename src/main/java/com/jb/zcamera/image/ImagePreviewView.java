@@ -339,7 +339,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 			public void onCancel(DialogInterface dialog) {
 				// Entrances 2, 3 and 4 leave with finishAfterTransition on API 21 and up. All
 				// other entrances finish with a custom window animation.
-				if (activity.getEntrance() != 2 && activity.getEntrance() != 3 && activity.getEntrance() != 4) {
+				if (activity.getEntrance() != PictureViewActivity.ENTRANCE_GALLERY && activity.getEntrance() != PictureViewActivity.ENTRANCE_PRIVATE && activity.getEntrance() != PictureViewActivity.ENTRANCE_FOLDER) {
 					activity.finish();
 					activity.overridePendingTransition(R.anim.gallery_camera_in, R.anim.gallery_camera_out);
 			} else {
@@ -636,7 +636,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
     	
     	moreButton.setOnClickListener(this);
     	
-    	if (activity.getEntrance() != 1 && activity.getEntrance() != 0) {
+    	if (activity.getEntrance() != PictureViewActivity.ENTRANCE_CAMERA && activity.getEntrance() != PictureViewActivity.ENTRANCE_OTHER) {
     		photoButton.setVisibility(View.VISIBLE);
     		photoButton.setOnClickListener(this);
     		galleryButton.setVisibility(View.GONE);
@@ -805,7 +805,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 						}
 					}
 					
-					if (activity.getEntrance() == 1) {
+					if (activity.getEntrance() == PictureViewActivity.ENTRANCE_CAMERA) {
 					    ProStatistics.logCustomEvent("custom_click_lib_edit");
 					}
 				
@@ -831,7 +831,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 				handler.removeMessages(MSG_HIDE_CONTROLS);
 				showConfirmDialog(isImage, mIsPrivate);
 				
-				if (activity.getEntrance() == 1) {
+				if (activity.getEntrance() == PictureViewActivity.ENTRANCE_CAMERA) {
 				    ProStatistics.logCustomEvent("custom_click_lib_delete");
 				}
 				
@@ -850,7 +850,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 					// Outside entrance 3 and the private view, this button moves the item into the
 					// private store. With a password already set, a confirmation is shown. Without
 					// one, the gallery is opened in mode 2 with this bean.
-					if (activity.getEntrance() != 3 && !mIsPrivate) {
+					if (activity.getEntrance() != PictureViewActivity.ENTRANCE_PRIVATE && !mIsPrivate) {
 						if (EncryptManager2.getInstance().getPasswordManager().hasPassword()) {
 							showDeleteDialog(true);
 						} else if (!fromOtherSource) {
@@ -886,11 +886,11 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 			}
 		} else if (id == R.id.j6) {	// Back
 			
-			if (activity.getEntrance() == 1) {
+			if (activity.getEntrance() == PictureViewActivity.ENTRANCE_CAMERA) {
 			    ProStatistics.logCustomEvent("custom_click_lib_back");
 			}
 			
-			if (activity.getEntrance() != 2 && activity.getEntrance() != 3 && activity.getEntrance() != 4) {
+			if (activity.getEntrance() != PictureViewActivity.ENTRANCE_GALLERY && activity.getEntrance() != PictureViewActivity.ENTRANCE_PRIVATE && activity.getEntrance() != PictureViewActivity.ENTRANCE_FOLDER) {
 				activity.finish();
 				activity.overridePendingTransition(R.anim.gallery_camera_in, R.anim.gallery_camera_out);
 			} else {
@@ -944,7 +944,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 				
 			}
 		} else if (id == R.id.a1k) { // Goes to gallery
-			if (activity.getEntrance() != 2 && activity.getEntrance() != 3 && activity.getEntrance() != 4) {
+			if (activity.getEntrance() != PictureViewActivity.ENTRANCE_GALLERY && activity.getEntrance() != PictureViewActivity.ENTRANCE_PRIVATE && activity.getEntrance() != PictureViewActivity.ENTRANCE_FOLDER) {
 				if (!fromOtherSource) {
 					mLastPosition = getPosition();
 					releaseData();
@@ -1109,13 +1109,13 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 	            			
 	            			if (success) {
 		        				// Removes from list
-		                		if (activity.getEntrance() == 3) {
+		                		if (activity.getEntrance() == PictureViewActivity.ENTRANCE_PRIVATE) {
 		                			// Tells the activity that its caller needs a refresh. The code
 		                			// sent depends on how the preview was entered.
 		                			activity.setIsNeedRefresh(5);
-			    				} else if (activity.getEntrance() == 2) {
+			    				} else if (activity.getEntrance() == PictureViewActivity.ENTRANCE_GALLERY) {
 		                			activity.setIsNeedRefresh(5);
-		                		} else if (activity.getEntrance() == 4) {
+		                		} else if (activity.getEntrance() == PictureViewActivity.ENTRANCE_FOLDER) {
 		                			activity.setIsNeedRefresh(2);
 		                		}
 		                		
@@ -1277,11 +1277,11 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 						
 						if (result) {
 							// Updates list and slides view
-							if (activity.getEntrance() == 3 || activity.getEntrance() == 4) {
+							if (activity.getEntrance() == PictureViewActivity.ENTRANCE_PRIVATE || activity.getEntrance() == PictureViewActivity.ENTRANCE_FOLDER) {
 								// Tells the activity that its caller needs a refresh. The code
 								// sent depends on how the preview was entered.
 								activity.setIsNeedRefresh(1);
-				    		}  else if (activity.getEntrance() == 2) {
+				    		}  else if (activity.getEntrance() == PictureViewActivity.ENTRANCE_GALLERY) {
 				    			activity.setIsNeedRefresh(4);
 				    		}
 							// After a successful delete the page is removed and the adapter is set
@@ -2631,7 +2631,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
     	moreButton.setImageDrawable(activity.getThemeDrawable(R.drawable.gallery_more));
     	moreButton.setBackgroundDrawable(activity.getThemeDrawable(R.drawable.top_panel_button_bg_selector));
         
-    	if (activity.getEntrance() == 3 || mIsPrivate) {
+    	if (activity.getEntrance() == PictureViewActivity.ENTRANCE_PRIVATE || mIsPrivate) {
 	    	moveButton.setImageDrawable(activity.getThemeDrawable(R.drawable.move_out_private_icon));
     	} else {
     		moveButton.setImageDrawable(activity.getThemeDrawable(R.drawable.move_to_private_icon));
@@ -2947,9 +2947,9 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 													public void run() {
 														dismissConvertProgress();
 														addUri(newUri);
-														if (activity.getEntrance() == 2) {
+														if (activity.getEntrance() == PictureViewActivity.ENTRANCE_GALLERY) {
 															activity.setIsNeedRefresh(4);
-														} else if (activity.getEntrance() == 3) {
+														} else if (activity.getEntrance() == PictureViewActivity.ENTRANCE_PRIVATE) {
 															activity.setIsNeedRefresh(1);
 														}
 														Toast.makeText(activity, getResources()
@@ -2988,9 +2988,9 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 														public void run() {
 															dismissConvertProgress();
 													    	addUri(uri);
-													    	if (activity.getEntrance() == 2) {
+													    	if (activity.getEntrance() == PictureViewActivity.ENTRANCE_GALLERY) {
 																activity.setIsNeedRefresh(4);
-															} else if (activity.getEntrance() == 3) {
+															} else if (activity.getEntrance() == PictureViewActivity.ENTRANCE_PRIVATE) {
 																activity.setIsNeedRefresh(1);
 															}
 															Toast.makeText(activity, 
