@@ -562,8 +562,7 @@ public class CollageActivity extends CustomThemeActivity implements
                 String fileName = "zcamera-"
                         + ImageUtils.formatTime(System.currentTimeMillis()) + ".jpg";
                 String outputDirectory = FileUtils.getSaveDirectory();
-                // 0 is MODE_CLASSIC.
-                Bitmap export = mode == 0 ? classicCollageLayout
+                Bitmap export = mode == MODE_CLASSIC ? classicCollageLayout
                         .getCollageBitmap() : magazineCollageLayout
                         .getCollageBitmap();
                 createSaveTask().execute(export, outputDirectory,
