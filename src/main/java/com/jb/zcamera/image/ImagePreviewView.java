@@ -3343,7 +3343,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
         					// The page then falls back to the thumbnail and the regular loader,
         					// because preloadItem skips only beans still typed as GIF.
         					if (!result) {
-            					bitmapBean.mType = 0;
+            					bitmapBean.mType = MediaTypes.IMAGE;
             					bindThumbnail(imageView, bitmapBean);
             					
             					preloadItem(position, imageView, pageForward, mIsPrivate);
