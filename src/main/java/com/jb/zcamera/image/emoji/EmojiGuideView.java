@@ -135,7 +135,7 @@ public class EmojiGuideView extends RelativeLayout {
         }
 
         @Override
-        public void onAdFail(int i) {
+        public void onAdFail(int statusCode) {
         }
 
         @Override

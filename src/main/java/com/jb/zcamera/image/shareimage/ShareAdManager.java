@@ -175,7 +175,7 @@ public class ShareAdManager {
                 }
 
                 @Override
-                public void onAdFail(int i) {
+                public void onAdFail(int statusCode) {
                     setLoading(false);
                     notifyAdUnavailable();
                 }
