@@ -339,7 +339,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 			public void onCancel(DialogInterface dialog) {
 				// Entrances 2, 3 and 4 leave with finishAfterTransition on API 21 and up. All
 				// other entrances finish with a custom window animation.
-				if (activity.getEntrance() != 2 && activity.getEntrance() != 3 && activity.getEntrance() != 4) {
+				if (activity.getEntrance() != PictureViewActivity.ENTRANCE_GALLERY && activity.getEntrance() != PictureViewActivity.ENTRANCE_PRIVATE && activity.getEntrance() != PictureViewActivity.ENTRANCE_FOLDER) {
 					activity.finish();
 					activity.overridePendingTransition(R.anim.gallery_camera_in, R.anim.gallery_camera_out);
 			} else {
@@ -549,8 +549,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 
 			@Override
 			protected File doInBackground(Void... params) {
-				File file = EncryptManager.decryptToFile(activity, uri, isImage);
-				return file;
+				return EncryptManager.decryptToFile(activity, uri, isImage);
 			}
 
 			@Override
@@ -637,7 +636,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
     	
     	moreButton.setOnClickListener(this);
     	
-    	if (activity.getEntrance() != 1 && activity.getEntrance() != 0) {
+    	if (activity.getEntrance() != PictureViewActivity.ENTRANCE_CAMERA && activity.getEntrance() != PictureViewActivity.ENTRANCE_OTHER) {
     		photoButton.setVisibility(View.VISIBLE);
     		photoButton.setOnClickListener(this);
     		galleryButton.setVisibility(View.GONE);
@@ -806,7 +805,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 						}
 					}
 					
-					if (activity.getEntrance() == 1) {
+					if (activity.getEntrance() == PictureViewActivity.ENTRANCE_CAMERA) {
 					    ProStatistics.logCustomEvent("custom_click_lib_edit");
 					}
 				
@@ -832,7 +831,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 				handler.removeMessages(MSG_HIDE_CONTROLS);
 				showConfirmDialog(isImage, mIsPrivate);
 				
-				if (activity.getEntrance() == 1) {
+				if (activity.getEntrance() == PictureViewActivity.ENTRANCE_CAMERA) {
 				    ProStatistics.logCustomEvent("custom_click_lib_delete");
 				}
 				
@@ -851,7 +850,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 					// Outside entrance 3 and the private view, this button moves the item into the
 					// private store. With a password already set, a confirmation is shown. Without
 					// one, the gallery is opened in mode 2 with this bean.
-					if (activity.getEntrance() != 3 && !mIsPrivate) {
+					if (activity.getEntrance() != PictureViewActivity.ENTRANCE_PRIVATE && !mIsPrivate) {
 						if (EncryptManager2.getInstance().getPasswordManager().hasPassword()) {
 							showDeleteDialog(true);
 						} else if (!fromOtherSource) {
@@ -887,11 +886,11 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 			}
 		} else if (id == R.id.j6) {	// Back
 			
-			if (activity.getEntrance() == 1) {
+			if (activity.getEntrance() == PictureViewActivity.ENTRANCE_CAMERA) {
 			    ProStatistics.logCustomEvent("custom_click_lib_back");
 			}
 			
-			if (activity.getEntrance() != 2 && activity.getEntrance() != 3 && activity.getEntrance() != 4) {
+			if (activity.getEntrance() != PictureViewActivity.ENTRANCE_GALLERY && activity.getEntrance() != PictureViewActivity.ENTRANCE_PRIVATE && activity.getEntrance() != PictureViewActivity.ENTRANCE_FOLDER) {
 				activity.finish();
 				activity.overridePendingTransition(R.anim.gallery_camera_in, R.anim.gallery_camera_out);
 			} else {
@@ -945,7 +944,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 				
 			}
 		} else if (id == R.id.a1k) { // Goes to gallery
-			if (activity.getEntrance() != 2 && activity.getEntrance() != 3 && activity.getEntrance() != 4) {
+			if (activity.getEntrance() != PictureViewActivity.ENTRANCE_GALLERY && activity.getEntrance() != PictureViewActivity.ENTRANCE_PRIVATE && activity.getEntrance() != PictureViewActivity.ENTRANCE_FOLDER) {
 				if (!fromOtherSource) {
 					mLastPosition = getPosition();
 					releaseData();
@@ -1110,13 +1109,13 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 	            			
 	            			if (success) {
 		        				// Removes from list
-		                		if (activity.getEntrance() == 3) {
+		                		if (activity.getEntrance() == PictureViewActivity.ENTRANCE_PRIVATE) {
 		                			// Tells the activity that its caller needs a refresh. The code
 		                			// sent depends on how the preview was entered.
 		                			activity.setIsNeedRefresh(5);
-			    				} else if (activity.getEntrance() == 2) {
+			    				} else if (activity.getEntrance() == PictureViewActivity.ENTRANCE_GALLERY) {
 		                			activity.setIsNeedRefresh(5);
-		                		} else if (activity.getEntrance() == 4) {
+		                		} else if (activity.getEntrance() == PictureViewActivity.ENTRANCE_FOLDER) {
 		                			activity.setIsNeedRefresh(2);
 		                		}
 		                		
@@ -1278,11 +1277,11 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 						
 						if (result) {
 							// Updates list and slides view
-							if (activity.getEntrance() == 3 || activity.getEntrance() == 4) {
+							if (activity.getEntrance() == PictureViewActivity.ENTRANCE_PRIVATE || activity.getEntrance() == PictureViewActivity.ENTRANCE_FOLDER) {
 								// Tells the activity that its caller needs a refresh. The code
 								// sent depends on how the preview was entered.
 								activity.setIsNeedRefresh(1);
-				    		}  else if (activity.getEntrance() == 2) {
+				    		}  else if (activity.getEntrance() == PictureViewActivity.ENTRANCE_GALLERY) {
 				    			activity.setIsNeedRefresh(4);
 				    		}
 							// After a successful delete the page is removed and the adapter is set
@@ -2500,7 +2499,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 		}
 
 		@Override
-		public void onAdFail(int arg0) {
+		public void onAdFail(int statusCode) {
 			if (getAdListener() != null) {
 	    		getAdListener().onAdFailed();
 	    	}
@@ -2599,12 +2598,12 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 	}
     
     @Override
-    public void doColorUIChange(int color1, int color2) {
+    public void doColorUIChange(int primaryColor, int emphasisColor) {
     	if (topPanel != null) {
-    		topPanel.setBackgroundColor(color1);
+    		topPanel.setBackgroundColor(primaryColor);
     	}
     	if (bottomPanel != null) {
-    		bottomPanel.setBackgroundColor(color1);
+    		bottomPanel.setBackgroundColor(primaryColor);
     	}
 	}
     
@@ -2612,7 +2611,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
      * Applies the theme drawables. The move button gets the move-out icon for entrance 3 or the
      * private view, and the move-in icon otherwise, matching what onClick does with that button.
      */
-    public void doThemeChanged(int color1, int color2) {
+    public void doThemeChanged(int primaryColor, int emphasisColor) {
     	backButton.setImageDrawable(activity.getThemeDrawable(R.drawable.top_panel_back));
     	backButton.setBackgroundDrawable(activity.getThemeDrawable(R.drawable.top_panel_button_bg_selector));
     	noAdButton.setImageDrawable(activity.getThemeDrawable(R.drawable.preview_no_ad_icon));
@@ -2632,7 +2631,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
     	moreButton.setImageDrawable(activity.getThemeDrawable(R.drawable.gallery_more));
     	moreButton.setBackgroundDrawable(activity.getThemeDrawable(R.drawable.top_panel_button_bg_selector));
         
-    	if (activity.getEntrance() == 3 || mIsPrivate) {
+    	if (activity.getEntrance() == PictureViewActivity.ENTRANCE_PRIVATE || mIsPrivate) {
 	    	moveButton.setImageDrawable(activity.getThemeDrawable(R.drawable.move_out_private_icon));
     	} else {
     		moveButton.setImageDrawable(activity.getThemeDrawable(R.drawable.move_to_private_icon));
@@ -2948,9 +2947,9 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 													public void run() {
 														dismissConvertProgress();
 														addUri(newUri);
-														if (activity.getEntrance() == 2) {
+														if (activity.getEntrance() == PictureViewActivity.ENTRANCE_GALLERY) {
 															activity.setIsNeedRefresh(4);
-														} else if (activity.getEntrance() == 3) {
+														} else if (activity.getEntrance() == PictureViewActivity.ENTRANCE_PRIVATE) {
 															activity.setIsNeedRefresh(1);
 														}
 														Toast.makeText(activity, getResources()
@@ -2989,9 +2988,9 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 														public void run() {
 															dismissConvertProgress();
 													    	addUri(uri);
-													    	if (activity.getEntrance() == 2) {
+													    	if (activity.getEntrance() == PictureViewActivity.ENTRANCE_GALLERY) {
 																activity.setIsNeedRefresh(4);
-															} else if (activity.getEntrance() == 3) {
+															} else if (activity.getEntrance() == PictureViewActivity.ENTRANCE_PRIVATE) {
 																activity.setIsNeedRefresh(1);
 															}
 															Toast.makeText(activity, 
@@ -3143,11 +3142,11 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
             		// Only the current page is added on top. Other pages go to index 0, so they
             		// draw beneath it during the depth transition.
             		if (pager.getCurrentItem() == position) {
-            			container.addView((View) adView); 
+            			container.addView(adView); 
                 	} else {
-                		container.addView((View) adView, 0);
+                		container.addView(adView, 0);
                 	}
-            		((View) adView).setOnClickListener(new OnClickListener() {
+            		adView.setOnClickListener(new OnClickListener() {
     					
     					@Override
     					public void onClick(View v) {
@@ -3163,38 +3162,38 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
             		preloadTiles(position, pageForward, mIsPrivate);
             		adView.setPosition(position);
             		tileRecycler.recycleInvisible(container, pager.getCurrentItem());
-            		v = (View) adView;
+            		v = adView;
             	} else if (bitmapBean.isAdmobAd()) {
             		
             		AdmobView adView = new AdmobView(context);
             		
-            		RelativeLayout container1 = new RelativeLayout(context);
+            		RelativeLayout bannerContainer = new RelativeLayout(context);
             		LayoutParams lParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             		lParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             		
-            		LayoutParams closeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            		closeParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+            		LayoutParams adParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            		adParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             		
             		AdmobAdWrapper adWrapper = AdStore.getAdmobAd();
             		if (adWrapper != null) {
-            			AdView adView1 = adWrapper.getAdView();
+            			AdView bannerView = adWrapper.getAdView();
             			// The AdView gets an id so the close button can align to its right edge.
             			// The view is shared through AdStore, so it is detached from any previous
             			// page first, because a view can have only one parent.
-            			adView1.setId(android.R.id.closeButton);
-            			if (adView1.getParent() != null) {
-            				ViewGroup parent = ((ViewGroup) adView1.getParent());
-            				parent.removeView(adView1);
+            			bannerView.setId(android.R.id.closeButton);
+            			if (bannerView.getParent() != null) {
+            				ViewGroup parent = ((ViewGroup) bannerView.getParent());
+            				parent.removeView(bannerView);
             			}
             			
             			ImageView close = new ImageView(context);
             			close.setScaleType(ImageView.ScaleType.CENTER);
             			close.setImageResource(R.drawable.dialogs_btn_close);
-            			LayoutParams closeParams1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            			closeParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-            			closeParams1.addRule(RelativeLayout.ALIGN_RIGHT, adView1.getId());
-            			container1.addView(adView1, closeParams);
-            			container1.addView(close, closeParams1);
+            			LayoutParams closeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            			closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+            			closeParams.addRule(RelativeLayout.ALIGN_RIGHT, bannerView.getId());
+            			bannerContainer.addView(bannerView, adParams);
+            			bannerContainer.addView(close, closeParams);
             			
             			close.setOnClickListener(new OnClickListener() {
 							
@@ -3224,14 +3223,14 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
 							}
 						});
             		}
-            		adView.addView(container1, lParams);
+            		adView.addView(bannerContainer, lParams);
             		
             		if (pager.getCurrentItem() == position) {
-            			container.addView((View) adView); 
+            			container.addView(adView); 
                 	} else {
-                		container.addView((View) adView, 0);
+                		container.addView(adView, 0);
                 	}
-            		((View) adView).setOnClickListener(new OnClickListener() {
+            		adView.setOnClickListener(new OnClickListener() {
     					
     					@Override
     					public void onClick(View v) {
@@ -3247,7 +3246,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
             		preloadTiles(position, pageForward, mIsPrivate);
             		adView.setPosition(position);
             		tileRecycler.recycleInvisible(container, pager.getCurrentItem());
-            		v = (View) adView;
+            		v = adView;
             	} else if (bitmapBean.isNativeContentAd()) {
             		AdmobView admobView = null;
             		// Without a holder, an empty AdmobView stands in, so the page count and
@@ -3344,7 +3343,7 @@ public class ImagePreviewView extends RelativeLayout implements View.OnClickList
         					// The page then falls back to the thumbnail and the regular loader,
         					// because preloadItem skips only beans still typed as GIF.
         					if (!result) {
-            					bitmapBean.mType = 0;
+            					bitmapBean.mType = MediaTypes.IMAGE;
             					bindThumbnail(imageView, bitmapBean);
             					
             					preloadItem(position, imageView, pageForward, mIsPrivate);

@@ -562,8 +562,7 @@ public class CollageActivity extends CustomThemeActivity implements
                 String fileName = "zcamera-"
                         + ImageUtils.formatTime(System.currentTimeMillis()) + ".jpg";
                 String outputDirectory = FileUtils.getSaveDirectory();
-                // 0 is MODE_CLASSIC.
-                Bitmap export = mode == 0 ? classicCollageLayout
+                Bitmap export = mode == MODE_CLASSIC ? classicCollageLayout
                         .getCollageBitmap() : magazineCollageLayout
                         .getCollageBitmap();
                 createSaveTask().execute(export, outputDirectory,
@@ -974,8 +973,8 @@ public class CollageActivity extends CustomThemeActivity implements
     private CollageTouchListener touchListener = new CollageTouchListener() {
 
         @Override
-        public void onStateChanged(boolean bool) {
-            if (!bool) {
+        public void onStateChanged(boolean touching) {
+            if (!touching) {
                 classicCollageLayout.setAllViewNotInChange();
                 magazineCollageLayout.setAllViewNotInChange();
             }
