@@ -641,7 +641,7 @@ public class BeutyActivity extends CustomThemeActivity {
 			@Override
 			protected void onPreExecute() { super.onPreExecute(); }
 			@Override
-			protected Void doInBackground(Void... paramArrayOfParams) {
+			protected Void doInBackground(Void... params) {
 				synchronized (lock) {
 					// srcBitmap is swapped for a copy while lock is held, so the save task and
 					// onDestroy never see it mid-swap. On OutOfMemoryError the copy is dropped and

@@ -482,10 +482,10 @@ public class SettingActivity extends CustomThemeActivity implements OnClickListe
             coverFlow.setAnimationDuration(500);
             coverFlow.setOnItemSelectedListener(new TwoWayAdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(TwoWayAdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+                public void onItemSelected(TwoWayAdapterView<?> parent, View view, int position, long id) {
                     // The selected item view holds the primary color. Its group supplies the four
                     // emphasis options shown below the cover flow.
-                    int primaryColor = ((CircleReflectedColorView) paramView).getColor();
+                    int primaryColor = ((CircleReflectedColorView) view).getColor();
                     int[] colors = ThemeColorUtils.colorGroups.get(primaryColor);
                     colorOptionViews[0].setColor(colors[0]);
                     colorOptionViews[1].setColor(colors[1]);
@@ -502,7 +502,7 @@ public class SettingActivity extends CustomThemeActivity implements OnClickListe
                 }
 
                 @Override
-                public void onNothingSelected(TwoWayAdapterView<?> paramAdapterView) {
+                public void onNothingSelected(TwoWayAdapterView<?> parent) {
 
                 }
             });

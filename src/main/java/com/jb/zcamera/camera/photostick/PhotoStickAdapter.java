@@ -65,8 +65,8 @@ public class PhotoStickAdapter extends ArrayAdapter implements ThemeAware {
 	}
 
 	@Override
-	public boolean isEnabled(int arg0) {
-		return super.isEnabled(arg0);
+	public boolean isEnabled(int position) {
+		return super.isEnabled(position);
 	}
 
 	@Override

@@ -791,7 +791,7 @@ public class PipCameraFragment extends ThemeFragment implements SurfaceHolder.Ca
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // Steps to the next mode the current camera supports and wraps at the end, e.g. with
             // three modes the index goes 0, 1, 2, 0. With no modes nothing changes, but the click
             // is still logged.
@@ -1456,13 +1456,13 @@ public class PipCameraFragment extends ThemeFragment implements SurfaceHolder.Ca
         }
 
         @Override
-        public void onShowPress(MotionEvent arg0) {
+        public void onShowPress(MotionEvent e) {
             System.out.println("onShowPress");
 
         }
 
         @Override
-        public boolean onSingleTapUp(MotionEvent arg0) {
+        public boolean onSingleTapUp(MotionEvent e) {
             System.out.println("onSingleTapUp");
             return false;
         }
@@ -1474,7 +1474,7 @@ public class PipCameraFragment extends ThemeFragment implements SurfaceHolder.Ca
         }
 
         @Override
-        public void onLongPress(MotionEvent arg0) {
+        public void onLongPress(MotionEvent e) {
             System.out.println("onLongPress");
 
         }

@@ -413,7 +413,7 @@ public class PipProcessView extends LinearLayout implements SurfaceHolder.Callba
 			styleListBanner.setupStoreEntrance(styleListBar, pipStyleListView, new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					StoreNavigator.startStore((Activity) PipProcessView.this.mContext, 1006, 4);
 					ProStatistics.uploadStatistic("custom_cli_fstore_d", "6");
 					ProStatistics.uploadStoreClick("click_fstore", "-1", 9);
@@ -423,7 +423,7 @@ public class PipProcessView extends LinearLayout implements SurfaceHolder.Callba
 			filterListBanner.setupStoreEntrance(filterListBar, filterListView, new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					StoreNavigator.startStore((Activity) PipProcessView.this.mContext, 1006, 1);
 					filterListBanner.dismissGuide();
 					ProStatistics.uploadStatistic("custom_cli_fstore_d", "7");
@@ -554,8 +554,8 @@ public class PipProcessView extends LinearLayout implements SurfaceHolder.Callba
 	};
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
-		Log.v("surfaceChanged", "surfaceChanged" + arg2 + ":" + arg3);
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+		Log.v("surfaceChanged", "surfaceChanged" + width + ":" + height);
 		// Filtering only runs once the background bitmap exists. Before the first crop finishes
 		// there is nothing to draw.
 		if (getBackEffectBitmap() != null)
@@ -760,7 +760,7 @@ public class PipProcessView extends LinearLayout implements SurfaceHolder.Callba
 
 			filterListView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int position, long paramLong) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					boolean isInapp = ShareRecorder.isStoreEntranceSeparate();
 				// In-app, position 0 is the none filter. Otherwise position 0 opens the store and
 				// position 1 is the none filter. An empty filter code falls back to the none
@@ -769,7 +769,7 @@ public class PipProcessView extends LinearLayout implements SurfaceHolder.Callba
 					{	
 						if (position == 0) {
 							onFilterSelected(getResources().getString(R.string.xa));
-							filterAdapter.selectPosition(position, paramView);
+							filterAdapter.selectPosition(position, view);
 						} else {
 							String path = filterAdapter.getFilterCode(position);
 							if (!TextUtils.isEmpty(path)) {
@@ -778,18 +778,18 @@ public class PipProcessView extends LinearLayout implements SurfaceHolder.Callba
 								path = getResources().getString(R.string.xa);
 							}
 							onFilterSelected(path);
-							filterAdapter.selectPosition(position, paramView);
+							filterAdapter.selectPosition(position, view);
 						}
 					
 					} else if (position < 1) {
 
 						StoreNavigator.startStore((Activity) PipProcessView.this.mContext, 1006, 1);
-						filterAdapter.resetImages(paramView);
+						filterAdapter.resetImages(view);
 						ProStatistics.uploadStatistic("custom_cli_fstore_c", "7");
 						ProStatistics.uploadStoreClick("click_fstore", "-1", 10);
 					} else if (position == 1) {
 						onFilterSelected(getResources().getString(R.string.xa));
-						filterAdapter.selectPosition(position, paramView);
+						filterAdapter.selectPosition(position, view);
 					} else {
 						String path = filterAdapter.getFilterCode(position);
 						if (!TextUtils.isEmpty(path)) {
@@ -798,7 +798,7 @@ public class PipProcessView extends LinearLayout implements SurfaceHolder.Callba
 							path = getResources().getString(R.string.xa);
 						}
 						onFilterSelected(path);
-						filterAdapter.selectPosition(position, paramView);
+						filterAdapter.selectPosition(position, view);
 					}
 
 				}
