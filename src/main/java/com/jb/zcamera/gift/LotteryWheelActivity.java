@@ -1318,8 +1318,8 @@ public class LotteryWheelActivity extends CustomThemeActivity implements View.On
 					// A house ad is kept only if its first entry has an icon.
 					if (adModuleInfoBean.getAdInfoList() != null && adModuleInfoBean.getAdInfoList().size() > 0) {
 						if (adModuleInfoBean.getAdInfoList().get(0) != null
-								&& ((AdInfoBean) adModuleInfoBean.getAdInfoList().get(0)).getIcon() != null) {
-							adInfo = (AdInfoBean) adModuleInfoBean.getAdInfoList().get(0);
+								&& adModuleInfoBean.getAdInfoList().get(0).getIcon() != null) {
+							adInfo = adModuleInfoBean.getAdInfoList().get(0);
 						}
 					}
 				}

@@ -4147,7 +4147,7 @@ public class CameraFragment extends BaseCameraFragment {
 					stickBarView.dealSelectEmojiTab(stickBarView.getmCurrentselectPackageName(), true);
 				} else {
 					stickBarView.dealSelectEmojiTab(
-							(String) PhotoStickManager.getInstance().getPackageList().get(0), true);
+							PhotoStickManager.getInstance().getPackageList().get(0), true);
 				}
 			}
 		}

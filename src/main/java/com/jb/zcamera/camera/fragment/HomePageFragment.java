@@ -2,7 +2,6 @@ package com.jb.zcamera.camera.fragment;
 
 import android.animation.ObjectAnimator;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -458,7 +457,7 @@ public class HomePageFragment extends BaseCameraFragment {
             ActivityUtil.startCollage(getActivity());
         } else if (resId == R.id.we) {
             ProStatistics.uploadEvent("home_cli_edit");
-            ActivityUtil.startEdit((Context) getActivity());
+            ActivityUtil.startEdit(getActivity());
         } else if (resId == R.id.wk) {
             ProStatistics.uploadEvent("home_cli_community");
             Intent intent = new Intent(getActivity(), CommunityMainActivity.class);

@@ -289,7 +289,7 @@ public class PhotoStickManager {
 				page.setPageCount(startIndex - page.getStartIndex());
 
 			} else {
-				EmojiData emojiData = (EmojiData)emojiMap.get(k);
+				EmojiData emojiData = emojiMap.get(k);
 				if (emojiData instanceof  PackageEmojiSource){
 					PackageEmojiSource source = (PackageEmojiSource) emojiData;
 					if (source.isLoaded()) {
