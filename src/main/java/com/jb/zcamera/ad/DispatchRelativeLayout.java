@@ -64,8 +64,7 @@ public class DispatchRelativeLayout extends RelativeLayout {
 			}
 		}
 
-		boolean result = super.dispatchTouchEvent(ev);
-		return result;
+		return super.dispatchTouchEvent(ev);
 	}
 
 	long downTime = 0;
