@@ -373,14 +373,14 @@ public class PipProcessView extends LinearLayout implements SurfaceHolder.Callba
 		final DisplayMetrics dm = getResources().getDisplayMetrics();
 		float stdScreenWidth ;
 		// Small-layout screens lay the pip out against a 270dp reference width, other screens
-		// against the full width. For example, at 1080 px width and sceneSize.x 540, tmp is 2. A
+		// against the full width. For example, at 1080 px width and sceneSize.x 540, scale is 2. A
 		// pipRect of (50,60,250,310) then gets margins 100,120 and a size of 400x500.
 		if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL ) {
 			stdScreenWidth=PipDimensionUtil.dpToPx(mContext, 270f);
 		} else {
 			stdScreenWidth=dm.widthPixels;
 		}
-		float tmp = (float) stdScreenWidth /(float) currentPipItem.sceneSize.x;
+		float scale = (float) stdScreenWidth /(float) currentPipItem.sceneSize.x;
 		
 		FrameLayout bottomGridLayout = (FrameLayout) view.findViewById(R.id.a6_);
 		RelativeLayout.LayoutParams bottomlp = (RelativeLayout.LayoutParams) bottomGridLayout.getLayoutParams();
@@ -392,10 +392,10 @@ public class PipProcessView extends LinearLayout implements SurfaceHolder.Callba
 		
 		final Rect scaledPipSize = currentPipItem.pipRect;
 
-		final int left = (int) (scaledPipSize.left * tmp);
-		final int top = (int) (scaledPipSize.top * tmp);
-		final int width = (int) (scaledPipSize.width() * tmp);
-		final int height = (int) (scaledPipSize.height() * tmp);
+		final int left = (int) (scaledPipSize.left * scale);
+		final int top = (int) (scaledPipSize.top * scale);
+		final int width = (int) (scaledPipSize.width() * scale);
+		final int height = (int) (scaledPipSize.height() * scale);
 
 		final FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(width, height);
 		lParams.setMargins(left, top, 0, 0);
@@ -939,14 +939,14 @@ public class PipProcessView extends LinearLayout implements SurfaceHolder.Callba
 		if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL ) {
 			stdScreenWidth=PipDimensionUtil.dpToPx(mContext, 282f);
 		}
-		final float tmp = stdScreenWidth / (float) currentPipItem.sceneSize.x;
+		final float scale = stdScreenWidth / (float) currentPipItem.sceneSize.x;
 
 		final Rect scaledPipSize = currentPipItem.pipRect;
 
-		final int left = (int) (scaledPipSize.left * tmp);
-		final int top = (int) (scaledPipSize.top * tmp);
-		final int width = (int) (scaledPipSize.width() * tmp);
-		final int height = (int) (scaledPipSize.height() * tmp);
+		final int left = (int) (scaledPipSize.left * scale);
+		final int top = (int) (scaledPipSize.top * scale);
+		final int width = (int) (scaledPipSize.width() * scale);
+		final int height = (int) (scaledPipSize.height() * scale);
 
 		final FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(width, height);
 		lParams.setMargins(left, top, 0, 0);
@@ -994,14 +994,14 @@ public class PipProcessView extends LinearLayout implements SurfaceHolder.Callba
 			screenSize = stdScreenWidth;
 		}
 		
-		final float tmp = screenSize / (float) currentPipItem.sceneSize.x;
+		final float scale = screenSize / (float) currentPipItem.sceneSize.x;
 
 		final Rect scaledPipSize = currentPipItem.pipRect;
 
-		final int left = (int) (scaledPipSize.left * tmp);
-		final int top = (int) (scaledPipSize.top * tmp);
-		final int width = (int) (scaledPipSize.width() * tmp);
-		final int height = (int) (scaledPipSize.height() * tmp);
+		final int left = (int) (scaledPipSize.left * scale);
+		final int top = (int) (scaledPipSize.top * scale);
+		final int width = (int) (scaledPipSize.width() * scale);
+		final int height = (int) (scaledPipSize.height() * scale);
 
 		final FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(width, height);
 		lParams.setMargins(left, top, 0, 0);
