@@ -380,7 +380,7 @@ public class PipProcessView extends LinearLayout implements SurfaceHolder.Callba
 		} else {
 			stdScreenWidth=dm.widthPixels;
 		}
-		float scale = (float) stdScreenWidth /(float) currentPipItem.sceneSize.x;
+		float scale = stdScreenWidth /(float) currentPipItem.sceneSize.x;
 		
 		FrameLayout bottomGridLayout = (FrameLayout) view.findViewById(R.id.a6_);
 		RelativeLayout.LayoutParams bottomlp = (RelativeLayout.LayoutParams) bottomGridLayout.getLayoutParams();
