@@ -240,16 +240,16 @@ public class PhotoStickManager {
 
 				startIndex++;
 
-				MarketEmojiSource source2 = (MarketEmojiSource) emojiMap.get(("com.jb.zcamera.extra.emoji"));
+				MarketEmojiSource marketSource = (MarketEmojiSource) emojiMap.get(("com.jb.zcamera.extra.emoji"));
 
 				// When the market source is not loaded, a single placeholder page with the market
 				// link takes the place of its emoji pages. It is still counted in the tab.
-				if (!source2.isLoaded()) {
+				if (!marketSource.isLoaded()) {
 					// 表示没有load成功时
 
 					info = new EmojiDownloadInfo(
 							5, 0,
-							source2.getPackageName());
+							marketSource.getPackageName());
 					info.setMarketInfo(R.drawable.emoji_logo,
 							R.string.fc, R.string.rj,
 							R.string.f6,
@@ -260,24 +260,24 @@ public class PhotoStickManager {
 
 				} else {
 
-					String[] srcStringArr = source2.getEmojiNames();
+					String[] srcStringArr = marketSource.getEmojiNames();
 
 					int bestTotalCount = srcStringArr.length;
 					// Ceiling division. 45 names at page size 20 gives 2 + 1 = 3 pages, 40 names
 					// gives 2, and 0 names gives 0.
-					int bestPageTotal = bestTotalCount / source2.getPageSize();
-					if (bestTotalCount % source2.getPageSize() != 0) {
+					int bestPageTotal = bestTotalCount / marketSource.getPageSize();
+					if (bestTotalCount % marketSource.getPageSize() != 0) {
 						// +1表示最后一页不够用
 						bestPageTotal += 1;
 					}
 
 					for (int c = 0; c < bestPageTotal; c++) {
 						info = new EmojiDownloadInfo(
-								2, c, source2.getPackageName(),
-								source2.getTitle(), source2.getPageSize(),
-								source2.getColumnCount(), source2.getRowCount(), source2.getCellWidth(),
-								source2.getCellHeight(), source2.getHorizontalSpacing(),
-								source2.getVerticalSpacing(), source2.getPagePadding(), source2.getBackgroundColor());
+								2, c, marketSource.getPackageName(),
+								marketSource.getTitle(), marketSource.getPageSize(),
+								marketSource.getColumnCount(), marketSource.getRowCount(), marketSource.getCellWidth(),
+								marketSource.getCellHeight(), marketSource.getHorizontalSpacing(),
+								marketSource.getVerticalSpacing(), marketSource.getPagePadding(), marketSource.getBackgroundColor());
 						retList.add(info);
 
 						startIndex++;
