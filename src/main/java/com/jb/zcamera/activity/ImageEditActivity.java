@@ -668,7 +668,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
     @Override
     protected void onStop() {
         super.onStop();
-        // Only leaving the app sets needVerify; moving to another of its screens does not.
+        // Only leaving the app sets needUnlock; moving to another of its screens does not.
         if (isPrivate && !AppInstallChecker.isAppForeground(this)) {
             LockState.needUnlock = true;
         }
