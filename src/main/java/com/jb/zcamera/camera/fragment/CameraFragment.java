@@ -2861,8 +2861,7 @@ public class CameraFragment extends BaseCameraFragment {
 			activity.setResult(resultCode, data);
 			activity.finish();
 		} else if (requestCode == 1006 && data != null) {
-			String result = data.getStringExtra("extra_name");
-			setFilterName(result);
+			setFilterName(data.getStringExtra("extra_name"));
 		}
 	}
 

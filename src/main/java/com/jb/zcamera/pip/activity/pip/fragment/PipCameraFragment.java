@@ -124,8 +124,7 @@ public class PipCameraFragment extends ThemeFragment implements SurfaceHolder.Ca
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
             case 0:// show hint
                 String title = null;
                 if (msg.obj != null) {

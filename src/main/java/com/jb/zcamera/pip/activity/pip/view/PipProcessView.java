@@ -984,14 +984,11 @@ public class PipProcessView extends LinearLayout implements SurfaceHolder.Callba
 		if(PipConfig.isSmallScreen())
 		{
 			// For example, at density 2 this is 580 - 20 = 560 px.
-			float stdScreenWidth = PipDimensionUtil.dpToPx(mContext, 290f) - 10 * dm.density;
-		
-		    screenSize = stdScreenWidth;
+			screenSize = PipDimensionUtil.dpToPx(mContext, 290f) - 10 * dm.density;
 		}else
 		{
 			
-			float stdScreenWidth = dm.widthPixels - 10 * dm.density;
-			screenSize = stdScreenWidth;
+			screenSize = dm.widthPixels - 10 * dm.density;
 		}
 		
 		final float scale = screenSize / (float) currentPipItem.sceneSize.x;
