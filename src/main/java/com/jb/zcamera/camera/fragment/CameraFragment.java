@@ -2861,8 +2861,7 @@ public class CameraFragment extends BaseCameraFragment {
 			activity.setResult(resultCode, data);
 			activity.finish();
 		} else if (requestCode == 1006 && data != null) {
-			String result = data.getStringExtra("extra_name");
-			setFilterName(result);
+			setFilterName(data.getStringExtra("extra_name"));
 		}
 	}
 
@@ -4147,7 +4146,7 @@ public class CameraFragment extends BaseCameraFragment {
 					stickBarView.dealSelectEmojiTab(stickBarView.getmCurrentselectPackageName(), true);
 				} else {
 					stickBarView.dealSelectEmojiTab(
-							(String) PhotoStickManager.getInstance().getPackageList().get(0), true);
+							PhotoStickManager.getInstance().getPackageList().get(0), true);
 				}
 			}
 		}

@@ -373,14 +373,14 @@ public class PipProcessView extends LinearLayout implements SurfaceHolder.Callba
 		final DisplayMetrics dm = getResources().getDisplayMetrics();
 		float stdScreenWidth ;
 		// Small-layout screens lay the pip out against a 270dp reference width, other screens
-		// against the full width. For example, at 1080 px width and sceneSize.x 540, tmp is 2. A
+		// against the full width. For example, at 1080 px width and sceneSize.x 540, scale is 2. A
 		// pipRect of (50,60,250,310) then gets margins 100,120 and a size of 400x500.
 		if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL ) {
 			stdScreenWidth=PipDimensionUtil.dpToPx(mContext, 270f);
 		} else {
 			stdScreenWidth=dm.widthPixels;
 		}
-		float tmp = (float) stdScreenWidth /(float) currentPipItem.sceneSize.x;
+		float scale = stdScreenWidth /(float) currentPipItem.sceneSize.x;
 		
 		FrameLayout bottomGridLayout = (FrameLayout) view.findViewById(R.id.a6_);
 		RelativeLayout.LayoutParams bottomlp = (RelativeLayout.LayoutParams) bottomGridLayout.getLayoutParams();
@@ -392,10 +392,10 @@ public class PipProcessView extends LinearLayout implements SurfaceHolder.Callba
 		
 		final Rect scaledPipSize = currentPipItem.pipRect;
 
-		final int left = (int) (scaledPipSize.left * tmp);
-		final int top = (int) (scaledPipSize.top * tmp);
-		final int width = (int) (scaledPipSize.width() * tmp);
-		final int height = (int) (scaledPipSize.height() * tmp);
+		final int left = (int) (scaledPipSize.left * scale);
+		final int top = (int) (scaledPipSize.top * scale);
+		final int width = (int) (scaledPipSize.width() * scale);
+		final int height = (int) (scaledPipSize.height() * scale);
 
 		final FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(width, height);
 		lParams.setMargins(left, top, 0, 0);
@@ -413,7 +413,7 @@ public class PipProcessView extends LinearLayout implements SurfaceHolder.Callba
 			styleListBanner.setupStoreEntrance(styleListBar, pipStyleListView, new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					StoreNavigator.startStore((Activity) PipProcessView.this.mContext, 1006, 4);
 					ProStatistics.uploadStatistic("custom_cli_fstore_d", "6");
 					ProStatistics.uploadStoreClick("click_fstore", "-1", 9);
@@ -423,7 +423,7 @@ public class PipProcessView extends LinearLayout implements SurfaceHolder.Callba
 			filterListBanner.setupStoreEntrance(filterListBar, filterListView, new OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					StoreNavigator.startStore((Activity) PipProcessView.this.mContext, 1006, 1);
 					filterListBanner.dismissGuide();
 					ProStatistics.uploadStatistic("custom_cli_fstore_d", "7");
@@ -554,8 +554,8 @@ public class PipProcessView extends LinearLayout implements SurfaceHolder.Callba
 	};
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
-		Log.v("surfaceChanged", "surfaceChanged" + arg2 + ":" + arg3);
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+		Log.v("surfaceChanged", "surfaceChanged" + width + ":" + height);
 		// Filtering only runs once the background bitmap exists. Before the first crop finishes
 		// there is nothing to draw.
 		if (getBackEffectBitmap() != null)
@@ -760,7 +760,7 @@ public class PipProcessView extends LinearLayout implements SurfaceHolder.Callba
 
 			filterListView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int position, long paramLong) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					boolean isInapp = ShareRecorder.isStoreEntranceSeparate();
 				// In-app, position 0 is the none filter. Otherwise position 0 opens the store and
 				// position 1 is the none filter. An empty filter code falls back to the none
@@ -769,7 +769,7 @@ public class PipProcessView extends LinearLayout implements SurfaceHolder.Callba
 					{	
 						if (position == 0) {
 							onFilterSelected(getResources().getString(R.string.xa));
-							filterAdapter.selectPosition(position, paramView);
+							filterAdapter.selectPosition(position, view);
 						} else {
 							String path = filterAdapter.getFilterCode(position);
 							if (!TextUtils.isEmpty(path)) {
@@ -778,18 +778,18 @@ public class PipProcessView extends LinearLayout implements SurfaceHolder.Callba
 								path = getResources().getString(R.string.xa);
 							}
 							onFilterSelected(path);
-							filterAdapter.selectPosition(position, paramView);
+							filterAdapter.selectPosition(position, view);
 						}
 					
 					} else if (position < 1) {
 
 						StoreNavigator.startStore((Activity) PipProcessView.this.mContext, 1006, 1);
-						filterAdapter.resetImages(paramView);
+						filterAdapter.resetImages(view);
 						ProStatistics.uploadStatistic("custom_cli_fstore_c", "7");
 						ProStatistics.uploadStoreClick("click_fstore", "-1", 10);
 					} else if (position == 1) {
 						onFilterSelected(getResources().getString(R.string.xa));
-						filterAdapter.selectPosition(position, paramView);
+						filterAdapter.selectPosition(position, view);
 					} else {
 						String path = filterAdapter.getFilterCode(position);
 						if (!TextUtils.isEmpty(path)) {
@@ -798,7 +798,7 @@ public class PipProcessView extends LinearLayout implements SurfaceHolder.Callba
 							path = getResources().getString(R.string.xa);
 						}
 						onFilterSelected(path);
-						filterAdapter.selectPosition(position, paramView);
+						filterAdapter.selectPosition(position, view);
 					}
 
 				}
@@ -939,14 +939,14 @@ public class PipProcessView extends LinearLayout implements SurfaceHolder.Callba
 		if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL ) {
 			stdScreenWidth=PipDimensionUtil.dpToPx(mContext, 282f);
 		}
-		final float tmp = stdScreenWidth / (float) currentPipItem.sceneSize.x;
+		final float scale = stdScreenWidth / (float) currentPipItem.sceneSize.x;
 
 		final Rect scaledPipSize = currentPipItem.pipRect;
 
-		final int left = (int) (scaledPipSize.left * tmp);
-		final int top = (int) (scaledPipSize.top * tmp);
-		final int width = (int) (scaledPipSize.width() * tmp);
-		final int height = (int) (scaledPipSize.height() * tmp);
+		final int left = (int) (scaledPipSize.left * scale);
+		final int top = (int) (scaledPipSize.top * scale);
+		final int width = (int) (scaledPipSize.width() * scale);
+		final int height = (int) (scaledPipSize.height() * scale);
 
 		final FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(width, height);
 		lParams.setMargins(left, top, 0, 0);
@@ -984,24 +984,21 @@ public class PipProcessView extends LinearLayout implements SurfaceHolder.Callba
 		if(PipConfig.isSmallScreen())
 		{
 			// For example, at density 2 this is 580 - 20 = 560 px.
-			float stdScreenWidth = PipDimensionUtil.dpToPx(mContext, 290f) - 10 * dm.density;
-		
-		    screenSize = stdScreenWidth;
+			screenSize = PipDimensionUtil.dpToPx(mContext, 290f) - 10 * dm.density;
 		}else
 		{
 			
-			float stdScreenWidth = dm.widthPixels - 10 * dm.density;
-			screenSize = stdScreenWidth;
+			screenSize = dm.widthPixels - 10 * dm.density;
 		}
 		
-		final float tmp = screenSize / (float) currentPipItem.sceneSize.x;
+		final float scale = screenSize / (float) currentPipItem.sceneSize.x;
 
 		final Rect scaledPipSize = currentPipItem.pipRect;
 
-		final int left = (int) (scaledPipSize.left * tmp);
-		final int top = (int) (scaledPipSize.top * tmp);
-		final int width = (int) (scaledPipSize.width() * tmp);
-		final int height = (int) (scaledPipSize.height() * tmp);
+		final int left = (int) (scaledPipSize.left * scale);
+		final int top = (int) (scaledPipSize.top * scale);
+		final int width = (int) (scaledPipSize.width() * scale);
+		final int height = (int) (scaledPipSize.height() * scale);
 
 		final FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(width, height);
 		lParams.setMargins(left, top, 0, 0);
