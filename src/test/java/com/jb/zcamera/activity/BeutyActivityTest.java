@@ -136,10 +136,7 @@ public class BeutyActivityTest {
     public void captureRequestGetsTheJpegInItsOutputAndNoFileIsSaved() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         File output = new File(host.getCacheDir(), "capture-output.jpg");
-        Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        shot.eraseColor(Color.GRAY);
-        BeutyActivity.startBeutyActivityForResult(host, shot, 1, 9, MediaStore.ACTION_IMAGE_CAPTURE, Uri.fromFile(output));
-        final BeutyActivity activity = open(shadowOf(host).getNextStartedActivity());
+        final BeutyActivity activity = openCaptureRequest(host, output);
 
         activity.findViewById(R.id.go).performClick();
         waitFor(() -> activity.isFinishing());
@@ -155,10 +152,7 @@ public class BeutyActivityTest {
     public void captureRequestWhoseOutputCannotBeWrittenIsCancelled() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         File output = new File(host.getCacheDir(), "no-such-folder/capture-output.jpg");
-        Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        shot.eraseColor(Color.GRAY);
-        BeutyActivity.startBeutyActivityForResult(host, shot, 1, 9, MediaStore.ACTION_IMAGE_CAPTURE, Uri.fromFile(output));
-        final BeutyActivity activity = open(shadowOf(host).getNextStartedActivity());
+        final BeutyActivity activity = openCaptureRequest(host, output);
 
         activity.findViewById(R.id.go).performClick();
         waitFor(() -> activity.isFinishing());
@@ -185,5 +179,13 @@ public class BeutyActivityTest {
         } finally {
             folder.delete();
         }
+    }
+
+    /** The beauty screen opened by another app's capture request on a grey shot, writing to output. */
+    private static BeutyActivity openCaptureRequest(Activity host, File output) throws Exception {
+        Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.GRAY);
+        BeutyActivity.startBeutyActivityForResult(host, shot, 1, 9, MediaStore.ACTION_IMAGE_CAPTURE, Uri.fromFile(output));
+        return open(shadowOf(host).getNextStartedActivity());
     }
 }

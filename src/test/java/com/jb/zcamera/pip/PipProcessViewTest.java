@@ -79,20 +79,7 @@ public class PipProcessViewTest {
 
     @Test
     public void sceneTargetsAndFiltersThenSaveWritesTheComposedPicture() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Context context = RuntimeEnvironment.getApplication();
-        writeTemplate(new File(PipSceneLoader.getTemplateDir(context), "green.zip"));
-        File photo = new File(context.getCacheDir(), "photo.jpg");
-        FileOutputStream out = new FileOutputStream(photo);
-        out.write(ShotCamera.makePicture());
-        out.close();
-
-        Intent start = new Intent(context, PipProcessActivity.class)
-                .putExtra("SelectedImageUri", Uri.fromFile(photo).toString())
-                .putExtra("SelectedPIPPkName", PipSceneLoader.DEFAULT_PACKAGE)
-                .putExtra("Entrance", PipProcessView.ENTRANCE_PIP_CAMERA);
-        PipProcessActivity activity = Robolectric.buildActivity(PipProcessActivity.class, start).setup().get();
-        ShadowLooper.idleMainLooper();
+        PipProcessActivity activity = openWithGreenTemplate();
         PipProcessView pipView = activity.findViewById(R.id.a68);
         assertNotNull(pipView.getPipForeBitmap());
         assertNotNull(pipView.getBackEffectBitmap());
@@ -134,19 +121,7 @@ public class PipProcessViewTest {
 
     @Test
     public void filterBroughtBackFromTheStoreKeepsTheSceneTheUserChose() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Context context = RuntimeEnvironment.getApplication();
-        writeTemplate(new File(PipSceneLoader.getTemplateDir(context), "green.zip"));
-        File photo = new File(context.getCacheDir(), "photo.jpg");
-        FileOutputStream out = new FileOutputStream(photo);
-        out.write(ShotCamera.makePicture());
-        out.close();
-        Intent start = new Intent(context, PipProcessActivity.class)
-                .putExtra("SelectedImageUri", Uri.fromFile(photo).toString())
-                .putExtra("SelectedPIPPkName", PipSceneLoader.DEFAULT_PACKAGE)
-                .putExtra("Entrance", PipProcessView.ENTRANCE_PIP_CAMERA);
-        PipProcessActivity activity = Robolectric.buildActivity(PipProcessActivity.class, start).setup().get();
-        ShadowLooper.idleMainLooper();
+        PipProcessActivity activity = openWithGreenTemplate();
         ViewGroup scenes = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.sq)).getChildAt(0);
         scenes.getChildAt(2).performClick();
 
@@ -161,5 +136,23 @@ public class PipProcessViewTest {
         scenes = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.sq)).getChildAt(0);
         assertEquals(3, scenes.getChildCount());
         assertTrue(scenes.getChildAt(2).isSelected());
+    }
+
+    /** The PiP editor opened from the PiP camera on a shot, with a downloaded green template. */
+    private static PipProcessActivity openWithGreenTemplate() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Context context = RuntimeEnvironment.getApplication();
+        writeTemplate(new File(PipSceneLoader.getTemplateDir(context), "green.zip"));
+        File photo = new File(context.getCacheDir(), "photo.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        out.write(ShotCamera.makePicture());
+        out.close();
+        Intent start = new Intent(context, PipProcessActivity.class)
+                .putExtra("SelectedImageUri", Uri.fromFile(photo).toString())
+                .putExtra("SelectedPIPPkName", PipSceneLoader.DEFAULT_PACKAGE)
+                .putExtra("Entrance", PipProcessView.ENTRANCE_PIP_CAMERA);
+        PipProcessActivity activity = Robolectric.buildActivity(PipProcessActivity.class, start).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
     }
 }

@@ -52,15 +52,9 @@ public class StickersOnPreviewTest extends ServerTestBase {
 
     @Test
     public void freePackPlacesAStickerServerPackStaysLocked() throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
         // Packs an earlier test downloaded stay loaded in this process's sticker list until it reloads.
         PhotoStickManager.getInstance().reset();
-        Intent camera = new Intent(Intent.ACTION_MAIN)
-                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName())
-                .putExtra("com.jb.zcamera.extra.PAGE", MainActivity.PAGE_CAMERA);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, camera).setup().get();
+        MainActivity activity = openCameraPage();
 
         activity.findViewById(R.id.a41).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -78,17 +72,11 @@ public class StickersOnPreviewTest extends ServerTestBase {
 
     @Test
     public void recentPageOpensWhenItsStickersBelongToAPackNoLongerInstalled() throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
         PhotoStickManager.getInstance().reset();
         // An earlier run saved recent stickers that all came from the sticker market app, since removed.
         android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString("pref_default_emoji", "market_smile#market_wink").commit();
-        Intent camera = new Intent(Intent.ACTION_MAIN)
-                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName())
-                .putExtra("com.jb.zcamera.extra.PAGE", MainActivity.PAGE_CAMERA);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, camera).setup().get();
+        MainActivity activity = openCameraPage();
 
         activity.findViewById(R.id.a41).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -105,5 +93,16 @@ public class StickersOnPreviewTest extends ServerTestBase {
             }
         }
         assertTrue(shown);
+    }
+
+    /** The launcher's camera page on a device with a back camera. */
+    private static MainActivity openCameraPage() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Intent camera = new Intent(Intent.ACTION_MAIN)
+                .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName())
+                .putExtra("com.jb.zcamera.extra.PAGE", MainActivity.PAGE_CAMERA);
+        return Robolectric.buildActivity(MainActivity.class, camera).setup().get();
     }
 }

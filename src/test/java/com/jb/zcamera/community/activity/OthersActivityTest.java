@@ -44,16 +44,7 @@ public class OthersActivityTest extends ServerTestBase {
 
     @Test
     public void showsAnotherUsersPostsAndReportsOneOnce() throws Exception {
-        UserProfile ann = signIn("fb-ann", "Ann");
-        File photo = folder.newFile("p.jpg");
-        Files.write(photo.toPath(), new byte[]{1, 2, 3});
-        HttpUtil.uploadInvolveImage(handler, 1, Post.TYPE_IMAGE, HttpUtil.uploadFile(Post.TYPE_IMAGE, photo.getPath())[0], "");
-        nextReply();
-        signIn("fb-bob", "Bob");
-
-        CommunityUtils.openOthersPage(Long.parseLong(ann.getAccountId()), "", "Ann");
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        final OthersActivity activity = Robolectric.buildActivity(OthersActivity.class, intent).setup().get();
+        final OthersActivity activity = openAnnsPageAsBob();
         final XListView list = activity.findViewById(R.id.og);
         waitFor(() -> wrapped(list.getAdapter()).getCount() == 1);
         assertEquals("Ann", ((TextView) activity.findViewById(R.id.ol)).getText().toString());
@@ -75,16 +66,7 @@ public class OthersActivityTest extends ServerTestBase {
 
     @Test
     public void switchesBetweenAnotherUsersPostsAndTopicsMoreThanOnce() throws Exception {
-        UserProfile ann = signIn("fb-ann", "Ann");
-        File photo = folder.newFile("p.jpg");
-        Files.write(photo.toPath(), new byte[]{1, 2, 3});
-        HttpUtil.uploadInvolveImage(handler, 1, Post.TYPE_IMAGE, HttpUtil.uploadFile(Post.TYPE_IMAGE, photo.getPath())[0], "");
-        nextReply();
-        signIn("fb-bob", "Bob");
-
-        CommunityUtils.openOthersPage(Long.parseLong(ann.getAccountId()), "", "Ann");
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        OthersActivity activity = Robolectric.buildActivity(OthersActivity.class, intent).setup().get();
+        OthersActivity activity = openAnnsPageAsBob();
         final XListView posts = activity.findViewById(R.id.og);
         final XListView topics = activity.findViewById(R.id.oi);
         waitFor(() -> showsHeaderThenRow(posts));
@@ -96,6 +78,20 @@ public class OthersActivityTest extends ServerTestBase {
         waitFor(() -> showsHeaderThenRow(posts));
         activity.findViewById(R.id.or).performClick();
         waitFor(() -> showsHeaderThenRow(topics));
+    }
+
+    /** Ann posts a photo; Bob, signed in, opens her page as a tap on her name does. */
+    private OthersActivity openAnnsPageAsBob() throws Exception {
+        UserProfile ann = signIn("fb-ann", "Ann");
+        File photo = folder.newFile("p.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        HttpUtil.uploadInvolveImage(handler, 1, Post.TYPE_IMAGE, HttpUtil.uploadFile(Post.TYPE_IMAGE, photo.getPath())[0], "");
+        nextReply();
+        signIn("fb-bob", "Bob");
+
+        CommunityUtils.openOthersPage(Long.parseLong(ann.getAccountId()), "", "Ann");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(OthersActivity.class, intent).setup().get();
     }
 
     /** Whether the list has laid out the header with the tab titles first and a row after it. */

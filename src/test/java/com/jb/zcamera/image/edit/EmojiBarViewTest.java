@@ -68,13 +68,7 @@ public class EmojiBarViewTest {
         assertTrue(pager.getCurrentItem() <= 1);
         pager.setCurrentItem(1, false);
         ShadowLooper.idleMainLooper();
-        GridView grid = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page instanceof GridView && ((GridView) page).getAdapter().getCount() > 0) {
-                grid = (GridView) page;
-            }
-        }
+        GridView grid = filledPage(pager);
         EmojiItem sticker = (EmojiItem) grid.getAdapter().getView(0, null, grid);
         grid.performItemClick(sticker, 0, 0);
         ShadowLooper.idleMainLooper();
@@ -98,13 +92,7 @@ public class EmojiBarViewTest {
         waitFor(() -> pager != null && pager.getAdapter() != null && pager.getChildCount() > 0);
         pager.setCurrentItem(1, false);
         ShadowLooper.idleMainLooper();
-        GridView grid = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page instanceof GridView && ((GridView) page).getAdapter().getCount() > 0) {
-                grid = (GridView) page;
-            }
-        }
+        GridView grid = filledPage(pager);
         EmojiItem sticker = (EmojiItem) grid.getAdapter().getView(0, null, grid);
         grid.performItemClick(sticker, 0, 0);
         ShadowLooper.idleMainLooper();
@@ -113,5 +101,17 @@ public class EmojiBarViewTest {
         String recent = PreferenceManager.getDefaultSharedPreferences(host).getString("pref_default_emoji", "");
         assertTrue(recent, recent.startsWith(sticker.getItemData().getText() + "#"));
         assertFalse(recent, recent.contains("gone_"));
+    }
+
+    /** The last laid-out page of the pager that holds stickers. */
+    private static GridView filledPage(ViewPager pager) {
+        GridView grid = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page instanceof GridView && ((GridView) page).getAdapter().getCount() > 0) {
+                grid = (GridView) page;
+            }
+        }
+        return grid;
     }
 }
