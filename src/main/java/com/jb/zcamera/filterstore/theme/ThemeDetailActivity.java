@@ -378,9 +378,9 @@ public class ThemeDetailActivity extends CustomThemeActivity
 
 	public void clickDownload(boolean isClickOpen) {
 	    if (themeInfo.isType(2)) {
-            // A type 2 theme is applied only while the current theme is not the default one;
+            // A type 2 theme is applied only while it is not already the current theme;
             // otherwise the tap does nothing.
-            if (!"com.jb.zcamera.default_theme".equals(ThemeManager.getInstance().getSelectedPackage())) {
+            if (!ThemeManager.getInstance().getSelectedPackage().equals(themeInfo.getPackageName())) {
                 ThemeManager.getInstance().setSelectedPackage(themeInfo.getPackageName());
                 ActivityUtil.backToMain(this);
                 ProStatistics.logEvent("custom_d_cli_a_theme");

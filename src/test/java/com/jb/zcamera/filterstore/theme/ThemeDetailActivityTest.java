@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.jb.zcamera.extra.bean.ExtraEmojiInfo;
 import com.jb.zcamera.extra.util.ExtraManager;
 import com.jb.zcamera.theme.ThemeManager;
 import com.jb.zcamera.vip.Billing;
@@ -79,6 +80,25 @@ public class ThemeDetailActivityTest {
         assertEquals("com.jb.zcamera.camera.MainActivity",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void ownThemeAppliesWhileTheDefaultIsCurrentAndTheDefaultAppliesBack() {
+        String pkg = "com.example.theme.mint";
+        assertEquals(ThemeManager.DEFAULT_THEME, ThemeManager.getInstance().getSelectedPackage());
+
+        ThemeDetailActivity activity = open(new ResourceTheme(ExtraEmojiInfo.create("Mint", pkg, 2, false)));
+        TextView primary = activity.findViewById(R.id.aan);
+        assertEquals(activity.getString(R.string.p8), primary.getText().toString());
+        assertTrue(primary.isEnabled());
+        primary.performClick();
+        assertEquals(pkg, ThemeManager.getInstance().getSelectedPackage());
+        assertEquals("com.jb.zcamera.camera.MainActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        activity = open(new ResourceTheme(ThemeManager.DEFAULT_THEME));
+        activity.findViewById(R.id.aan).performClick();
+        assertEquals(ThemeManager.DEFAULT_THEME, ThemeManager.getInstance().getSelectedPackage());
     }
 
     @Test
