@@ -1,5 +1,8 @@
 package com.jb.zcamera.ad;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 import com.jb.zcamera.CameraApp;
 
@@ -12,21 +15,40 @@ import java.util.List;
 public class AdPreloadScheduler {
 
     /**
-     * Loads {@code count} native ads of the source {@code appKey} and hands over the ones that
-     * loaded. Nothing is loaded while ads are off.
+     * Loads {@code count} native ads of the source {@code appKey} and, once every one has loaded
+     * or failed, hands over the ones that loaded. Nothing is loaded while ads are off.
      */
-    public static void schedule(String appKey, int count, NativeAdsCallback callback) {
+    public static void schedule(String appKey, final int count, final NativeAdsCallback callback) {
         if (!AdSwitch.isEnabled() || count <= 0) {
             return;
         }
-        List<NativeAd> ads = new ArrayList<>();
+        final List<NativeAd> ads = new ArrayList<>();
+        AdListener listener = new AdListener() {
+            private int answered;
+
+            @Override
+            public void onError(Ad ad, AdError error) {
+                if (++answered == count) {
+                    callback.onAdsLoaded(ads);
+                }
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                ads.add((NativeAd) ad);
+                if (++answered == count) {
+                    callback.onAdsLoaded(ads);
+                }
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+            }
+        };
         for (int i = 0; i < count; i++) {
             NativeAd ad = new NativeAd(CameraApp.getApplication(), appKey);
+            ad.setAdListener(listener);
             ad.loadAd();
-            if (ad.isAdLoaded()) {
-                ads.add(ad);
-            }
         }
-        callback.onAdsLoaded(ads);
     }
 }
