@@ -385,6 +385,10 @@ public class ShareAdManager {
 
     private ArrayList<AdStateListener> listeners = new ArrayList<>();
 
+    public synchronized void addListener(AdStateListener listener) {
+        listeners.add(listener);
+    }
+
     /**
      * Calls every listener in list order. The count is read once before the loop.
      */
