@@ -384,8 +384,8 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
     }
 
     /**
-     * Each following page replaces the adapter's items rather than appending to them. A null or
-     * empty topic list keeps the items already shown.
+     * Page 1 replaces the adapter's items and later pages are appended to them. A null or empty
+     * topic list keeps the items already shown.
      */
     private void handleFollowingResponse(CommunityTopicList communityData) {
         try {
@@ -397,7 +397,11 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
             List topics = communityData.getTopics();
 
             if (topics != null && topics.size() > 0) {
-                followingAdapter.replaceItems(topics);
+                if (communityData.getCurrentPage() == 1) {
+                    followingAdapter.replaceItems(topics);
+                } else {
+                    followingAdapter.appendItems(topics);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -13,12 +13,15 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.jb.zcamera.community.bean.Post;
+import com.jb.zcamera.community.bean.TopicInfo;
 import com.jb.zcamera.community.bean.UserProfile;
 import com.jb.zcamera.community.utils.CommunityUtils;
 import com.jb.zcamera.filterstore.utils.HttpUtil;
 import com.jb.zcamera.filterstore.utils.ServerTestBase;
 import com.jb.zcamera.filterstore.xlistview.XListView;
+import com.jb.zcamera.store.util.StoreUrlUtil;
 import com.seals.camera360.selfie.beauty.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +82,38 @@ public class OthersActivityTest extends ServerTestBase {
         waitFor(() -> showsHeaderThenRow(posts));
         activity.findViewById(R.id.or).performClick();
         waitFor(() -> showsHeaderThenRow(topics));
+    }
+
+    @Test
+    public void loadingMoreOfAnotherUsersTopicsKeepsTheTopicsAlreadyListed() throws Exception {
+        final OthersActivity activity = openAnnsPageAsBob();
+        final XListView posts = activity.findViewById(R.id.og);
+        final XListView topics = activity.findViewById(R.id.oi);
+        waitFor(() -> wrapped(posts.getAdapter()).getCount() == 1);
+
+        // Ann follows two pages of topics, one topic a page: topic 1 on page 1, topic 2 on page 2
+        // (the stand-in server's three topics never fill a second page, so this one answers)
+        HttpServer following = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        following.createContext("/", exchange -> {
+            String page = new String(exchange.getRequestBody().readAllBytes()).replaceAll(".*\\bpage=(\\d+).*", "$1");
+            byte[] reply = ("{\"result\":1,\"page\":" + page + ",\"totalPages\":2,\"topics\":[{\"id\":" + page
+                    + ",\"title\":\"Topic " + page + "\"}]}").getBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        following.start();
+        try {
+            System.setProperty(StoreUrlUtil.SERVER_PROPERTY, "http://127.0.0.1:" + following.getAddress().getPort());
+            activity.findViewById(R.id.or).performClick();
+            waitFor(() -> wrapped(topics.getAdapter()).getCount() == 1);
+            activity.onLoadMore();
+            waitFor(() -> ((TopicInfo) wrapped(topics.getAdapter()).getItem(wrapped(topics.getAdapter()).getCount() - 1)).getId() == 2);
+        } finally {
+            following.stop(0);
+        }
+        assertEquals(2, wrapped(topics.getAdapter()).getCount());
+        assertEquals(1, ((TopicInfo) wrapped(topics.getAdapter()).getItem(0)).getId());
     }
 
     /** Ann posts a photo; Bob, signed in, opens her page as a tap on her name does. */
