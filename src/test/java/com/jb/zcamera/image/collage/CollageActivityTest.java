@@ -2,6 +2,7 @@ package com.jb.zcamera.image.collage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,14 +24,18 @@ import com.jb.zcamera.gallery.common.GalleryActivityTest;
 import com.jb.zcamera.gallery.common.ThumbnailBean;
 import com.jb.zcamera.image.PictureViewActivity;
 import com.jb.zcamera.image.collage.view.BackgroundBarView;
+import com.jb.zcamera.image.collage.view.CollageFilterBarView;
 import com.jb.zcamera.image.collage.view.CollagePathView;
 import com.jb.zcamera.image.collage.view.CollageRelativeLayout;
 import com.jb.zcamera.image.collage.view.TempletBarView;
 import com.jb.zcamera.storage.FileUtils;
+import com.jb.zcamera.utils.ShareRecorder;
 import com.jb.zcamera.vip.Billing;
 import com.seals.camera360.selfie.beauty.R;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The collage from the home page's entry: pick, lay out, restyle, save and share. */
@@ -199,5 +205,32 @@ public class CollageActivityTest {
         int y = (cell.getTop() + cell.getHeight() / 2) * picture.getHeight() / layout.getHeight();
         int pixel = picture.getPixel(x, y);
         assertTrue(Color.red(pixel) > 200 && Color.blue(pixel) < 60);
+    }
+
+    @Test
+    public void originalTappedBeforeTheFilterIsDoneKeepsTheOriginal() throws Exception {
+        CollageActivity collage = Robolectric.buildActivity(CollageActivity.class, pickTwoFromHome()).setup().get();
+        Billing.settle();
+        tap(find(collage.findViewById(R.id.x_), CollagePathView.class));
+        collage.findViewById(R.id.xp).performClick();
+        ShadowLooper.idleMainLooper();
+        CollageFilterBarView bar = find(collage.getWindow().getDecorView(), CollageFilterBarView.class);
+        AdapterView<?> filters = list(bar);
+        int original = ShareRecorder.isStoreEntryOutsideList() ? 0 : 1;
+        // A filter, then Original before the filter's result is back.
+        filters.performItemClick(filters.getChildAt(original + 1 - filters.getFirstVisiblePosition()), original + 1, original + 1);
+        filters.performItemClick(filters.getChildAt(original - filters.getFirstVisiblePosition()), original, original);
+
+        // Once the bar's worker has finished the filter, its result reaches the main thread.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("CollageFilterBarView HandlerThread")) {
+                CountDownLatch done = new CountDownLatch(1);
+                if (new android.os.Handler(((android.os.HandlerThread) thread).getLooper()).post(done::countDown)) {
+                    assertTrue(done.await(60, TimeUnit.SECONDS));
+                }
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        assertSame(bar.getSourceBitmap(), bar.getCurrentBitmap());
     }
 }

@@ -59,8 +59,9 @@ public class CollageFilterBarView extends LinearLayout implements ThemeAware {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Results that arrive while the bar is not visible are ignored.
-			if (msg.what == 1 && getVisibility() == View.VISIBLE) {
+			// Results that arrive while the bar is not visible, or after Original was picked, are
+			// ignored.
+			if (msg.what == 1 && getVisibility() == View.VISIBLE && selectedIndex != originalIndex) {
 				Bitmap bitmap = currentBitmap;
 				currentBitmap = (Bitmap) msg.obj;
 				activity.setFilterBitmap(currentBitmap);
