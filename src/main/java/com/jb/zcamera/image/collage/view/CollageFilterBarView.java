@@ -177,9 +177,15 @@ public class CollageFilterBarView extends LinearLayout implements ThemeAware {
                         activity.setFilterBitmap(sourceBitmap);
                         activity.showInsideBottomBarWithName(filterName);
                     } else {
-                        // The previous filter is destroyed before the next one is created.
+                        // The previous filter is destroyed on the worker, after any render that uses it.
                         if (currentFilter != null) {
-                            FilterUtils.destroyFilter(currentFilter);
+                            final GPUImageFilter old = currentFilter;
+                            workHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    FilterUtils.destroyFilter(old);
+                                }
+                            });
                         }
 
                         FilterItem item = filterAdapter.getFilterItem(selectedIndex);
@@ -211,7 +217,13 @@ public class CollageFilterBarView extends LinearLayout implements ThemeAware {
 						activity.showInsideBottomBarWithName(filterName);
 					} else {
 						if (currentFilter != null) {
-							FilterUtils.destroyFilter(currentFilter);
+							final GPUImageFilter old = currentFilter;
+							workHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									FilterUtils.destroyFilter(old);
+								}
+							});
 						}
 
 						FilterItem item = filterAdapter.getFilterItem(selectedIndex);
