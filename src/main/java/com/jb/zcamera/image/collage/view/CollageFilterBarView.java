@@ -59,8 +59,9 @@ public class CollageFilterBarView extends LinearLayout implements ThemeAware {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Results that arrive while the bar is not visible are ignored.
-			if (msg.what == 1 && getVisibility() == View.VISIBLE) {
+			// Results that arrive while the bar is not visible, or after Original was picked, are
+			// ignored.
+			if (msg.what == 1 && getVisibility() == View.VISIBLE && selectedIndex != originalIndex) {
 				Bitmap bitmap = currentBitmap;
 				currentBitmap = (Bitmap) msg.obj;
 				activity.setFilterBitmap(currentBitmap);
@@ -176,9 +177,15 @@ public class CollageFilterBarView extends LinearLayout implements ThemeAware {
                         activity.setFilterBitmap(sourceBitmap);
                         activity.showInsideBottomBarWithName(filterName);
                     } else {
-                        // The previous filter is destroyed before the next one is created.
+                        // The previous filter is destroyed on the worker, after any render that uses it.
                         if (currentFilter != null) {
-                            FilterUtils.destroyFilter(currentFilter);
+                            final GPUImageFilter old = currentFilter;
+                            workHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    FilterUtils.destroyFilter(old);
+                                }
+                            });
                         }
 
                         FilterItem item = filterAdapter.getFilterItem(selectedIndex);
@@ -210,7 +217,13 @@ public class CollageFilterBarView extends LinearLayout implements ThemeAware {
 						activity.showInsideBottomBarWithName(filterName);
 					} else {
 						if (currentFilter != null) {
-							FilterUtils.destroyFilter(currentFilter);
+							final GPUImageFilter old = currentFilter;
+							workHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									FilterUtils.destroyFilter(old);
+								}
+							});
 						}
 
 						FilterItem item = filterAdapter.getFilterItem(selectedIndex);
