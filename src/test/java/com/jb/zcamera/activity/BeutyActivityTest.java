@@ -24,8 +24,10 @@ import com.jb.zcamera.imagefilter.filter.GPUImageWhiteBalanceAndToneCurveFilter;
 import com.jb.zcamera.storage.StorageUtils;
 import com.jb.zcamera.ui.AdjustGPUImageView;
 import com.rey.material.widget.Slider;
+import com.jb.zcamera.vip.Billing;
 import com.seals.camera360.selfie.beauty.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,6 +68,12 @@ public class BeutyActivityTest {
         final BeutyActivity activity = Robolectric.buildActivity(BeutyActivity.class, intent).setup().get();
         waitFor(() -> activity.getSrcBitmap() != null);
         return activity;
+    }
+
+    /** The save's last steps and their answers end within this test. */
+    @After
+    public void settle() throws Exception {
+        Billing.settleAppThreads();
     }
 
     @Test

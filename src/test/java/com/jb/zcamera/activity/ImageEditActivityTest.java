@@ -29,8 +29,10 @@ import com.jb.zcamera.ui.AdjustGPUImageView;
 import com.jb.zcamera.community.activity.ConfirmReleaseActivity;
 import com.jb.zcamera.gallery.encrypt.EncryptManager;
 import com.jb.zcamera.storage.FileUtils;
+import com.jb.zcamera.vip.Billing;
 import com.seals.camera360.selfie.beauty.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -116,6 +118,12 @@ public class ImageEditActivityTest {
     private static void touch(android.view.View view, int action, float x, float y) {
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
         idle();
+    }
+
+    /** The save's last steps and their answers end within this test. */
+    @After
+    public void settle() throws Exception {
+        Billing.settleAppThreads();
     }
 
     @Test

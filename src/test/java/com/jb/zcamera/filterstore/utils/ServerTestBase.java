@@ -44,30 +44,10 @@ public abstract class ServerTestBase {
 
     @After
     public void stopServer() throws Exception {
-        settleAppThreads();
+        com.jb.zcamera.vip.Billing.settleAppThreads();
         System.clearProperty(StoreUrlUtil.SERVER_PROPERTY);
         if (server != null) {
             server.stop();
-        }
-    }
-
-    /**
-     * Waits (10 s at most) until no other thread runs the app's code and the main looper is idle,
-     * so that no answer to this test's requests reaches the main thread during the next test.
-     */
-    private static void settleAppThreads() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-                for (StackTraceElement frame : thread.getValue()) {
-                    busy |= thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.jb.zcamera.")
-                            && !frame.getClassName().startsWith("com.jb.zcamera.server.");
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = busy ? 0 : quiet + 1;
         }
     }
 
