@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.jb.zcamera.server.AppServer;
 import com.jb.zcamera.store.util.StoreUrlUtil;
+import com.jb.zcamera.vip.Billing;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +45,7 @@ public abstract class ServerTestBase {
 
     @After
     public void stopServer() throws Exception {
-        com.jb.zcamera.vip.Billing.settleAppThreads();
+        Billing.settleAppThreads();
         System.clearProperty(StoreUrlUtil.SERVER_PROPERTY);
         if (server != null) {
             server.stop();
